@@ -1,0 +1,7 @@
+package com.garviria.animatedstory.bean.event;
+
+/**
+ * Carries no fields; the event type alone is the message.
+ */
+public class CancelDownloadEvent {
+}

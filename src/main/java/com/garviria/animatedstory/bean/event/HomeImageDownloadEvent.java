@@ -1,0 +1,12 @@
+package com.garviria.animatedstory.bean.event;
+
+import com.prilaren.instories.event.FileTask;
+
+public class HomeImageDownloadEvent extends FileTask {
+    /**
+     * Passes name, payload and local path straight to FileTask and adds no state.
+     */
+    public HomeImageDownloadEvent(Object name, Object o, String localPath) {
+        super(name, o, localPath);
+    }
+}

@@ -1,0 +1,13 @@
+package com.garviria.animatedstory.bean.event;
+
+import app.download.DownloadEvent;
+
+public class SoundDownloadEvent extends DownloadEvent {
+
+    /**
+     * Passes both arguments to DownloadEvent; the type marks sound downloads.
+     */
+    public SoundDownloadEvent(Object name, Object o) {
+        super(name, o);
+    }
+}

@@ -1,0 +1,13 @@
+package com.garviria.animatedstory.bean.event;
+
+import app.download.DownloadEvent;
+
+public class VideoDownloadEvent extends DownloadEvent {
+
+    /**
+     * Passes both arguments to DownloadEvent; the type marks video downloads.
+     */
+    public VideoDownloadEvent(Object name, Object o) {
+        super(name, o);
+    }
+}

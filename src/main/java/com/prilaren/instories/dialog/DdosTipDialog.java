@@ -1,0 +1,73 @@
+package com.prilaren.instories.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.flyco.dialog.e.e.a;
+import com.prilaren.feedback.FeedbackManager;
+import com.prilaren.instories.R;
+
+/**
+ * Notice with a confirm button and a feedback button. Every dismissal, including the one after
+ * feedback, reaches onConfirm through the dismiss listener.
+ */
+public class DdosTipDialog extends a<DdosTipDialog> {
+
+    private Context context;
+    private DialogCallback listener;
+    private TextView saveButton;
+    private TextView tipView;
+    private TextView feedbackButton;
+
+    public DdosTipDialog(Context context, DialogCallback callback) {
+        super(context);
+        this.context = context;
+        this.listener = callback;
+
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public View onCreateView() {
+        View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_ddos, mLlControlHeight, false);
+        saveButton = rootView.findViewById(R.id.save_btn);
+        tipView = rootView.findViewById(R.id.tip_text);
+        feedbackButton = rootView.findViewById(R.id.tv_feedback);
+        return rootView;
+    }
+
+    @Override
+    public void setUiBeforShow() {
+        // Confirm is called here, then dismiss triggers the listener's onConfirm as well.
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                dismiss();
+            }
+        });
+
+        feedbackButton.setOnClickListener(v -> {
+            // Feedback needs an Activity. With any other context the dialog just closes.
+            if (context instanceof Activity) {
+                FeedbackManager.getInstance().startFeedback((Activity) context);
+            }
+            dismiss();
+        });
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.prilaren.instories.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.flyco.dialog.e.e.a;
+import com.prilaren.instories.R;
+
+/**
+ * Failure notice whose only outcome is onConfirm.
+ */
+public class QueryGooglePlayFailedDialog extends a<QueryGooglePlayFailedDialog> {
+
+    private Context context;
+    private DialogCallback listener;
+
+    private TextView okButton;
+
+    public QueryGooglePlayFailedDialog(Context context, DialogCallback listener) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
+
+        setOnDismissListener( new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Runs on every dismissal. Pressing OK therefore reports onConfirm from the click
+                // handler and again from here.
+                if (QueryGooglePlayFailedDialog.this.listener != null) {
+                    QueryGooglePlayFailedDialog.this.listener.onConfirm();
+                }
+            }
+        });
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public View onCreateView() {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_query_google_play_failed_tip, mLlControlHeight, false);
+        okButton = view.findViewById(R.id.ok_btn);
+        return view;
+    }
+
+    @Override
+    public void setUiBeforShow() {
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Reports before dismissing, so the click-handler call comes before the
+                // dismiss-listener call.
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+
+                dismiss();
+            }
+        });
+    }
+}

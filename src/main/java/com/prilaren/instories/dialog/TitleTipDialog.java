@@ -1,0 +1,71 @@
+package com.prilaren.instories.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.flyco.dialog.e.e.a;
+import com.prilaren.instories.R;
+
+/**
+ * Title-and-message dialog. The callback is invoked on any dismissal, not only when the button is
+ * pressed.
+ */
+public class TitleTipDialog extends a<TitleTipDialog> {
+
+    private String tipMessage;
+    private String titleMessage;
+    private Context context;
+    private DialogCallback listener;
+    private TextView saveButton;
+    private TextView titleView;
+    private TextView tipView;
+
+    public TitleTipDialog(Context context, String titleMessage, String tipMessage, DialogCallback callback) {
+        super(context);
+        this.context = context;
+        this.tipMessage = tipMessage;
+        this.titleMessage = titleMessage;
+        this.listener = callback;
+
+        // Back and programmatic dismissals reach onConfirm through this listener too.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public View onCreateView() {
+        View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_title_tip, mLlControlHeight, false);
+        saveButton = rootView.findViewById(R.id.save_btn);
+        titleView = rootView.findViewById(R.id.title_text);
+        tipView = rootView.findViewById(R.id.tip_text);
+        // The texts come from the constructor and are set once when the view is built.
+        tipView.setText(tipMessage);
+        titleView.setText(titleMessage);
+        return rootView;
+    }
+
+    @Override
+    public void setUiBeforShow() {
+        // onConfirm is called here before dismiss, and the dismiss listener then calls it again.
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                dismiss();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.prilaren.instories.event;
+
+/**
+ * Has no fields; only its type carries meaning to a receiver.
+ */
+public class GapMarker {
+
+}

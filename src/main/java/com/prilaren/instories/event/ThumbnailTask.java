@@ -1,0 +1,10 @@
+package com.prilaren.instories.event;
+
+/**
+ * Adds nothing to FileTask; only the subclass type sets it apart.
+ */
+public class ThumbnailTask extends FileTask {
+    public ThumbnailTask(Object target, Object extra, String filename) {
+        super(target, extra, filename);
+    }
+}

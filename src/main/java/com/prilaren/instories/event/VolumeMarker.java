@@ -1,0 +1,7 @@
+package com.prilaren.instories.event;
+
+/**
+ * Has no fields; only its type carries meaning to a receiver.
+ */
+public class VolumeMarker {
+}

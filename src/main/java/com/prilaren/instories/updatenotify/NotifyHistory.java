@@ -1,0 +1,14 @@
+package com.prilaren.instories.updatenotify;
+
+import java.util.List;
+
+/**
+ * records has no initializer, so it is null until assigned.
+ */
+public class NotifyHistory {
+
+    public String key;
+
+    public List<NotifyRecord> records;
+
+}

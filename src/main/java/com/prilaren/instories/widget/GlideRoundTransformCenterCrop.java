@@ -1,0 +1,77 @@
+package com.prilaren.instories.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.o.a0.e_2;
+import com.bumptech.glide.load.q.c.j_2;
+import com.prilaren.instories.util.DisplayUtils;
+
+import java.security.MessageDigest;
+
+public class GlideRoundTransformCenterCrop extends j_2 {
+
+    /**
+     * Static, so every instance shares the radius set by the most recently constructed one.
+     */
+    private static float radius = 10f;
+
+    /**
+     * 构造函数
+     *
+     * @param context 上下文
+     */
+    public GlideRoundTransformCenterCrop(Context context) {
+        // The default corner radius is 10 dp.
+        this(context, 10);
+    }
+
+    /**
+     * 构造函数，带圆角
+     *
+     * @param context 上下文
+     * @param dp      圆角大小
+     */
+    public GlideRoundTransformCenterCrop(Context context, int dp) {
+        super();
+        radius = DisplayUtils.dpToPx(dp);
+    }
+
+    /**
+     * Draws source through a clamped shader into a same-size bitmap as a rounded rectangle. A null
+     * source gives null.
+     */
+    private static Bitmap roundCrop(e_2 pool, Bitmap source) {
+        if (source == null) return null;
+        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            // When pool.f returns null, a new bitmap of the same size is allocated.
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+       // The corners are rounded on the result of super.transform, at that result's size.
+       return roundCrop(pool, super.transform(pool, toTransform, outWidth, outHeight));
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.prilaren.instories.widget;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.util.ThreadUtils;
+import com.prilaren.instories.util.ToastUtils;
+import com.prilaren.instories.colorgrade.ColorGradeFilter;
+import com.prilaren.instories.video.player.VideoPlayer2;
+import com.prilaren.utils.AppContextHolder;
+
+/**
+ * Surface callback for the player that ImageEditView$6 creates.
+ */
+class ImageEditView$6$1 implements VideoPlayer2.SurfaceCallback {
+    final ImageEditView$6 owner;
+
+    ImageEditView$6$1(ImageEditView$6 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Once the surface exists, copies the cached curve points and every adjustment value of
+     * mediaElement into the color-grade filter, so the element renders with its saved grading.
+     * This is skipped without notice if either controller or filter is null.
+     */
+    public void onSurfaceViewCreateOK() {
+
+        if (this.owner.editView.controller != null) {
+            ColorGradeFilter filter = this.owner.editView.controller.getColorGradeFilter();
+            if (filter != null) {
+                filter.setAllCurvePoints(this.owner.allColorValue.getCacheDataPoints());
+                filter.setRedCurvePoints(this.owner.redColorValue.getCacheDataPoints());
+                filter.setGreenCurvePoints(this.owner.greenColorValue.getCacheDataPoints());
+                filter.setBlueCurvePoints(this.owner.blueColorValue.getCacheDataPoints());
+                filter.setExposure(this.owner.editView.mediaElement.exposureVlaue);
+                filter.setContrast(this.owner.editView.mediaElement.contrastValue);
+                filter.setSaturation(this.owner.editView.mediaElement.saturationValue);
+                filter.setTemperature(this.owner.editView.mediaElement.seWenValue);
+                filter.setTint(this.owner.editView.mediaElement.seDiaoValue);
+                filter.setVignette(this.owner.editView.mediaElement.vignetteValue);
+                filter.setHighlight(this.owner.editView.mediaElement.gaoGuangValue);
+                filter.setShadow(this.owner.editView.mediaElement.yinYingValue);
+                filter.setBrightness(this.owner.editView.mediaElement.liangDuValue);
+                filter.setAmbience(this.owner.editView.mediaElement.fenWeiValue);
+                filter.setGrain(this.owner.editView.mediaElement.keliValue);
+            }
+        }
+
+    }
+
+    /**
+     * This may be called off the UI thread, so the toast and deleteAction are posted to it. The
+     * element is removed because no decoder can play it.
+     */
+    public void onSurfaceViewCreateFail() {
+        ThreadUtils.runOnUiThread(() -> {
+            ToastUtils.showToast(AppContextHolder.context.getString(R.string.can_not_find_decoder));
+            this.owner.editView.deleteAction();
+        });
+    }
+}

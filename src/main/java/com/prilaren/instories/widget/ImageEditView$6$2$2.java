@@ -1,0 +1,30 @@
+package com.prilaren.instories.widget;
+
+import com.prilaren.instories.event.TrackMarker;
+
+import org.greenrobot.eventbus.EventBus;
+
+class ImageEditView$6$2$2 implements Runnable {
+    final ImageEditView$6$2 owner;
+
+    ImageEditView$6$2$2(ImageEditView$6$2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Fresh-import path. The listener hears of completion before playback, and playback from the
+     * head starts only when autoPlay is set.
+     */
+    public void run() {
+        if (this.owner.owner.initCompleteListener != null) {
+            this.owner.owner.initCompleteListener.playerInitComplete();
+        }
+
+        if (this.owner.owner.editView.autoPlay) {
+            this.owner.owner.editView.playFromHead();
+        }
+
+        EventBus.getDefault().post(new TrackMarker());
+
+    }
+}
