@@ -1,0 +1,20 @@
+package com.prilaren.instories;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: holds the app context that the code reads as {@code MyApplication.appContext}
+ * and starts the app's start-up services.
+ */
+public class MyApplication extends Application {
+
+    public static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        com.prilaren.utils.AppContextHolder.init(this);
+    }
+}
