@@ -725,4 +725,11 @@ public class ConfigManager {
     public List<String> getTags() {
         return tags;
     }
+
+    /**
+     * The groups that need a purchase: the tag list from rate_trail.json.
+     */
+    public List<String> getVipGroups() {
+        return getTags();
+    }
 }

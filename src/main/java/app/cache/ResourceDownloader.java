@@ -60,7 +60,7 @@ public class ResourceDownloader {
      */
     private static ResourceDownloader instance = new ResourceDownloader();
     private ResourceDownloader() {
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         downloader = DownloadHelper.getInstance();
         rootDir = AppContextHolder.context.getFilesDir();
@@ -302,7 +302,7 @@ public class ResourceDownloader {
         downloader.startDownload(task);
     }
 
-    public void downloadSound(SoundConfig sound) {
+    public void downloadMusic(SoundConfig sound) {
         String url = getSoundUrl(sound.filename);
         File file = getSoundFile(sound.filename);
         DownloadTask task = new DownloadTask(url, file, sound);
@@ -441,7 +441,7 @@ public class ResourceDownloader {
         return new File(rootDir, thumbnailFilterDir + filename);
     }
 
-    public DownloadState ensureFilterThumb(String filename) {
+    public DownloadState getFilterThumbnailState(String filename) {
         File file = getFilterThumbFile(filename);
         if (file.exists()) {
             return DownloadState.SUCCESS;
@@ -507,5 +507,66 @@ public class ResourceDownloader {
         }
         return url;
 
+    }
+
+    // ---- the same lookups under the names their callers use ----
+
+    public File getFilterThumbnailFile(String filename) {
+        return getFilterThumbFile(filename);
+    }
+
+    public DownloadState getFilterState(String filename) {
+        return ensureFilter(filename);
+    }
+
+    public File getHomeImageFile(String filename) {
+        return getHomeFile(filename);
+    }
+
+    public DownloadState getHomeImageState(String filename) {
+        return ensureHomeImage(filename);
+    }
+
+    public File getMusicFile(String filename) {
+        return getSoundFile(filename);
+    }
+
+    public DownloadState getMusicState(String filename) {
+        return ensureSound(filename);
+    }
+
+    public File getNewMusicFile(String filename) {
+        return getSoundM4aFile(filename);
+    }
+
+    public DownloadState getNewMusicState(String filename) {
+        return ensureSoundM4a(filename);
+    }
+
+    public void downloadNewMusic(SoundConfig sound) {
+        downloadSoundM4a(sound);
+    }
+
+    public DownloadState getVideoState(String filename) {
+        return ensureVideo(filename);
+    }
+
+    public String getTemplateCoverUrl(String filename) {
+        return getHomeThumbnailUrl(filename);
+    }
+
+    /**
+     * Where a template's cover from getTemplateCoverUrl is kept.
+     */
+    public File getTemplateCoverFile(String filename) {
+        FileUtil.createDirectory(rootDir + "/" + homeThumbnailDir);
+        return new File(rootDir, homeThumbnailDir + filename);
+    }
+
+    public DownloadState getTemplateCoverState(String filename) {
+        if (getTemplateCoverFile(filename).exists()) {
+            return DownloadState.SUCCESS;
+        }
+        return downloader.getDownloadState(getTemplateCoverUrl(filename));
     }
 }

@@ -72,7 +72,7 @@ public class DownloadTask {
                 StoryAssetsDownloadProgress progress = (StoryAssetsDownloadProgress) ((StoryAssetsDownloadEvent) event).target;
                 progress.url = url;
             }
-            EventBus.f().q(event);
+            EventBus.getDefault().post(event);
             String log = "postEvent: " + event;
         }
     }

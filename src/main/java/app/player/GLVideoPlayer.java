@@ -16,11 +16,11 @@ import com.garviria.animatedstory.animation.entity.Project;
 import com.garviria.animatedstory.bean.Shader;
 import com.garviria.animatedstory.bean.Texture;
 import com.garviria.animatedstory.common.EglCore;
-import com.garviria.animatedstory.common.GlUtil;
+import com.prilaren.instories.util.GlUtil;
 import com.garviria.animatedstory.common.SimpleGLSurfaceView;
 import com.garviria.animatedstory.common.TextureRenderer;
 import com.garviria.animatedstory.common.VideoTextureView;
-import com.garviria.animatedstory.gpuimage.TextureUtil;
+import com.prilaren.instories.gpuimage.GlTextureUtils;
 import com.garviria.animatedstory.gpuimage.filter.FrameFilter;
 import com.garviria.animatedstory.gpuimage.filter.ShaderPass;
 import com.garviria.animatedstory.view.StickerLayer;
@@ -170,7 +170,7 @@ public class GLVideoPlayer extends SimpleGLSurfaceView.Renderer implements Video
 
 
     @Override
-    public void onSurfaceCreated(EglCore eglCore) {
+    public void onGLCreated(EglCore eglCore) {
         // The sticker canvas is drawn into surface. The frames arrive in this OES texture and are
         // drawn over the filter output.
         oesTextureId = GlUtil.createOesTexture();
@@ -198,15 +198,15 @@ public class GLVideoPlayer extends SimpleGLSurfaceView.Renderer implements Video
                     // slot 2.
                     if (i == 0 && j == 0) {
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                        inputTextureId = TextureUtil.loadBitmapTexture(texture.bitmap, -1, false);
+                        inputTextureId = GlTextureUtils.loadTexture(texture.bitmap, -1, false);
                         pass.setTextureParams(texture.params,j + 1);
                     }
                     else if (i == 0) {
-                        pass.setTexture(TextureUtil.loadBitmapTexture(texture.bitmap, -1, false), j + 1);
+                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, -1, false), j + 1);
                         pass.setTextureParams(texture.params,j + 1);
                     }
                     else {
-                        pass.setTexture(TextureUtil.loadBitmapTexture(texture.bitmap, -1, false), j + 2);
+                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, -1, false), j + 2);
                         pass.setTextureParams(texture.params,j + 2);
                     }
                 }
@@ -220,7 +220,7 @@ public class GLVideoPlayer extends SimpleGLSurfaceView.Renderer implements Video
     }
 
     @Override
-    public void onSurfaceDestroyed(EglCore eglCore) {
+    public void onGLRelease(EglCore eglCore) {
         if (filter != null) {
             filter.release();
         }

@@ -159,11 +159,11 @@ public class VideoPlayer implements VideoTextureView.VideoRenderer{
 
 
     @Override
-    public void onSurfaceCreated(EglCore eglCore) {
+    public void onGLCreated(EglCore eglCore) {
     }
 
     @Override
-    public void onSurfaceDestroyed(EglCore eglCore) {
+    public void onGLRelease(EglCore eglCore) {
 
     }
 

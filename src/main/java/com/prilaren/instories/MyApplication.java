@@ -16,5 +16,8 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         com.prilaren.utils.AppContextHolder.init(this);
+        app.debug.DebugMenu.init((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
+        app.ads.AdsInitializer.initialize(this, new app.ads.AdsConfig("", "", "", "", true, true, true, "",
+                "instories", null, null, com.prilaren.feedback.FeedbackVersion.VERSION_GP));
     }
 }

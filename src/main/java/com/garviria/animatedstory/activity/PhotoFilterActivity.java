@@ -50,7 +50,6 @@ import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.BitmapUtils;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.strange.androidlib.base.BaseActivity;
-import com.strange.androidlib.util.ScreenUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.cache.ConfigManager;
@@ -63,7 +62,7 @@ import app.util.AppUtils;
 import app.util.AssetBitmapUtils;
 import app.util.FileUtil;
 import app.util.ThreadUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -124,7 +123,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
      * combined value is the one returned to the caller.
      */
     private void applyExifRotation() {
-        int currentRotation = BitmapUtils.getImageRotation(imagePath);
+        int currentRotation = BitmapUtils.getExifRotation(imagePath);
         rotation = (rotation + currentRotation) % 360;
     }
 
@@ -234,9 +233,9 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
         imageWidth = options.outWidth;
         imageHeight = options.outHeight;
 
-        int screenWidth = ScreenUtil.getScreenWidth();
+        int screenWidth = DisplayUtils.getScreenWidth();
         // Leaves 163 dp of height for the controls.
-        int screenHeight = (int) (ScreenUtil.getScreenHeight() - ScreenUtil.dp2px(163));
+        int screenHeight = (int) (DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(163));
         // Fits the image inside the available area and keeps its aspect ratio. Example: a
         // 4000x3000 image in a 1080x1851 area is relatively wider, so the preview is 1080x810.
         if ((float) imageWidth / imageHeight > (float) screenWidth / screenHeight) {
@@ -304,7 +303,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
     private void loadBitmapAndFilters() {
         // finish() does not end onCreate, so the later init steps still run. initLists checks
         // sourceBitmap again and returns early.
-        sourceBitmap = BitmapUtils.decodeBitmap(imagePath);
+        sourceBitmap = BitmapUtils.loadScaledBitmap(imagePath);
         if (sourceBitmap == null) {
             Toast.makeText(this, "Image Error Try Again.", Toast.LENGTH_SHORT).show();
             finish();
@@ -316,7 +315,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
 
     private void initLists() {
         if (sourceBitmap == null) {
-            ToastUtil.showShort("the picture load failed");
+            ToastUtils.showToast("the picture load failed");
             finish();
             return;
         }
@@ -752,7 +751,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
                 selectedIndex = pos;
                 filterAdapter.setSelectedPosition(pos - 1);
             } else if (filter.downloadState == DownloadState.FAIL) {
-                ToastUtil.showLong("Network Error");
+                ToastUtils.showLongToast("Network Error");
                 filterAdapter.notifyItemChanged(pos - 1, 1);
             }
         }

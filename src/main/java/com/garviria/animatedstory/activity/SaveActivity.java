@@ -16,7 +16,7 @@ import com.garviria.instories.R;
 import com.prilaren.instories.acitivity.MainActivity;
 import com.prilaren.instories.util.ShareHelper;
 import com.strange.androidlib.base.BaseActivity;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.cache.StoryArtConfigManager;
@@ -25,7 +25,7 @@ import app.dialog.RateUsDialog2;
 import app.dialog.StoryArtBackDialog;
 import app.util.AppPrefs;
 import app.util.ThreadUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
 /**
  * Shows a saved video looping at 9:16, offers back, home and share, and counts saves to decide on
@@ -72,8 +72,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 		videoSurfaceView.post(() -> {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)
 					videoSurfaceView.getLayoutParams();
-			float viewWidth = ScreenUtil.getScreenWidth();
-			float viewHeight = ScreenUtil.getScreenHeight();
+			float viewWidth = DisplayUtils.getScreenWidth();
+			float viewHeight = DisplayUtils.getScreenHeight(null);
 			// Float.valueOf forces float division; 9 / 16 in int math is 0 and would always take
 			// the first branch.
 			if (viewWidth / viewHeight > Float.valueOf(9) / 16) {
@@ -109,7 +109,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 					// on the main thread and no controller is kept.
 					videoController = new VideoController(path, videoSurfaceView);
 				} catch (Exception e) {
-					ToastUtil.showShortToast("create MediaExtractor fail");
+					ToastUtils.showToast("create MediaExtractor fail");
 					if (mIvBack != null) {
 						mIvBack.post(new Runnable() {
 							@Override

@@ -36,7 +36,7 @@ import com.garviria.animatedstory.view.ScaleTextView;
 import com.garviria.animatedstory.view.logo.LogoView;
 import com.garviria.instories.R;
 import com.strange.androidlib.base.BaseActivity;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.player.GLVideoPlayer;
 import app.dialog.RemindDialog;
@@ -58,13 +58,13 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
      * Timeline scale is 50dp per second, and all times are in microseconds. At density 2 that is
      * 100 px per second, so a scroll of 250 px means 2,500,000 µs.
      */
-    public static final int PIXELS_PER_SECOND = ScreenUtil.dp2px(50.0f);
+    public static final int PIXELS_PER_SECOND = DisplayUtils.dpToPx(50.0f);
 
     /**
      * The right cursor's leftMargin is always the timeline end minus this half width, so the
      * cursor image stays centred on the end point.
      */
-    public static final int HALF_CURSOR_WIDTH = ScreenUtil.dp2px(22.5f);
+    public static final int HALF_CURSOR_WIDTH = DisplayUtils.dpToPx(22.5f);
     public static final int MODE_TIMELINE = 1;
     public static final int MODE_CROP_MUSIC = 2;
 
@@ -102,7 +102,7 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
     TextView tvManual;
     @BindView(R.id.rl_contain)
     RelativeLayout rlContain;
-    @BindView(org.litepal.R.id.scrollView)
+    @BindView(R.id.scrollView)
     CustomHScrollView scrollView;
     private GLVideoPlayer player;
     private VideoTextureView videoTextureView;
@@ -182,7 +182,7 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
 
         // Near the left edge the one-line total label switches to its two-line copy. Text is
         // copied every time so both stay the same.
-        if (local[0] < ScreenUtil.dp2px(8.0f)) { // 靠边了，两行显示
+        if (local[0] < DisplayUtils.dpToPx(8.0f)) { // 靠边了，两行显示
             tvTotal.setVisibility(View.INVISIBLE);
             tvTotal1.setVisibility(View.VISIBLE);
         } else {
@@ -264,9 +264,9 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
 
         // Half a screen of padding on each side lets scrollX 0 put time 0 under the screen centre.
         // That is why getCurrentTime can convert scrollX straight to time.
-        int lf = ScreenUtil.getScreenWidth() / 2 - ScreenUtil.dp2px(1f);
+        int lf = DisplayUtils.getScreenWidth() / 2 - DisplayUtils.dpToPx(1f);
         int top = 0;
-        int rt = ScreenUtil.getScreenWidth() / 2;
+        int rt = DisplayUtils.getScreenWidth() / 2;
         int btm = 0;
         child.setPadding(lf, top, rt, btm);
 
@@ -313,14 +313,14 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llScale.getLayoutParams();
         // 31 labels from 0 to 30, each 18dp wide. Every label after the first has a margin that
         // makes label starts exactly one second apart.
-        params.width = maxCursorX + ScreenUtil.dp2px(9.0f);
+        params.width = maxCursorX + DisplayUtils.dpToPx(9.0f);
         llScale.setLayoutParams(params);
 
         for (int i = 0; i < 31; ++i) {
             TextView tvScale = new ScaleTextView(this);
             tvScale.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtil.dp2px(18.0f), LinearLayout.LayoutParams.MATCH_PARENT);
-            if (i != 0) lp.leftMargin = PIXELS_PER_SECOND - ScreenUtil.dp2px(18.0f);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(18.0f), LinearLayout.LayoutParams.MATCH_PARENT);
+            if (i != 0) lp.leftMargin = PIXELS_PER_SECOND - DisplayUtils.dpToPx(18.0f);
             tvScale.setText(i + "");
             llScale.addView(tvScale, lp);
         }
@@ -555,7 +555,7 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
         }
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
-        int middle = ScreenUtil.getScreenWidth() / 2;
+        int middle = DisplayUtils.getScreenWidth() / 2;
         // Screen x of a bubble edge is the screen centre plus its margin minus the scroll, which
         // matches the half-screen padding set in setupAttachBar.
         int cursorLeft = middle + layoutParams.leftMargin - scrollView.getScrollX();
@@ -686,14 +686,14 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
                 // The down position is kept in timeline content coordinates by adding scrollX. The
                 // cursor then keeps moving with the content while auto-scroll runs under a still
                 // finger.
-                downX = x - ScreenUtil.getScreenWidth() / 2 + scrollView.getScrollX();
+                downX = x - DisplayUtils.getScreenWidth() / 2 + scrollView.getScrollX();
                 startMargin = params.leftMargin;
                 soundEdited = false;
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 // Cursor margin is clamped so the timeline end stays between the minimum duration
                 // and 30 seconds.
                 int current = (int) Math.max(minCursorX - HALF_CURSOR_WIDTH, Math.min(maxCursorX - HALF_CURSOR_WIDTH,
-                        startMargin + (x - ScreenUtil.getScreenWidth() / 2 + scrollView.getScrollX() - downX)));
+                        startMargin + (x - DisplayUtils.getScreenWidth() / 2 + scrollView.getScrollX() - downX)));
                 moveCursorTo(current, params, params1);
 
                 if (scrollHandler != null) {
@@ -705,8 +705,8 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
                 // Auto-scroll speed grows as the finger nears a screen edge. A finger 50 px inside
                 // the LOOP_SCROLL band gives 10 px per 20 ms tick, negative at the left edge.
                 // Outside the band the chain is not restarted.
-                if (ScreenUtil.getScreenWidth() - x <= AttachViewHolder.LOOP_SCROLL) {
-                    scrollDelta = (int) ((AttachViewHolder.LOOP_SCROLL - (ScreenUtil.getScreenWidth() - x)) / 5.0f);
+                if (DisplayUtils.getScreenWidth() - x <= AttachViewHolder.LOOP_SCROLL) {
+                    scrollDelta = (int) ((AttachViewHolder.LOOP_SCROLL - (DisplayUtils.getScreenWidth() - x)) / 5.0f);
                 } else if (x <= AttachViewHolder.LOOP_SCROLL) {
                     scrollDelta = -(int) ((AttachViewHolder.LOOP_SCROLL - x) / 5.0f);
                 } else {
@@ -730,7 +730,7 @@ public class VideoTimelineActivity extends BaseActivity implements TimelineListe
                     // The sound is reloaded only if a move in this drag changed a sound's end
                     // time.
                     if (soundEdited && EditorState.getInstance().soundAttachment != null && EditorState.getInstance().soundAttachment.filepath != null) {
-                        editor.getSoundManager().reloadSound(EditorState.getInstance().soundAttachment);
+                        editor.getSoundManager().updateSound(EditorState.getInstance().soundAttachment);
                     }
 
                     // Re-applies the limit for the new width and pulls the scroll back if the

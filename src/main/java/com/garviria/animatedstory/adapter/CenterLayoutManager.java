@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Smooth scrolls centre the target item, then shift it toward the start edge by a fixed
@@ -48,7 +48,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
             // a 1080px screen at 3x density gives 69dp = 207px and (1080 - 207) / 4 = 218. The
             // target therefore stops 218px before the centre. snapPreference is ignored.
             return (boxStart + (boxEnd - boxStart) / 2 - (viewStart + (viewEnd - viewStart) / 2))
-                    - (ScreenUtil.getScreenWidth() - ScreenUtil.dp2px(69.f)) / 4;
+                    - (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(69.f)) / 4;
         }
 
         @Override

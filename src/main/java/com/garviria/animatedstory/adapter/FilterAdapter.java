@@ -47,7 +47,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     private boolean locked;
     private Bitmap placeholder;
-    private OnFilterSelectListener listener;
+    private OnItemClickListener listener;
 
     public FilterAdapter(Context context, Bitmap placeholder, int selectedIndex, List<Filter> filters) {
         this.context = context;
@@ -123,7 +123,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * previous row get PAYLOAD_SELECTION, so only their shadows redraw. The listener hears about
      * the change afterwards.
      */
-    public void selectFilter(int selectedIndex) {
+    public void setSelectedPosition(int selectedIndex) {
         String message = "selectFilter: " + selectedIndex;
         if (this.selectedIndex != selectedIndex && !locked) {
             int pre = this.selectedIndex;
@@ -137,9 +137,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     /**
-     * While locked, selectFilter ignores every change, including taps on downloaded filters.
+     * While locked, setSelectedPosition ignores every change, including taps on downloaded filters.
      */
-    public void setLocked(boolean locked) {
+    public void setProcessing(boolean locked) {
         this.locked = locked;
     }
 
@@ -154,7 +154,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         return filters.get(position) == null ? R.layout.filter_adapter_divide_item : R.layout.item_filter_view2;
     }
 
-    public void setListener(OnFilterSelectListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -250,7 +250,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             if (downloadState == DownloadState.SUCCESS) {
                 // The tag was set in onBindViewHolder to this row's position.
                 int index = (int) v.getTag();
-                selectFilter(index);
+                setSelectedPosition(index);
             } else if (downloadState == DownloadState.FAIL) {
                 downloadView.setVisibility(View.GONE);
                 loadingView.smoothToShow();

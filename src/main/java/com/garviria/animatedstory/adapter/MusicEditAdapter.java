@@ -25,7 +25,7 @@ import app.cache.MusicLibrary;
 import app.cache.ResourceDownloader;
 import app.download.DownloadState;
 import app.util.TimeFormatter;
-import common.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 import common.util.ExecutorUtil;
 
 import java.util.List;
@@ -284,7 +284,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
 
             //调整心形位置
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) starIcon.getLayoutParams();
-            layoutParams.rightMargin = DensityUtils.dp2px(80.0f);
+            layoutParams.rightMargin = DisplayUtils.dpToPx(80.0f);
             starIcon.setLayoutParams(layoutParams);
 
             copyrightLayout.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
 
             //调整心形位置
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) starIcon.getLayoutParams();
-            layoutParams.rightMargin = DensityUtils.dp2px(30.0f);
+            layoutParams.rightMargin = DisplayUtils.dpToPx(30.0f);
             starIcon.setLayoutParams(layoutParams);
 
             copyrightLayout.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
 
             //调整心形位置
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) starIcon.getLayoutParams();
-            layoutParams.rightMargin = DensityUtils.dp2px(80.0f);
+            layoutParams.rightMargin = DisplayUtils.dpToPx(80.0f);
             starIcon.setLayoutParams(layoutParams);
 
             copyrightLayout.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garviria.animatedstory.view.PcmView;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 public class SoundWaveAdapter extends RecyclerView.Adapter{
 
@@ -34,7 +34,7 @@ public class SoundWaveAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         float[] cellLines = lines[position];
         if (cellLines == null) {
-            float height = ScreenUtil.dp2px(48) / 2f / scale;
+            float height = DisplayUtils.dpToPx(48) / 2f / scale;
             int start = position * samplesPerCell;
             int end = Math.min(start + samplesPerCell, samples.length / 2);
             cellLines = lines[position] = new float[(end - start) * 4];

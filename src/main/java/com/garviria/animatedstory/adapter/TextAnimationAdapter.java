@@ -31,7 +31,7 @@ import com.garviria.animatedstory.view.TextUpArrowView;
 import com.garviria.instories.R;
 import com.prilaren.instories.MyApplication;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.cache.ConfigManager;
 import app.cache.EditorState;
@@ -64,7 +64,7 @@ public class TextAnimationAdapter extends RecyclerView.Adapter<TextAnimationAdap
      * Converts config constants into preview pixels. For example, if 105 dp comes to 315 px, then
      * dpScale ≈ 0.2536.
      */
-    private float dpScale = ScreenUtil.dpToPx(105f) / 1242f;
+    private float dpScale = DisplayUtils.dpToPx(105f) / 1242f;
 
     public TextAnimationAdapter(List<String> list, Context context, OnTextAnimationClickListener listener) {
         this.context = context;

@@ -63,7 +63,7 @@ public class TextBgColorAdapter extends RecyclerView.Adapter<TextBgColorAdapter.
      * null selects "no background" (0). A color not in the preset list selects the picker row (1).
      * A preset match selects its index + 2, so the second preset gives 3.
      */
-    public void setSelectedColor(String color) {
+    public void selectColor(String color) {
         if (color != null) {
             selectedIndex = 1;
             int index = 2;

@@ -21,8 +21,7 @@ import com.prilaren.utils.FileUtils;
 
 import app.cache.ConfigManager;
 import app.cache.VipManager;
-import app.util.DensityUtil;
-import app.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 import app.util.ThreadUtil;
 import app.work.WorkManager;
 
@@ -151,8 +150,8 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
         // Two columns: 70dp of spacing is taken from the screen width and the rest is halved, and
         // the height keeps 9:16. For example, 1080px at density 3 gives (1080 - 210) / 2 = 435
         // wide and 773 tall.
-        int screenW = ScreenUtil.getScreenWidth();
-        int itemSize = (screenW - DensityUtil.dp2px(70.0f)) / 2;
+        int screenW = DisplayUtils.getScreenWidth();
+        int itemSize = (screenW - DisplayUtils.dpToPx(70.0f)) / 2;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = itemSize;
         layoutParams.height = (int) (itemSize * 16.0f / 9.0f);

@@ -18,7 +18,7 @@ import com.garviria.animatedstory.attachment.entity.TextSticker;
 import com.garviria.animatedstory.view.BuddleLineView;
 import com.garviria.instories.R;
 import com.prilaren.utils.AppContextHolder;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.util.TimelineListener;
 
@@ -42,7 +42,7 @@ public class AttachBubbleHolder {
      * Closest the bubble icon may get to the screen's left edge while the attachment's start is
      * scrolled off-screen.
      */
-    public static final int MIN_MARGIN_SCRRNE = ScreenUtil.dp2px(60.0F);
+    public static final int MIN_MARGIN_SCRRNE = DisplayUtils.dpToPx(60.0F);
     private float prex;
     private float preScrollx;
     private TimelineListener timelineHelper;
@@ -153,7 +153,7 @@ public class AttachBubbleHolder {
         container.setLayoutParams(params);
 
         // ivBubbleDuration的x坐标
-        int targetX1 = timelineHelper.widthForTime(attachment.getBeginTime() - timelineHelper.getCurrentTime()) + ScreenUtil.getScreenWidth() / 2 - offsetLeft;
+        int targetX1 = timelineHelper.widthForTime(attachment.getBeginTime() - timelineHelper.getCurrentTime()) + DisplayUtils.getScreenWidth() / 2 - offsetLeft;
         // Slides the icon right so it stays MIN_MARGIN_SCRRNE from the screen's left edge. The
         // result is clamped to 0..duration width, so it never passes the attachment's end. If
         // MIN_MARGIN_SCRRNE is 180 and the edge is at -80, the offset is 260, capped at 300 for
@@ -183,7 +183,7 @@ public class AttachBubbleHolder {
 
         int offsetLeft = singleBubbleWidth / 2;
 
-        float targetX1 = timelineHelper.widthForTime(attachment.getBeginTime()) - scrollx + ScreenUtil.getScreenWidth() / 2 - offsetLeft;
+        float targetX1 = timelineHelper.widthForTime(attachment.getBeginTime()) - scrollx + DisplayUtils.getScreenWidth() / 2 - offsetLeft;
 
         targetX1 = MIN_MARGIN_SCRRNE - targetX1;
         targetX1 = Math.min(targetX1, durationWidth);

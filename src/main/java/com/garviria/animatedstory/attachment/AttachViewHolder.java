@@ -18,7 +18,7 @@ import com.garviria.animatedstory.attachment.entity.TextSticker;
 import com.garviria.animatedstory.view.AttachPcmView;
 import com.garviria.animatedstory.view.CustomHScrollView;
 import com.garviria.instories.R;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.util.TimelineListener;
 
@@ -36,12 +36,12 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
      */
     private static long MIN_DURATION = 1_000_000;
 
-    public static int MARGIN = ScreenUtil.dp2px(10);
+    public static int MARGIN = DisplayUtils.dpToPx(10);
 
-    private static int STICK_RANGE = ScreenUtil.dp2px(8);
-    public static int LOOP_SCROLL = ScreenUtil.dp2px(50);
+    private static int STICK_RANGE = DisplayUtils.dpToPx(8);
+    public static int LOOP_SCROLL = DisplayUtils.dpToPx(50);
     //滑动速率
-    private static final int SCROLL_SPEED = ScreenUtil.dp2px(10);
+    private static final int SCROLL_SPEED = DisplayUtils.dpToPx(10);
 
     /**
      * Snap threshold in timeline time units. An edge only snaps to another attachment's edge
@@ -73,12 +73,12 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
     private ValueAnimator animator;
     private CustomHScrollView scrollView;
     //自动滑动范围
-    private int SCROLL_LIMIT_L = ScreenUtil.dp2px(30);
+    private int SCROLL_LIMIT_L = DisplayUtils.dpToPx(30);
     /**
      * Computed once from the screen width at construction; only the left band can be changed
      * later.
      */
-    private int SCROLL_LIMIT_R = ScreenUtil.getScreenWidth() - ScreenUtil.dp2px(30);
+    private int SCROLL_LIMIT_R = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(30);
 
     public AttachViewHolder(View view, TimelineListener timelineHelper, AttachBarCallback callback) {
         super(view);
@@ -159,7 +159,7 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
                         case MotionEvent.ACTION_MOVE:
                             // Moving more than 5dp from the down point turns the gesture into a
                             // drag, so the release is not treated as a tap.
-                            if(Math.abs(touchX - beginTouchX) > ScreenUtil.dp2px(5)) {
+                            if(Math.abs(touchX - beginTouchX) > DisplayUtils.dpToPx(5)) {
                                 hasMoved = true;
                             }
 
@@ -373,7 +373,7 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
                         // event as well.
                         callback.onAttachmentTimeChanging(attach, layout, 2);
                     }else if(event.getAction() == MotionEvent.ACTION_MOVE){
-                        if(Math.abs(touchX - beginTouchX) > ScreenUtil.dp2px(5)) {
+                        if(Math.abs(touchX - beginTouchX) > DisplayUtils.dpToPx(5)) {
                             hasMoved = true;
                         }
 
@@ -414,7 +414,7 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
                         if (event.getAction() == MotionEvent.ACTION_UP && !hasMoved && System.currentTimeMillis() - touchDownTime < 600) {
                             // When the bar is narrower than 35dp, the tap goes to the whole bar
                             // rather than the handle.
-                            if(layout.getWidth() < ScreenUtil.dp2px(35)){
+                            if(layout.getWidth() < DisplayUtils.dpToPx(35)){
                                 layout.performClick();
                             }else {
                                 v.performClick();
@@ -523,7 +523,7 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
                         callback.onAttachmentTimeChanging(attach, layout, 0);
 
                     }else if(event.getAction() == MotionEvent.ACTION_MOVE){
-                        if(Math.abs(touchX - beginTouchX) > ScreenUtil.dp2px(5)) {
+                        if(Math.abs(touchX - beginTouchX) > DisplayUtils.dpToPx(5)) {
                             hasMoved = true;
                         }
 
@@ -596,7 +596,7 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
                         callback.onAttachmentTimeChanged(attach);
 
                         if (event.getAction() == MotionEvent.ACTION_UP && !hasMoved && System.currentTimeMillis() - touchDownTime < 600) {
-                            if(layout.getWidth() < ScreenUtil.dp2px(35)){
+                            if(layout.getWidth() < DisplayUtils.dpToPx(35)){
                                 layout.performClick();
                             }else {
                                 v.performClick();

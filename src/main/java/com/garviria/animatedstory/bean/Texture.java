@@ -2,6 +2,8 @@ package com.garviria.animatedstory.bean;
 
 import android.graphics.Bitmap;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Plain data holder; no field has an initializer, so any may be null.
  */
@@ -9,7 +11,8 @@ public class Texture {
     public String keyPath;
     public String type;
     public float[] defaultParams;
-    public float[] p;
+    @SerializedName(alternate = {"p"}, value = "params")
+    public float[] params;
     public Bitmap bitmap;
     public String image;
     public TextureTime time;

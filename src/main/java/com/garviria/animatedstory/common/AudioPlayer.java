@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the audio track of a file through a streaming AudioTrack. Decoding runs on a background
- * thread started by playLatest.
+ * thread started by play.
  */
 public class AudioPlayer implements AudioDecoder.Callback {
     /**
@@ -72,6 +72,14 @@ public class AudioPlayer implements AudioDecoder.Callback {
         return durationUs;
     }
 
+    /**
+     * Position of the last decoded audio, in microseconds; 0 once released.
+     */
+    public long getCurrentTime() {
+        AudioDecoder current = decoder;
+        return current == null ? 0 : current.getCurrentTime();
+    }
+
     @Override
     public boolean writeBuffer(AudioDecoder decoder, ByteBuffer buffer, MediaCodec.BufferInfo info) {
         if (audioTrack != null) {
@@ -115,7 +123,7 @@ public class AudioPlayer implements AudioDecoder.Callback {
     }
 
     /* 播放 */
-    public synchronized void playLatest(double beginTime, double endTime) {
+    public synchronized void play(double beginTime, double endTime) {
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (decoder != null && audioTrack != null && !playing && !released) {
             final long beginTimeUs = (long) (beginTime * 1000000d);
@@ -218,7 +226,7 @@ public class AudioPlayer implements AudioDecoder.Callback {
 
     /* 辅助 */
     public synchronized void seekTo(long timeUs) {
-        // Stops playback, and playLatest must be called again to resume.
+        // Stops playback, and play must be called again to resume.
         playing = false;
         if (null != decoder) {
             decoder.seekTo(timeUs);

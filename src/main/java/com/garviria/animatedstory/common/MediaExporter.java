@@ -11,6 +11,7 @@ import com.garviria.animatedstory.animation.entity.Project;
 import com.garviria.animatedstory.bean.Shader;
 import com.garviria.animatedstory.bean.Texture;
 import com.garviria.animatedstory.gpuimage.TextureHelper;
+import com.prilaren.instories.util.GlUtil;
 import com.garviria.animatedstory.gpuimage.filter.FilterGroup;
 import com.garviria.animatedstory.gpuimage.filter.ShaderFilter;
 import com.garviria.animatedstory.view.StickerLayer;
@@ -22,7 +23,7 @@ import com.strange.androidlib.func.ThrowingRunnable;
 import app.util.AnimationAssist;
 import app.util.FileUtil;
 import app.util.ThreadUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 import app.util.WorkerThread;
 
 import java.util.ArrayList;
@@ -388,7 +389,7 @@ public class MediaExporter {
                 encoder.setVideoEncoder(new VideoEncoder(encoder, fallbackWidth, fallbackHeight, (int) frameRate));
             } catch (Exception e1) {
                 e.printStackTrace();
-                ToastUtil.show("Encoder occupied,please close other video app");
+                ToastUtils.showToast("Encoder occupied,please close other video app");
                 finish(STATE_ERROR, null);
                 return;
             }
@@ -400,7 +401,7 @@ public class MediaExporter {
         // 支持没有音频轨时的导出
         if (audioMixer != null && audioMixer.getAudioCount() > 0) {
             try {
-                audioMixer.seek(0);
+                audioMixer.preparePlayback(0);
                 encoder.setAudioEncoder(new AudioEncoder(encoder));
             } catch (Exception e) {
                 encoder.setAudioEncoder(null);

@@ -10,7 +10,7 @@ public final class TaskRunnable implements com.strange.androidlib.util.SafeRunna
   }
 
   @Override
-  public final void doRun() {
+  public final void doRun() throws Exception {
     // The exporter's whole encode loop runs on whichever thread executes this runnable.
     task.runEncodeLoop();
   }

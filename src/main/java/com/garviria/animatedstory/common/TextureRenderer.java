@@ -4,6 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.garviria.instories.R;
+import com.prilaren.instories.util.GlUtil;
 import com.prilaren.utils.FileUtils;
 
 import java.nio.FloatBuffer;
@@ -51,17 +52,17 @@ public class TextureRenderer {
     }
 
     public void drawTexture(int texture) {
-        float[] matrix = GlUtil.identityMatrix;
+        float[] matrix = GlUtil.IDENTITY_MATRIX;
         drawWithMatrices(matrix, matrix, texture);
     }
 
     public void draw(float[] texMatrix, int texture) {
-        drawWithMatrices(texMatrix, GlUtil.identityMatrix, texture);
+        drawWithMatrices(texMatrix, GlUtil.IDENTITY_MATRIX, texture);
     }
 
     public void drawWithMatrices(
             float[] texMatrix, float[] vertexMatrix, int texture) {
-        drawInternal(texMatrix, vertexMatrix, texture, GlUtil.vertexBuffer);
+        drawInternal(texMatrix, vertexMatrix, texture, GlUtil.FULL_RECTANGLE_BUFFER);
     }
 
     public void drawInternal(
@@ -70,10 +71,10 @@ public class TextureRenderer {
             return;
         }
         if (null == texMatrix) {
-            texMatrix = GlUtil.identityMatrix;
+            texMatrix = GlUtil.IDENTITY_MATRIX;
         }
         if (null == vertexMatrix) {
-            vertexMatrix = GlUtil.identityMatrix;
+            vertexMatrix = GlUtil.IDENTITY_MATRIX;
         }
         GLES20.glUseProgram(program);
 
@@ -92,10 +93,10 @@ public class TextureRenderer {
 
         GLES20.glEnableVertexAttribArray(positionLocation);
         // A stride of 8 means two floats of 4 bytes each per vertex.
-        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer != null ? vertexBuffer : GlUtil.vertexBuffer);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer != null ? vertexBuffer : GlUtil.FULL_RECTANGLE_BUFFER);
 
         GLES20.glEnableVertexAttribArray(texCoordLocation);
-        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, GlUtil.TEXTURE_BUFFER);
 
         // Blending is enabled only for this draw and disabled afterwards, so other drawing on the
         // same context is not affected.

@@ -22,7 +22,7 @@ public class VideoEncoder extends MediaEncoder {
     public static float BITRATE_FACTOR = 0.8f;
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public VideoEncoder(MediaEncoder.Listener listener, int width, int height, int frameRate) throws Exception {
+    public VideoEncoder(MediaEncoder listener, int width, int height, int frameRate) throws Exception {
         super(listener, MediaType.Video);
         this.videoWidth = width;
         this.videoHeight = height;
@@ -90,7 +90,7 @@ public class VideoEncoder extends MediaEncoder {
         mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
     }
 
-    public int getVideoHeight() {
+    public int getHeight() {
         return videoHeight;
     }
 
@@ -98,7 +98,7 @@ public class VideoEncoder extends MediaEncoder {
         return inputSurface;
     }
 
-    public int getVideoWidth() {
+    public int getWidth() {
         return videoWidth;
     }
 }

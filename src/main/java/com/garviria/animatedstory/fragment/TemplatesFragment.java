@@ -30,18 +30,17 @@ import com.garviria.animatedstory.bean.event.HomeImageDownloadEvent;
 import com.garviria.animatedstory.bean.event.VipStateChangeEvent;
 import com.garviria.animatedstory.view.ArtStroySliding;
 import com.garviria.instories.R;
-import com.strange.androidlib.util.DimenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.cache.ConfigManager;
 import app.cache.StoryArtConfigManager;
 import app.cache.VipManager;
 import app.util.AppPrefs;
 import app.util.AppUtils;
-import app.util.ScreenUtil;
 import app.util.SettingsUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
-import d.b.a.p;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +142,7 @@ public class TemplatesFragment extends Fragment implements
                 ViewGroup.LayoutParams layoutParams = moStoryCollectionSliding.getLayoutParams();
                 // The height is screenWidth * 265 / 375, so density cancels out. For a 1080 px
                 // screen at density 3: 1080 / 1125 * 795 = 763.2, and the cast gives 763 px.
-                float w = 1.0f * ScreenUtil.getScreenWidth() / DimenUtil.dp2px(375.0f) * DimenUtil.dp2px(265.0f);
+                float w = 1.0f * DisplayUtils.getScreenWidth() / DisplayUtils.dpToPx(375.0f) * DisplayUtils.dpToPx(265.0f);
                 layoutParams.height = (int) w;
                 moStoryCollectionSliding.setLayoutParams(layoutParams);
             }
@@ -158,9 +157,9 @@ public class TemplatesFragment extends Fragment implements
         if (installedVersion == -1) {
             return;
         }
-        p.f1(ConfigManager.getInstance().getArtStoryTemplates())
-                .v0(artStoryTemplate -> artStoryTemplate.getVersionCode() <= installedVersion)
-                .I0(template -> storyTemplates.add(template));
+        Stream.of(ConfigManager.getInstance().getArtStoryTemplates())
+                .filter(artStoryTemplate -> artStoryTemplate.getVersionCode() <= installedVersion)
+                .forEach(template -> storyTemplates.add(template));
         artStroySliding.setImageList(storyTemplates, 1);
         artStroySliding.setOnPagerItemClickListener(this);
         artStroySliding.setPageTransformer(new PagerTransfomer4());
@@ -168,7 +167,7 @@ public class TemplatesFragment extends Fragment implements
         artStroySliding.startPlay();
         artStroySliding.post(() -> {
             ViewGroup.LayoutParams layoutParams = artStroySliding.getLayoutParams();
-            float w = 1.0f * ScreenUtil.getScreenWidth() / DimenUtil.dp2px(375.0f) * DimenUtil.dp2px(265.0f);
+            float w = 1.0f * DisplayUtils.getScreenWidth() / DisplayUtils.dpToPx(375.0f) * DisplayUtils.dpToPx(265.0f);
             layoutParams.height = (int) w;
             artStroySliding.setLayoutParams(layoutParams);
         });
@@ -241,7 +240,7 @@ public class TemplatesFragment extends Fragment implements
         titleCount++;
         AppPrefs.putInt("title_count", titleCount);
         if (titleCount % 5 == 0) {
-            ToastUtil.showLongToast(AppUtils.getDeviceCode());
+            ToastUtils.showLongToast(AppUtils.getDeviceCode());
         }
     }
 

@@ -28,9 +28,9 @@ import com.garviria.instories.R;
 import app.cache.ConfigManager;
 import app.cache.StoryArtConfigManager;
 import app.cache.VipManager;
-import app.util.DensityUtil;
+import com.prilaren.instories.util.DisplayUtils;
 import app.util.ThreadUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 import app.work.WorkManager;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class WorkFragment extends Fragment implements WorkAdapter.WorkActionList
     public void onItemClick(File workFile, Project animeConfig) {
         // A missing file or a null project gives a toast and nothing else.
         if (!workFile.exists() || animeConfig == null) {
-            ToastUtil.showShortToast(getString(R.string.work_not_exist_hint));
+            ToastUtils.showToast(getString(R.string.work_not_exist_hint));
 
             return;
         }
@@ -237,7 +237,7 @@ public class WorkFragment extends Fragment implements WorkAdapter.WorkActionList
         rlDeleteView.setVisibility(View.VISIBLE);
         // The 170 dp bottom padding keeps the last rows reachable above the delete panel;
         // hideDeleteView resets it to 0.
-        recycleWork.setPadding(0, 0, 0, DensityUtil.dp2px(170.0f));
+        recycleWork.setPadding(0, 0, 0, DisplayUtils.dpToPx(170.0f));
         btnDelete.setText("Delete 0" + " Story");
         workAdapter.setEditMode(true);
     }

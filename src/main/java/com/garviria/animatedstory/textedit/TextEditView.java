@@ -46,7 +46,7 @@ import app.cache.EditorState;
 import app.cache.ResourceDownloader;
 import lib.util.stream.ElementStream;
 import app.common.view.util.ColorConverter;
-import app.common.view.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,14 +82,14 @@ public class TextEditView extends ConstraintLayout {
     private ViewAnimator[] animators;
     private String currentAnimationId;
     // scale relative to a 1242px-wide design
-    private float scale = DensityUtils.getScreenWidth() / 1242f;
+    private float scale = DisplayUtils.getScreenWidth() / 1242f;
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     /**
      * Starts at 57dp and only ever grows. The keyboard listener takes the max with the current
      * value, so the panel never shrinks back when the keyboard hides.
      */
-    private int panelHeight = DensityUtils.dp2px(57);
+    private int panelHeight = DisplayUtils.dpToPx(57);
 
     private boolean isPlaying;
 
@@ -361,7 +361,7 @@ public class TextEditView extends ConstraintLayout {
         textPanel.setEditText(textStickView);
         textPanel.setCallback(new TextPanel.TextPanelCallback() {
             @Override
-            public void onTextInfoChanged(TextInfo textInfo) {
+            public void onTextChanged(TextInfo textInfo) {
                 reapplyTextInfo();
             }
 
@@ -374,7 +374,7 @@ public class TextEditView extends ConstraintLayout {
             }
 
             @Override
-            public void onPlayStateChanged(boolean isPlaying) {
+            public void onPanelVisibilityChanged(boolean isPlaying) {
                 TextEditView.this.isPlaying = isPlaying;
                 if (isPlaying) {
                     startAnimations();
@@ -615,7 +615,7 @@ public class TextEditView extends ConstraintLayout {
                 // Keyboard height is the root height minus the visible frame. For example, 2340 -
                 // 1500 = 840, so the panel needs 840px + 57dp.
                 int keypadHeight = screenHeight - r.height();
-                int requiredPanelHeight = Math.max(panelHeight, keypadHeight + DensityUtils.dp2px(57));
+                int requiredPanelHeight = Math.max(panelHeight, keypadHeight + DisplayUtils.dpToPx(57));
                 if (panelHeight != requiredPanelHeight) {
                     panelHeight = requiredPanelHeight;
                     animatePanelHeight();

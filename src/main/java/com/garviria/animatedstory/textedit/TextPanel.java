@@ -30,7 +30,7 @@ import com.prilaren.instories.panels.color.ColorPalette;
 import com.welmerel.hgy.view.TabBar;
 
 import common.utils.android.helper.ColorConverter;
-import common.utils.android.helper.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -206,7 +206,7 @@ public class TextPanel extends FrameLayout {
                 Drawable image = getResources().getDrawable(Integer.parseInt(item1.image));
                 image.setBounds(0, 0, image.getMinimumWidth(), image.getMinimumHeight());
                 button.setCompoundDrawables(null, image, null, null);
-                button.setPadding(0, DensityUtils.dp2px(12), 0, DensityUtils.dp2px(6));
+                button.setPadding(0, DisplayUtils.dpToPx(12), 0, DisplayUtils.dpToPx(6));
                 return button;
             };
         }
@@ -284,9 +284,9 @@ public class TextPanel extends FrameLayout {
             colorPanel = new TextColorPanel(getContext());
             colorPanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             panelContainer.addView(colorPanel);
-            colorPanel.setCallback(new TextColorPanel.Callback() {
+            colorPanel.setCallback(new TextColorPanel.ColorPanelCallback() {
                 @Override
-                public void onChangedBgColor(int color) {
+                public void onBgColorChanged(int color) {
                     if (textInfo == null)
                         return;
                     textInfo.background = ColorConverter.colorToString(color);
@@ -295,7 +295,7 @@ public class TextPanel extends FrameLayout {
                 }
 
                 @Override
-                public void onChangedTextColor(int color) {
+                public void onTextColorChanged(int color) {
                     String message = "onChangedTextColor: " + color;
                     if (textInfo == null)
                         return;
@@ -359,7 +359,7 @@ public class TextPanel extends FrameLayout {
             panelContainer.addView(stylePanel);
             stylePanel.setCallback(new TextStylePanel.TextStyleCallback() {
                 @Override
-                public void onChangedFontStyle(TextInfo.FontStyle fontStyle) {
+                public void onFontStyleChanged(TextInfo.FontStyle fontStyle) {
                     String message = "onChangedFontStyle: " + fontStyle;
                     if (textInfo == null)
                         return;
@@ -368,7 +368,7 @@ public class TextPanel extends FrameLayout {
                 }
 
                 @Override
-                public void onChangedTextAlignment(TextInfo.TextAlignment textAlignment) {
+                public void onAlignmentChanged(TextInfo.TextAlignment textAlignment) {
                     String message = "onChangedTextAliment: " + textAlignment;
                     if (textInfo == null)
                         return;
@@ -377,7 +377,7 @@ public class TextPanel extends FrameLayout {
                 }
 
                 @Override
-                public void onChangedWordSpacing(float wordSpacing) {
+                public void onWordSpacingChanged(float wordSpacing) {
                     String message = "onChangedWordSpacing: " + wordSpacing;
                     if (textInfo == null)
                         return;
@@ -387,7 +387,7 @@ public class TextPanel extends FrameLayout {
                 }
 
                 @Override
-                public void onChangedTextSize(float textSize) {
+                public void onTextSizeChanged(float textSize) {
                     String message = "onChangedTextSize: " + textSize;
                     if (textInfo == null)
                         return;
@@ -397,7 +397,7 @@ public class TextPanel extends FrameLayout {
                 }
 
                 @Override
-                public void onChangedLineSpacing(float lineSpacing) {
+                public void onLineSpacingChanged(float lineSpacing) {
                     String message = "onChangedLineSpacing: " + lineSpacing;
                     if (textInfo == null)
                         return;

@@ -22,7 +22,7 @@ import com.garviria.instories.R;
 import com.prilaren.instories.glide.GlideLoader;
 import com.prilaren.utils.AppContextHolder;
 import com.meetsl.scardview.SCardView;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.cache.ConfigManager;
 import app.cache.ResourceDownloader;
@@ -76,8 +76,8 @@ public class ArtStoryView extends FrameLayout {
          // Sizes the card as a fixed share of screen width from a 375-wide design: 130/375 wide
          // and 230/375 tall, because the two dp factors cancel. A 1080 px screen gives about 374 x
          // 662 px.
-         layoutParams.width= (int) (app.story.core.util.ScreenUtil.getScreenWidth()*1.0f/ScreenUtil.dp(375.0f)*ScreenUtil.dp(130.0f));
-         layoutParams.height= (int) (app.story.core.util.ScreenUtil.getScreenWidth()*1.0f/ScreenUtil.dp(375.0f)*ScreenUtil.dp(230.0f));
+         layoutParams.width= (int) (DisplayUtils.getScreenWidth()*1.0f/DisplayUtils.dpToPx(375.0f)*DisplayUtils.dpToPx(130.0f));
+         layoutParams.height= (int) (DisplayUtils.getScreenWidth()*1.0f/DisplayUtils.dpToPx(375.0f)*DisplayUtils.dpToPx(230.0f));
          flContain.setLayoutParams(layoutParams);
 
         // A raised Z draws the lock and version label above sibling views with lower Z.

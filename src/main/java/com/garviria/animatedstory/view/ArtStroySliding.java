@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garviria.animatedstory.bean.ArtStoryTemplate;
 import com.garviria.animatedstory.bean.TemplateGroup;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ArtStroySliding extends RelativeLayout implements AutoScrollViewPag
     /**
      * 19/375 of screen width, about 54 px on a 1080 px screen.
      */
-    private int pageMargin = (int) (app.story.core.util.ScreenUtil.getScreenWidth()*1.0f/com.strange.androidlib.util.ScreenUtil.dp(375.0f)*com.strange.androidlib.util.ScreenUtil.dp(19.0f));
+    private int pageMargin = (int) (DisplayUtils.getScreenWidth()*1.0f/DisplayUtils.dpToPx(375.0f)*DisplayUtils.dpToPx(19.0f));
 
     private ViewPager.PageTransformer pageTransformer;
 
@@ -67,12 +67,12 @@ public class ArtStroySliding extends RelativeLayout implements AutoScrollViewPag
         viewPager.setClipToPadding(false);
         viewPager.setClipChildren(false);
         layoutParams.addRule(CENTER_IN_PARENT);
-        String message = "createAutoPlayViewPager: "+app.story.core.util.ScreenUtil.getScreenWidth()+"  "+pageMargin;
-        int left = (int) (app.story.core.util.ScreenUtil.getScreenWidth()*1.0f/com.strange.androidlib.util.ScreenUtil.dp(375.0f)*com.strange.androidlib.util.ScreenUtil.dp(122.0f));
+        String message = "createAutoPlayViewPager: "+DisplayUtils.getScreenWidth()+"  "+pageMargin;
+        int left = (int) (DisplayUtils.getScreenWidth()*1.0f/DisplayUtils.dpToPx(375.0f)*DisplayUtils.dpToPx(122.0f));
         // Side padding leaves room for the neighbouring cards. On a 1080 px screen it is about 351
         // px left and 331 px right, leaving roughly 398 px for the centred page, enough for the
         // 374 px card ArtStoryView sizes itself to.
-        int right = (int) (app.story.core.util.ScreenUtil.getScreenWidth()*1.0f/com.strange.androidlib.util.ScreenUtil.dp(375.0f)*com.strange.androidlib.util.ScreenUtil.dp(115.0f));
+        int right = (int) (DisplayUtils.getScreenWidth()*1.0f/DisplayUtils.dpToPx(375.0f)*DisplayUtils.dpToPx(115.0f));
         viewPager.setPadding(left,0, right,0);
         viewPager.setLayoutParams(layoutParams);
         // A transformer or offscreen limit set before creation is applied here; a limit of 0 keeps
@@ -99,7 +99,7 @@ public class ArtStroySliding extends RelativeLayout implements AutoScrollViewPag
         PaintDrawable drawable = new PaintDrawable(0xaa000000);
         drawable.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
         posTextView.setBackground(drawable);
-        int padding = ScreenUtil.dp(8.0f);
+        int padding = DisplayUtils.dpToPx(8.0f);
         posTextView.setPadding(padding, 0, padding, 0);
         posTextView.setLayoutParams(posTextViewParams);
         posTextView.setTextColor(0xffffffff);

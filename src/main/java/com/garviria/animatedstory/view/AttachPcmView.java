@@ -9,11 +9,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.garviria.animatedstory.attachment.AttachViewHolder;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 public class AttachPcmView extends View {
 
-    public static final float PCM_LINE_WIDTH = ScreenUtil.dp(2.0f);
+    public static final float PCM_LINE_WIDTH = DisplayUtils.dpToPx(2.0f);
 
     private float[] lines;
     private Paint paint;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.garviria.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import app.util.view.metrics.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -42,8 +42,8 @@ public class BackgroundEditMenu extends FrameLayout {
     private void init() {
         setBackgroundColor(0xfff7f7f7);
         tabBar = new TabBar(getContext());
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(73));
-        layoutParams.topMargin = DensityUtils.dpToPx(10);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(73));
+        layoutParams.topMargin = DisplayUtils.dpToPx(10);
         addView(tabBar, layoutParams);
         tabBar.viewProvider = (context, item) -> {
             Button itemView = new Button(context);
@@ -62,11 +62,11 @@ public class BackgroundEditMenu extends FrameLayout {
         };
         tabBar.optional = false;
         // Must be set before updateItems, because the inset and margin formulas read itemWidth.
-        tabBar.itemWidth = DensityUtils.dpToPx(73);
+        tabBar.itemWidth = DisplayUtils.dpToPx(73);
         updateItems();
 
         MenuBottom menuBottom = new MenuBottom(getContext());
-        LayoutParams bbLp = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(40));
+        LayoutParams bbLp = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(40));
         bbLp.gravity = Gravity.BOTTOM;
         menuBottom.setCallback(new MenuBottom.Callback() {
             @Override
@@ -95,39 +95,39 @@ public class BackgroundEditMenu extends FrameLayout {
             items.add(createItem(Type.ADJUSTMENT));
             items.add(createItem(Type.DELETE));
             items.add(createItem(Type.INFO));
-            tabBar.margin = DensityUtils.dpToPx(20);
-            tabBar.inset = DensityUtils.dpToPx(10);
+            tabBar.margin = DisplayUtils.dpToPx(20);
+            tabBar.inset = DisplayUtils.dpToPx(10);
         } else if (tabType == TabType.COLOR) {
             items.add(createItem(Type.REPLACE));
             items.add(createItem(Type.DELETE));
-            tabBar.margin = DensityUtils.dpToPx(80);
+            tabBar.margin = DisplayUtils.dpToPx(80);
             // Two items spread across the screen; the inset is the one gap between them. On a
             // 360dp-wide screen: 360 - 2*73 - 2*80 = 54dp.
-            tabBar.inset = DensityUtils.screenWidth() - tabBar.itemWidth * 2 - tabBar.margin * 2;
+            tabBar.inset = DisplayUtils.getScreenWidth() - tabBar.itemWidth * 2 - tabBar.margin * 2;
         } else if (tabType == TabType.IMAGE_NO_INFO) {
             items.add(createItem(Type.REPLACE));
             items.add(createItem(Type.FILTER));
             items.add(createItem(Type.ADJUSTMENT));
             items.add(createItem(Type.DELETE));
-            tabBar.margin = DensityUtils.dpToPx(20);
+            tabBar.margin = DisplayUtils.dpToPx(20);
             // Four items give three gaps. At 360dp: (360 - 4*73 - 2*20) / 3 = 28/3, about 9dp
             // after integer division. On narrower screens this goes negative, so it falls back to
             // 10dp.
-            tabBar.inset = (DensityUtils.screenWidth() - tabBar.itemWidth * 4 - tabBar.margin * 2) / 3;
-            if (tabBar.inset < 0) tabBar.inset = DensityUtils.dpToPx(10);
+            tabBar.inset = (DisplayUtils.getScreenWidth() - tabBar.itemWidth * 4 - tabBar.margin * 2) / 3;
+            if (tabBar.inset < 0) tabBar.inset = DisplayUtils.dpToPx(10);
         } else if (tabType == TabType.ORIGIN) {
             items.add(createItem(Type.REPLACE));
             // Centers the single item. At 360dp: (360 - 73) / 2 = 143dp per side. The inset is
             // left as the previous type set it.
-            tabBar.margin = (DensityUtils.screenWidth() - tabBar.itemWidth) / 2;
+            tabBar.margin = (DisplayUtils.getScreenWidth() - tabBar.itemWidth) / 2;
         } else if (tabType == TabType.ORIGIN_IMAGE) {
             items.add(createItem(Type.REPLACE));
             items.add(createItem(Type.FILTER));
             items.add(createItem(Type.ADJUSTMENT));
-            tabBar.margin = DensityUtils.dpToPx(40);
+            tabBar.margin = DisplayUtils.dpToPx(40);
             // Three items give two gaps. At 360dp: (360 - 3*73 - 2*40) / 2 = 30dp after integer
             // division.
-            tabBar.inset = (DensityUtils.screenWidth() - tabBar.itemWidth * 3 - tabBar.margin * 2) / 2;
+            tabBar.inset = (DisplayUtils.getScreenWidth() - tabBar.itemWidth * 3 - tabBar.margin * 2) / 2;
         }
         tabBar.setItems(items);
     }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garviria.instories.R;
 import com.prilaren.utils.AppContextHolder;
-import com.strange.androidlib.utils.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Draws three sides of a frame (left, top and right edges) and leaves the bottom open.
@@ -44,7 +44,7 @@ public class BuddleLineView extends View {
         paint.setAntiAlias(true);
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtil.dp2px(1.0F));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(1.0F));
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.garviria.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import common.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ImageEditMenu extends FrameLayout {
 
         // -1 is MATCH_PARENT, so the bar spans the full width at 60dp high and is centred
         // vertically.
-        LayoutParams params = new LayoutParams(-1, DensityUtils.dp(60));
+        LayoutParams params = new LayoutParams(-1, DisplayUtils.dpToPx(60));
         params.gravity = Gravity.CENTER_VERTICAL;
         addView(tabBar, params);
 
@@ -96,12 +96,12 @@ public class ImageEditMenu extends FrameLayout {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
             button.setCompoundDrawables(null, drawable, null, null);
-            int p = DensityUtils.dp(3);
+            int p = DisplayUtils.dpToPx(3);
             button.setPadding(p, p, p, p);
             return button;
         };
         tabBar.optional = false;
-        tabBar.margin = DensityUtils.dp(20);
+        tabBar.margin = DisplayUtils.dpToPx(20);
         tabBar.setItems(tabBarItems);
     }
 

@@ -21,7 +21,7 @@ import com.prilaren.instories.util.BitmapUtils;
 import app.util.FileUtil;
 import app.util.FitUtils;
 import app.util.ThreadUtil;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
 public class ImageEditView extends FrameLayout {
     public ImageView addFlag;
@@ -350,7 +350,7 @@ public class ImageEditView extends FrameLayout {
         if (mediaElement != null && !TextUtils.isEmpty(mediaElement.useImage)) {
             if (!FileUtil.exists(mediaElement.srcImage) &&
                     !FileUtil.exists(mediaElement.useImage)) { // 原图都不存在了
-                ToastUtil.showShortToast("The original picture has been lost");
+                ToastUtils.showToast("The original picture has been lost");
             } else {
                 imageView.setVisibility(VISIBLE);
                 // On failure the image view is dropped; the later placement calls then leave the

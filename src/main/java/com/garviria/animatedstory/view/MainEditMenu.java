@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.garviria.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import lib.ui.base.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class MainEditMenu extends FrameLayout {
         setBackgroundColor(0xFFF7F7F7);
 
         tabBar = new TabBar(getContext());
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(60f));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60f));
         params.gravity = Gravity.CENTER_VERTICAL;
         addView(tabBar, params);
 
@@ -112,8 +112,8 @@ public class MainEditMenu extends FrameLayout {
             int padding = 0;
 
             Drawable drawable = getResources().getDrawable(Integer.parseInt(item.image));
-            int width = DensityUtils.dp2px(30f);
-            int height = DensityUtils.dp2px(30f);
+            int width = DisplayUtils.dpToPx(30f);
+            int height = DisplayUtils.dpToPx(30f);
 
             // The icon is capped at 30dp per side but never enlarged. A 24dp-tall drawable stays
             // 24dp.
@@ -123,21 +123,21 @@ public class MainEditMenu extends FrameLayout {
             // This centres a shorter icon in a 30dp slot. For a 24dp icon, padding is 3dp: the
             // icon is drawn 3dp lower and the gap to the text is 6dp, so icon plus gap still spans
             // 30dp.
-            padding = (DensityUtils.dp2px(30f) - height) / 2;
+            padding = (DisplayUtils.dpToPx(30f) - height) / 2;
 
             drawable.setBounds(0, padding, width, height + padding);
             button.setCompoundDrawablePadding(2 * padding);
             button.setCompoundDrawables(null, drawable, null, null);
 
             // padding is reused for the button's own inner padding once the icon layout is done.
-            padding = DensityUtils.dp2px(3f);
+            padding = DisplayUtils.dpToPx(3f);
             button.setPadding(padding, padding, padding, padding);
 
             return button;
         };
 
         tabBar.optional = false;
-        tabBar.margin = DensityUtils.dp2px(20f);
+        tabBar.margin = DisplayUtils.dpToPx(20f);
         tabBar.setItems(items);
     }
 
@@ -154,7 +154,7 @@ public class MainEditMenu extends FrameLayout {
         // Null restores the default icon. Unlike the view provider, the bounds here are a fixed
         // 30dp square, so any drawable is sized to exactly 30dp.
         if (drawable == null) drawable = getResources().getDrawable(R.drawable.icon_localmusic);
-        drawable.setBounds(0, 0, DensityUtils.dp2px(30f), DensityUtils.dp2px(30f));
+        drawable.setBounds(0, 0, DisplayUtils.dpToPx(30f), DisplayUtils.dpToPx(30f));
         button.setCompoundDrawables(null, drawable, null, null);
     }
 

@@ -21,7 +21,7 @@ import com.garviria.animatedstory.bean.SoundConfig;
 import com.garviria.instories.R;
 import com.prilaren.instories.manager.Analytics;
 
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class MusicCopyrightView extends FrameLayout {
             ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("Label", getCopyString());
             cmb.setPrimaryClip(clipData);
-            ToastUtil.showShortToast("Info Copied");
+            ToastUtils.showToast("Info Copied");
 
             Analytics.logEditPageEvent("版权信息_复制_点击");
         });

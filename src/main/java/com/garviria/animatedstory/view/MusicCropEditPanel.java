@@ -18,13 +18,12 @@ import com.garviria.animatedstory.attachment.entity.SoundAttachment;
 import com.garviria.animatedstory.view.dialog.LoadingView;
 import com.garviria.instories.R;
 import com.prilaren.instories.jni.AudioCropper;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.player.GLVideoPlayer;
 import app.cache.EditorState;
 import app.util.ThreadUtil;
 import app.util.AnimationAssist;
-import lib.ui.base.util.DensityUtils;
 
 /**
  * Bottom panel for choosing which part of the sound plays (by scrolling a waveform), plus volume
@@ -85,7 +84,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
         parentView.addView(panelView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.height = DensityUtils.dp2px(173f);
+        params.height = DisplayUtils.dpToPx(173f);
         panelView.setLayoutParams(params);
         initView();
     }
@@ -163,11 +162,11 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
         initWave();
 
 
-        leftMargin = ScreenUtil.dp2px(50);
-        rightMargin = ScreenUtil.dp2px(50);
+        leftMargin = DisplayUtils.dpToPx(50);
+        rightMargin = DisplayUtils.dpToPx(50);
         // The visible window between the two 50dp margins stands for srcDuration. resetWaveView
         // sets the same values as RecyclerView padding.
-        durtationWidth = ScreenUtil.getScreenWidth() - leftMargin - rightMargin;
+        durtationWidth = DisplayUtils.getScreenWidth() - leftMargin - rightMargin;
 
     }
 
@@ -212,7 +211,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
             }
         } else {
             ObjectAnimator hideTray = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
-                    0, ScreenUtil.dp2px(173));
+                    0, DisplayUtils.dpToPx(173));
             hideTray.setDuration(500);
             hideTray.start();
 
@@ -458,7 +457,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
 
         if (!show) {
             ObjectAnimator showTray = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
-                    ScreenUtil.dp2px(173), ScreenUtil.dp2px(0));
+                    DisplayUtils.dpToPx(173), DisplayUtils.dpToPx(0));
             showTray.setDuration(500);
             showTray.start();
         }

@@ -17,11 +17,11 @@ import com.garviria.animatedstory.bean.event.SoundDownloadEvent;
 import com.garviria.animatedstory.common.AudioPlayer;
 import com.garviria.instories.R;
 import com.prilaren.instories.MyApplication;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.cache.ConfigManager;
 import app.download.DownloadState;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MusicEditPanel implements View.OnClickListener, MusicAdapter.OnMusi
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)panelView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        layoutParams.height = ScreenUtil.dpToPx(123);
+        layoutParams.height = DisplayUtils.dpToPx(123);
         panelView.setLayoutParams(layoutParams);
         panelView.setY(0);
 
@@ -176,7 +176,7 @@ public class MusicEditPanel implements View.OnClickListener, MusicAdapter.OnMusi
         isShow = false;
         // Slides 140 dp down, more than the 123 dp panel height, so the panel ends fully below the
         // parent's bottom edge.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y, 0, ScreenUtil.dpToPx(140));
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y, 0, DisplayUtils.dpToPx(140));
         objectAnimator.setDuration(500);
         objectAnimator.start();
         if (audioPlayer != null){
@@ -208,7 +208,7 @@ public class MusicEditPanel implements View.OnClickListener, MusicAdapter.OnMusi
                 adapter.setSelectPos(0);
             }
         }
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y,ScreenUtil.dpToPx(140),0);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y,DisplayUtils.dpToPx(140),0);
         objectAnimator.setDuration(500);
         objectAnimator.start();
         isShow = true;
@@ -219,7 +219,7 @@ public class MusicEditPanel implements View.OnClickListener, MusicAdapter.OnMusi
      * Keeps the current sound and selection, and leaves oldSound unchanged.
      */
     public void showMusicEditPanel(){
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y,ScreenUtil.dpToPx(140),0);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panelView,View.TRANSLATION_Y,DisplayUtils.dpToPx(140),0);
         objectAnimator.setDuration(500);
         objectAnimator.start();
         isShow = true;
@@ -283,7 +283,7 @@ public class MusicEditPanel implements View.OnClickListener, MusicAdapter.OnMusi
                     }
                 }
                 else if (state == DownloadState.FAIL){
-                    ToastUtil.showShortToast("Network Error");
+                    ToastUtils.showToast("Network Error");
                 }
                 adapter.notifyItemChanged(index,1);
             }

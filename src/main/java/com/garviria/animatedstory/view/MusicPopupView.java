@@ -44,7 +44,7 @@ import com.prilaren.instories.util.FileUtil;
 
 import app.cache.MusicLibrary;
 import app.download.DownloadState;
-import app.util.ToastUtil;
+import com.prilaren.instories.util.ToastUtils;
 import app.common.core.util.MediaInfoUtil;
 
 import java.util.ArrayList;
@@ -800,7 +800,7 @@ public class MusicPopupView extends FrameLayout {
                 favoritesMusicEditAdapter.notifyProgressChanged(index);
             }
         } else if (bean.downloadState == DownloadState.FAIL) {
-            ToastUtil.showLong("Network Error");
+            ToastUtils.showLongToast("Network Error");
         }
     }
 
@@ -1080,7 +1080,7 @@ public class MusicPopupView extends FrameLayout {
 
         // A path ending in "/" produces an empty file name and is rejected here.
         if (TextUtils.isEmpty(filename) || TextUtils.isEmpty(name)) {
-            ToastUtil.showLong("Invalid file");
+            ToastUtils.showLongToast("Invalid file");
             return;
         }
 
@@ -1117,7 +1117,7 @@ public class MusicPopupView extends FrameLayout {
         // same track.
         for (SoundConfig config : impArray) {
             if (config.filename != null && getFileName(config.filename).equals(filename)) {
-                ToastUtil.showShort("Music already exists.");
+                ToastUtils.showToast("Music already exists.");
                 return;
             }
         }
@@ -1133,7 +1133,7 @@ public class MusicPopupView extends FrameLayout {
             copyResult = FileUtil.copyFile(filePath, dstFilePath);
         }
         if (!copyResult) {
-            ToastUtil.showShort("Importing failed.");
+            ToastUtils.showToast("Importing failed.");
             return;
         }
 
@@ -1145,7 +1145,7 @@ public class MusicPopupView extends FrameLayout {
             // fails parseLong and lands in the catch.
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1_000D;
         } catch (Exception e) {
-            ToastUtil.showShort("Importing failed.");
+            ToastUtils.showToast("Importing failed.");
             return;
         } finally {
             retriever.release();
@@ -1153,7 +1153,7 @@ public class MusicPopupView extends FrameLayout {
 
         // 600 s is 10 minutes; exactly 600 s is still accepted.
         if (duration > 600) {
-            ToastUtil.showShort("You cannot import music longer than 10 minutes!");
+            ToastUtils.showToast("You cannot import music longer than 10 minutes!");
             return;
         }
 
@@ -1488,7 +1488,7 @@ public class MusicPopupView extends FrameLayout {
             audioPlayer.release();
             audioPlayer = null;
             removeCurrentMusic();
-            ToastUtil.showLong("Music can not be played");
+            ToastUtils.showLongToast("Music can not be played");
         }
     }
 

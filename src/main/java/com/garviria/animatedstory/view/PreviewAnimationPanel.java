@@ -9,7 +9,7 @@ import com.garviria.animatedstory.common.VideoTextureView;
 import com.garviria.animatedstory.gpuimage.filter.FilterGroup;
 import com.garviria.instories.R;
 import com.prilaren.instories.MyApplication;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.player.GLVideoPlayer;
 import app.util.AnimationAssist;
@@ -43,7 +43,7 @@ public class PreviewAnimationPanel {
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // Leaves 250dp below the panel. For example, a 2000px screen at density 3 gives 2000 - 750
         // = 1250px.
-        layoutParams.height = (int) ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(250.0F);
+        layoutParams.height = (int) DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(250.0F);
 
         panelView.setLayoutParams(layoutParams);
         initVideo();

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.util.DensityUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Horizontal bar split into segmentCount rounded pieces with 1dp gaps. progress runs from 0 to 1
@@ -59,14 +59,14 @@ public class PreviewProgressBar extends View {
 
         float splitProgress = 1.0f / segmentCount;
         // Example: width 304px, 3 segments, 2px gap gives (304 - 4) / 3 = 100px per segment.
-        float splitWidth = (getWidth() - (segmentCount - 1.0f) * DensityUtil.dpToPx(1)) / segmentCount;
+        float splitWidth = (getWidth() - (segmentCount - 1.0f) * DisplayUtils.dpToPx(1)) / segmentCount;
 
         for (int i = 0; i < segmentCount; i++) {
             // A segment is drawn only once progress reaches its start, filled by its share. With 3
             // segments and progress 0.5, segment 0 is full, segment 1 is half full, and segment 2
             // is skipped.
             if (progress >= i * splitProgress) {
-                float left = i * (splitWidth + DensityUtil.dpToPx(1));
+                float left = i * (splitWidth + DisplayUtils.dpToPx(1));
                 float cur = Math.min(progress - i * splitProgress, splitProgress);
                 canvas.drawRoundRect(left, 0, left + splitWidth * (cur / splitProgress), getHeight(), getHeight() / 2f, getHeight() / 2f, progressPaint);
             }
@@ -74,9 +74,9 @@ public class PreviewProgressBar extends View {
     }
 
     private void drawBg(Canvas canvas) {
-        float splitWidth = (getWidth() - (segmentCount - 1.0f) * DensityUtil.dpToPx(1)) / segmentCount;
+        float splitWidth = (getWidth() - (segmentCount - 1.0f) * DisplayUtils.dpToPx(1)) / segmentCount;
         for (int i = 0; i < segmentCount; i++) {
-            float left = i * (splitWidth + DensityUtil.dpToPx(1));
+            float left = i * (splitWidth + DisplayUtils.dpToPx(1));
             canvas.drawRoundRect(left, 0, left + splitWidth, getHeight(), getHeight() / 2f, getHeight() / 2f, bgPaint);
         }
     }

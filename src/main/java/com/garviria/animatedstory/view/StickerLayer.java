@@ -41,7 +41,6 @@ import com.prilaren.utils.EncryptShaderUtil;
 
 import app.cache.ResourceDownloader;
 import app.util.AnimationAssist;
-import app.util.DensityUtil;
 import app.work.WorkManager;
 import app.ui.base.helper.GuideHelper;
 
@@ -645,7 +644,7 @@ public class StickerLayer extends FrameLayout implements OKStickerView.OnOperati
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         addView(fl, layoutParams);
 
-        layoutParams = new LayoutParams(DensityUtil.dp2px(230.0F) + 120, DensityUtil.dp2px(48.0F) + 120);
+        layoutParams = new LayoutParams(DisplayUtils.dpToPx(230.0F) + 120, DisplayUtils.dpToPx(48.0F) + 120);
         OKStickerView okStickerView = new OKStickerView(getContext(), (int) EditActivity.canvasWidth, (int) EditActivity.canvasHeight);
         okStickerView.setLayoutParams(layoutParams);
         fl.addView(okStickerView);

@@ -37,7 +37,7 @@ import com.garviria.animatedstory.bean.event.VipStateChangeEvent;
 import com.garviria.instories.R;
 import com.prilaren.instories.MyApplication;
 import com.prilaren.utils.EncryptShaderUtil;
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import app.cache.ConfigManager;
 import app.cache.EditorState;
@@ -124,7 +124,7 @@ public class TextAnimationPanel implements TextAnimationCategoryAdapter.OnCatego
         initAniamtions();
 
         // For example, a 1080 px wide screen gives 1080 / 1242 ≈ 0.87.
-        animationRadio = ScreenUtil.getScreenWidth() / 1242f;
+        animationRadio = DisplayUtils.getScreenWidth() / 1242f;
 
         initTextSticker();
     }
@@ -220,8 +220,8 @@ public class TextAnimationPanel implements TextAnimationCategoryAdapter.OnCatego
                     RecyclerView recyclerView = recyclerViews.get(position);
 
                     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
-                    layoutParams.leftMargin = ScreenUtil.dpToPx(10f);
-                    layoutParams.rightMargin = ScreenUtil.dpToPx(10f);
+                    layoutParams.leftMargin = DisplayUtils.dpToPx(10f);
+                    layoutParams.rightMargin = DisplayUtils.dpToPx(10f);
                     recyclerView.setLayoutParams(layoutParams);
                     // The tag is read back by getItemPosition.
                     recyclerView.setTag(position);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Draws a ring marker at curPoint in curColor and reports single-finger touches to listener.
@@ -41,9 +41,9 @@ public class TextColorPickerView extends View {
         if(curPoint == null){
             curPoint =new Point(canvas.getWidth()/2,canvas.getHeight()/2);
         }
-        float defaultStrokeWidth = ScreenUtil.dp2px( 8);
-        float defaultCircleWidth = ScreenUtil.dp2px( 8);
-        float defaultRadius = ScreenUtil.dp2px( 50);
+        float defaultStrokeWidth = DisplayUtils.dpToPx( 8);
+        float defaultCircleWidth = DisplayUtils.dpToPx( 8);
+        float defaultRadius = DisplayUtils.dpToPx( 50);
         Paint p = new Paint();
         p.setColor(Color.parseColor("#949494"));
         p.setStyle(Paint.Style.STROKE);
@@ -56,7 +56,7 @@ public class TextColorPickerView extends View {
         // dp.
         canvas.drawCircle(curPoint.x,curPoint.y,defaultRadius - defaultStrokeWidth/2-defaultCircleWidth/2,p);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawCircle(curPoint.x,curPoint.y,ScreenUtil.dp2px( 2),p);
+        canvas.drawCircle(curPoint.x,curPoint.y,DisplayUtils.dpToPx( 2),p);
         super.onDraw(canvas);
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.garviria.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import lib.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ public class TextEditMenu extends FrameLayout {
         tabBar = new TabBar(getContext());
         int topMargin =10;
         // -1 is MATCH_PARENT.
-        LayoutParams tabBarParams = new LayoutParams(-1, DensityUtils.dp2px(73));
-        tabBarParams.topMargin = DensityUtils.dp2px(topMargin);
+        LayoutParams tabBarParams = new LayoutParams(-1, DisplayUtils.dpToPx(73));
+        tabBarParams.topMargin = DisplayUtils.dpToPx(topMargin);
         addView(tabBar,tabBarParams);
         ArrayList<TabBar.Item> items = new ArrayList<>();
         items.add(createItem(Type.EDIT));
@@ -58,15 +58,15 @@ public class TextEditMenu extends FrameLayout {
             return button;
         };
         tabBar.optional =false;
-        tabBar.margin =DensityUtils.dp2px(40);
-        tabBar.itemWidth =DensityUtils.dp2px(73);
+        tabBar.margin =DisplayUtils.dpToPx(40);
+        tabBar.itemWidth =DisplayUtils.dpToPx(73);
         // inset is half of the screen width left over after three items and two margins. At 3x
         // density on a 1080 px screen: item 219, margin 120, so (1080 - 657 - 240) / 2 = 91 after
         // integer division.
-        tabBar.inset =(DensityUtils.getScreenWidth()- tabBar.itemWidth*3 - tabBar.margin*2)/2;
+        tabBar.inset =(DisplayUtils.getScreenWidth()- tabBar.itemWidth*3 - tabBar.margin*2)/2;
         tabBar.setItems(items);
         MenuBottom bottom = new MenuBottom(getContext());
-        LayoutParams bottomParams = new LayoutParams(-1, DensityUtils.dp2px(40));
+        LayoutParams bottomParams = new LayoutParams(-1, DisplayUtils.dpToPx(40));
         // Pins the 40 dp Cancel/Done strip to the bottom, below the tab bar that sits 10 dp from
         // the top.
         bottomParams.gravity = Gravity.BOTTOM;

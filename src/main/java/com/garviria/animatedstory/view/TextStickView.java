@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.garviria.animatedstory.attachment.entity.TextSticker;
 
-import app.util.DensityUtil;
+import com.prilaren.instories.util.DisplayUtils;
 import app.util.TypefaceCache;
 
 /**
@@ -31,8 +31,8 @@ import app.util.TypefaceCache;
 @SuppressLint({"AppCompatCustomView", "DrawAllocation"})
 public class TextStickView extends AppCompatEditText {
     private static final String TAG = "TextStickView";
-    public static final int LEFT_RIGHT_PADDING = DensityUtil.dpToPx(10.0F);
-    public static final int TOP_BOTTOM_PADDING = DensityUtil.dpToPx(10.0F);
+    public static final int LEFT_RIGHT_PADDING = DisplayUtils.dpToPx(10.0F);
+    public static final int TOP_BOTTOM_PADDING = DisplayUtils.dpToPx(10.0F);
     private TextSticker textElement;
     private boolean enable = true;
     private TextBgView textBgView;

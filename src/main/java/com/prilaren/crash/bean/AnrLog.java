@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import d.e.a.a.q;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * Activity name and stack frames of one ANR. Two logs are compared with equalsObj rather than
@@ -22,7 +22,7 @@ public class AnrLog {
      * Null activities on both sides count as equal, and the stack frames must match one by one in
      * order.
      */
-    @q
+    @JsonIgnore
     public boolean equalsObj(AnrLog o) {
         if (this.activity == null && o.activity != null) {
             return false;
@@ -54,7 +54,7 @@ public class AnrLog {
      * Returns empty text when there is no stack. Each frame becomes a tab-indented "at" line, like
      * a printed Java stack trace.
      */
-    @q
+    @JsonIgnore
     public String getStackTraceContent() {
         String stackTraceContent = "";
         if (this.stackTracks == null) {

@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import d.e.a.a.q;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * type decides which detail is read: exception only for CRASH, anr only for ANR.
@@ -18,7 +18,7 @@ public class CrashLog {
     public ExceptionLog exception;
     public AnrLog anr;
 
-    @q
+    @JsonIgnore
     public String getStackTraceContent() {
         if (this.type == CRASH) {
             if (this.exception != null) {

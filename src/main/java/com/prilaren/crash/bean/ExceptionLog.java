@@ -1,6 +1,6 @@
 package com.prilaren.crash.bean;
 
-import d.e.a.a.q;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * Thrown class, message and stack of one crash. Two logs are compared with equalsObj rather than
@@ -22,7 +22,7 @@ public class ExceptionLog {
      * Class name, message and stack frames must all match. A null class name or message matches
      * only null, and frames must match in order.
      */
-    @q
+    @JsonIgnore
     public boolean equalsObj(ExceptionLog o) {
         if (this.exceptionClass == null && o.exceptionClass != null) {
             return false;
@@ -63,7 +63,7 @@ public class ExceptionLog {
      * With no stack the result is empty, and the message is left out too. Otherwise the message
      * comes first, then a blank line, then the frames. A null message prints as "null".
      */
-    @q
+    @JsonIgnore
     public String getStackTraceContent() {
         if (this.stackTracks == null) {
             return "";

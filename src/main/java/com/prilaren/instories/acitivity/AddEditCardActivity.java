@@ -294,7 +294,7 @@ public class AddEditCardActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadTemplates() {
         topLoadingView.setVisibility(View.VISIBLE);
-        topLoadingView.q();
+        topLoadingView.playAnimation();
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -379,7 +379,7 @@ public class AddEditCardActivity extends AppCompatActivity implements View.OnCli
 
     private void setupViews() {
         topLoadingView.setVisibility(View.INVISIBLE);
-        topLoadingView.e();
+        topLoadingView.cancelAnimation();
         lineView.setVisibility(View.INVISIBLE);
         clearBtn.setVisibility(View.INVISIBLE);
         backBtn.setOnClickListener(this);

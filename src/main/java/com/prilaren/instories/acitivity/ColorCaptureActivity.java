@@ -30,7 +30,7 @@ import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.mediaselector.PictureSelector;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
-import com.prilaren.instories.mediaselector.file.CaptureFileFactory;
+import com.prilaren.instories.mediaselector.tools.CaptureFileFactory;
 import com.prilaren.instories.mediaselector.tools.IntentUtils;
 import com.prilaren.instories.util.BitmapUtils;
 import com.prilaren.instories.util.PermissionRequest;
@@ -119,7 +119,7 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
                 cameraRequest = new PermissionRequest(REQUEST_CAMERA_PERMISSION);
             }
             cameraRequest.setOnGranted(() -> {
-                ComponentName cameraComponent = IntentUtils.findActivityComponent(MediaStore.ACTION_IMAGE_CAPTURE);
+                ComponentName cameraComponent = IntentUtils.findCameraComponent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (cameraComponent == null) {
                     ToastUtils.showLongToast("Camera not found");
                 } else {
@@ -161,10 +161,10 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
             galleryRequest.setOnGranted(() -> PictureSelector.create(ColorCaptureActivity.this)
                     .openGallery(PictureMimeType.ofImage())
                     .theme(R.style.picture_default_style)
-                    .spanCount(4)
+                    .imageSpanCount(4)
                     .selectionMode(1)
                     .maxSelectNum(1)
-                    .previewImage(true).showCamera(true).zoomAnim(true).forResult(REQUEST_SELECT_PHOTO));
+                    .previewImage(true).isCamera(true).isZoomAnim(true).forResult(REQUEST_SELECT_PHOTO));
 
             galleryRequest.request(ColorCaptureActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -396,7 +396,7 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
                     }
                     break;
                 case REQUEST_SELECT_PHOTO:
-                    List<LocalMedia> images = PictureSelector.obtainSelectedMedia(data);
+                    List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     if (!images.isEmpty()) {
                         if (colorCaptureView != null) {
                             colorCaptureView.setImage(images.get(0).getPath());

@@ -1014,7 +1014,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
         previewBtn.setEnabled(false);
         favoriteBtn.setEnabled(false);
         loadingIndicatorView.setVisibility(View.VISIBLE);
-        loadingIndicatorView.q();
+        loadingIndicatorView.playAnimation();
 
         //stickers
         for (HighlightBaseElement element : highlightTemplate.elements) {
@@ -1075,7 +1075,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
 
         if (pendingDownloadCount == 0) {
             loadingIndicatorView.setVisibility(View.INVISIBLE);
-            loadingIndicatorView.e();
+            loadingIndicatorView.cancelAnimation();
             restoreElements();
         }
 
@@ -1868,7 +1868,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                                 .selectionMode(1)
                                 .previewImage(true)
                                 .isCamera(true)
-                                .selectionMedia(null)
+                                .selectedImages(null)
                                 .isZoomAnim(true)
                                 .backgroundPath(finalPath)
                                 .enableCrop(enableCrop)
@@ -3141,7 +3141,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                         public void run() {
                             if (loadingIndicatorView != null){
                                 loadingIndicatorView.setVisibility(View.INVISIBLE);
-                                loadingIndicatorView.e();
+                                loadingIndicatorView.cancelAnimation();
                             }
                             if (isDestroyed()) {
                                 return;
@@ -3201,7 +3201,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                             public void run() {
                                 if (loadingIndicatorView != null){
                                     loadingIndicatorView.setVisibility(View.INVISIBLE);
-                                    loadingIndicatorView.e();
+                                    loadingIndicatorView.cancelAnimation();
                                 }
                                 if (isDestroyed()) {
                                     return;
@@ -3245,7 +3245,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                                 public void run() {
                                     if (loadingIndicatorView != null){
                                         loadingIndicatorView.setVisibility(View.INVISIBLE);
-                                        loadingIndicatorView.e();
+                                        loadingIndicatorView.cancelAnimation();
                                     }
                                     if (isDestroyed()) {
                                         return;

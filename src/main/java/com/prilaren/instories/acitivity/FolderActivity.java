@@ -56,7 +56,7 @@ import com.prilaren.instories.widget.StoryChooseView;
 import com.prilaren.utils.FileUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.b.a.p;
+import com.annimon.stream.Stream;
 import app.dialog.AssetsDownloadDialog;
 import app.download.DownloadState;
 import app.download.StoryAssetsDownloadProgress;
@@ -742,7 +742,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                     .registerSubtype(BaseElement.class, null);
 
             Gson gson = new GsonBuilder()
-                    .setExclusionStrategies(new FolderGsonExclusionStrategy(FolderActivity.this))
+                    .setExclusionStrategies(new MainGsonExclusionStrategy(FolderActivity.this))
                     .registerTypeAdapterFactory(elementAdapter)
                     .create();
             Project project = null;
@@ -801,9 +801,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 // Runs once per page. The shader, text and sound checks below also sit inside this
                 // page loop, so they repeat for each page. The URL-keyed map keeps one entry per
                 // file.
-                p
-                        .f1(cp.elements)
-                        .I0(e -> {
+                Stream
+                        .of(cp.elements)
+                        .forEach(e -> {
                             // Each asset below is queued only when its name is non-empty and its
                             // ensure call does not return SUCCESS. The map is keyed by URL, with
                             // the local target file as value.
@@ -848,9 +848,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 // Only shader textures whose type is "sticker" have their image queued.
                 if (shaders != null && shaders.size() > 0) {
                     for (Shader shader : project.shaders) {
-                        p.f1(shader.textures)
-                                .v0(t -> "sticker".equals(t.type))
-                                .I0(t -> {
+                        Stream.of(shader.textures)
+                                .filter(t -> "sticker".equals(t.type))
+                                .forEach(t -> {
                                     String sticker = t.image;
                                     if (!TextUtils.isEmpty(sticker) && !(ResourceDownloader.getInstance().ensureAirbnb(sticker) == DownloadState.SUCCESS)) {
                                         String url = ResourceDownloader.getInstance().getAirbnbUrl(sticker);
@@ -866,8 +866,8 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 // text
                 ArrayList<TextSticker> texts = project.texts;
                 if (texts != null && texts.size() > 0) {
-                    p.f1(project.texts)
-                            .I0(v -> {
+                    Stream.of(project.texts)
+                            .forEach(v -> {
                                 // 字体
                                 final String fontFamily = v.fontName;
                                 // A font is queued only when ensureFont does not return SUCCESS,

@@ -102,7 +102,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_detail);
         unbinder = ButterKnife.bind(this);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // A missing extra yields -1, and any negative id is treated as invalid.
         unitId = getIntent().getLongExtra("unitId", -1l);
@@ -150,7 +150,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         if (unbinder != null) {
             unbinder.unbind();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void registerKeyboardListener() {
-        SoftKeyboardWatcher.setListener(this, new SoftKeyboardWatcher.KeyboardListener2() {
+        SoftKeyboardWatcher.attach(this, new SoftKeyboardWatcher.KeyboardListener2() {
             @Override
             public void onKeyboardChanged(int keyboardHeight, boolean isOpen, View decorView) {
                 // Closing the keyboard commits the rename. saveDirName returns early when no edit
@@ -491,7 +491,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         InputMethodUtils.hideKeyboard(dirNameInput, this);
         // Created only after saveUserWorks, so whatever consumes the IndexHolder sees the new
         // name.
-        EventBus.f().q(new IndexHolder(-1));
+        EventBus.getDefault().post(new IndexHolder(-1));
 
         Analytics.sendEvent("文件夹详情页_修改文件夹名");
     }
@@ -594,7 +594,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         UserDataManager.getInstance().saveUserWorks();
 
         adapter.notifyDataSetChanged();
-        EventBus.f().q(new IndexHolder(-1));
+        EventBus.getDefault().post(new IndexHolder(-1));
         // An empty folder closes this screen. Otherwise manage mode is reset.
         if (highlightWorks.isEmpty() && storyWorks.isEmpty()) {
             finish();
@@ -772,7 +772,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         }
         // Saved before the IndexHolder is created and before the screen closes or resets.
         UserDataManager.getInstance().saveUserWorks();
-        EventBus.f().q(new IndexHolder(-1));
+        EventBus.getDefault().post(new IndexHolder(-1));
         if (highlightWorks.isEmpty() && storyWorks.isEmpty()) {
             finish();
         } else {

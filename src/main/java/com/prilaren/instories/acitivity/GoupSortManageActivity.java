@@ -126,7 +126,7 @@ public class GoupSortManageActivity extends AppCompatActivity implements View.On
         frameTitle.setOnClickListener(this);
         frameList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listAdapter = new GroupSortManageListAdapter(this, TemplateManager.getInstance()
-                .getTemplateGroups(), new GroupSortManageListAdapter.GroupSortListener() {
+                .getTemplateGroupSort(), new GroupSortManageListAdapter.GroupSortListener() {
             @Override
             public void onStartDrag(RecyclerView.ViewHolder holder) {
                 if (dragHelper != null) {

@@ -1354,12 +1354,12 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PictureSelector.from(HighlightEditActivity.this)
-                                .mimeType(PictureMimeType.ofImage())
+                        PictureSelector.create(HighlightEditActivity.this)
+                                .openGallery(PictureMimeType.ofImage())
                                 .theme(R.style.picture_default_style)
                                 .maxSelectNum(4)
                                 .minSelectNum(1)
-                                .enablePreview(false)
+                                .previewImage(false)
                                 .selectionMode(1)
                                 .compress(true)
                                 .cropOptions(null)
@@ -1401,7 +1401,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
         }
 
         if (requestCode == 188) {
-            List<LocalMedia> selectList = PictureSelector.obtainResult(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Only the first selection is used.
             LocalMedia media = selectList.get(0);
             int mediaType = PictureMimeType.isPictureType(media.getPictureType());

@@ -264,7 +264,7 @@ public class InviteFriendActivity extends AppCompatActivity {
                 // award screen.
                 if(invitedPhones.size()>=5){
                     Analytics.logEvent("邀请活动_邀请成功率_完成邀请");
-                    EventBus.getDefault().q(new ClipPlaceholder());
+                    EventBus.getDefault().post(new ClipPlaceholder());
                     finish();
                     Intent intent=new Intent(InviteFriendActivity.this, InviteFriendAwardActivity.class);
                     startActivity(intent);

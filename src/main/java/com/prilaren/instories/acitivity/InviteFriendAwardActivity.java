@@ -83,6 +83,6 @@ public class InviteFriendAwardActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every activity result to BillingManager after the default handling.
-        BillingManager.handleActivityResult(requestCode,resultCode,data);
+        BillingManager.onActivityResult(requestCode,resultCode,data);
     }
 }

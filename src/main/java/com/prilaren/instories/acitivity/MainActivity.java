@@ -90,7 +90,7 @@ import app.util.FontWhitelist;
 import app.util.ThreadUtil;
 import app.work.WorkManager;
 
-import d.b.a.p;
+import com.annimon.stream.Stream;
 import share.ShareHelper;
 import guide.GuideHelper;
 
@@ -945,7 +945,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         // Views are bound here and unbound in onDestroy. Bound fields must not be used after
         // unbind.
         unbinder = ButterKnife.bind(this);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         loadFragmentsAsync();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -955,7 +955,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         super.onDestroy();
         unbinder.unbind();
         unregisterReceiver(promoReceiver);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -986,7 +986,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         if (billingDialog != null)
             billingDialog.stopAutoScroll();
         // Every pause posts a SelectionState(true) event to subscribers.
-        EventBus.f().q(new SelectionState(true));
+        EventBus.getDefault().post(new SelectionState(true));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1145,7 +1145,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
             progress.filesByName = new HashMap<>();
             for (AnimationPagerConfig pager: project.pages) {
 
-                p.f1(pager.elements).I0(ele->{
+                Stream.of(pager.elements).forEach(ele->{
                     if(ele instanceof WidgetElement) {
                         String widgetName = ((WidgetElement) ele).name;
                         if (!TextUtils.isEmpty(widgetName)
@@ -1191,9 +1191,9 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
 
                 if(project.shaders != null && project.shaders.size() > 0) {
                     for (Shader shader: project.shaders) {
-                        p.f1(shader.textures).v0(t->{
+                        Stream.of(shader.textures).filter(t->{
                             return "sticker".equals(t.type);
-                        }).I0(t->{
+                        }).forEach(t->{
                             String stickerName = t.image;
                             if (!TextUtils.isEmpty(stickerName)
                                     && isWithinResourceDir(stickerName)
@@ -1209,7 +1209,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
                 }
 
                 if(project.texts != null && project.texts.size() > 0) {
-                    p.f1(project.texts).I0(e->{
+                    Stream.of(project.texts).forEach(e->{
                         // text
                         String fontName = e.fontName;
                         if(fontName != null && isWithinResourceDir(fontName)) {

@@ -38,7 +38,7 @@ import com.prilaren.instories.mediaselector.session.MediaSelectorSession;
 import com.prilaren.instories.mediaselector.permissions.PermissionRequester;
 import com.prilaren.instories.mediaselector.tools.DensityUtil;
 import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
-import com.prilaren.instories.mediaselector.tools.ToastUtils;
+import com.prilaren.instories.util.ToastUtils;
 import com.prilaren.instories.mediaselector.model.LocalMediaLoader;
 import com.prilaren.instories.mediaselector.rxbus2.RxBus;
 import com.prilaren.instories.mediaselector.widget.FolderPopWindow;
@@ -184,7 +184,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
         startActivityForResult(intent, REQUEST_EDIT);
 
         Analytics.sendEvent("快速选择页面_页面操作_选择完图片");
-        Analytics.sendEvent("快速选择页面_选择图片框_" + SelectedMedia.getInstance().getMedias().size());
+        Analytics.sendEvent("快速选择页面_选择图片框_" + SelectedMedia.getInstance().getSelected().size());
         if (hasFeature && featureId == templateId) {
             Analytics.sendEvent("快速选择页面_页面操作_点击feature");
         }
@@ -210,8 +210,8 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
      * onActivityResult uses it to tell pre-existing templates from ones added during this session.
      */
     private void initFrameList() {
-        contentRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        frameAdapter = new MultiEditAdapter(mContext, new ArrayList<>(), false, this);
+        contentRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        frameAdapter = new MultiEditAdapter(context, new ArrayList<>(), false, this);
         contentRecycler.setAdapter(frameAdapter);
 
         FramesModel framesModel = TemplateManager.getInstance().getFramesModel();
@@ -273,7 +273,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
                         if (aBoolean) {
                             loadMedia();
                         } else {
-                            ToastUtils.show(MultiEditActivity.this.mContext, getString(R.string.picture_jurisdiction));
+                            ToastUtils.show(getString(R.string.picture_jurisdiction));
                         }
                     }
 
@@ -290,11 +290,11 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
 
         emptyView.setText(isAudio ? getString(R.string.picture_audio_empty)
                 : getString(R.string.picture_empty));
-        ImageLoadUtils.applyMimeTypeText(emptyView, config.mimeType);
+        ImageLoadUtils.updateEmptyView(emptyView, config.mimeType);
         // Restores the grid selection saved by onSaveInstanceState after recreation. Otherwise it
         // keeps the inherited list.
         selectionMedias = (savedInstanceState != null) ? PictureSelector.obtainSelectorList(savedInstanceState) : selectionMedias;
-        gridAdapter = new PictureImageGridAdapter(mContext, config);
+        gridAdapter = new PictureImageGridAdapter(context, config);
         gridAdapter.setOnPhotoSelectChangedListener(this);
         gridAdapter.bindSelectImages(selectionMedias);
         pictureRecycler.setAdapter(gridAdapter);
@@ -342,7 +342,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
     @Override
     public void onChange(List<LocalMedia> selectedList) {
         editButton.setVisibility(View.INVISIBLE);
-        SelectedMedia.getInstance().setMedias(selectedList);
+        SelectedMedia.getInstance().setSelected(selectedList);
         if (selectedList.size() > 0) {
             contentRecycler.setVisibility(View.VISIBLE);
             emptyTip.setVisibility(View.INVISIBLE);
@@ -518,7 +518,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
             editButton.setVisibility(View.INVISIBLE);
             emptyTip.setVisibility(View.VISIBLE);
 
-            SelectedMedia.getInstance().clear();
+            SelectedMedia.getInstance().clearSelected();
             gridAdapter.clearSelection();
         }
 
@@ -537,7 +537,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
         setContentView(R.layout.activity_multi_edit);
         initViews(savedInstanceState);
         initFrameList();
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
 
         // The count is incremented before it is read, so the first visit reads 1. The per-visit
         // event is sent only for visits 1 to 9.
@@ -570,9 +570,9 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
         }
         // Clears the selection singletons so the next screen does not see this session's picks.
         MediaSelectorSession.getInstance().clear();
-        SelectedMedia.getInstance().clear();
+        SelectedMedia.getInstance().clearSelected();
 
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

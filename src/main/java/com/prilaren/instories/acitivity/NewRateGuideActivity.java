@@ -123,7 +123,7 @@ public class NewRateGuideActivity extends AppCompatActivity {
         if (returnedFromMarket) {
             returnedFromMarket = false;
             DataManager.getInstance().setRateTime(System.currentTimeMillis());
-            EventBus.getDefault().q(new NameHolder(""));
+            EventBus.getDefault().post(new NameHolder(""));
             TitleTipDialog dialog = new TitleTipDialog(this, getString(R.string.new_rate_unlock_title), getString(R.string.new_rate_unlock_tip), new DialogCallback() {
                 @Override
                 public void onConfirm() {

@@ -128,7 +128,7 @@ public class SaveSuccessfullyActivity extends BannerAdActivity implements View.O
         }
         // Only the working file at resultPath is removed here, and the removal runs off the main
         // thread.
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runInBackground(() -> {
             FileUtil.deleteFile(resultPath);
         });
     }
@@ -224,7 +224,7 @@ public class SaveSuccessfullyActivity extends BannerAdActivity implements View.O
                 tvvContent.setShouldRequestAudioFocus(true);
                 // Returning true tells the media player the error has been handled.
                 tvvContent.setOnErrorListener((mp, what, extra) -> {
-                    tvvContent.F();
+                    tvvContent.stopPlayback();
                     return true;
                 });
                 // Starting again on completion makes the preview loop.

@@ -522,7 +522,7 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
                 if (DataManager.getInstance().isRateUsDue()) {
                     new RateProDialog(this, new RateProDialog.RateProListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onRate() {
                             rateApp();
                         }
 
@@ -948,7 +948,7 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
 
                 }
             };
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed() || shareTipTimer == null) return;
@@ -1007,7 +1007,7 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onBuyClick() {
+    public void onPriceClick() {
         if (needsPurchase && templateGroup.groupName.equalsIgnoreCase("WaterColor Pro") && DataManager.getInstance().isMothersDayActive() && !DataManager.getInstance().isMothersDayWinPop()) {
             showCelebrateDialog();
         } else if (needsPurchase && templateGroup.groupName.equalsIgnoreCase("WaterColor") && DataManager.getInstance().isLimitFreeActive() && !DataManager.getInstance().isLimitFreeBuyPop()) {
@@ -1021,12 +1021,12 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onTrialClick() {
+    public void onFreeTrialClick() {
         startPurchaseFlow();
     }
 
     @Override
-    public void onMoreItemClick(int position) {
+    public void onCoverClick(int position) {
         if (position < templateGroup.templateIds.size()) {
             openTemplate(position, needsPurchase);
         } else {

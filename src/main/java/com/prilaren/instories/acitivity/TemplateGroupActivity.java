@@ -607,7 +607,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onTemplateClick(TemplateGroup group, int templateId) {
+    public void onGroupClick(TemplateGroup group, int templateId) {
         // Opens a new instance of this activity for the tapped recommended template. The current
         // one stays on the back stack.
         if (group != null) {

@@ -101,7 +101,7 @@ public class TemplateSelectActivity extends AppCompatActivity {
     private void loadGroups() {
         topLoadingGroup.setVisibility(View.VISIBLE);
         topLoadingView.setVisibility(View.VISIBLE);
-        topLoadingView.q();
+        topLoadingView.playAnimation();
         // allGroups and selectedGroups are filled on a background thread. The UI reads them only
         // after runOnUiThread hands control back.
         ThreadUtils.runBackground(new Runnable() {
@@ -137,7 +137,7 @@ public class TemplateSelectActivity extends AppCompatActivity {
         // UI代码开始
         topLoadingGroup.setVisibility(View.INVISIBLE);
         topLoadingView.setVisibility(View.INVISIBLE);
-        topLoadingView.e();
+        topLoadingView.cancelAnimation();
 
         frameTitle.setText(frameNum + "-Frame");
         backBtn.setOnClickListener(new View.OnClickListener() {

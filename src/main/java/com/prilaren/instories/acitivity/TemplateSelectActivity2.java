@@ -113,7 +113,7 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
         // the title as "N-Frame".
         frameNum = getIntent().getIntExtra("frameNum", 1);
         loadTemplates();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -127,7 +127,7 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
         if (unbinder != null) {
             unbinder.unbind();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -290,7 +290,7 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
     private void loadTemplates() {
         topLoadingGroup.setVisibility(View.VISIBLE);
         topLoadingView.setVisibility(View.VISIBLE);
-        topLoadingView.q();
+        topLoadingView.playAnimation();
         ThreadUtils.runBackground(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +468,7 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
         topLoadingView.setVisibility(View.INVISIBLE);
         searchBar.setVisibility(View.INVISIBLE);
 
-        topLoadingView.e();
+        topLoadingView.cancelAnimation();
 
         frameTitle.setText(frameNum + "-Frame");
         clearBtn.setOnClickListener(this);
@@ -586,14 +586,14 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
         boolean hasSearchResult = true;
 
         List<SingleTemplate> searchResult;
-        searchResult = LocalTemplateManager.getInstance().search(str, DataManager.getInstance()
+        searchResult = LocalTemplateManager.getInstance().getTemplatesByCategory(str, DataManager.getInstance()
                 .isSetMostoryAction());
         // No hits: recommended templates are shown instead, and the adapter is told
         // hasSearchResult is false. The returned list must be mutable, since addAll is applied to
         // it.
         if (searchResult.isEmpty()) {
             Analytics.logEvent("功能使用_搜索_无结果");
-            searchResult.addAll(LocalTemplateManager.getInstance().getRecommendTemplates());
+            searchResult.addAll(LocalTemplateManager.getInstance().getDefaultTemplates());
             hasSearchResult = false;
         } else {
             Analytics.logEvent("功能使用_搜索_有结果");

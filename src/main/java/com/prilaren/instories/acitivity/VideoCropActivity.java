@@ -993,7 +993,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 visibility -> hideSystemUi());
         setContentView(R.layout.activity_video_edit);
         unbinder = ButterKnife.bind(this);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         readIntentExtras();
 
@@ -1517,7 +1517,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         String s = videoWidth + "*" + videoHeight;
                         TypedLabel label = new TypedLabel(1, ThrowableUtils.getStackTrace(e));
                         label.value=s;
-                        EventBus.f().q(label);
+                        EventBus.getDefault().post(label);
                         ToastUtils.showToast(getString(R.string.create_me_error));
                         backBtn.post(new Runnable() {
                             @Override
@@ -1946,7 +1946,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             showRatePrompt = false;
 
             DataManager.getInstance().setRateTime(System.currentTimeMillis());
-            EventBus.f().q(new NameHolder(""));
+            EventBus.getDefault().post(new NameHolder(""));
 
             new TitleTipDialog(this, getString(R.string.new_rate_unlock_title), getString(R.string.new_rate_unlock_tip), new DialogCallback() {
                 @Override
@@ -1966,7 +1966,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -29,7 +29,7 @@ class VideoExportCallback implements Runnable {
         // The top loading indicators are hidden in every branch, including cancellation.
         exportTask.activity.topLoadingGroup.setVisibility(View.INVISIBLE);
         exportTask.activity.topLoadingView.setVisibility(View.INVISIBLE);
-        exportTask.activity.topLoadingView.stopAnimation();
+        exportTask.activity.topLoadingView.cancelAnimation();
         // Cancellation wins over both other branches. No next page starts, no success is reported,
         // and the cancel button is re-enabled.
         if (exportTask.activity.exportCancelled) {

@@ -21,7 +21,7 @@ class VideoExportTask implements Runnable {
     public void run() {
         final String filePath = StoragePaths2.getInstance().getMediaDir() + "story_" + System.currentTimeMillis() + ".mp4";
         // Exports the page as a 720x1280 video.
-        final boolean result = activity.cardExporter.exportVideo(filePath, 720, 1280);
+        final boolean result = activity.cardExporter.runExport(filePath, 720, 1280);
         if (!result) {
             // A failed export increments initialPageCount and names the page in the toast,
             // 1-based.

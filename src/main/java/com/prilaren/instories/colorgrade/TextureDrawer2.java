@@ -2,6 +2,8 @@ package com.prilaren.instories.colorgrade;
 
 import android.opengl.GLES20;
 
+import com.prilaren.instories.util.GlUtil;
+
 import java.nio.FloatBuffer;
 
 /**

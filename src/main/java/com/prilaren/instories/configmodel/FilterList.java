@@ -3,20 +3,20 @@ package com.prilaren.instories.configmodel;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.prilaren.instories.manager.ResManager;
 
-import d.e.a.a.v;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class FilterList implements Serializable {
 
-    @v("categoryId")
+    @JsonProperty("categoryId")
     public int categoryId;
-    @v("categoryName")
+    @JsonProperty("categoryName")
     public String categoryName;
-    @v("thumbnailImg")
+    @JsonProperty("thumbnailImg")
     public String thumbnailImg;
-    @v("filters")
+    @JsonProperty("filters")
     public List<Filter> filters;
 
     /**
@@ -29,13 +29,13 @@ public class FilterList implements Serializable {
 
     public static class Filter implements Serializable {
 
-        @v("filterId")
+        @JsonProperty("filterId")
         public int filterId;
-        @v("name")
+        @JsonProperty("name")
         public String name;
-        @v("thumbnailImg")
+        @JsonProperty("thumbnailImg")
         public String thumbnailImg;
-        @v("lookUpImg")
+        @JsonProperty("lookUpImg")
         public String lookUpImg; //lut
         /**
          * vip and isLL use JSONField, while the other fields use v.
@@ -43,7 +43,7 @@ public class FilterList implements Serializable {
         @JSONField(name = "vip")
         public boolean vip;
 
-        @v("leakImg")
+        @JsonProperty("leakImg")
         public String leakImg;
         public String parentName;
         @JSONField(name = "isLL")

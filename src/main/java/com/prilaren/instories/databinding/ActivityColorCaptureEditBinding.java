@@ -91,13 +91,13 @@ public abstract class ActivityColorCaptureEditBinding extends ViewDataBinding {
   public final ConstraintLayout secondContainer;
 
   @NonNull
-  public final ConstraintLayout thirdContainer;
+  public final ConstraintLayout hexPreviewContainer;
 
   @NonNull
   public final ConstraintLayout fourthContainer;
 
   @NonNull
-  public final ConstraintLayout fifthContainer;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final ConstraintLayout sixthContainer;
@@ -229,8 +229,8 @@ public abstract class ActivityColorCaptureEditBinding extends ViewDataBinding {
       Button twelfthButton, Button thirteenthButton, Button fourteenthButton,
       ImageButton imageButton, Button fifteenthButton, Button sixteenthButton,
       CircleStrokeView strokeCircle, ConstraintLayout firstContainer,
-      ConstraintLayout secondContainer, ConstraintLayout thirdContainer,
-      ConstraintLayout fourthContainer, ConstraintLayout fifthContainer,
+      ConstraintLayout secondContainer, ConstraintLayout hexPreviewContainer,
+      ConstraintLayout fourthContainer, ConstraintLayout rootLayout,
       ConstraintLayout sixthContainer, FrameLayout firstFrame, FrameLayout secondFrame,
       FrameLayout thirdFrame, HSVLayer hsvLayer, HSVSeekBar hsvSeekBar, ImageView firstImage,
       ImageView secondImage, ImageView thirdImage, ImageView fourthImage, LinearLayout firstLinear,
@@ -264,9 +264,9 @@ public abstract class ActivityColorCaptureEditBinding extends ViewDataBinding {
     this.strokeCircle = strokeCircle;
     this.firstContainer = firstContainer;
     this.secondContainer = secondContainer;
-    this.thirdContainer = thirdContainer;
+    this.hexPreviewContainer = hexPreviewContainer;
     this.fourthContainer = fourthContainer;
-    this.fifthContainer = fifthContainer;
+    this.rootLayout = rootLayout;
     this.sixthContainer = sixthContainer;
     this.firstFrame = firstFrame;
     this.secondFrame = secondFrame;

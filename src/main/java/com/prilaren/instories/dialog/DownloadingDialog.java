@@ -32,7 +32,7 @@ public class DownloadingDialog extends a<DownloadingDialog> {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                loadingView.e();
+                loadingView.cancelAnimation();
             }
         });
     }
@@ -50,7 +50,7 @@ public class DownloadingDialog extends a<DownloadingDialog> {
 
     @Override
     public void setUiBeforShow() {
-        loadingView.q();
+        loadingView.playAnimation();
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class FollowTipDialog extends a<FollowTipDialog> {
     public void setUiBeforShow() {
         // The check compares against a Locale built from "id" rather than the literal string. This
         // keeps it matching where Java reports Indonesian under the legacy code "in".
-        String languageCheck = LocaleUtils.getLocale(context).getLanguage();
+        String languageCheck = LocaleUtils.getCurrentLocale(context).getLanguage();
         final Locale locale = new Locale("id");
         if (languageCheck.equalsIgnoreCase(locale.getLanguage())) {
             // Indonesian users get this regional event in addition to the general one below.
@@ -88,7 +88,7 @@ public class FollowTipDialog extends a<FollowTipDialog> {
                 if (listener != null) {
                     Analytics.sendEvent("引导关注ins弹窗_点击");
                     Analytics.sendEvent("引导关注ins弹窗_总弹出");
-                    String languageCheck = LocaleUtils.getLocale(context).getLanguage();
+                    String languageCheck = LocaleUtils.getCurrentLocale(context).getLanguage();
                     final Locale locale = new Locale("id");
                     if (languageCheck.equalsIgnoreCase(locale.getLanguage())) {
                         Analytics.sendEvent("印尼引导关注ins弹窗_点击");

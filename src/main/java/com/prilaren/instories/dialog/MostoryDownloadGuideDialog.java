@@ -46,7 +46,7 @@ public class MostoryDownloadGuideDialog extends a<MostoryDownloadGuideDialog> {
                     listener.onClose();
                 }
 
-                EventBus.f().A(MostoryDownloadGuideDialog.this);
+                EventBus.getDefault().unregister(MostoryDownloadGuideDialog.this);
                 releaseResources();
             }
         });
@@ -73,7 +73,7 @@ public class MostoryDownloadGuideDialog extends a<MostoryDownloadGuideDialog> {
         // The popup is marked as shown when the view is built, before the user sees or answers it.
         DataManager.getInstance().setPopupShown(true);
         initState();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // The button is hidden while the count is 0 or 1 and appears from 2 on. INVISIBLE keeps
         // its space, so the layout does not shift.

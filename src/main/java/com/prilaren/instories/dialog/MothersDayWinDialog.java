@@ -57,15 +57,15 @@ public class MothersDayWinDialog extends a<MothersDayWinDialog> {
 
         // The thumbnails come from APK assets under listcover. Thumbnail 1 goes to image2View and
         // thumbnail 2 to image1View, while thumbnail 3 matches image3View.
-        Glide.D(context)
-                .q("file:///android_asset/listcover/animated_thumbnail_1.jpg")
-                .k1(image2View);
-        Glide.D(context)
-                .q("file:///android_asset/listcover/animated_thumbnail_2.jpg")
-                .k1(image1View);
-        Glide.D(context)
-                .q("file:///android_asset/listcover/animated_thumbnail_3.jpg")
-                .k1(image3View);
+        Glide.with(context)
+                .load("file:///android_asset/listcover/animated_thumbnail_1.jpg")
+                .into(image2View);
+        Glide.with(context)
+                .load("file:///android_asset/listcover/animated_thumbnail_2.jpg")
+                .into(image1View);
+        Glide.with(context)
+                .load("file:///android_asset/listcover/animated_thumbnail_3.jpg")
+                .into(image3View);
 
         // Set when the view is built, before the dialog is displayed or any button is tapped.
         DataManager.getInstance().setPopupShown(true);

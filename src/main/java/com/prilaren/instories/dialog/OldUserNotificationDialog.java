@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.flyco.dialog.e.e.a;
 import com.prilaren.cdn.CdnResManager;
-import com.prilaren.feedback.http.HttpError;
+import com.prilaren.feedback.http.RequestError;
 import com.prilaren.instories.R;
 import com.prilaren.instories.glide.GlideLoader;
 import com.prilaren.instories.manager.Analytics;
@@ -80,7 +80,7 @@ public class OldUserNotificationDialog extends a<OldUserNotificationDialog> {
         // Download errors are ignored, and the dialog keeps its default content.
         ConfigDownloader.getInstance().download(configUrl, new ConfigDownloader.DownloadCallback() {
             @Override
-            public void onError(HttpError exception, String remoteUrl) {
+            public void onError(RequestError exception, String remoteUrl) {
             }
 
             @Override

@@ -372,7 +372,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
 
                 // The clip is first drawn at its decoder's native size. Scaling to the export size
                 // happens in the later passes.
-                videoFrameBuffer.setSize(editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
+                videoFrameBuffer.bind(editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
                 GLES20.glViewport(0, 0, editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
 
                 // 素材的渲染
@@ -405,11 +405,11 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                     // Latches the canvas contents into maskTexId before the blend draw reads it.
                     maskTexture.updateTexImage();
 
-                    maskRenderer.draw(DrawMode.FULL_SCREEN_VERTICES, transformMatrix, maskTexId);
+                    maskRenderer.draw(DrawMode.IDENTITY_MATRIX, transformMatrix, maskTexId);
                 }
                 videoFrameBuffer.unbind();
 
-                lutFrameBuffer.setSize(editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
+                lutFrameBuffer.bind(editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
                 GLES20.glViewport(0, 0, editView.getController().getVideoWidth(), editView.getController().getVideoHeight());
                 // 每个素材都要经过lut处理
                 int lutId = lutLoader.getTextureId(editView.getController().getFilter().getLutImgPath());
@@ -422,8 +422,8 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                     leakId = -1;
                 }
                 // The last argument is true only for the first view in the list.
-                lutFilter.render(null, null, GlUtil.IDENTITY_MATRIX,
-                        videoFrameBuffer.getTexture(),
+                lutFilter.draw(null, null, GlUtil.IDENTITY_MATRIX,
+                        videoFrameBuffer.getTextureId(),
                         lutId,
                         leakId,
                         editView.getController().getFilterIntensity(),
@@ -435,13 +435,13 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 lutFrameBuffer.unbind();
 
                 // lut的渲染结果经过调色后绘制到frameBufferA中
-                frameBufferA.setSize(width, height);
+                frameBufferA.bind(width, height);
                 GLES20.glViewport(0, 0, width, height);
 
-                colorFilter.setRgbCurveValues(editView.getController().getCurves().getRgbCurve());
-                colorFilter.setRedCurveValues(editView.getController().getCurves().getRedCurve());
-                colorFilter.setGreenCurveValues(editView.getController().getCurves().getGreenCurve());
-                colorFilter.setBlueCurveValues(editView.getController().getCurves().getBlueCurve());
+                colorFilter.setRgbCurveValues(editView.getController().getScreenRenderer().getRgbCurveValues());
+                colorFilter.setRedCurveValues(editView.getController().getScreenRenderer().getRedCurveValues());
+                colorFilter.setGreenCurveValues(editView.getController().getScreenRenderer().getGreenCurveValues());
+                colorFilter.setBlueCurveValues(editView.getController().getScreenRenderer().getBlueCurveValues());
 
                 colorFilter.setExposure(editView.getMediaElement().exposureVlaue);
                 colorFilter.setContrast(editView.getMediaElement().contrastValue);
@@ -456,7 +456,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 colorFilter.drawWithVertexBuffer(null,
                         null,
                         DrawMode.IDENTITY_MATRIX,
-                        lutFrameBuffer.getTexture(),
+                        lutFrameBuffer.getTextureId(),
                         index == 0,
                         editView.maskPosition);
                 frameBufferA.unbind();
@@ -465,7 +465,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
 
             GLES20.glViewport(0, 0, width, height);
             // 最终合成
-            overlayRenderer.draw(frameBufferA.getTexture(), overlayTexId);
+            overlayRenderer.draw(frameBufferA.getTextureId(), overlayTexId);
 
             // 3.上传渲染完成的纹理数据到编码器输入surface，进行编码
             // 所有素材的帧都就绪后再进行编码
@@ -486,7 +486,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
             // lock.
             synchronized (muxerLock) {
                 if (muxer != null) {
-                    muxer.getVideoEncoder().notifyFrameAvailable();
+                    muxer.getVideoEncoder().notifyInput();
                 }
             }
 
@@ -572,7 +572,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 eglSurface.makeCurrent();
 
                 lutFilter = new FilterRenderer();
-                lutFilter.init(-1);
+                lutFilter.setClearColor(-1);
                 videoRenderer = new TextureDrawer();
 
                 colorFilter = new ColorGradeFilter();
@@ -616,8 +616,8 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 }
 
                 for (ImageEditView view : editViews) {
-                    view.getController().getDecoder().setFrameListener(VideoExporter.this);
-                    view.getController().getDecoder().bindTexture(view.getMediaElement(),
+                    view.getController().getDecoder().setOutputListener(VideoExporter.this);
+                    view.getController().getDecoder().prepare(view.getMediaElement(),
                             view.getMediaElement().texId,
                             VideoExporter.this
                     );
@@ -642,7 +642,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
         // the preview seek threads restart before returning.
         if (eglSurface == null) {
             for (ImageEditView editView : editViews) {
-                editView.getController().getDecoder().bindTexture(editView.getMediaElement(),
+                editView.getController().getDecoder().prepare(editView.getMediaElement(),
                         editView.getController().getTextureId(), editView.getController());
                 editView.launchSeekThread();
             }
@@ -705,7 +705,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 audioMixer.release();
             }
 
-            glThread.shutdown();
+            glThread.quit2();
         }
     }
 
@@ -741,19 +741,19 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
             for (ImageEditView editView : editViews) {
                 // Clips past their endTime or at end of stream are skipped and no longer decrement
                 // pendingFrames.
-                if (editView.getController().getDecoder().getCurrentTime() > editView.getMediaElement().endTime ||
-                        editView.getController().getDecoder().isEnded()) {
+                if (editView.getController().getDecoder().getCurrentTimeUs() > editView.getMediaElement().endTime ||
+                        editView.getController().getDecoder().isEndOfStream()) {
                     continue;
                 }
 
-                long elapsed = editView.getController().getDecoder().getCurrentTime() - editView.getMediaElement().startTime;
+                long elapsed = editView.getController().getDecoder().getCurrentTimeUs() - editView.getMediaElement().startTime;
 
                 // Before the clip's startTime, the decoder advances one frame interval without
                 // counting toward this step.
                 if (elapsed < 0) {
-                    long time = editView.getController().getDecoder().getCurrentTime() +
+                    long time = editView.getController().getDecoder().getCurrentTimeUs() +
                             editView.getController().getFrameInterval();
-                    editView.getController().getDecoder().decodeFrameAt(time);
+                    editView.getController().getDecoder().seekToFrame(time);
                     continue;
                 }
                 videoTimeMs = elapsed;
@@ -774,9 +774,9 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 }
                 try {
                     // 2.1 首先增加帧时间
-                    long time = editView.getController().getDecoder().getCurrentTime() +
+                    long time = editView.getController().getDecoder().getCurrentTimeUs() +
                             editView.getController().getFrameInterval();
-                    editView.getController().getDecoder().decodeFrameAt(time);
+                    editView.getController().getDecoder().seekToFrame(time);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     error = true;
@@ -850,8 +850,8 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
             // Hands each decoder back to its controller's listener and texture and restarts the
             // preview seek threads. Failures here are ignored so cleanup continues.
             for (ImageEditView editView : editViews) {
-                editView.getController().getDecoder().setFrameListener(editView.getController());
-                editView.getController().getDecoder().bindTexture(editView.getMediaElement(),
+                editView.getController().getDecoder().setOutputListener(editView.getController());
+                editView.getController().getDecoder().prepare(editView.getMediaElement(),
                         editView.getController().getTextureId(), editView.getController());
                 editView.launchSeekThread();
                 editView.stop();

@@ -23,7 +23,7 @@ import com.prilaren.instories.decode.MediaDecoder;
 import com.prilaren.instories.media.encode.AudioEncoder;
 import com.prilaren.instories.media.encode.VideoEncoder;
 import com.prilaren.instories.muxer.MuxerWrapper;
-import com.prilaren.instories.gpuimage.TextureUtils;
+import com.prilaren.instories.gpuimage.GlTextureUtils;
 import com.prilaren.instories.jni.AudioMixer;
 import com.prilaren.instories.jni.AudioTrackConfig;
 import com.prilaren.instories.manager.TemplateManager;
@@ -239,7 +239,7 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                 colorAdjustFilter = new ColorGradeFilter();
                 colorAdjustFilter.setClearColor(-1);
 
-                backgroundTextureId = TextureUtils.loadTexture(backgroundBitmap, -1,true);
+                backgroundTextureId = GlTextureUtils.loadTexture(backgroundBitmap, -1,true);
 
                 inputSurfaceTexture = new SurfaceTexture(backgroundTextureId);
                 inputSurfaceTexture.setDefaultBufferSize(width, height);
@@ -391,7 +391,7 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                 colorAdjustFilter.setSaturation(e.saturationValue);
                 colorAdjustFilter.setTemperature(e.seWenValue);
                 colorAdjustFilter.setTint(e.seDiaoValue);
-                colorAdjustFilter.setVignette(e.vignetteValue);
+                colorAdjustFilter.setVignetteStart(e.vignetteValue);
                 colorAdjustFilter.setHighlights(e.gaoGuangValue);
                 colorAdjustFilter.setShadows(e.yinYingValue);
 

@@ -15,7 +15,7 @@ import com.prilaren.instories.util.DesCipher;
 import com.prilaren.instories.util.ThrowableUtils;
 import com.prilaren.utils.AppContextHolder;
 
-import common.net.http.HttpClientProvider;
+import app.net.http.OkHttpProvider;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -56,11 +56,20 @@ public class PostMan {
 
     private static final String NOTIFY_SERVER_ROOT = "https://notify.example/";
     private static final String GZY_SERVER_ROOT = "https://trace.example/";
+    /**
+     * System property that points both server roots at another host, e.g. http://127.0.0.1:8080/.
+     */
+    public static final String BASE_URL_PROPERTY = "instories.report.url";
+
+    private static String rebase(String root) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
+        return TextUtils.isEmpty(base) ? root : base;
+    }
 
     private OkHttpClient client;
 
     private PostMan() {
-        client = HttpClientProvider.getClient();
+        client = OkHttpProvider.getClient();
     }
 
     /**
@@ -344,7 +353,7 @@ public class PostMan {
         if (!TextUtils.isEmpty(json)) {
             String encrypt = DesCipher.encrypt(json);
             if (!TextUtils.isEmpty(encrypt)) {
-                asynPostEncrypt(NOTIFY_SERVER_ROOT + url, encrypt, callback);
+                asynPostEncrypt(rebase(NOTIFY_SERVER_ROOT) + url, encrypt, callback);
             }
         }
     }
@@ -356,7 +365,7 @@ public class PostMan {
     public void postRequest(String url, Object request, Callback callback) {
         String json = JSON.toJSONString(request);
         if (!TextUtils.isEmpty(json)) {
-            asynPostEncrypt(GZY_SERVER_ROOT + url, json, callback);
+            asynPostEncrypt(rebase(GZY_SERVER_ROOT) + url, json, callback);
         }
     }
 

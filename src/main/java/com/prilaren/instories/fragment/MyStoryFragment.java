@@ -375,19 +375,19 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                         if (getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).hasMultiple) {
                             Analytics.logEditPageEvent("添加_保存_工程文件页_添加");
                         }
-                        PictureSelector.b(MyStoryFragment.this)
-                                .l(PictureMimeType.ofAll())
-                                .V(R.style.picture_default_style)
-                                .s(4).x(9).y(3).L(2).t(true).q(true)
-                                .P(null)
-                                .Q(null)
-                                .w(true)
-                                .Z(true).k(188);
+                        PictureSelector.create(MyStoryFragment.this)
+                                .openGallery(PictureMimeType.ofAll())
+                                .theme(R.style.picture_default_style)
+                                .imageSpanCount(4).maxSelectNum(9).minSelectNum(3).selectionMode(2).previewImage(true).previewVideo(true)
+                                .selectedImages(null)
+                                .selectedVideos(null)
+                                .isCamera(true)
+                                .showGif(true).forResult(188);
                     }
                 });
             }
         });
-        addMediaPermission.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        addMediaPermission.requestPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     private void hideMainTitleBar() {
@@ -1362,7 +1362,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
         return (float) Math.abs(layoutParams.topMargin) / lltop.getHeight();
     }
 
-    public void notifyStoryAdapter() {
+    public void notifyStoryChanged() {
         if (storyAdapter != null) {
             storyAdapter.notifyDataSetChanged();
         }
@@ -1468,7 +1468,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                             ThreadUtils.runOnUiThread(() -> showCreateFolderView());
                         }
                     });
-                    selectImagePermission.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    selectImagePermission.requestPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else if (currentTab == TAB_HIGHLIGHT) {
                     if (getContext() != null) {
                         Intent intent = new Intent(getContext(), HighlightEditActivity.class);
@@ -1704,12 +1704,12 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
         // The other request codes are delegated to the PermissionRequest that started them.
         if (requestCode == REQUEST_CODE_ADD_MEDIA) {
             if (addMediaPermission != null) {
-                addMediaPermission.onRequestResult(grantResults);
+                addMediaPermission.onRequestPermissionsResult(grantResults);
             }
         }
         if (requestCode == REQUEST_CODE_SELECT_IMAGE) {
             if (selectImagePermission != null) {
-                selectImagePermission.onRequestResult(grantResults);
+                selectImagePermission.onRequestPermissionsResult(grantResults);
             }
         }
     }

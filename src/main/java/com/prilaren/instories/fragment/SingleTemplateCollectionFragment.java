@@ -123,7 +123,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
             loadData();
         }
         // Paired with the EventBus call in onDestroyView.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -148,7 +148,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
         if (unbinder != null) {
             unbinder.unbind();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // Checked by the background load callback and the event handlers, since the views are
         // unbound by now.
         destroyed = true;
@@ -221,7 +221,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
      */
     private void loadData() {
         topLoadingView.setVisibility(View.VISIBLE);
-        topLoadingView.q();
+        topLoadingView.playAnimation();
         ThreadUtils.runBackground(new Runnable() {
             @Override
             public void run() {
@@ -297,7 +297,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
                         }
                         group = TemplateManager.getInstance().getNormalGroupByTemplateId(template.templateId);
                     }
-                    EventBus.f().q(new TemplateGroupItem(group, template.templateId,true));
+                    EventBus.getDefault().post(new TemplateGroupItem(group, template.templateId,true));
                 }
             }
 
@@ -327,7 +327,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
                 searchEditView.requestFocus();
                 // Runs after the keyboard has had time to appear. It also ends the searchExpanded
                 // window.
-                ThreadUtils.runOnUIThreadDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (groupAdapter != null && groupAdapter.isHeaderVisible()) {
@@ -413,7 +413,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
 
     public void refreshGroupAdapter() {
         if (groupAdapter != null) {
-            groupAdapter.refresh();
+            groupAdapter.notifyDataSetChanged();
         }
     }
 
@@ -494,10 +494,10 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
             cancelBtn.setVisibility(View.VISIBLE);
             clearBtn.setVisibility(View.INVISIBLE);
         }
-        List<SingleTemplate> results = LocalTemplateManager.getInstance().searchTemplates(query, DataManager.getInstance().isSetMostoryAction());
+        List<SingleTemplate> results = LocalTemplateManager.getInstance().getTemplatesByCategory(query, DataManager.getInstance().isSetMostoryAction());
         // This local list shadows the groups field, so a search never replaces the unfiltered
         // groups that setSearchMode(false) restores.
-        List<TemplateGroup> groups = LocalTemplateManager.getInstance().searchGroups(query, DataManager.getInstance().isSetMostoryAction());
+        List<TemplateGroup> groups = LocalTemplateManager.getInstance().getGroupsByCategory(query, DataManager.getInstance().isSetMostoryAction());
 
 
         boolean replace = true;
@@ -587,7 +587,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
             return;
         }
         topLoadingView.setVisibility(View.INVISIBLE);
-        topLoadingView.e();
+        topLoadingView.cancelAnimation();
 
         setupListeners();
         setupAdapters();
@@ -685,7 +685,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
     }
 
     private void setupKeyboardWatcher() {
-        SoftKeyboardWatcher.attach(getActivity(), new SoftKeyboardWatcher.KeyboardListener() {
+        SoftKeyboardWatcher.attach(getActivity(), new SoftKeyboardWatcher.KeyboardListener2() {
             @Override
             public void onKeyboardChanged(int keyboardHeight, boolean visible, View v) {
                 if (visible) {

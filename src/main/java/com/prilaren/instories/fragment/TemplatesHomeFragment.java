@@ -143,7 +143,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
             loadDataAsync();
         }
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         contentUnbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -186,7 +186,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
             headerUnbinder.unbind();
         }
 
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         contentUnbinder.unbind();
     }
 
@@ -452,7 +452,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
         permissionRequester.setOnGranted(new Runnable() {
             @Override
             public void run() {
-                EventBus.f().q(new EmptyMarker());
+                EventBus.getDefault().post(new EmptyMarker());
                 // The picker is always opened from the main thread. It lets the user choose
                 // between 3 and 9 items in a 4-column grid, with camera, GIFs and previews
                 // enabled.

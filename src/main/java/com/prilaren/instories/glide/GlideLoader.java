@@ -75,15 +75,15 @@ public class GlideLoader {
     public static void loadWithPlaceholder(Context context, String link, int resId, ImageView imageView) {
         Glide.with(context)
                 .load(createGlideUrl(link))
-                .m1(createLoadListener(link))
-                .y0(resId)
+                .listener(createLoadListener(link))
+                .placeholder(resId)
                 .into(imageView);
     }
 
     public static void loadImage(Context context, String link, ImageView imageView) {
         Glide.with(context)
                 .load(createGlideUrl(link))
-                .m1(createLoadListener(link))
+                .listener(createLoadListener(link))
                 .into(imageView);
     }
 }

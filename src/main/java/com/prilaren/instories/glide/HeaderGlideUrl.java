@@ -60,7 +60,7 @@ public class HeaderGlideUrl extends GlideUrl {
         if (o instanceof GlideUrl) {
             GlideUrl other = (GlideUrl) o;
             // headersEqual returns true on a difference, so equality needs it to return false.
-            return a().equals(other.a()) && !headersEqual(getHeaders(),
+            return getCacheKey().equals(other.getCacheKey()) && !headersEqual(getHeaders(),
                     other.getHeaders());
         }
         return false;
@@ -74,7 +74,7 @@ public class HeaderGlideUrl extends GlideUrl {
         // Computed once and reused; a hash of exactly 0 cannot be told apart from "not computed
         // yet", so it is recomputed on every call.
         if (cachedHash == 0) {
-            cachedHash = a().hashCode();
+            cachedHash = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 Set keys = getHeaders().keySet();
                 for (Object key :keys) {

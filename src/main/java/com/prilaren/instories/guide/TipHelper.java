@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.prilaren.instories.widget.guide.TipView;
 
-import lib.ui.common.utils.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 import lib.ui.common.utils.GuideHelper;
 
 public class TipHelper {
@@ -37,9 +37,9 @@ public class TipHelper {
       GuideHelper.getRelativeLocation(location, anchorView, tipView);
       // Icon sits 8dp right of the anchor's right edge, centred vertically for a 17dp icon; e.g.
       // anchor 90px high at 3x density: 45 - 25.5 = 19.5px below the anchor top.
-      tipView.setTipIconX(location[0] + anchorView.getWidth() + DensityUtils.dp2px(8f));
+      tipView.setTipIconX(location[0] + anchorView.getWidth() + DisplayUtils.dp2px(8f));
       tipView.setTipIconY(
-          location[1] + anchorView.getHeight() / 2f - DensityUtils.dp2px(17f) / 2f);
+          location[1] + anchorView.getHeight() / 2f - DisplayUtils.dp2px(17f) / 2f);
 
       tipView.setAlpha(1f);
       ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(tipView, "alpha", 1f, 0f);

@@ -149,6 +149,14 @@ public class AudioMixer extends NativeResource {
         }
     }
 
+    /**
+     * Volume and fades only; timing stays as it is.
+     */
+    public void updateVolume(SoundAttachment sound) {
+        if (handle == 0 || sound == null) return;
+        this.nativeSetSoundParam(handle, sound.soundId, sound.volume, sound.fadeIn, sound.fadeOut);
+    }
+
     // Update sound time only.
     public void setSoundTime(SoundAttachment sound) {
         if (handle == 0) return;

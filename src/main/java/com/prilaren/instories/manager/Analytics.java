@@ -24,6 +24,10 @@ public class Analytics {
         AnalyticsTracker.logEvent(eventName);
     }
 
+    public static void sendEvent(String eventName){
+        logEvent(eventName);
+    }
+
     public static void logEventWithParam(String eventName, String param){
         AnalyticsTracker.logEventWithParam(eventName, param);
     }

@@ -1104,7 +1104,7 @@ public class FontManager {
      * the rules in one of them has to be made in both, or the two will answer differently for the
      * same name.
      */
-    public String resolveFontFileName(String fontName){
+    public String getMappedFontName(String fontName){
         String fontFileName = fontFiles.get(fontName);
         if(TextUtils.isEmpty(fontFileName)){
             if (fontFiles.containsValue(fontName)){

@@ -16,7 +16,7 @@ import com.prilaren.instories.download.VideoConfig2;
 import com.prilaren.instories.util.FileUtil;
 import com.prilaren.utils.AppContextHolder;
 
-import lib.base.common.utils.DirUtils;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -170,8 +170,8 @@ public class ResManager {
         // The download* checks look tasks up by URL, so enqueue and check must build the same URL
         // for a file.
         DownloadTask task = new DownloadTask(url, target, target.getName(), videoConfig);
-        task.withProgress = true;
-        downloadManager.addTask(task);
+        task.notifyProgress = true;
+        downloadManager.enqueue(task);
     }
 
     public void enqueueHighlight(BackThumbTask backInfo) {
@@ -179,7 +179,7 @@ public class ResManager {
         File target = getResFile(backInfo.dir, backInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, backInfo.fileName, backInfo);
         task.setRelativeDir(backInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ResManager {
         File target = getResFile(templateInfo.dir, templateInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, templateInfo.fileName, templateInfo);
         task.setRelativeDir(templateInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ResManager {
         File target = getWidgetFile(templateInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, templateInfo.fileName, templateInfo);
         task.setRelativeDir(templateInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -215,26 +215,26 @@ public class ResManager {
         File target = getWidgetFile(templateInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, templateInfo.fileName, templateInfo);
 
-        task.withProgress = true;
+        task.notifyProgress = true;
 
         task.setRelativeDir(templateInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
      * 添加下载任务队列
      */
-    public void enqueueWidget(DownloadTask2 widgetInfo) {
+    public void downloadFont(DownloadTask2 widgetInfo) {
         String url = buildUrl(widgetInfo.dir, widgetInfo.fileName);
-        // The target is under fonts/, the file downloadFontFile checks, not the root used by
+        // The target is under fonts/, the file getFontDownloadState checks, not the root used by
         // getWidgetFile.
         File target = getFontFile(widgetInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, widgetInfo.fileName, widgetInfo);
 
-        task.withProgress = true;
+        task.notifyProgress = true;
 
         task.setRelativeDir(widgetInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ResManager {
         File target = getFilterThumbFile(filterRes.fileName);
         DownloadTask task = new DownloadTask(url, target, filterRes.fileName, filterRes);
         task.setRelativeDir(filterRes.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -258,7 +258,7 @@ public class ResManager {
         File target = getResFile(fontInfo.dir, fontInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, fontInfo.fileName, fontInfo);
         task.setRelativeDir(fontInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ResManager {
         File target = getBackgroundFile(coverInfo.fileName);
         DownloadTask task = new DownloadTask(url, target, coverInfo.fileName, coverInfo);
         task.setRelativeDir(coverInfo.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
     /**
@@ -282,12 +282,12 @@ public class ResManager {
         File target = getColorCaptureFile(collectionRes.fileName);
         DownloadTask task = new DownloadTask(url, target, collectionRes.fileName, collectionRes);
         task.setRelativeDir(collectionRes.dir);
-        downloadManager.addTask(task);
+        downloadManager.enqueue(task);
     }
 
 
     public File getVideoFile(String filename) {
-        DirUtils.makeDirs(cacheDir + "/" + VIDEO_DIR);
+        FileUtil.createDirectory(cacheDir + "/" + VIDEO_DIR);
 
         return new File(cacheDir, VIDEO_DIR + filename);
     }
@@ -342,7 +342,7 @@ public class ResManager {
         return downloadManager.getState(url);
     }
 
-    public DownloadState downloadFontFile(DownloadTask2 info) {
+    public DownloadState getFontDownloadState(DownloadTask2 info) {
         File target = getFontFile(info.fileName);
         if (target.exists()) {
             return DownloadState.SUCCESS;
@@ -351,7 +351,7 @@ public class ResManager {
         return downloadManager.getState(url);
     }
 
-    public DownloadState downloadWidgetFile(DownloadTask2 info) {
+    public DownloadState downloadWidget(DownloadTask2 info) {
         File target = getWidgetFile(info.fileName);
         if (target.exists()) {
             return DownloadState.SUCCESS;
@@ -509,5 +509,23 @@ public class ResManager {
     public File getWidgetFile(String fileName) {
         // No directory is created; the file sits directly in the root of the files dir.
         return new File(cacheDir, fileName);
+    }
+
+    /**
+     * The state of a file in the root of the files dir, as downloadWidget gives it.
+     */
+    public DownloadState getDownloadState(DownloadTask2 info) {
+        return downloadWidget(info);
+    }
+
+    /**
+     * Queues a file for the root of the files dir, with progress events.
+     */
+    public void download(DownloadTask2 info) {
+        enqueueImage(info);
+    }
+
+    public String getResourceUrl(String utilPath, String filename) {
+        return buildResUrl(utilPath, filename);
     }
 }

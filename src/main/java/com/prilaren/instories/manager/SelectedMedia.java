@@ -46,4 +46,16 @@ public class SelectedMedia {
         // the singleton.
         return selectedList;
     }
+
+    public List<LocalMedia> getMedias() {
+        return getSelected();
+    }
+
+    public void setMedias(List<LocalMedia> list) {
+        setSelected(list);
+    }
+
+    public void clear() {
+        clearSelected();
+    }
 }

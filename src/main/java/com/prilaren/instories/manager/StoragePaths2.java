@@ -109,7 +109,7 @@ public class StoragePaths2 {
      * Only the folder is created, not the file. Example result: baseDir/temp/1700000000000.jpg.
      * Two calls within one millisecond return the same path.
      */
-    public static String newImageFilePath() {
+    public static String getTempImagePath() {
         String format = ".jpg";
         File file = new File(tempDir);
         if (!file.exists()) {
@@ -589,5 +589,33 @@ public class StoragePaths2 {
             }
         }
         return videoCoverDir;
+    }
+
+    public String getWorkDir() {
+        return getWorksDir();
+    }
+
+    /**
+     * The gallery folder that saved stories go to, with its trailing slash.
+     */
+    public String getSaveDir() {
+        return getMediaDir();
+    }
+
+    public String getPictureDir() {
+        return getMediaDir();
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    public static Uri createImageUri(Context context) {
+        return insertImageToGallery(context);
+    }
+
+    /**
+     * Keeps a value about saved files (such as the last saved uri) in preferences.
+     */
+    public static void saveString(String key, String value) {
+        AppContextHolder.context.getSharedPreferences("storage_paths", Context.MODE_PRIVATE)
+                .edit().putString(key, value).apply();
     }
 }

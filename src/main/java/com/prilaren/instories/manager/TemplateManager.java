@@ -52,6 +52,7 @@ import com.prilaren.utils.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1476,5 +1477,350 @@ public class TemplateManager {
             textColors = JSON.parseArray(FileUtil.readAssetAsString(TEXT_COLOR_FILE), String.class);
         }
         return textColors;
+    }
+
+    // ---- the lookups under the names their callers use ----
+
+    /**
+     * The normal group holding this template.
+     */
+    public TemplateGroup getTemplateGroup(int templateId) {
+        return getTemplateGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getTemplateGroup(String groupName) {
+        return getTemplateGroupByName(groupName);
+    }
+
+    public TemplateGroup getNormalGroup(String groupName) {
+        return getTemplateGroupByName(groupName);
+    }
+
+    public TemplateGroup getNormalGroup(int templateId) {
+        return getTemplateGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getNormalGroupByTemplateId(int templateId) {
+        return getTemplateGroupByTemplateId(templateId);
+    }
+
+    public List<TemplateGroup> getNormalGroups() {
+        return getTemplateGroups();
+    }
+
+    public TemplateGroup getTemplate(Integer templateId) {
+        return getTemplateGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getTemplateById(int templateId) {
+        return getTemplateGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getHighlightGroup(String groupName) {
+        return getGroupByName(groupName);
+    }
+
+    /**
+     * The highlight group holding this template.
+     */
+    public TemplateGroup getHighlightGroup(int templateId) {
+        return getGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getHighlightTemplate(Integer templateId) {
+        return getGroupByTemplateId(templateId);
+    }
+
+    public List<TemplateGroup> getCoverGroups() {
+        return getHighlightGroups();
+    }
+
+    public TemplateGroup getAnimatedGroup(String groupName) {
+        return getHighlightGroupByName(groupName);
+    }
+
+    /**
+     * The animated group holding this template.
+     */
+    public TemplateGroup getAnimatedGroup(int templateId) {
+        return getHighlightGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getAnimatedGroupByTemplateId(int templateId) {
+        return getHighlightGroupByTemplateId(templateId);
+    }
+
+    public TemplateGroup getAnimatedTemplate(Integer templateId) {
+        return getHighlightGroupByTemplateId(templateId);
+    }
+
+    /**
+     * A group of any kind by name: normal groups first, then highlight, then animated ones.
+     */
+    public TemplateGroup findGroupByName(String groupName) {
+        TemplateGroup group = getTemplateGroupByName(groupName);
+        if (group == null) {
+            group = getGroupByName(groupName);
+        }
+        if (group == null) {
+            group = getHighlightGroupByName(groupName);
+        }
+        return group;
+    }
+
+    public TemplateGroup findGroupByNameFallback(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup findOtherGroupByName(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup getFallbackGroup(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup getFallbackTemplateGroup(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup getOtherTemplateGroup(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup getSecondaryTemplateGroup(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public TemplateGroup getExtraTemplateGroupByName(String groupName) {
+        return findGroupByName(groupName);
+    }
+
+    public List<SingleTemplate> getTemplates() {
+        return getAllTemplates();
+    }
+
+    /**
+     * Drops the cached template list and builds it again.
+     */
+    public List<SingleTemplate> reloadTemplates() {
+        allTemplates = null;
+        return getAllTemplates();
+    }
+
+    public List<SingleTemplate> getFrameTemplates(int photoNum) {
+        return getHighlightTemplates(photoNum);
+    }
+
+    public List<Integer> getTemplateIds(int mediaNum, boolean excludeDynamic) {
+        return getTemplateIdsByMediaNum(mediaNum, excludeDynamic);
+    }
+
+    public List<Integer> getSeeAllTemplateIds(int groupId) {
+        return getTemplateIdsExcluding(groupId);
+    }
+
+    public List<Integer> getSortedGroupIds() {
+        return getTemplateGroupSort();
+    }
+
+    public List<Integer> getGroupOrder() {
+        return getTemplateGroupSortIds();
+    }
+
+    public List<Integer> getCollectionGroupIds() {
+        return getTemplateGroupSortIds();
+    }
+
+    public Set<Integer> getCachedGroups() {
+        return getStyleGroupIds();
+    }
+
+    /**
+     * The ids of the normal groups marked new.
+     */
+    public List<Integer> getNewGroupIds() {
+        List<Integer> ids = new ArrayList<>();
+        List<TemplateGroup> groups = getTemplateGroups();
+        if (groups != null) {
+            for (TemplateGroup group : groups) {
+                if (group.isNew || group.isWeekNew) {
+                    ids.add(group.groupId);
+                }
+            }
+        }
+        return ids;
+    }
+
+    public int getGroupIndex(String indexKey, int groupId) {
+        return getCoverIndex(indexKey, groupId);
+    }
+
+    public List<TemplateStyle> getStyles() {
+        return getTemplateStyles();
+    }
+
+    public Store getStore(String name) {
+        return getStoreByName(name);
+    }
+
+    public Map<String, String> getUnlockIdMap() {
+        return getStorePurchaseMap();
+    }
+
+    /**
+     * Group name to product id, over the normal, highlight and animated groups.
+     */
+    public Map<String, String> getGroupProductIds() {
+        Map<String, String> map = new HashMap<>();
+        List<List<TemplateGroup>> all = new ArrayList<>();
+        all.add(getTemplateGroups());
+        all.add(getHighlightGroups());
+        all.add(getAnimatedGroups());
+        for (List<TemplateGroup> groups : all) {
+            if (groups == null) {
+                continue;
+            }
+            for (TemplateGroup group : groups) {
+                map.put(group.groupName, group.productIdentifier);
+            }
+        }
+        return map;
+    }
+
+    public String getCoverPurchaseId(String className) {
+        return getHighlightPurchaseId(className);
+    }
+
+    public boolean isVipTemplate(int templateId) {
+        List<Integer> ids = getVipTemplateIds();
+        return ids != null && ids.contains(templateId);
+    }
+
+    public boolean isVideoResolutionLimited() {
+        return isSamsungLowEnd();
+    }
+
+    public boolean shouldLimitVideoResolution() {
+        return isSamsungLowEnd();
+    }
+
+    public List<String> getFontList() {
+        return getFontConfigs();
+    }
+
+    public List<String> getFontNames() {
+        return getFontConfigs();
+    }
+
+    public List<FontFx> getFontFxList() {
+        return getFontFxs();
+    }
+
+    public FontFx getFontFxByName(String fxName) {
+        return getFontFx(fxName);
+    }
+
+    public StickerFx getStickerFx(String fx) {
+        return getStickerFxByName(fx);
+    }
+
+    public List<StickerFx> getFxDatas() {
+        return getStickerFxList();
+    }
+
+    public List<StickerFx> getFxDatasSecond() {
+        return getStickerColors();
+    }
+
+    public List<String> getFxCategoryNames() {
+        return getStickerFxCategories();
+    }
+
+    public List<StickerGroup> getStickerGroups() {
+        return getHighlightStickerSource();
+    }
+
+    public List<StickerGroup> parseStickerGroups(String assetPath) {
+        return getHighlightStickerGroups(assetPath);
+    }
+
+    /**
+     * The product id of the highlight sticker group with this category name; null for none.
+     */
+    public String getStickerGroupProductId(String categoryName) {
+        List<StickerGroup> groups = getHighlightStickerSource();
+        if (groups != null) {
+            for (StickerGroup group : groups) {
+                if (group.categoryName != null && group.categoryName.equals(categoryName)) {
+                    return group.productIdentifier;
+                }
+            }
+        }
+        return null;
+    }
+
+    public FilterList.Filter getFilter(String name) {
+        return getFilterByName(name);
+    }
+
+    public FilterList.Filter getDefaultFilter() {
+        return getNoneFilter();
+    }
+
+    public List<ColorPaletteColor> getColorPalettes() {
+        return getColorPalette();
+    }
+
+    public List<ColorPaletteColor> getColorPaletteColors() {
+        return getColorPalette();
+    }
+
+    public PresetBackground getCustomColorBackground() {
+        return buildCustomColorPreset();
+    }
+
+    public HighlightHomeStoryCover getHomeStoryCover(int id) {
+        return getHighlightHomeCover(id);
+    }
+
+    public Collection<String> getFilterPreviews() {
+        return getStoreFilterPreviews();
+    }
+
+    public Collection<String> getFontFxPreviews() {
+        return getStoreFontPreviews();
+    }
+
+    public FramesModel getFrameConfig() {
+        return getFramesModel();
+    }
+
+    public FramesFeaturesModel getFeaturesModel() {
+        return getFramesFeatures();
+    }
+
+    public UpdateGuide getTemplateUpdateConfig() {
+        return getUpdateGuide();
+    }
+
+    /**
+     * Reads the home screen's configs ahead of their first use.
+     */
+    public void preloadConfigs() {
+        getTemplateGroups();
+        getHighlightGroups();
+        getAnimatedGroups();
+        getStoryCategories();
+        getTemplateStyles();
+        getStores();
+    }
+
+    /**
+     * A highlight sticker group can be used when it needs no purchase or the user has it.
+     */
+    public boolean isGroupAvailable(String categoryName) {
+        String productId = getStickerGroupProductId(categoryName);
+        return TextUtils.isEmpty(productId) || DataManager.getInstance().isVipProduct(productId);
     }
 }

@@ -77,7 +77,7 @@ public class UserDataManager {
         if (instance == null) {
             synchronized (UserDataManager.class) {
                 if (instance == null) {
-                    instance = new UserDataManager();
+                    instance = new DataManager();
                 }
             }
         }
@@ -89,7 +89,7 @@ public class UserDataManager {
      * Registering in the constructor means the singleton receives EmptyMarker events from its
      * first getInstance call onward.
      */
-    private UserDataManager() {
+    UserDataManager() {
         EventBus.getDefault().register(this);
     }
 
@@ -176,7 +176,7 @@ public class UserDataManager {
 
     /**
      * Each group appears once, judged by TemplateGroup equality, in order of first use in the
-     * recent list, oldest first. The type flags pick the ConfigManager lookup, and animation is
+     * recent list, oldest first. The type flags pick the TemplateManager lookup, and animation is
      * checked before highlight.
      */
     public List<TemplateGroup> getRecentTemplateGroups() {
@@ -184,17 +184,17 @@ public class UserDataManager {
         List<SingleTemplate> templates = getRecentTemplates();
         for (SingleTemplate template : templates) {
             if (template.isAnimation) {
-                TemplateGroup g = ConfigManager.getInstance().getAnimationGroup(template.groupName);
+                TemplateGroup g = TemplateManager.getInstance().getAnimatedGroup(template.groupName);
                 if (!groups.contains(g)) {
                     groups.add(g);
                 }
             } else if (template.isHighlight) {
-                TemplateGroup g = ConfigManager.getInstance().getHighlightGroup(template.groupName);
+                TemplateGroup g = TemplateManager.getInstance().getHighlightGroup(template.groupName);
                 if (!groups.contains(g)) {
                     groups.add(g);
                 }
             } else {
-                TemplateGroup g = ConfigManager.getInstance().getTemplateGroup(template.groupName);
+                TemplateGroup g = TemplateManager.getInstance().getTemplateGroup(template.groupName);
                 if (!groups.contains(g)) {
                     groups.add(g);
                 }
@@ -364,7 +364,7 @@ public class UserDataManager {
 
     public void addUpdateGuideKey(String key) {
         SharedPreferences sp = AppContextHolder.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        UpdateGuide g = ConfigManager.getInstance().getUpdateGuide();
+        UpdateGuide g = TemplateManager.getInstance().getUpdateGuide();
         if (g != null) {
             // The set returned by getStringSet must not be changed in place, so the keys are
             // copied into a fresh set and that new set is written.
@@ -387,7 +387,7 @@ public class UserDataManager {
      */
     public Set<String> getUpdateGuideKeys() {
         SharedPreferences sp = MyApplication.appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        UpdateGuide g = ConfigManager.getInstance().getUpdateGuide();
+        UpdateGuide g = TemplateManager.getInstance().getUpdateGuide();
         if (g != null) {
            return sp.getStringSet(g.userSPKey, new HashSet<String>());
         }
@@ -579,11 +579,11 @@ public class UserDataManager {
     }
 
     public void saveFrameNum() {
-        saveToFile(ConfigManager.getInstance().getFrameNum(), FRAME_NUM_FILE);
+        saveToFile(TemplateManager.getInstance().getFramesModel(), FRAME_NUM_FILE);
     }
 
     public void saveTemplateGroupSort() {
-        saveToFile(ConfigManager.getInstance().getTemplateGroupSort(), TEMPLATE_GROUP_SORT_FILE);
+        saveToFile(TemplateManager.getInstance().getTemplateGroupSort(), TEMPLATE_GROUP_SORT_FILE);
     }
 
     /**
@@ -883,7 +883,7 @@ public class UserDataManager {
 
         if (purchaseIds != null) {
             sb.append("One-Time:0;");
-            List<Store> styles = ConfigManager.getInstance().getStores();
+            List<Store> styles = TemplateManager.getInstance().getStores();
             for (Store style : styles) {
                 if (purchaseIds.contains(style.purchaseId)) {
                     sb.append(String.format("%s:%s;", style.name, 1));
@@ -895,7 +895,7 @@ public class UserDataManager {
             report.purchase.addAll(purchaseIds);
         } else {
             sb.append("One-Time:0;");
-            List<Store> styles = ConfigManager.getInstance().getStores();
+            List<Store> styles = TemplateManager.getInstance().getStores();
             for (Store style : styles) {
                 sb.append(String.format("%s:%s;", style.name, 0));
             }
@@ -909,5 +909,55 @@ public class UserDataManager {
         report.own = DataManager.getInstance().getOwnCount();
 
         return report;
+    }
+
+    // ---- works, favourites and records under the names callers use ----
+
+    public List<UserWorkUnit> getUserWorks() {
+        return getWorks();
+    }
+
+    public void saveUserWorks() {
+        saveWorks();
+    }
+
+    public void save() {
+        saveWorks();
+    }
+
+    public void addEditRecord(String groupName) {
+        increaseEditTimes(groupName);
+    }
+
+    public void addSaveRecord(String groupName) {
+        increaseSaveTimes(groupName);
+    }
+
+    public boolean isFavorite(int templateId) {
+        return isFavoriteTemplate(templateId);
+    }
+
+    public void addFavorite(FavoriteTemplate favoriteTemplate) {
+        addFavoriteTemplate(favoriteTemplate);
+    }
+
+    public boolean hasFavoriteRecord(int templateId, int templateType) {
+        return isFavorited(templateId, templateType);
+    }
+
+    public void addFavoriteRecord(int templateId, int templateType) {
+        addFavorited(templateId, templateType);
+    }
+
+    public void removeFavorite(int templateId, int templateType) {
+        removeFavoriteTemplate(templateId, templateType);
+    }
+
+    public void addSingleTemplate(SingleTemplate template) {
+        addRecentTemplate(template);
+    }
+
+    public List<SingleTemplate> getSavedScoreHighAnimationTemplates() {
+        return getSavedScoreHighAnimationSortTemplates();
     }
 }

@@ -654,6 +654,48 @@ public class UserWorkManager {
     }
 
     /**
+     * The restore of saved works that My Stories offers (restoreFromBackup), reported as a sync:
+     * onProgress gets the zero-based index of each copied unit, then onTransferCancelled if
+     * setCancelled(true) stopped it, onTransferError if it failed, or onTransferSuccess.
+     */
+    public void transferUserWorks(SyncCallback callback) {
+        try {
+            restoreFromBackup(new ProgressCallback() {
+                @Override
+                public void onStart(int total) {
+                }
+
+                @Override
+                public void onProgress(int value, int total) {
+                    callback.onProgress(value - 1, total, value + "/" + total);
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (Exception e) {
+            callback.onTransferError();
+            return;
+        }
+        if (cancelled) {
+            callback.onTransferCancelled();
+        } else {
+            callback.onTransferSuccess();
+        }
+    }
+
+    public interface SyncCallback {
+        void onProgress(int index, int total, String message);
+
+        void onTransferSuccess();
+
+        void onTransferError();
+
+        void onTransferCancelled();
+    }
+
+    /**
      * onStart receives the capped backup count. onProgress values include units already in the
      * main folder. onFinish is called on every path through restoreFromBackup shown.
      */

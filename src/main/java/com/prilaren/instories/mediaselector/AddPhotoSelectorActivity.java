@@ -62,9 +62,8 @@ import com.prilaren.instories.mediaselector.tools.CameraAvailability;
 import com.prilaren.instories.mediaselector.tools.CaptureFileFactory;
 import com.prilaren.instories.mediaselector.tools.DensityUtil;
 import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
-import com.prilaren.instories.mediaselector.tools.SelectorToast;
 import com.prilaren.instories.mediaselector.tools.TimeFormatUtils;
-import com.prilaren.instories.mediaselector.utils.IntentUtils;
+import com.prilaren.instories.mediaselector.tools.IntentUtils;
 import com.prilaren.instories.mediaselector.widget.FolderPopWindow;
 import com.prilaren.instories.mediaselector.widget.PhotoPopupWindow;
 import com.prilaren.instories.util.StatusBarHelper;
@@ -419,7 +418,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
         });
         pictureRecycler.setHasFixedSize(true);
         pictureRecycler.addItemDecoration(new GridSpacingItemDecoration(config.imageSpanCount,
-                DensityUtil.dip2px(this, 2), false));
+                DensityUtil.dpToPx(this, 2), false));
         pictureRecycler.setLayoutManager(new GridLayoutManager(this, config.imageSpanCount));
         ((SimpleItemAnimator) pictureRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         mediaLoader = new LocalMediaLoader(this, config.mimeType, config.isGif, config.videoMaxSecond, config.videoMinSecond);
@@ -435,7 +434,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                     messageHandler.sendEmptyMessage(MSG_INIT_DATA);
                     readLocalMedia();
                 } else {
-                    SelectorToast.show(context, getString(R.string.picture_jurisdiction));
+                    ToastUtils.showToast(getString(R.string.picture_jurisdiction));
                 }
             }
 
@@ -858,7 +857,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                         startActivityForResult(cameraIntent, 909);
                     }
                 } else {
-                    SelectorToast.show(context, getString(R.string.picture_audio));
+                    ToastUtils.showToast(getString(R.string.picture_audio));
                 }
             }
 
@@ -999,7 +998,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile)));
                     String mimeType = PictureMimeType.fileToType(cameraFile);
                     if (config.mimeType != PictureMimeType.ofAudio()) {
-                        handleCapturedFile(CaptureFileFactory.readCaptureInfo(cameraFile.getAbsolutePath()), cameraFile);
+                        rotateImage(CaptureFileFactory.readPictureDegree(cameraFile.getAbsolutePath()), cameraFile);
                     }
                     LocalMedia media = new LocalMedia();
                     media.setPath(cameraPath);
@@ -1150,7 +1149,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                         if (aBoolean) {
                             onTakePhoto();
                         } else {
-                            SelectorToast.show(context, getString(R.string.picture_camera));
+                            ToastUtils.showToast(getString(R.string.picture_camera));
                             closeActivity();
                         }
                     }
@@ -1238,7 +1237,7 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                         openCamera();
                     }
                 } else {
-                    SelectorToast.show(context, getString(R.string.picture_camera));
+                    ToastUtils.showToast(getString(R.string.picture_camera));
                     if (config.camera) {
                         closeActivity();
                     }

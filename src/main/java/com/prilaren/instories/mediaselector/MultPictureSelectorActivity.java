@@ -44,7 +44,7 @@ import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.mediaselector.adapter.HighlightBackListAdapter;
-import com.prilaren.instories.mediaselector.adapter.MultPictureImageGridAdapter;
+import com.prilaren.instories.mediaselector.adapter.PictureImageGridAdapter;
 import com.prilaren.instories.mediaselector.adapter.PictureAlbumDirectoryAdapter;
 import com.prilaren.instories.mediaselector.adapter.PictureSelectedAdapter;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
@@ -54,14 +54,13 @@ import com.prilaren.instories.mediaselector.entity.EventEntity;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.prilaren.instories.mediaselector.entity.LocalMediaFolder;
 import com.prilaren.instories.mediaselector.session.MediaSelectorSession;
-import com.prilaren.instories.mediaselector.permission.PermissionRequester;
+import com.prilaren.instories.mediaselector.permissions.PermissionRequester;
 import com.prilaren.instories.mediaselector.tools.CameraAvailability;
 import com.prilaren.instories.mediaselector.tools.CaptureFileFactory;
 import com.prilaren.instories.mediaselector.tools.DensityUtil;
 import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
 import com.prilaren.instories.mediaselector.tools.TimeFormatUtils;
-import com.prilaren.instories.mediaselector.tools.ToastHelper;
-import com.prilaren.instories.mediaselector.compat.IntentUtils;
+import com.prilaren.instories.mediaselector.tools.IntentUtils;
 import com.prilaren.instories.mediaselector.model.LocalMediaLoader;
 import com.prilaren.instories.mediaselector.rxbus2.RxBus;
 import com.prilaren.instories.mediaselector.widget.FolderPopWindow;
@@ -70,7 +69,8 @@ import com.prilaren.instories.util.StatusBarHelper;
 import com.prilaren.instories.util.StorageUtils;
 import com.prilaren.instories.util.ToastUtils;
 
-import e.a.d0;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * des:图片选择
  */
 public class MultPictureSelectorActivity extends PictureBaseActivity implements View.OnClickListener,
-        PictureAlbumDirectoryAdapter.AlbumItemClickListener, MultPictureImageGridAdapter.OnPhotoSelectChangedListener,
+        PictureAlbumDirectoryAdapter.AlbumItemClickListener, PictureImageGridAdapter.OnPhotoSelectChangedListener,
         PhotoPopupWindow.OnItemClickListener, PictureSelectedAdapter.OnSelectedChangeListener {
     private static final String TAG = PictureSelectorActivity.class.getSimpleName();
     private RelativeLayout adLayout;
@@ -109,7 +109,7 @@ public class MultPictureSelectorActivity extends PictureBaseActivity implements 
     private TextView albumText;
     private TextView backgroundText;
     private FolderPopWindow folderPopWindow;
-    private MultPictureImageGridAdapter gridAdapter;
+    private PictureImageGridAdapter gridAdapter;
     private PermissionRequester permissionHelper;
     private PhotoPopupWindow photoPopupWindow;
     private com.prilaren.instories.mediaselector.model.LocalMediaLoader localMediaLoader;
@@ -460,9 +460,9 @@ private Handler messageHandler = new Handler() {
         ((SimpleItemAnimator) pictureRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         localMediaLoader = new com.prilaren.instories.mediaselector.model.LocalMediaLoader(this, config.mimeType, config.isGif, config.videoMaxSecond, config.videoMinSecond);
         permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(new d0<Boolean>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(e.a.o0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -471,7 +471,7 @@ private Handler messageHandler = new Handler() {
                             messageHandler.sendEmptyMessage(MSG_SHOW_LIST);
                             readLocalMedia();
                         } else {
-                            ToastHelper.show(context, getString(R.string.picture_jurisdiction));
+                            ToastUtils.showToast(getString(R.string.picture_jurisdiction));
                         }
                     }
 
@@ -488,11 +488,11 @@ private Handler messageHandler = new Handler() {
         emptyText.setText(config.mimeType == PictureMimeType.ofAudio() ?
                 getString(R.string.picture_audio_empty)
                 : getString(R.string.picture_empty));
-        ImageLoadUtils.tintEmptyText(emptyText, config.mimeType);
+        ImageLoadUtils.updateEmptyView(emptyText, config.mimeType);
         if (savedInstanceState != null) {
-            selectionMedias = PictureSelector.readSelectedMedia(savedInstanceState);
+            selectionMedias = PictureSelector.obtainSelectorList(savedInstanceState);
         }
-        gridAdapter = new MultPictureImageGridAdapter(context, config);
+        gridAdapter = new PictureImageGridAdapter(context, config);
         gridAdapter.setOnPhotoSelectChangedListener(this);
         gridAdapter.bindSelectImages(selectionMedias);
         pictureRecycler.setAdapter(gridAdapter);
@@ -609,7 +609,7 @@ protected void readLocalMedia() {
                     if (localMediaList == null) {
                         localMediaList = new ArrayList<LocalMedia>();
                     }
-                    gridAdapter.bindImages(localMediaList);
+                    gridAdapter.bindImagesData(localMediaList);
                     emptyText.setVisibility(localMediaList.size() > 0
                             ? View.INVISIBLE : View.VISIBLE);
                 }
@@ -651,7 +651,7 @@ protected void readLocalMedia() {
     public void startOpenCamera() {
         // The camera opens unless CameraAvailability reports it blocked. config.camera forces it
         // open either way.
-        if (!CameraAvailability.isBlocked() || config.camera) {
+        if (!CameraAvailability.isBusy() || config.camera) {
             // photoPopupWindow exists only when config.mimeType equals PictureMimeType.ofAll()
             // (see initView). In that case the user picks photo or video from the popup. Without
             // the popup the case falls back to a photo.
@@ -687,7 +687,7 @@ protected void readLocalMedia() {
         // The intent must resolve before a camera component is looked up. The component is then
         // set on the intent, so only that camera activity is launched.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            ComponentName componentName = IntentUtils.findCameraActivity(MediaStore.ACTION_IMAGE_CAPTURE);
+            ComponentName componentName = IntentUtils.findCameraComponent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (componentName == null) {
                 ToastUtils.showLongToast("Camera not found");
                 return;
@@ -699,7 +699,7 @@ protected void readLocalMedia() {
                 fileUri = CaptureFileFactory.createMediaUri(this, 1);
             } else {
                 file = CaptureFileFactory.createCameraFile(this, 1, null, ".JPEG");
-                fileUri = IntentUtils.fileToUri(this, file);
+                fileUri = IntentUtils.getUriForFile(this, file);
             }
             if (fileUri == null) {
                 ToastUtils.showLongToast("File create failed");
@@ -723,9 +723,9 @@ protected void readLocalMedia() {
      * 录制音频
      */
     public void recordAudio() {
-        permissionHelper.request(Manifest.permission.RECORD_AUDIO).subscribe(new d0<Boolean>() {
+        permissionHelper.request(Manifest.permission.RECORD_AUDIO).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(e.a.o0.c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -737,7 +737,7 @@ protected void readLocalMedia() {
                         startActivityForResult(cameraIntent, 909);
                     }
                 } else {
-                    ToastHelper.show(context, getString(R.string.picture_audio));
+                    ToastUtils.showToast(getString(R.string.picture_audio));
                 }
             }
 
@@ -757,7 +757,7 @@ protected void readLocalMedia() {
     public void captureVideo() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            ComponentName componentName = IntentUtils.findCameraActivity(MediaStore.ACTION_VIDEO_CAPTURE);
+            ComponentName componentName = IntentUtils.findCameraComponent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (componentName == null) {
                 ToastUtils.showLongToast("Camera not found");
                 return;
@@ -769,7 +769,7 @@ protected void readLocalMedia() {
                 fileUri = CaptureFileFactory.createMediaUri(this, 2);
             } else {
                 file = CaptureFileFactory.createCameraFile(this, 2, null, ".JPEG");
-                fileUri = IntentUtils.fileToUri(this, file);
+                fileUri = IntentUtils.getUriForFile(this, file);
             }
             if (fileUri == null) {
                 ToastUtils.showLongToast("File create failed");
@@ -921,7 +921,7 @@ protected void readLocalMedia() {
                     onResult(result);
                 } else {
                     localMediaList.add(0, media);
-                    gridAdapter.bindImages(localMediaList);
+                    gridAdapter.bindImagesData(localMediaList);
                 }
             }
 
@@ -988,7 +988,7 @@ protected void readLocalMedia() {
                 if (config.willPickerTemplates) {
                     // The event name carries the count, for example "添加_照片_3_Add" for three items.
                     Analytics.logEditPageEvent("添加_照片_" + gridAdapter.getSelectedImages().size() + "_Add");
-                    openWithMedia(gridAdapter.getSelectedImages(), ShowMediaNumTemplateActivity.class);
+                    openActivityWithResult(gridAdapter.getSelectedImages(), ShowMediaNumTemplateActivity.class);
                 } else {
                     onResult(gridAdapter.getSelectedImages());
                 }
@@ -1009,7 +1009,7 @@ protected void readLocalMedia() {
             SpannableStringBuilder builder = new SpannableStringBuilder(t2);
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6868")), index, index + 6,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            tipsDialog.getMessageView().setText(builder);
+            tipsDialog.getTipsView().setText(builder);
             tipsDialog.show();
         }
     }
@@ -1034,9 +1034,9 @@ protected void readLocalMedia() {
         if (config.camera) {
             if (savedInstanceState == null) {
                 permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .subscribe(new d0<Boolean>() {
+                        .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(e.a.o0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -1044,7 +1044,7 @@ protected void readLocalMedia() {
                         if (aBoolean) {
                             onTakePhoto();
                         } else {
-                            ToastHelper.show(context, getString(R.string.picture_camera));
+                            ToastUtils.showToast(getString(R.string.picture_camera));
                             closeActivity();
                         }
                     }
@@ -1087,7 +1087,7 @@ protected void readLocalMedia() {
             }
         }
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1097,7 +1097,7 @@ protected void readLocalMedia() {
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
         }
-        MediaSelectorSession.getInstance().release();
+        MediaSelectorSession.getInstance().clear();
         if (animation != null) {
             animation.cancel();
             animation = null;
@@ -1109,15 +1109,15 @@ protected void readLocalMedia() {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onTakePhoto() {
         permissionHelper.request(Manifest.permission.CAMERA).subscribe(
-                new d0<Boolean>() {
+                new Observer<Boolean>() {
             @Override
-            public void onSubscribe(e.a.o0.c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1133,7 +1133,7 @@ protected void readLocalMedia() {
                     }
                     startOpenCamera();
                 } else {
-                    ToastHelper.show(context, getString(R.string.picture_camera));
+                    ToastUtils.showToast(getString(R.string.picture_camera));
                     if (config.camera) {
                         closeActivity();
                     }
@@ -1156,7 +1156,7 @@ protected void readLocalMedia() {
         if (!config.isCamera) camera = false;
         gridAdapter.setShowCamera(camera);
         titleText.setText(folderName);
-        gridAdapter.bindImages(images);
+        gridAdapter.bindImagesData(images);
         folderPopWindow.dismiss();
     }
 
@@ -1218,7 +1218,7 @@ protected void readLocalMedia() {
         super.onSaveInstanceState(outState);
         // The current selection is saved and read back by initView when the activity is recreated.
         if (gridAdapter != null) {
-            PictureSelector.saveSelectedMedia(outState, gridAdapter.getSelectedImages());
+            PictureSelector.saveSelectorList(outState, gridAdapter.getSelectedImages());
         }
     }
 

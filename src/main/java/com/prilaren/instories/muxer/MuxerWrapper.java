@@ -84,7 +84,7 @@ public class MuxerWrapper implements BaseEncoder.EncoderCallback {
     }
 
     @Override
-    public synchronized void writeSampleData(BaseEncoder encoderCore, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
+    public synchronized void onOutputBuffer(BaseEncoder encoderCore, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo) {
         // Samples arriving before the muxer starts, or after the video track has stopped, are
         // dropped.
         if (!videoStarted) {
@@ -101,7 +101,7 @@ public class MuxerWrapper implements BaseEncoder.EncoderCallback {
     }
 
     @Override
-    public synchronized int addTrack(BaseEncoder encoderCore, MediaFormat format) {
+    public synchronized int onFormatChanged(BaseEncoder encoderCore, MediaFormat format) {
         // now that we have the Magic Goodies, start the muxer
         if (isStarted()) {
             throw new IllegalStateException("muxer already started");
@@ -121,7 +121,7 @@ public class MuxerWrapper implements BaseEncoder.EncoderCallback {
     }
 
     @Override
-    public synchronized void onTrackStopped(BaseEncoder encoderCore) {
+    public synchronized void onEncoderDone(BaseEncoder encoderCore) {
         // A stop error is swallowed, and the muxer is set to null either way, so later calls see
         // no muxer.
         if (encoderCore == videoEncoder) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.mediaselector.decoration.RecycleViewDivider;
-import com.prilaren.instories.mediaselector.utils.DensityUtil;
+import com.prilaren.instories.mediaselector.tools.DensityUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +88,7 @@ public class FolderPopupWindow extends PopupWindow implements View.OnClickListen
         folderList = (RecyclerView) contentView.findViewById(R.id.folder_list);
         // The list takes 60% of the screen height, e.g. 2000 px tall → 1200 px.
         folderList.getLayoutParams().height = (int) (DensityUtil.getScreenHeight(context) * 0.6);
-        folderList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, DensityUtil.dp2px(context, 0F), ContextCompat.getColor(context, R.color.transparent)));
+        folderList.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, DensityUtil.dpToPx(context, 0F), ContextCompat.getColor(context, R.color.transparent)));
         folderList.setLayoutManager(new LinearLayoutManager(context));
         folderList.setAdapter(folderAdapter);
 
@@ -119,17 +119,17 @@ public class FolderPopupWindow extends PopupWindow implements View.OnClickListen
             List<PhoneMediaAlbum> albums = folderAdapter.getAlbums();
             Iterator<PhoneMediaAlbum> iterator = albums.iterator();
             while (iterator.hasNext()) {
-                iterator.next().count = 0;
+                iterator.next().selectedCount = 0;
             }
 
             if (selectedMedias.size() > 0) {
                 for (PhoneMediaAlbum album : albums) {
                     int count = 0;
-                    for (PhoneMedia media : album.medias) {
+                    for (PhoneMedia media : album.media) {
                         String uri = media.uri;
                         for (PhoneMedia selected : selectedMedias) {
                             if (uri.equals(selected.uri)) {
-                                album.count = ++count;
+                                album.selectedCount = ++count;
                             }
                         }
                     }

@@ -38,8 +38,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         public void bindMedia(PhoneMedia media) {
             Glide.with(imageView.getContext())
                     .load(media.uri)
-                    .I0(true)
-                    .i()
+                    .skipMemoryCache(true)
+                    .centerCrop()
                     .into(imageView);
         }
 

@@ -71,7 +71,7 @@ public class PhoneAlbumDirectoryAdapter extends RecyclerView.Adapter<PhoneAlbumD
         // Covers decode at a fixed 160 x 160 scaled by 0.5, so their size does not follow the
         // view.
         RequestOptions options = new RequestOptions()
-                .placeholder(R.drawable.ic_placeholder).i().sizeMultiplier(0.5f).diskCacheStrategy(DiskCacheStrategy.a_3).override(160, 160);
+                .placeholder(R.drawable.ic_placeholder).centerCrop().sizeMultiplier(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).override(160, 160);
 
         Glide.with(holder.itemView.getContext())
                 .asBitmap()

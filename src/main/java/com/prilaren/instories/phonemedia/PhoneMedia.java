@@ -16,6 +16,7 @@ public class PhoneMedia implements Parcelable {
     public String displayName;
     public String mimeType;
     public String folderPath;
+    public String folderName;
     public String uri;
     public long size;
     public long duration;

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.prilaren.utils.AppContextHolder;
 
-import d.b.a.p;
+import com.annimon.stream.Stream;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class PhoneMediaLoader {
             }
             // Items are inserted at the front, so every album, "All" included, ends up in reverse
             // cursor order.
-            directory.medias.add(0, media);
-            all.medias.add(0, media);
+            directory.media.add(0, media);
+            all.media.add(0, media);
         }
         cursor.close();
         return imageFolders;
@@ -276,7 +276,7 @@ public class PhoneMediaLoader {
 
                 // Items with no MIME type are dropped. The rest must also pass the check against
                 // PhoneMedia.VIDEO_SUBTYPES.
-                if (media.mimeType == null || !p.f1(PhoneMedia.VIDEO_SUBTYPES).W(PhoneMedia.getFileName(media.mimeType)::contains)) {
+                if (media.mimeType == null || !Stream.of(PhoneMedia.VIDEO_SUBTYPES).anyMatch(PhoneMedia.getFileName(media.mimeType)::contains)) {
                     continue;
                 }
 

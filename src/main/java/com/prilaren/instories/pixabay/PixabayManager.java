@@ -17,6 +17,16 @@ public class PixabayManager {
     private static final String SEARCH_URL_FORMAT = "https://pixabay.com/api/?key=" + API_KEY + "&q=%s&page=%s&per_page=%s&image_type=photo";
     private static final String PHOTO_CACHE_PREFIX = "pixabay_photo_prefix_";
 
+    /**
+     * System property that points the API at another host, e.g. http://127.0.0.1:8080/.
+     */
+    public static final String BASE_URL_PROPERTY = "instories.pixabay.url";
+
+    private static String rebase(String url) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
+        return base == null ? url : url.replace("https://pixabay.com/", base);
+    }
+
     private PixabayManager() {
     }
 
@@ -83,7 +93,7 @@ public class PixabayManager {
         String queryUrl = String.format(SEARCH_URL_FORMAT, keyword, page, size);
 
         try {
-            Response response = HttpRequester.getInstance().executeGet(queryUrl);
+            Response response = HttpRequester.getInstance().executeGet(rebase(queryUrl));
             if (response != null && response.isSuccessful() && response.body() != null) {
                 return JSON.parseObject(response.body().string(), SearchRespond.class);
             }

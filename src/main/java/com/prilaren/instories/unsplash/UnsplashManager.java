@@ -36,6 +36,16 @@ public class UnsplashManager {
     public static final String ORDER_POPULAR = "popular";
 
     /**
+     * System property that points the API at another host, e.g. http://127.0.0.1:8080/.
+     */
+    public static final String BASE_URL_PROPERTY = "instories.unsplash.url";
+
+    private static String rebase(String url) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
+        return base == null ? url : url.replace("https://api.unsplash.com/", base);
+    }
+
+    /**
      * Created eagerly when the class loads; the private constructor keeps it the only instance.
      */
     public static final UnsplashManager INSTANCE = new UnsplashManager();
@@ -74,7 +84,7 @@ public class UnsplashManager {
         String queryUrl = String.format(LIST_URL_FORMAT, page, size, order);
 
         try {
-            Response response = HttpRequester.getInstance().executeGet(queryUrl);
+            Response response = HttpRequester.getInstance().executeGet(rebase(queryUrl));
             if (response != null && response.isSuccessful() && response.body() != null) {
                 return JSON.parseArray(response.body().string(), UnsplashPhoto.class);
             }
@@ -83,6 +93,13 @@ public class UnsplashManager {
         return null;
     }
 
+
+    /**
+     * One cache file per photo id, e.g. id "abc" gives unsplash_photo_prefix_abc.jpg.
+     */
+    public String getCacheFileName(UnsplashPhoto photo) {
+        return "unsplash_photo_prefix_" + photo.id + ".jpg";
+    }
 
     public String getPhotoId(UnsplashPhoto photo) {
         return photo.id;
@@ -110,7 +127,7 @@ public class UnsplashManager {
         String debug = "getSearchListPhotos: " + queryUrl;
 
         try {
-            Response response = HttpRequester.getInstance().executeGet(queryUrl);
+            Response response = HttpRequester.getInstance().executeGet(rebase(queryUrl));
             if (response != null && response.isSuccessful() && response.body() != null) {
                 return JSON.parseObject(response.body().string(), SearchRespond.class);
             }

@@ -13,12 +13,13 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.prilaren.instories.MyApplication;
-import com.prilaren.instories.mediaselector.util.DensityUtil;
+import app.util.DensityUtil;
 import com.prilaren.instories.template.entity.BaseElement;
 import com.prilaren.instories.template.entity.Constraints;
 import com.prilaren.instories.template.entity.HighlightBaseElement;
 import com.prilaren.instories.template.entity.HighlightConstraints;
 import com.prilaren.utils.AppContextHolder;
+import com.prilaren.utils.DeviceUtils;
 
 import java.lang.reflect.Field;
 
@@ -381,5 +382,38 @@ public class DisplayUtils {
     public static int spToPx(float spValue) {
         final float fontScale = AppContextHolder.context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (spValue * fontScale + 0.5f);
+    }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int getScreenHeight() {
+        return getScreenHeight(null);
+    }
+
+    public static int screenHeight() {
+        return getScreenHeight(null);
+    }
+
+    public static int screenWidth() {
+        return getScreenWidth();
+    }
+
+    public static int statusBarHeight() {
+        return getStatusBarHeight(AppContextHolder.context);
+    }
+
+    /** Full physical width including system bars, in the current orientation. */
+    public static int getRealScreenWidth() {
+        Point p = new Point();
+        ((WindowManager) AppContextHolder.context.getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay()
+                .getRealSize(p);
+        return p.x;
+    }
+
+    public static MediaRectUtils.FloatRect elementRect(BaseElement baseElement, int viewWidth, int viewHeight) {
+        return getConstraintRect(baseElement, viewWidth, viewHeight);
     }
 }

@@ -39,4 +39,8 @@ public class ToastUtils {
             });
         }
     }
+
+    public static void show(String info) {
+        showToast(info);
+    }
 }

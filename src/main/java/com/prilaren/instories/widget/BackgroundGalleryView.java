@@ -32,7 +32,7 @@ import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
 import com.prilaren.instories.mediaselector.decoration.GridSpacingItemDecoration;
 import com.prilaren.instories.mediaselector.permissions.PermissionRequester;
 import com.prilaren.instories.mediaselector.tools.CaptureFileFactory;
-import com.prilaren.instories.mediaselector.utils.IntentUtils;
+import com.prilaren.instories.mediaselector.tools.IntentUtils;
 import com.prilaren.instories.phonemedia.PhoneAlbumDirectoryAdapter;
 import com.prilaren.instories.phonemedia.PhoneMedia;
 import com.prilaren.instories.phonemedia.PhoneMediaAlbum;
@@ -172,7 +172,7 @@ public class BackgroundGalleryView extends FrameLayout implements View.OnClickLi
                                     if (callback != null) {
                                         // Without an activity that handles the capture intent, a
                                         // toast is shown and no file is created.
-                                        ComponentName componentName = IntentUtils.getActivityComponent("android.media.action.IMAGE_CAPTURE");
+                                        ComponentName componentName = IntentUtils.findCameraComponent("android.media.action.IMAGE_CAPTURE");
                                         if (componentName == null) {
                                             ToastUtils.showLongToast("Camera not found");
                                             return;
@@ -183,7 +183,7 @@ public class BackgroundGalleryView extends FrameLayout implements View.OnClickLi
                                         // cameraFile stays null. Otherwise a .JPEG file is created
                                         // and exposed through a Uri helper.
                                         if (StorageUtils.canUseScopedStorage()) {
-                                            fileUri = CaptureFileFactory.createImageUri(getContext(), 1);
+                                            fileUri = CaptureFileFactory.createMediaUri(getContext(), 1);
                                         } else {
                                             cameraFile = CaptureFileFactory.createCameraFile(getContext(), 1, null, ".JPEG");
                                             fileUri = IntentUtils.getUriForFile(getContext(), cameraFile);
@@ -327,11 +327,11 @@ public class BackgroundGalleryView extends FrameLayout implements View.OnClickLi
      */
     public void loadData() {
         ThreadUtils.runBackground(() -> {
-            List<PhoneMediaAlbum> albums = PhoneMediaLoader.getInstance().loadAlbums(true);
+            List<PhoneMediaAlbum> albums = PhoneMediaLoader.getInstance().loadImageFolders(true);
             ThreadUtils.runUI(() -> {
                 folderWindow.setFolders(albums);
                 if (albums.size() > 0 && backgroundGalleryAdapter != null) {
-                    images = albums.get(0).medias;
+                    images = albums.get(0).media;
                     if (images == null) {
                         images = new ArrayList<>();
                     }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.prilaren.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import lib.ui.view.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class BackgroundMenu extends FrameLayout {
         setBackgroundColor(0xFFF7F7F7);
 
         tabBar = new TabBar(getContext());
-        FrameLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(55));
+        FrameLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(55));
         params.gravity = Gravity.CENTER_VERTICAL;
         addView(tabBar, params);
 
@@ -75,7 +75,7 @@ public class BackgroundMenu extends FrameLayout {
             return button;
         };
         tabBar.optional = false;
-        tabBar.margin = DensityUtils.dp2px(20);
+        tabBar.margin = DisplayUtils.dp2px(20);
 
         updateItems();
     }

@@ -39,9 +39,9 @@ import com.prilaren.instories.configmodel.PresetBackgroundItem;
 import com.prilaren.instories.pixabay.PixabayManager;
 import com.prilaren.instories.unsplash.UnsplashConverter;
 import com.prilaren.instories.manager.ResManager;
-import com.prilaren.instories.mediaselector.permission.PermissionRequester;
+import com.prilaren.instories.mediaselector.permissions.PermissionRequester;
 
-import common.lib.ui.util.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 import common.lib.ui.util.GuideHelper;
 
 import io.reactivex.Observer;
@@ -497,12 +497,12 @@ public class BackgroundPopView extends FrameLayout implements View.OnClickListen
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
                             lp.height = callback.getHeight();
                             setLayoutParams(lp);
-                        } else if (height > DensityUtils.dp2px(123)
+                        } else if (height > DisplayUtils.dp2px(123)
                                 && height < callback.getHeight() / 4f * 3) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
                             lp.height = callback.getHeight() / 2;
                             setLayoutParams(lp);
-                        } else if (height <= DensityUtils.dp2px(123)) {
+                        } else if (height <= DisplayUtils.dp2px(123)) {
                             dismissDown(false);
                         }
                     }

@@ -194,8 +194,8 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         if (template.isNewAdd) {
             isEdited = true;
         }
-        options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                .I0(true);
+        options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
         initContentView();
         prepare();
     }
@@ -209,7 +209,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
     private boolean prepare() {
         //首先先去判断下载
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.q();
+        loadingView.playAnimation();
         if (template != null) {
             if (template.elements != null) {
                 for (BaseElement element : template.elements) {
@@ -299,7 +299,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                 // succeeds.
                 if (resRef == 0) {
                     loadingView.setVisibility(View.INVISIBLE);
-                    loadingView.e();
+                    loadingView.cancelAnimation();
 
 
                     createTemplate();
@@ -1019,6 +1019,10 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         return template;
     }
 
+    public FrameLayout getEditView() {
+        return editView;
+    }
+
     public List<ImageEditView> getImageEditViews() {
         return imageEditViews;
     }
@@ -1517,7 +1521,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                                 public void run() {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.INVISIBLE);
-                                        loadingView.e();
+                                        loadingView.cancelAnimation();
                                     }
                                     if (!isRelease) {
                                         createTemplate();
@@ -1551,7 +1555,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                                 public void run() {
                                     if (loadingView != null) {
                                         loadingView.setVisibility(View.INVISIBLE);
-                                        loadingView.e();
+                                        loadingView.cancelAnimation();
                                     }
                                     if (!isRelease) {
                                         createTemplate();

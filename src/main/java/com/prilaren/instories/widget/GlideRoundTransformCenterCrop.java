@@ -10,13 +10,13 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.o.a0.e_2;
-import com.bumptech.glide.load.q.c.j_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.prilaren.instories.util.DisplayUtils;
 
 import java.security.MessageDigest;
 
-public class GlideRoundTransformCenterCrop extends j_2 {
+public class GlideRoundTransformCenterCrop extends CenterCrop {
 
     /**
      * Static, so every instance shares the radius set by the most recently constructed one.
@@ -48,11 +48,11 @@ public class GlideRoundTransformCenterCrop extends j_2 {
      * Draws source through a clamped shader into a same-size bitmap as a rounded rectangle. A null
      * source gives null.
      */
-    private static Bitmap roundCrop(e_2 pool, Bitmap source) {
+    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
-            // When pool.f returns null, a new bitmap of the same size is allocated.
+            // When pool.get returns null, a new bitmap of the same size is allocated.
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(result);
@@ -65,7 +65,7 @@ public class GlideRoundTransformCenterCrop extends j_2 {
     }
 
     @Override
-    protected Bitmap transform(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
        // The corners are rounded on the result of super.transform, at that result's size.
        return roundCrop(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }

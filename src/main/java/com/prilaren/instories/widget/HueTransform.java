@@ -37,7 +37,7 @@ public class HueTransform extends BitmapTransformation {
 
     private static Bitmap changeHue(BitmapPool mBitmapPool, Bitmap bitmap) {
         // Falls back to a new ARGB_8888 bitmap of the same size when the pool returns null.
-        Bitmap result = mBitmapPool.f(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = mBitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

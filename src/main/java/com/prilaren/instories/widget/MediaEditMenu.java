@@ -13,7 +13,7 @@ import com.garviria.animatedstory.view.MenuBottom;
 import com.prilaren.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import lib.ui.app.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public class MediaEditMenu extends FrameLayout {
     private void init() {
         setBackgroundColor(0xfff7f7f7);
         tabBar = new TabBar(getContext());
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(73.0F));
-        layoutParams.topMargin = ScreenUtil.dp2px(10.0F);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(73.0F));
+        layoutParams.topMargin = DisplayUtils.dp2px(10.0F);
         addView(tabBar, layoutParams);
 
         tabBar.viewProvider = (context, item) -> {
@@ -76,11 +76,11 @@ public class MediaEditMenu extends FrameLayout {
         };
 
         tabBar.optional = false;
-        tabBar.itemWidth = ScreenUtil.dp2px(73.0F);
+        tabBar.itemWidth = DisplayUtils.dp2px(73.0F);
         updateItems();
 
         MenuBottom menuBottom = new MenuBottom(getContext());
-        LayoutParams menuBottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(40.0F));
+        LayoutParams menuBottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(40.0F));
         menuBottomParams.gravity = Gravity.BOTTOM;
         menuBottom.setCallback(new MenuBottom.Callback() {
             @Override
@@ -161,19 +161,19 @@ public class MediaEditMenu extends FrameLayout {
             list.add(createItem(Type.CUT));
             list.add(createItem(Type.MUTE));
             list.add(createItem(Type.DELETE));
-            tabBar.margin = ScreenUtil.dp2px(20.0F);
-            tabBar.inset = ScreenUtil.dp2px(10.0F);
+            tabBar.margin = DisplayUtils.dp2px(20.0F);
+            tabBar.inset = DisplayUtils.dp2px(10.0F);
         } else {
             list.add(createItem(Type.FILTER));
             list.add(createItem(Type.ADJUSTMENT));
             list.add(createItem(Type.DELETE));
-            tabBar.margin = ScreenUtil.dp2px(20.0F);
+            tabBar.margin = DisplayUtils.dp2px(20.0F);
             // Spreads four item widths evenly. Example: a 1080 px screen at 3x density has 219 px
             // items and a 60 px margin, so (1080 − 876 − 120) / 3 = 28 px. A negative result falls
             // back to 10 dp.
-            tabBar.inset = (ScreenUtil.getScreenWidth() - tabBar.itemWidth * 4 - tabBar.margin * 2) / 3;
+            tabBar.inset = (DisplayUtils.getScreenWidth() - tabBar.itemWidth * 4 - tabBar.margin * 2) / 3;
             if (tabBar.inset < 0) {
-                tabBar.inset = ScreenUtil.dp2px(10.0F);
+                tabBar.inset = DisplayUtils.dp2px(10.0F);
             }
         }
         tabBar.setItems(list);

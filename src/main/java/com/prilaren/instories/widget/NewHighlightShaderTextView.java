@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.template.entity.NewHighlightTextElement;
 
-import lib.text.font.manager.FontManager;
+import com.prilaren.instories.manager.FontManager;
 
 /**
  * Editable text view that can paint a background behind each text line, either a solid color or

@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.event.ScaleTask;
@@ -55,7 +55,7 @@ public class PreviewView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         init();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -106,14 +106,14 @@ public class PreviewView extends FrameLayout {
                 DownloadTask2 config = (DownloadTask2) event.target;
                 // Events for other files are ignored. Only the file whose name equals fileName
                 // updates this view.
-                if (imageView != null && fileName != null && fileName.equals(config.name)) {
+                if (imageView != null && fileName != null && fileName.equals(config.fileName)) {
                     // Loading the image and hiding the indicators run 50 ms later on the UI queue,
                     // not inside this call.
                     imageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             File file = ResManager.getInstance().getWidgetFile(
-                                    config.name);
+                                    config.fileName);
                             setImage(file.getPath());
                             loadingView.setVisibility(View.INVISIBLE);
                             loadingProgress.setVisibility(View.INVISIBLE);
@@ -123,14 +123,14 @@ public class PreviewView extends FrameLayout {
             } else if (event.state == DownloadState.ING) {
                 if (event.target instanceof DownloadTask2) {
                     DownloadTask2 config = (DownloadTask2) event.target;
-                    if (imageView != null && fileName != null && fileName.equals(config.name))
+                    if (imageView != null && fileName != null && fileName.equals(config.fileName))
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Progress is read when the runnable runs, so the label shows the
                                 // value current at that moment.
                                 DownloadTask2 target = (DownloadTask2) event.target;
-                                loadingProgress.setText(target.getProgress() + "%");
+                                loadingProgress.setText(target.getPercent() + "%");
                             }
                         });
                 }
@@ -148,9 +148,9 @@ public class PreviewView extends FrameLayout {
         // destroyed, but the image view has already been made visible.
         if (context != null && !((Activity)context).isDestroyed()) {
             Glide
-                    .D(context)
-                    .q(path)
-                    .k1(imageView);
+                    .with(context)
+                    .load(path)
+                    .into(imageView);
         }
     }
 
@@ -161,13 +161,13 @@ public class PreviewView extends FrameLayout {
     public void setLocalImage(String path) {
         imageView.setVisibility(View.VISIBLE);
         if (context != null && !((Activity)context).isDestroyed()) {
-            h_2 options =
-                    new h_2().r(j_2.b).I0(true);
+            RequestOptions options =
+                    new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
             Glide
-                    .D(context)
-                    .q(path)
-                    .a(options)
-                    .k1(imageView);
+                    .with(context)
+                    .load(path)
+                    .apply(options)
+                    .into(imageView);
         }
     }
 
@@ -185,6 +185,6 @@ public class PreviewView extends FrameLayout {
      * Pairs with the EventBus call made in the constructor.
      */
     public void unregister() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 }

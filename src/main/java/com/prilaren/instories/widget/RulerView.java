@@ -16,7 +16,7 @@ import android.widget.Scroller;
 
 import androidx.annotation.Nullable;
 
-import base.common.util.display.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Horizontal angle ruler that is dragged sideways under a fixed center indicator. Each tick is
@@ -25,18 +25,18 @@ import base.common.util.display.DensityUtils;
  */
 public class RulerView extends View {
 
-    private static final int MAX_LINE_HEIGHT = DensityUtils.dpToPx(27.0f);
-    private static final int MIN_LINE_HEIGHT = DensityUtils.dpToPx(17.0f);
-    private static final int MAX_LINE_TOP = DensityUtils.dpToPx(21.0f);
-    private static final int MIN_LINE_TOP = DensityUtils.dpToPx(31.0f);
-    private static final int INDICATOR_LINE_HEIGHT = DensityUtils.dpToPx(39.0f);
-    private static final int INDICATOR_LINE_TOP = DensityUtils.dpToPx(21.0f);
+    private static final int MAX_LINE_HEIGHT = DisplayUtils.dpToPx(27.0f);
+    private static final int MIN_LINE_HEIGHT = DisplayUtils.dpToPx(17.0f);
+    private static final int MAX_LINE_TOP = DisplayUtils.dpToPx(21.0f);
+    private static final int MIN_LINE_TOP = DisplayUtils.dpToPx(31.0f);
+    private static final int INDICATOR_LINE_HEIGHT = DisplayUtils.dpToPx(39.0f);
+    private static final int INDICATOR_LINE_TOP = DisplayUtils.dpToPx(21.0f);
     private static final int LINE_COLOR = Color.parseColor("#FFFFFFFF");
     private static final int INDICATOR_LINE_COLOR = Color.parseColor("#FF6060D8");
     private static final int TEXT_COLOR = Color.parseColor("#FFFFFFFF");
-    private static final int LINE_WIDTH = DensityUtils.dpToPx(1);
-    private static final int LINE_SPACE = DensityUtils.dpToPx(8);
-    private static final int TEXT_SIZE = DensityUtils.dpToPx(11);
+    private static final int LINE_WIDTH = DisplayUtils.dpToPx(1);
+    private static final int LINE_SPACE = DisplayUtils.dpToPx(8);
+    private static final int TEXT_SIZE = DisplayUtils.dpToPx(11);
     private static final float MIN_ADSORPTION_DISTANCE = 0.5f;
     private int startNum = -90;
     private int endNum = 90;

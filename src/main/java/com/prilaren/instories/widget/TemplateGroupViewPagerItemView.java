@@ -120,7 +120,7 @@ public class TemplateGroupViewPagerItemView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.gotoEdit(imageConfig.id);
+                    callback.gotoEdit(imageConfig.templateId);
                 }
             }
         });

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.prilaren.instories.R;
 import com.welmerel.hgy.view.TabBar;
 
-import lib.ui.common.utils.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -38,8 +38,8 @@ public class TextEditMenu extends FrameLayout {
 
         tabBar = new TabBar(getContext());
         // -1 is MATCH_PARENT width.
-        LayoutParams params = new LayoutParams(-1, DensityUtils.dpToPx(60));
-        params.topMargin = DensityUtils.dpToPx(10);
+        LayoutParams params = new LayoutParams(-1, DisplayUtils.dpToPx(60));
+        params.topMargin = DisplayUtils.dpToPx(10);
         addView(tabBar, params);
 
         ArrayList<TabBar.Item> items = new ArrayList<>();
@@ -68,12 +68,12 @@ public class TextEditMenu extends FrameLayout {
             imgDrawable.setBounds(0,0,imgDrawable.getMinimumWidth(),imgDrawable.getMinimumHeight());
             btn.setCompoundDrawables(null, imgDrawable, null, null);
 
-            int padding = DensityUtils.dpToPx(3);
+            int padding = DisplayUtils.dpToPx(3);
             btn.setPadding(padding, padding, padding, padding);
             return btn;
         };
         tabBar.optional = false;
-        tabBar.margin = DensityUtils.dpToPx(40);
+        tabBar.margin = DisplayUtils.dpToPx(40);
         tabBar.setItems(items);
     }
 

@@ -7,7 +7,7 @@ import com.garviria.animatedstory.view.OKStickerView;
 import com.garviria.animatedstory.view.TextBgView;
 import com.garviria.animatedstory.view.TextStickView;
 
-import lib.util.common.helper.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 import lib.util.common.helper.GuideHelper;
 
 /**
@@ -47,7 +47,7 @@ public class TemplateTextAnimationView413_1 extends ViewAnimator {
         // The scale-in spans 1_125_000 of playTime and is clamped, so later frames hold the end
         // value. For example, 562_500 gives v = 0.5.
         float v = playTime / 1_125_000f;
-        v = DensityUtils.clamp(v, 0.0f, 1.0f);
+        v = Math.max(0.0f, Math.min(v, 1.0f));
         float scale = easeTextForTemplate413(v);
         String message = "onUpdate 413: " + v + " scale: " + scale;
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.strange.androidlib.util.ScreenUtil;
+import com.prilaren.instories.util.DisplayUtils;
 
 public class ProgressPieView extends View {
     // 画笔
@@ -40,17 +40,17 @@ public class ProgressPieView extends View {
         paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtil.dp2px(5f));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(5f));
 
         paint1 = new Paint();
         paint1.setColor(Color.parseColor("#969696"));
         paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(ScreenUtil.dp2px(5f));
+        paint1.setStrokeWidth(DisplayUtils.dpToPx(5f));
 
         // All sizes are fixed pixels, not the view's measured size. The ring has a 20dp radius and
         // is centered at 30dp, so the view needs about 60dp square.
-        int all = ScreenUtil.dp2px(60f);
-        int radius = ScreenUtil.dp2px(40f) / 2;
+        int all = DisplayUtils.dpToPx(60f);
+        int radius = DisplayUtils.dpToPx(40f) / 2;
         Path circle = new Path();    //添加一个圆形
         circle.addCircle(all / 2, all / 2, radius, Path.Direction.CW);//顺时针
         measure = new PathMeasure(circle, false);

@@ -16,14 +16,14 @@ import androidx.annotation.Nullable;
 import com.garviria.instories.R;
 import com.welmerel.hgy.view.StrokeView;
 
-import app.common.lib.utils.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Selection frame drawn around a logo. It holds a dashed outline plus three CTRL_SIZE square
  * buttons: delete at top right, rotate at bottom left and scale at bottom right.
  */
 public class CtrlView extends FrameLayout {
-    public static final int CTRL_SIZE = DensityUtils.dpToPx(20.0F);
+    public static final int CTRL_SIZE = DisplayUtils.dpToPx(20.0F);
 
     private StrokeView strokeView;
     private ImageView deleteBtn;
@@ -49,8 +49,8 @@ public class CtrlView extends FrameLayout {
     private void init() {
         strokeView = new StrokeView(getContext());
         strokeView.setStrokeColor(0xFFFFFFFF);
-        strokeView.setStrokeWidth(DensityUtils.dpToPx(1.0F));
-        strokeView.setDashPathInterval(new float[]{DensityUtils.dpToPx(3.0F), DensityUtils.dpToPx(3.0F)});
+        strokeView.setStrokeWidth(DisplayUtils.dpToPx(1.0F));
+        strokeView.setDashPathInterval(new float[]{DisplayUtils.dpToPx(3.0F), DisplayUtils.dpToPx(3.0F)});
         FrameLayout.LayoutParams strokeViewLL = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The outline is inset by half a button on every side, so it runs through the button

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.garviria.animatedstory.bean.element.Constraints;
 
 import app.common.lib.utils.BitmapLoader;
-import app.common.lib.utils.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class LogoLayer extends FrameLayout {
      */
     private void scale(View view, float ratio) {
         lastWidth *= ratio;
-        lastWidth = Math.max(lastWidth, DensityUtils.dpToPx(20.0F));
+        lastWidth = Math.max(lastWidth, DisplayUtils.dpToPx(20.0F));
         int logoWidth = (int) lastWidth;
         int logoHeight = (int) (lastWidth / this.ratio);
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();

@@ -23,9 +23,9 @@ import com.prilaren.instories.R;
 import com.prilaren.instories.manager.StoragePaths2;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
-import com.prilaren.instories.mediaselector.utils.ImageLoadUtils;
-import com.prilaren.instories.mediaselector.utils.TimeFormatUtils;
-import com.prilaren.instories.mediaselector.utils.ToastUtils;
+import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
+import com.prilaren.instories.mediaselector.tools.TimeFormatUtils;
+import com.prilaren.instories.util.ToastUtils;
 import com.prilaren.instories.phonemedia.PhoneMedia;
 import com.prilaren.instories.util.FileUtil;
 
@@ -291,7 +291,7 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @SuppressLint("CheckResult")
     @Override
-    public void onBindViewHolder(@lib.annotations.nullness.NotNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
 
         if (viewType == 1) {
@@ -319,7 +319,7 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
 
             viewHolder.gifLabel.setVisibility(View.GONE);
             Drawable video = ContextCompat.getDrawable(context, R.drawable.video_icon);
-            ImageLoadUtils.setTextViewDrawable(viewHolder.duration, video, 0);
+            ImageLoadUtils.setTextDrawable(viewHolder.duration, video, 0);
             viewHolder.duration.setVisibility(View.GONE);
 
             boolean longChart = isLongChart(media);
@@ -336,12 +336,12 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 options.override(overrideWidth, overrideHeight);
             }
-            options.diskCacheStrategy(DiskCacheStrategy.a_3)
-                    .i()
-                    .y0(R.drawable.image_placeholder);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.image_placeholder);
 
             Glide.with(context)
-                    .u()
+                    .asBitmap()
                     .load(path)
                     .apply(options)
                     .into(viewHolder.picture);
@@ -351,7 +351,7 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // A source file that no longer exists shows a toast, and nothing is selected.
                     if (!new File(path).exists()) {
-                        ToastUtils.show(context, PictureMimeType.s(context, PictureMimeType.ofImage()));
+                        ToastUtils.show(PictureMimeType.s(context, PictureMimeType.ofImage()));
                         return;
                     }
 
@@ -401,9 +401,9 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
-    @lib.annotations.nullness.NotNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@lib.annotations.nullness.NotNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.picture_item_camera, parent, false);
             return new HeaderViewHolder(itemView);

@@ -41,9 +41,9 @@ public class BillingHighLightAdapt extends RecyclerView.Adapter{
         }
         // Built once and shared by every bind, so each cover gets the same options, including
         // GlideCircleTransform.
-        glideOptions = ((RequestOptions) new RequestOptions()
-                .i())
-                .L0(new GlideCircleTransform(context));
+        glideOptions = new RequestOptions()
+                .centerCrop()
+                .transform(new GlideCircleTransform(context));
     }
 
     public int getItemCount() {

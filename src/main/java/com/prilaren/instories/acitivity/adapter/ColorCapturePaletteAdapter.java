@@ -341,7 +341,7 @@ public class ColorCapturePaletteAdapter extends RecyclerView.Adapter<ColorCaptur
             } else if (downloadState == DownloadState.FAIL) {
                 image.setImageDrawable(null);
                 CollectionRes req = new CollectionRes("color_capture/preset/", item.imagePath);
-                req.resId = item.id;
+                req.id = item.id;
                 ResManager.getInstance().enqueueCollection(req);
             } else {
                 image.setImageDrawable(null);
@@ -474,11 +474,11 @@ public class ColorCapturePaletteAdapter extends RecyclerView.Adapter<ColorCaptur
         }
     }
 
-    public void setOnPaletteActionListener(OnPaletteActionListener listener) {
+    public void setListener(OnPaletteActionListener listener) {
         this.listener = listener;
     }
 
-    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

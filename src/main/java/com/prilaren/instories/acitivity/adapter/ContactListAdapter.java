@@ -42,7 +42,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         this.contacts = contacts;
         this.invitedPhones = invitedPhones;
         // Circle-crop options are used only for contacts that have an avatar string.
-        avatarOptions = new RequestOptions().i().L0(new GlideCircleTransform(context));
+        avatarOptions = new RequestOptions().centerCrop().transform(new GlideCircleTransform(context));
     }
     @Override
     public void onBindViewHolder(@NonNull ContactViewHolder holder, int position) {

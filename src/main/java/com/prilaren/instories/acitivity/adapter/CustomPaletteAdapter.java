@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.widget.ColorPaletteItemView;
 
@@ -143,7 +143,7 @@ public class CustomPaletteAdapter extends RecyclerView.Adapter<CustomPaletteAdap
                 paletteView.setColors(null);
                 Glide.with(context)
                         .load(path)
-                        .apply(new h_2().i())
+                        .apply(new RequestOptions().centerCrop())
                         .into(paletteView);
             } else {
                 // Shown as a color. A 7-character "#FF0000" or a 9-character "#80FF0000" lands

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.DataManager;
@@ -33,7 +33,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private FolderDetailListener listener;
-    private h_2 glideOptions;
+    private RequestOptions glideOptions;
 
     private List<UserWorkUnit> stories;
     private List<UserWorkUnit> highlights;
@@ -49,7 +49,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.highlights = highlights;
         this.listener = listener;
         // Built once and reused for every cover load.
-        glideOptions = new h_2().r(j_2.b).I0(true);
+        glideOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return selectedStories;
     }
 
-    public boolean isSelectMode() {
+    public boolean isManageMode() {
         return selectMode;
     }
 
@@ -86,7 +86,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Leaving select mode clears the story selection, and the highlight row follows the same mode
      * once it exists. No rows are refreshed here.
      */
-    public void setSelectMode(boolean selectMode) {
+    public void setManageMode(boolean selectMode) {
         this.selectMode = selectMode;
         if (!selectMode) {
             selectedStories.clear();

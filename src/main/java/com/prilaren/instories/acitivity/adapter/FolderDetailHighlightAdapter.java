@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.DataManager;
@@ -29,7 +29,7 @@ public class FolderDetailHighlightAdapter extends RecyclerView.Adapter<FolderDet
 
     private Context context;
     private boolean selectMode;
-    private h_2 glideOptions;
+    private RequestOptions glideOptions;
     private List<UserWorkUnit> units;
     private List<UserWorkUnit> selectedUnits = new ArrayList<>();
     private HighlightListener listener;
@@ -40,8 +40,8 @@ public class FolderDetailHighlightAdapter extends RecyclerView.Adapter<FolderDet
         this.units = units;
         this.listener = listener;
         // Options are built once and shared by every cover load in this row.
-        glideOptions = new h_2().i().L0(new GlideCircleTransform(context));
-        glideOptions.r(j_2.b).I0(true);
+        glideOptions = new RequestOptions().centerCrop().transform(new GlideCircleTransform(context));
+        glideOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
     }
 
     public  List<UserWorkUnit> getSelectedUnits() {

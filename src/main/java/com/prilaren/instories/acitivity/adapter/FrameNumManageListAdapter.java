@@ -141,10 +141,10 @@ public class FrameNumManageListAdapter extends RecyclerView.Adapter<FrameNumMana
             DownloadTask2 coverFile = (DownloadTask2) coverFiles.get(position);
             coverView.setVisibility(View.INVISIBLE);
             if (ResManager.getInstance().downloadWidget(coverFile) != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(coverFile);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverView.setVisibility(View.VISIBLE);
                 File file = ResManager.getInstance().getWidgetFile(coverFile.fileName);

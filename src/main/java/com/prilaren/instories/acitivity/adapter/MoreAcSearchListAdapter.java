@@ -146,7 +146,7 @@ public class MoreAcSearchListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public void setListener(TemplateClickListener listener) {
+    public void setOnTemplateClickListener(TemplateClickListener listener) {
         this.listener = listener;
     }
 
@@ -244,10 +244,10 @@ public class MoreAcSearchListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             coverImage.setVisibility(View.INVISIBLE);
             if(ResManager.getInstance().downloadWidget(downloadTask2) != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(downloadTask2);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File file = ResManager.getInstance().getWidgetFile(downloadTask2.fileName);

@@ -133,11 +133,11 @@ public class MoreSelectAdapter extends RecyclerView.Adapter<MoreSelectAdapter.Te
             // Otherwise the file is queued and shows up on a later bind.
             boolean cached = ResManager.getInstance().downloadWidget(task2) == DownloadState.SUCCESS;
             if(!cached){
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(task2);
             }
             else{
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File img = ResManager.getInstance().getWidgetFile(task2.fileName);

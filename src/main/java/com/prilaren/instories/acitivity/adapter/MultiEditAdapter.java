@@ -174,11 +174,11 @@ public class MultiEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             templateImage.setVisibility(View.INVISIBLE);
             boolean cached = ResManager.getInstance().downloadWidget(task2) == DownloadState.SUCCESS;
             if(!cached){
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(task2);
             }
             else{
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 templateImage.setVisibility(View.VISIBLE);
                 File img = ResManager.getInstance().getWidgetFile(task2.fileName);

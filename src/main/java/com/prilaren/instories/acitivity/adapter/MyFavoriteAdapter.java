@@ -170,7 +170,7 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter<MyFavoriteAdapter.Fa
             loadingView = itemView.findViewById(R.id.loading_view);
             // Loading starts hidden and stopped until a bind finds the thumbnail missing.
             loadingView.setVisibility(View.INVISIBLE);
-            loadingView.e();
+            loadingView.cancelAnimation();
 
         }
 
@@ -179,11 +179,11 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter<MyFavoriteAdapter.Fa
             coverImage.setVisibility(View.INVISIBLE);
             boolean cached = ResManager.getInstance().downloadWidget(task2) == DownloadState.SUCCESS;
             if(!cached){
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(task2);
             }
             else{
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File img = ResManager.getInstance().getWidgetFile(task2.fileName);

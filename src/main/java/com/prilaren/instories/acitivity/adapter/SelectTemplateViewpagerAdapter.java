@@ -33,30 +33,30 @@ public class SelectTemplateViewpagerAdapter extends RecyclePagerAdapter<SelectTe
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return groups.size();
     }
 
     @Override
-    public void f(TemplatePageHolder holder, int position) {
+    public void onBindViewHolder(TemplatePageHolder holder, int position) {
         holder.bind(groups.get(position));
     }
 
     @Override
-    public TemplatePageHolder h(ViewGroup container, int position) {
-        // Builds a fresh holder; position is not used here, and data arrives in f.
+    public TemplatePageHolder onCreateViewHolder(ViewGroup container, int position) {
+        // Builds a fresh holder; position is not used here, and data arrives in onBindViewHolder.
         return new TemplatePageHolder(container);
     }
 
 
-    class TemplatePageHolder extends RecyclePagerAdapter.a implements OnItemClickListener {
+    class TemplatePageHolder extends RecyclePagerAdapter.PagerViewHolder implements OnItemClickListener {
 
         private RecyclerView contentList;
         private TemplatesAdapter templatesAdapter;
 
         public TemplatePageHolder(ViewGroup group) {
             super(LayoutInflater.from(group.getContext()).inflate(R.layout.fragment_templates, group, false));
-            contentList = c.findViewById(R.id.content_list);
+            contentList = itemView.findViewById(R.id.content_list);
             // Starts with an empty list; bind fills it for the group shown.
             templatesAdapter = new TemplatesAdapter(AppContextHolder.context, new ArrayList<>(), false);
             templatesAdapter.setOnItemClickListener(this);

@@ -266,7 +266,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
                 DownloadTask2 webpTask = new DownloadTask2("dynamic_listcover_instories/", webpName);
                 DownloadState webpState = ResManager.getInstance().downloadWidget(webpTask);
                 if (webpState == DownloadState.SUCCESS) {
-                    final File file = ResManager.getInstance().getWidgetFile(webpTask.d);
+                    final File file = ResManager.getInstance().getWidgetFile(webpTask.fileName);
                     Glide.with(context).load(file.getPath()).into(coverView);
                     // The webp task replaces the jpg task at the same index, so later binds use
                     // the webp directly and the list stays aligned with groupIds.
@@ -276,7 +276,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
                     return;
                 }
                 if (state == DownloadState.SUCCESS) {
-                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.d);
+                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
                     Glide.with(context).load(file.getPath()).into(coverView);
                 }
 
@@ -284,7 +284,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
                 dynamicIcon.setVisibility(View.VISIBLE);
             } else {
                 if (state == DownloadState.SUCCESS) {
-                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.d);
+                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
                     Glide.with(context).load(file.getPath()).into(coverView);
                 } else {
                     // Clears a recycled view's old cover until this group's file arrives.
@@ -314,7 +314,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
                 String webpName = String.format("webp_dynamic_listcover_thumbnail_%s.webp", groupId);
                 DownloadTask2 webpTask = new DownloadTask2("dynamic_listcover_instories/", webpName);
                 if (ResManager.getInstance().downloadWidget(webpTask) == DownloadState.SUCCESS) {
-                    final File file = ResManager.getInstance().getWidgetFile(webpTask.d);
+                    final File file = ResManager.getInstance().getWidgetFile(webpTask.fileName);
                     Glide.with(context).load(file.getPath()).into(coverView);
 
                     coverImages.remove(coverImages.get(position));
@@ -326,7 +326,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
                     ResManager.getInstance().enqueueFile(webpTask);
 
                     if (state == DownloadState.SUCCESS) {
-                        final File file = ResManager.getInstance().getWidgetFile(downloadTask.d);
+                        final File file = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
                         Glide.with(context).load(file.getPath()).into(coverView);
                     } else {
                         coverView.setImageBitmap(null);
@@ -337,7 +337,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
 
             } else {
                 if (state == DownloadState.SUCCESS) {
-                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.d);
+                    final File file = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
                     Glide.with(context).load(file.getPath()).into(coverView);
                 } else {
                     coverView.setImageBitmap(null);

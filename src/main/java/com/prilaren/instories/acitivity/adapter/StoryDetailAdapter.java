@@ -185,15 +185,15 @@ public class StoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             coverView.setVisibility(View.INVISIBLE);
 
             if (ResManager.getInstance().downloadWidget(downloadTask2) != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 // Not downloaded yet: the file is queued and the cover stays hidden.
                 ResManager.getInstance().enqueueFile(downloadTask2);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
 
                 coverView.setVisibility(View.VISIBLE);
-                final File file = ResManager.getInstance().getWidgetFile(downloadTask2.d);
+                final File file = ResManager.getInstance().getWidgetFile(downloadTask2.fileName);
                 Glide.with(context).load(file.getPath()).into(coverView);
             }
 

@@ -133,7 +133,7 @@ public class BllAddMostoryActivity extends AppCompatActivity implements View.OnC
                 isAwaitingVipQuery = true;
                 loadingGroup.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.q();
+                loadingView.playAnimation();
                 BillingManager.restorePurchases();
             } else {
                 showSubscribeDialog();
@@ -309,7 +309,7 @@ public class BllAddMostoryActivity extends AppCompatActivity implements View.OnC
         if (isAwaitingVipQuery) {
             loadingGroup.setVisibility(View.INVISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
-            loadingView.e();
+            loadingView.cancelAnimation();
 
             if (state.visible) {
                 if (DataManager.getInstance().hasSubscription() || DataManager.getInstance().isRateTimeWithinWeek() || DataManager.getInstance().hasOneTimePurchase()) { // is vip

@@ -235,7 +235,7 @@ public class BllV1Activity extends AppCompatActivity implements View.OnClickList
 
         if (loadingIndicatorView != null) {
             loadingIndicatorView.setVisibility(View.INVISIBLE);
-            loadingIndicatorView.e();
+            loadingIndicatorView.cancelAnimation();
         }
 
         if (thumbnailFileNames == null || thumbnailFileNames.isEmpty()) {

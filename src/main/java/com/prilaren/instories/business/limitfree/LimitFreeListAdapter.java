@@ -368,10 +368,10 @@ public class LimitFreeListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Any state other than SUCCESS shows the loader and queues the file. The cover stays
             // invisible until this row is bound again after the download.
             if (ResManager.getInstance().downloadWidget(item) != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(item);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File file = ResManager.getInstance().getWidgetFile(item.fileName);

@@ -179,7 +179,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
         switch (id) {
             case R.id.more_btn:
                 Analytics.logEvent("场景教程_Highlight_cover_See more");
-                EventBus.getDefault().q(new GapMarker());
+                EventBus.getDefault().post(new GapMarker());
                 finish();
                 break;
             case R.id.back_btn:

@@ -184,10 +184,10 @@ public class TrendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // activity's download event later refreshes this row.
             coverImage.setVisibility(View.INVISIBLE);
             if (ResManager.getInstance().downloadWidget(coverItem) != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(coverItem);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File coverFile = ResManager.getInstance().getWidgetFile(coverItem.fileName);

@@ -147,10 +147,10 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             DownloadState result = ResManager.getInstance().downloadWidget(task);
 
             if (result != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(task);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File file = ResManager.getInstance().getWidgetFile(task.fileName);

@@ -41,7 +41,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         return selectedFolders;
     }
 
-    public boolean isEditMode() {
+    public boolean isSelectionMode() {
         return editMode;
     }
 
@@ -78,8 +78,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             holder.projectCountView.setText("0 projects");
         } else {
             RequestOptions rOps = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .I0(true);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
             // The folder cover is the cover of its first work unit.
             Glide.with(context).load(folder.workUnits.get(0).cover)
@@ -157,7 +157,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         folderActionListener = listener;
     }
 
-    public void setEditMode(boolean editMode) {
+    public void setSelectionMode(boolean editMode) {
         this.editMode = editMode;
         // Selected rows are redrawn before the list is cleared so their masks disappear. Turning
         // edit mode on triggers no redraw.

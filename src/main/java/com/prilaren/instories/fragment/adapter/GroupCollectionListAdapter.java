@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.business.BusinessBannerView;
 import com.prilaren.instories.configmodel.SearchWordModel;
@@ -53,7 +53,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
     private List<CoverItem> groupItems;
     private List<CoverItem> templateItems;
 
-    private h_2 thumbnailOptions;
+    private RequestOptions thumbnailOptions;
 
     private int displayMode = 0;
 
@@ -70,7 +70,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private boolean skipTracking;
 
-    public boolean isBannerShown() {
+    public boolean isHeaderVisible() {
         return bannerShown;
     }
 
@@ -89,10 +89,10 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
         tipViews = new ArrayList<>();
 
         // Rounded, centre-cropped thumbnails with a radius of 10.
-        thumbnailOptions = new h_2().L0(new GlideRoundTransformCenterCrop(c, 10));
+        thumbnailOptions = new RequestOptions().transform(new GlideRoundTransformCenterCrop(c, 10));
 
         // The initial build never skips display tracking.
-        updateData(groups, templates,hideNoResultTips,false);
+        setData(groups, templates,hideNoResultTips,false);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onClick(View view) {
                     // The tag holds the adapter position stored at bind time, so subtracting 1
                     // skips the header. The size check drops taps whose stored position no longer
-                    // fits a list swapped in by updateData.
+                    // fits a list swapped in by setData.
                     int position = (int) view.getTag() - 1;
                     if (listener != null) {
                         if (position < groups.size()) {
@@ -220,13 +220,13 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // Adapter position (the header takes position 0) of the item with the given file name;
     // the item count when none matches.
-    public int indexOfKeyword(String keyword) {
+    public int indexOfFile(String keyword) {
         int index = 0;
 
         if (displayMode == 1) {
             if (groupItems != null) {
                 for (CoverItem item : groupItems) {
-                    // The cast holds because updateData only ever adds DownloadTask2 items.
+                    // The cast holds because setData only ever adds DownloadTask2 items.
                     String k = ((DownloadTask2) item).fileName;
 
                     index++;
@@ -256,7 +256,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Returns the live list for the current mode. updateData clears and refills this same list.
+     * Returns the live list for the current mode. setData clears and refills this same list.
      */
     public List<CoverItem> getCurrentItems() {
         if (displayMode == 1) {
@@ -266,7 +266,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
         return templateItems;
     }
 
-    public void setListener(OnCollectionActionListener listener) {
+    public void setActionListener(OnCollectionActionListener listener) {
         this.listener = listener;
     }
 
@@ -275,7 +275,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
      * templateItems always pairs with index i of groups or templates. Both lists must be non-null.
      * The adapter is not notified here.
      */
-    public void updateData(List<TemplateGroup> groups, List<SingleTemplate> templates, boolean hide,boolean skipTrack) {
+    public void setData(List<TemplateGroup> groups, List<SingleTemplate> templates, boolean hide,boolean skipTrack) {
         skipTracking = skipTrack;
 
         this.groups = groups;
@@ -334,7 +334,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
      * Changes the view type and the cell size used for every non-header row. Rows already bound
      * keep their old holders until the adapter is refreshed.
      */
-    public void setDisplayMode(int displayMode) {
+    public void setViewMode(int displayMode) {
         this.displayMode = displayMode;
     }
 
@@ -352,7 +352,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
      * Does nothing until a header holder has been created. Empty text shows the grey colour and
      * hides the clear button, while the cancel button and line stay visible.
      */
-    public void setSearchText(String text) {
+    public void setSearchKeyword(String text) {
         if (searchEdit != null) {
             searchEdit.setText(text);
 
@@ -425,19 +425,19 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
             // and the cover shows when the row is bound again after the download succeeds.
             DownloadState state = ResManager.getInstance().downloadWidget(downloadTask);
             if (state != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(downloadTask);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File widgetImg = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
-                com.bumptech.glide.d_2.D(context).q(widgetImg.getPath()).k1(coverImage);
+                com.bumptech.glide.Glide.with(context).load(widgetImg.getPath()).into(coverImage);
 
             }
 
             // templates is indexed with the same position as templateItems, which relies on
-            // updateData keeping them equal in length.
+            // setData keeping them equal in length.
             String sku = templates.get(position).sku;
             // A template is unlocked when it has no sku or when its sku is a VIP product.
             boolean lock = !(sku == null || sku.equals("")
@@ -511,14 +511,14 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             DownloadState state = ResManager.getInstance().downloadWidget(downloadTask);
             if (state != DownloadState.SUCCESS) {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(downloadTask);
             } else {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File widgetImg = ResManager.getInstance().getWidgetFile(downloadTask.fileName);
-                com.bumptech.glide.d_2.D(context).q(widgetImg.getPath()).k1(coverImage);
+                com.bumptech.glide.Glide.with(context).load(widgetImg.getPath()).into(coverImage);
             }
             String skuid = groups.get(position).productIdentifier;
             // A group is unlocked when it has no product identifier or when that identifier is a
@@ -575,7 +575,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
             searchIcon = itemView.findViewById(R.id.tip_search_icon);
             clearButton = itemView.findViewById(R.id.clear_btn);
 
-            // Publishes this header's views to the adapter so setSearchText and getSearchText can
+            // Publishes this header's views to the adapter so setSearchKeyword and getSearchText can
             // reach them. The most recently created header wins.
             GroupCollectionListAdapter.this.searchEdit = searchEdit;
             GroupCollectionListAdapter.this.cancelButton = cancelButton;

@@ -47,8 +47,8 @@ public class HomeStyleHighlightAdapter extends RecyclerView.Adapter<HomeStyleHig
         // The options are built once and shared by every cover, so each image gets the circle
         // transform.
         requestOptions = new RequestOptions()
-                .i()
-                .L0(new GlideCircleTransform(context));
+                .centerCrop()
+                .transform(new GlideCircleTransform(context));
     }
 
     @Override

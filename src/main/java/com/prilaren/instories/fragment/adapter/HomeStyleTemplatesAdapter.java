@@ -158,11 +158,11 @@ public class HomeStyleTemplatesAdapter extends RecyclerView.Adapter<HomeStyleTem
                 coverImage.setVisibility(View.INVISIBLE);
                 DownloadState downloads = ResManager.getInstance().downloadWidget(task);
                 if (downloads != DownloadState.SUCCESS) {
-                    loadingView.q();
+                    loadingView.playAnimation();
                     ResManager.getInstance().enqueueFile(task);
 
                 } else {
-                    loadingView.e();
+                    loadingView.cancelAnimation();
                     loadingView.setVisibility(View.INVISIBLE);
                     coverImage.setVisibility(View.VISIBLE);
                     File file = ResManager.getInstance().getWidgetFile(task.fileName);

@@ -117,8 +117,8 @@ public class MyHighlightStoryAdapter extends RecyclerView.Adapter<MyHighlightSto
 
             UserWorkUnit unit = units.get(position);
             RequestOptions requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .I0(true);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
             Glide.with(context)
                     .load(unit.cover)
                     .apply(requestOptions)

@@ -76,7 +76,7 @@ public class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter.StoryVie
             dynamicIcon = itemView.findViewById(R.id.iv_dynamic_icon);
 
             loadingView.setVisibility(View.INVISIBLE);
-            loadingView.e();
+            loadingView.cancelAnimation();
         }
 
         public void setData(int position) {
@@ -91,8 +91,8 @@ public class MyStoryAdapter extends RecyclerView.Adapter<MyStoryAdapter.StoryVie
             }
 
             RequestOptions requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .I0(true);
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
             Glide.with(context).load(unit.cover).apply(requestOptions).into(coverImage);
             if (DataManager.getInstance().isLockedTemplate(unit.templateId)) {
                 lockFlag.setVisibility(View.VISIBLE);

@@ -48,8 +48,8 @@ public class MyStoryAdapterV2 extends RecyclerView.Adapter<MyStoryAdapterV2.Work
         this.units = units;
         // Built once here and shared by every bind.
         requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .I0(true);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
     }
 
     public List<UserWorkUnit> getSelectedUnits() {
@@ -235,7 +235,7 @@ public class MyStoryAdapterV2 extends RecyclerView.Adapter<MyStoryAdapterV2.Work
         }
         if (listener != null)
             listener.onItemClick(pos, true);
-        EventBus.f().q(new MarkerTrack());
+        EventBus.getDefault().post(new MarkerTrack());
         // Returning false tells the view the long press was not consumed.
         return false;
     }

@@ -254,13 +254,13 @@ public class SingleCollectionListAdapter extends RecyclerView.Adapter<RecyclerVi
             // this one is still downloading.
             coverImage.setVisibility(View.INVISIBLE);
             if(ResManager.getInstance().downloadWidget(item) == DownloadState.SUCCESS) {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File coverFile = ResManager.getInstance().getWidgetFile(item.fileName);
                 Glide.with(context).load(coverFile.getPath()).into(coverImage);
             } else {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(item);
             }
 

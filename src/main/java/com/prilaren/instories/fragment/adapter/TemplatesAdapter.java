@@ -118,14 +118,14 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
             coverImage.setVisibility(View.INVISIBLE);
             DownloadState downloadState1 = ResManager.getInstance().downloadWidget(imageConfig1);
             if (downloadState1 == DownloadState.SUCCESS) {
-                loadingView.e();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 File file = ResManager.getInstance().getWidgetFile(imageConfig1.fileName);
                 Glide.with(context).load(file.getPath()).into(coverImage);
 
             } else {
-                loadingView.q();
+                loadingView.playAnimation();
                 ResManager.getInstance().enqueueFile(imageConfig1);
             }
             // Applied on every bind. setLockVisible does not notify, so items already shown keep

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.manager.TemplateManager;
@@ -26,10 +26,9 @@ import com.prilaren.instories.mediaselector.anim.AnimationHelper;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
-import com.prilaren.instories.mediaselector.util.ImageLoadUtils;
+import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
 import com.prilaren.instories.mediaselector.util.SoundUtils;
-import com.prilaren.instories.mediaselector.util.TimeFormatUtils;
-import com.prilaren.instories.mediaselector.util.ToastHelper;
+import com.prilaren.instories.mediaselector.tools.TimeFormatUtils;
 import com.prilaren.instories.util.ToastUtils;
 
 import java.io.File;
@@ -207,23 +206,23 @@ public class AddPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if (mimeType == PictureMimeType.ofAudio()) {
 				contentHolder.image.setImageResource(R.drawable.audio_placeholder);
 			} else {
-				com.bumptech.glide.t.a<h_2> options = new h_2();
+				com.bumptech.glide.request.BaseRequestOptions<RequestOptions> options = new RequestOptions();
 				// sizeMultiplier is used only when neither override dimension is positive. If
 				// either is positive, both values are passed as they are.
 				if (overrideWidth <= 0 && overrideHeight <= 0) {
-					options.H0(sizeMultiplier);
+					options.sizeMultiplier(sizeMultiplier);
 				} else {
-					options.x0(overrideWidth, overrideHeight);
+					options.override(overrideWidth, overrideHeight);
 				}
-				options.r(j_2.a_3);
-				options.i();
-				options.y0(R.drawable.image_placeholder);
+				options.diskCacheStrategy(DiskCacheStrategy.ALL);
+				options.centerCrop();
+				options.placeholder(R.drawable.image_placeholder);
 
-				d_2.D(context)
-						.u()
-						.q(path)
-						.a(options)
-						.k1(contentHolder.image);
+				Glide.with(context)
+						.asBitmap()
+						.load(path)
+						.apply(options)
+						.into(contentHolder.image);
 
 			}
 			//itemView 的点击事件
@@ -235,7 +234,7 @@ public class AddPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					// missing-file tip and the listener is not called.
 					boolean isExists = new File(newPath).exists();
 					if (!isExists) {
-						ToastHelper.show(context,
+						ToastUtils.showToast(
 								PictureMimeType.getMissingFileTip(context, mediaType));
 						return;
 					}

@@ -13,15 +13,15 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
-import com.prilaren.instories.mediaselector.util.ImageLoadUtils;
-import com.prilaren.instories.mediaselector.util.TimeFormatUtils;
+import com.prilaren.instories.mediaselector.tools.ImageLoadUtils;
+import com.prilaren.instories.mediaselector.tools.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,28 +76,28 @@ public class AddPhotoSelectedAdapter extends RecyclerView.Adapter<AddPhotoSelect
 			long duration = media.getDuration();
 			holder.durationText.setText(TimeFormatUtils.formatDuration(duration));
 
-            com.bumptech.glide.t.a<h_2> options = new h_2();
+            com.bumptech.glide.request.BaseRequestOptions<RequestOptions> options = new RequestOptions();
             if (overrideWidth <= 0 && overrideHeight <= 0) {
-                options.H0(sizeMultiplier);
+                options.sizeMultiplier(sizeMultiplier);
             } else {
-                options.x0(overrideWidth, overrideHeight);
+                options.override(overrideWidth, overrideHeight);
             }
 
-            options.r(j_2.a_3);
-            options.i();
-            options.y0(R.drawable.image_placeholder);
-            d_2.D(context)
-                    .u()
-                    .q(path)
-                    .a(options)
-                    .k1(holder.pictureImage);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.centerCrop();
+            options.placeholder(R.drawable.image_placeholder);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(path)
+                    .apply(options)
+                    .into(holder.pictureImage);
         } else {
             // Empty slot: shows the add-mode background and the placeholder, with no duration
             // label.
             holder.bgImage.setVisibility(View.VISIBLE);
             holder.durationText.setVisibility(View.INVISIBLE);
 
-            d_2.D(context).y(holder.pictureImage);
+            Glide.with(context).clear(holder.pictureImage);
             holder.pictureImage.setBackgroundResource(R.drawable.image_placeholder);
         }
 

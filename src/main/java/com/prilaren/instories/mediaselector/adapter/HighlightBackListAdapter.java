@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.HighlightBackImg;
 import com.prilaren.instories.download.DownloadState;
@@ -142,9 +142,9 @@ public class HighlightBackListAdapter extends RecyclerView.Adapter<HighlightBack
             bgImage.setVisibility(View.VISIBLE);
             // Thumbnails are read from the bundled assets folder by thumb name.
             String imgPath = "file:///android_asset/highlightbackthumb/" + image.thumb;
-            d_2.D(context)
-                    .q(imgPath)
-                    .k1(bgImage);
+            Glide.with(context)
+                    .load(imgPath)
+                    .into(bgImage);
 
             DownloadTask2 downloadTask = new DownloadTask2("highlightback/", image.original);
             // SUCCESS hides both markers, ING shows the progress bar, and any other state shows

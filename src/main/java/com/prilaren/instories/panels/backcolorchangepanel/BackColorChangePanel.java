@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.util.DisplayUtils;
-import com.prilaren.instories.widget.ColorSeekBar;
+import com.prilaren.instories.panels.backcolorchangepanel.ColorSeekBar;
 
 /**
  * Edits a color as HSV through a hue SeekBar and saturation and brightness ColorSeekBars. Every

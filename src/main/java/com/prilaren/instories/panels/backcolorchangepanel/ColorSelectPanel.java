@@ -35,7 +35,8 @@ public class ColorSelectPanel implements View.OnClickListener, RadioGroup.OnChec
 
         huSeek.setOnStateChangeListener(new ColorSeekBar.OnStateChangeListener() {
             @Override
-            public void OnStateChange(float percent) {
+            public void OnStateChangeListener(float progress) {
+                float percent = progress / 100f;
                 if (colorType == ColorType.HSV) {
                     // Maps slider percent 0..1 to hue degrees, e.g. 0.5 -> 180.
                     mHsv[0] = percent * 360;
@@ -53,7 +54,8 @@ public class ColorSelectPanel implements View.OnClickListener, RadioGroup.OnChec
 
         saSeek.setOnStateChangeListener(new ColorSeekBar.OnStateChangeListener() {
             @Override
-            public void OnStateChange(float percent) {
+            public void OnStateChangeListener(float progress) {
+                float percent = progress / 100f;
                 if (colorType == ColorType.HSV) {
                     mHsv[1] = percent;
                 } else {
@@ -69,7 +71,8 @@ public class ColorSelectPanel implements View.OnClickListener, RadioGroup.OnChec
 
         brSeek.setOnStateChangeListener(new ColorSeekBar.OnStateChangeListener() {
             @Override
-            public void OnStateChange(float percent) {
+            public void OnStateChangeListener(float progress) {
+                float percent = progress / 100f;
                 if (colorType == ColorType.HSV) {
                     mHsv[2] = percent;
                 } else {

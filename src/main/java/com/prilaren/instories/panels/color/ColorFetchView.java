@@ -24,7 +24,8 @@ import com.prilaren.instories.R;
 import com.welmerel.hgy.view.CircleStrokeView;
 import com.welmerel.hgy.view.CircleView;
 
-import lib.common.util.display.DensityUtils;
+import app.util.FitUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 @SuppressLint("ViewConstructor")
 public class ColorFetchView extends LinearLayout {
@@ -68,7 +69,8 @@ public class ColorFetchView extends LinearLayout {
             imageContainer.getDrawingRect(r);
 
             // shrinks the container rect to the bitmap's aspect ratio
-            DensityUtils.fitRect(r, bitmap.getWidth(), bitmap.getHeight());
+            FitUtils.FitRect fit = FitUtils.fitRect(r.width(), r.height(), bitmap.getWidth() / (float) bitmap.getHeight());
+            r.set(r.left + (int) fit.x, r.top + (int) fit.y, r.left + (int) (fit.x + fit.width), r.top + (int) (fit.y + fit.height));
             lp.width = r.width();
             lp.height = r.height();
             lp.gravity = Gravity.CENTER;
@@ -172,7 +174,7 @@ public class ColorFetchView extends LinearLayout {
     private void initThumb() {
         FrameLayout thumb = new FrameLayout(getContext());
         thumb.setVisibility(View.INVISIBLE);
-        int wh = DensityUtils.dp2px(61);
+        int wh = DisplayUtils.dp2px(61);
         // Added after the image view, so it draws above it, and shares its parent, so image and
         // thumb use the same coordinates.
         imageContainer.addView(thumb, new ViewGroup.LayoutParams(wh, wh));
@@ -181,7 +183,7 @@ public class ColorFetchView extends LinearLayout {
         ImageView thumbIcon = new ImageView(getContext());
         thumbIcon.setImageResource(R.drawable.icon_colour_center);
 
-        wh = DensityUtils.dp2px(10);
+        wh = DisplayUtils.dp2px(10);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(wh, wh);
         lp.gravity = Gravity.CENTER;
         thumb.addView(thumbIcon,lp);
@@ -190,7 +192,7 @@ public class ColorFetchView extends LinearLayout {
         circleView.setFillColor(0x66ffffff);
         thumb.addView(circleView, new FrameLayout.LayoutParams(-1, -1));
         CircleStrokeView circleStrokeView = new CircleStrokeView(getContext());
-        circleStrokeView.setStrokeWidth(DensityUtils.dp2px(4));
+        circleStrokeView.setStrokeWidth(DisplayUtils.dp2px(4));
         thumb.addView(circleStrokeView, new FrameLayout.LayoutParams(-1, -1));
         thumbStrokeView = circleStrokeView;
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.R;
 
-import lib.common.util.display.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +20,10 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.View
     private static final int COLOR_ITEM = 2;
     List<Integer> colors = new ArrayList<>();
     private int currentColor;
-    private final int MARGIN_TOP = DensityUtils.dp2px(5);
-    private final int MARGIN = DensityUtils.dp2px(1);
-    private final int ITEM_INSET = DensityUtils.dp2px(11);
-    private final int ITEM_SIZE = DensityUtils.dp2px(32);
+    private final int MARGIN_TOP = DisplayUtils.dp2px(5);
+    private final int MARGIN = DisplayUtils.dp2px(1);
+    private final int ITEM_INSET = DisplayUtils.dp2px(11);
+    private final int ITEM_SIZE = DisplayUtils.dp2px(32);
     Callback callback;
 
     public ColorListAdapter(@NonNull List<Integer> colors, Callback callback) {

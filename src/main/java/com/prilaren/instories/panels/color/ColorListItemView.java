@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.welmerel.hgy.view.CircleStrokeView;
 import com.welmerel.hgy.view.CircleView;
 
-import lib.common.util.display.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * A colour circle inset 2.5dp with a ring shown only while selected.
@@ -38,12 +38,12 @@ public class ColorListItemView  extends FrameLayout {
         circleView = new CircleView(getContext());
         LayoutParams fl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The inset leaves a gap between the fill and the 1.5dp selection ring.
-        int w = DensityUtils.dp2px(2.5f);
+        int w = DisplayUtils.dp2px(2.5f);
         fl.setMargins(w, w, w, w);
         addView(circleView, fl);
 
         circleStrokeView = new CircleStrokeView(getContext());
-        circleStrokeView.setStrokeWidth(DensityUtils.dp2px(1.5f));
+        circleStrokeView.setStrokeWidth(DisplayUtils.dp2px(1.5f));
         circleStrokeView.setStrokeColor(Color.parseColor("#6060D8"));
         addView(circleStrokeView, new LayoutParams(-1, -1));
     }

@@ -27,8 +27,8 @@ import com.prilaren.instories.configmodel.ColorCapture;
 import com.prilaren.instories.event.ProgressMarker;
 import com.prilaren.instories.manager.ColorCaptureManager;
 
-import lib.util.common.helper.DensityUtils;
-import lib.util.common.helper.ThreadUtils;
+import com.prilaren.instories.util.DisplayUtils;
+import com.prilaren.instories.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class ColorPalette extends Dialog {
 
         ButterKnife.bind(this);
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // Consumes every touch on the full-screen root so taps outside the panel go no further.
         mainView.setOnTouchListener((v, event) -> true);
@@ -209,7 +209,7 @@ public class ColorPalette extends Dialog {
         }
         // Kept so cancel can restore the color in effect before picking started.
         int preColor = color;
-        ColorFetchView v = new ColorFetchView(getContext(), DensityUtils.dp2px(201.0f), bitmapForPick);
+        ColorFetchView v = new ColorFetchView(getContext(), DisplayUtils.dp2px(201.0f), bitmapForPick);
         // -1 is MATCH_PARENT, so the pick view covers the whole dialog.
         mainView.addView(v, new FrameLayout.LayoutParams(-1, -1));
         v.setColor(preColor);

@@ -21,8 +21,8 @@ import butterknife.OnClick;
 
 import com.prilaren.instories.R;
 
-import lib.util.android.helper.ColorConverter;
-import lib.util.android.helper.DensityUtils;
+import common.utils.android.helper.ColorConverter;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Keypad for entering up to six hex digits (RRGGBB), with a live preview and callbacks.
@@ -41,7 +41,7 @@ public class HexInputView extends FrameLayout {
 
     public HexInputView(@NonNull Context context) {
         // The default height of 201dp is below the 250dp threshold, so the compact layout is used.
-        this(context, DensityUtils.dp(201f));
+        this(context, DisplayUtils.dpToPx(201f));
     }
 
     public HexInputView(@NonNull Context context, int height) {
@@ -51,7 +51,7 @@ public class HexInputView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void init(int height) {
-        if (height < DensityUtils.dp(250f)) {
+        if (height < DisplayUtils.dpToPx(250f)) {
             LayoutInflater.from(getContext()).inflate(R.layout.panel_input_hex, this);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.panel_input_hex2, this);

@@ -52,7 +52,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         // datas is the caller's list itself, not a copy. changeDataSet clears and refills that
         // same list.
         this.datas = filterList;
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.HighlightBackImg;
 import com.prilaren.instories.download.BackThumbTask;
@@ -46,7 +46,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     private BackgroundAdapterCallback callback;
 
     private List<HighlightBackImg> backgroundNames;
-    private h_2 requestOptions;
+    private RequestOptions requestOptions;
 
     private String clickName;
 
@@ -176,11 +176,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     public BackgroundAdapter(List<HighlightBackImg> backgroundNames, String backGroup, Context context) {
-        this.requestOptions = h_2.X0();
+        this.requestOptions = RequestOptions.centerCropTransform();
         this.backgroundNames = backgroundNames;
         this.context = context;
         this.backGroundGroup = backGroup;
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

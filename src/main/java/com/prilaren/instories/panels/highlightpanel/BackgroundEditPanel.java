@@ -147,7 +147,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         // selection in selectBgGroup. This throws if the group list is empty.
         List<String> imgs = highlightBackGroupList.get(0).backImgs;
         GridSpec<String> gridSpec = new GridSpec<>(5,2);
-        List data = ListPager.paginate(gridSpec,imgs);
+        List data = ListPager.arrange(gridSpec,imgs);
         BackgroundAdapter adapter = new BackgroundAdapter(data,highlightBackGroupList.get(0).groupName,this.context);
         adapter.setItemClickListener(this);
 
@@ -162,7 +162,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         recyclerViews.get(0).setHasFixedSize(true);
         PageIndicatorHelper pageIndicatorHelper = new PageIndicatorHelper();
         pageIndicatorHelper.setPageSize(5);
-        pageIndicatorHelper.attach(this.context, recyclerViews.get(0), 2);
+        pageIndicatorHelper.attachTo(this.context, recyclerViews.get(0), 2);
         backgroundPageHelpers.put(0,pageIndicatorHelper);
         currentAdapter = adapter;
 
@@ -179,7 +179,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
             }
             llSpots.get(0).addView(point);
         }
-        pageIndicatorHelper.addPageScrollListener(new PageScrollListener() {
+        pageIndicatorHelper.setPageScrollListener(new PageScrollListener() {
             @Override
             public void onPageSelected(int oldPage, int newPage, int total) {
                 // newPage is shifted down by one before it is used as a dot index, so page 1
@@ -202,7 +202,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
 
             }
         });
-        pageIndicatorHelper.addPageScrollListener(new PageScrollListener() {
+        pageIndicatorHelper.setPageScrollListener(new PageScrollListener() {
             @Override
             public void onPageSelected(int oldPage, int newPage, int total) {
                 updateSelectFlag(llSpots.get(0),newPage-1);
@@ -268,20 +268,20 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
                 // neither branch runs.
                 if(bgScroll){
                     if(bgLastCurrent < position){
-                        backgroundPageHelpers.get(position).setCurrentPage(0);
+                        backgroundPageHelpers.get(position).setPage(0);
                         if(position<llSpots.size()&&llSpots.get(position)!=null){
                             updateSelectFlag(llSpots.get(position),0);
                         }
 
                     }else if(bgLastCurrent > position){
-                        backgroundPageHelpers.get(position).setCurrentPage(backgroundPageHelpers.get(position).getPageCount()-1);
+                        backgroundPageHelpers.get(position).setPage(backgroundPageHelpers.get(position).getPageCount()-1);
                         if(position<llSpots.size()&&llSpots.get(position)!=null){
                             updateSelectFlag(llSpots.get(position),backgroundPageHelpers.get(position).getPageCount()-1);
 
                         }
                     }
                 }else{
-                    backgroundPageHelpers.get(position).setCurrentPage(0);
+                    backgroundPageHelpers.get(position).setPage(0);
                     if(position<llSpots.size()&&llSpots.get(position)!=null){
                         updateSelectFlag(llSpots.get(position),0);
                     }
@@ -307,7 +307,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         if(recyclerViews.get(position).getAdapter() == null){
             List<String> imgs = highlightBackGroupList.get(position).backImgs;
             GridSpec<String> gridSpec = new GridSpec<>(5,2);
-            List data = ListPager.paginate(gridSpec,imgs);
+            List data = ListPager.arrange(gridSpec,imgs);
             BackgroundAdapter adapter = new BackgroundAdapter(data,highlightBackGroupList.get(position).groupName,context);
             adapter.setItemClickListener(this);
             recyclerViews.get(position).setAdapter(adapter);
@@ -321,7 +321,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
             recyclerViews.get(position).setHasFixedSize(true);
             PageIndicatorHelper pageIndicatorHelper = new PageIndicatorHelper();
             pageIndicatorHelper.setPageSize(5);
-            pageIndicatorHelper.attach(context, recyclerViews.get(position), 2);
+            pageIndicatorHelper.attachTo(context, recyclerViews.get(position), 2);
             backgroundPageHelpers.put(position,pageIndicatorHelper);
 
             int count = pageIndicatorHelper.getPageCount();
@@ -337,7 +337,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
                 }
                 llSpots.get(position).addView(point);
             }
-            pageIndicatorHelper.addPageScrollListener(new PageScrollListener() {
+            pageIndicatorHelper.setPageScrollListener(new PageScrollListener() {
                 @Override
                 public void onPageSelected(int oldPage, int newPage, int total) {
                     updateSelectFlag(llSpots.get(position),newPage-1);
@@ -452,7 +452,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
                 // The page is moved only when a group was named and the background was found. The
                 // item index maps to ten items per page, e.g. index 23 gives page 2.
                 if(pos != -1 && groupPosition != -1) {
-                    backgroundPageHelpers.get(groupPosition).setCurrentPage(pos/10);
+                    backgroundPageHelpers.get(groupPosition).setPage(pos/10);
                 }
             }else{
                 currentAdapter.setSelectName(null);

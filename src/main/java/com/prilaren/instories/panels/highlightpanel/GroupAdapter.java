@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.download.BackThumbTask;
 import com.prilaren.instories.download.DownloadState;
@@ -51,7 +51,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     private List<String> datas;
     private List<String> imgIcons;
     private Context context;
-    private h_2 requestOptions;
+    private RequestOptions requestOptions;
     /**
      * Mode 4 (FRAME) also exists: it reports taps as STICKER_GROUP and sizes each item to the
      * screen width.
@@ -66,7 +66,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         // Only BACKGROUND thumbnails use these options, so in every other mode the field stays
         // null.
         if (mode == BACKGROUND) {
-            requestOptions = h_2.X0();
+            requestOptions = RequestOptions.centerCropTransform();
         }
         EventBus.getDefault().register(this);
     }
@@ -236,10 +236,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 backTask.position = pos;
                 if (ResManager.getInstance().downloadHighlightRes(backTask) == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/back_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath()).a(requestOptions)
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath()).apply(requestOptions)
+                            .into(ivGroup);
                 }
             } else if (mode == STICKER) {
                 StickerThumbTask stickerTask = new StickerThumbTask("highlight/sticker_thumb_instories/", icon);
@@ -247,10 +247,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 stickerTask.position = pos;
                 if (downloadState == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/sticker_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath())
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath())
+                            .into(ivGroup);
                 }
             } else if (mode == FRAME) {
                 StickerThumbTask stickerTask = new StickerThumbTask("highlight/sticker_thumb_instories/", icon);
@@ -258,10 +258,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 stickerTask.position = pos;
                 if (downloadState == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/sticker_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath())
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath())
+                            .into(ivGroup);
                 }
             } else if (mode == MATERAIL) {
                 String type = icon;
@@ -276,10 +276,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 } else if ("Glitter".equals(icon)) {
                     type = "glitter";
                 }
-                d_2
-                        .D(context)
-                        .q("file:///android_asset/group/fx_" + type + ".png")
-                        .k1(ivGroup);
+                Glide
+                        .with(context)
+                        .load("file:///android_asset/group/fx_" + type + ".png")
+                        .into(ivGroup);
             }
         }
 
@@ -304,10 +304,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 backTask.position = pos;
                 if (ResManager.getInstance().downloadHighlightRes(backTask) == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/back_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath()).a(requestOptions)
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath()).apply(requestOptions)
+                            .into(ivGroup);
                 } else {
                     // Clears the image so a recycled holder doesn't show another row's thumbnail
                     // while this one downloads.
@@ -321,10 +321,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 stickerTask.position = pos;
                 if (downloadState == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/sticker_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath())
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath())
+                            .into(ivGroup);
                 } else {
                     ivGroup.setImageBitmap(null);
                     // When this download succeeds, a TrimTask event reloads this row's thumbnail
@@ -337,10 +337,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 stickerTask.position = pos;
                 if (downloadState == DownloadState.SUCCESS) {
                     File icon1 = ResManager.getInstance().getResFile("highlight/sticker_thumb_instories/", icon);
-                    d_2
-                            .D(context)
-                            .q(icon1.getPath())
-                            .k1(ivGroup);
+                    Glide
+                            .with(context)
+                            .load(icon1.getPath())
+                            .into(ivGroup);
                 } else {
                     ivGroup.setImageBitmap(null);
                     ResManager.getInstance().enqueueTemplate(stickerTask);
@@ -358,10 +358,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 } else if ("Glitter".equals(icon)) {
                     type = "glitter";
                 }
-                d_2
-                        .D(context)
-                        .q("file:///android_asset/group/fx_" + type + ".png")
-                        .k1(ivGroup);
+                Glide
+                        .with(context)
+                        .load("file:///android_asset/group/fx_" + type + ".png")
+                        .into(ivGroup);
             }
         }
     }

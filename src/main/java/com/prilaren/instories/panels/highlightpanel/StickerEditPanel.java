@@ -27,8 +27,8 @@ import com.prilaren.instories.horizontalrecyclerview.GravitySnapHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageIndicatorHelper;
 import com.prilaren.instories.horizontalrecyclerview.PagingScrollHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageScrollListener;
-import com.prilaren.instories.horizontalrecyclerview.transform.GridSpec;
-import com.prilaren.instories.horizontalrecyclerview.util.ListPager;
+import com.prilaren.instories.horizontalrecyclerview.grid.GridSpec;
+import com.prilaren.instories.horizontalrecyclerview.paging.ListPager;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.HighlightVipChecks;
@@ -139,7 +139,7 @@ public class StickerEditPanel implements View.OnClickListener,
 
         List<FontFx> colors = TemplateManager.getInstance().getStickerFxList();
         // The colour list is arranged for a 5-column, 2-row paged grid, 10 items per page.
-        List<FontFx> currentPageItems = ListPager.paginate(new GridSpec<FontFx>(5, 2), colors);
+        List<FontFx> currentPageItems = ListPager.arrange(new GridSpec<FontFx>(5, 2), colors);
         // 设置适配器
         colorAdapter = new TextColorAdapter(currentPageItems);
         colorAdapter.setItemClickListener(this, context);
@@ -154,7 +154,7 @@ public class StickerEditPanel implements View.OnClickListener,
 
         PageIndicatorHelper indicatorHelper = new PageIndicatorHelper();
         indicatorHelper.setPageSize(5);
-        indicatorHelper.bind(context, colorRecycler,2);
+        indicatorHelper.attachTo(context, colorRecycler,2);
         diskPageHelpers.put(0,indicatorHelper);
 
         int pageCount = indicatorHelper.getPageCount();
@@ -247,7 +247,7 @@ public class StickerEditPanel implements View.OnClickListener,
             return;
         }
 
-        List<Sticker> currentPageItems = ListPager.paginate(new GridSpec<Sticker>(5, 2), stickers);
+        List<Sticker> currentPageItems = ListPager.arrange(new GridSpec<Sticker>(5, 2), stickers);
         stickerAdapter =  new StickerAdapter(currentPageItems, stickerGroups.get(0).categoryName,context);
         stickerAdapter.setItemClickListener(this);
         recyclerViews.get(0).setAdapter(stickerAdapter);
@@ -263,7 +263,7 @@ public class StickerEditPanel implements View.OnClickListener,
 
         PageIndicatorHelper indicatorHelper = new PageIndicatorHelper();
         indicatorHelper.setPageSize(5);
-        indicatorHelper.bind(context, recyclerViews.get(0),2);
+        indicatorHelper.attachTo(context, recyclerViews.get(0),2);
         stickerPageHelpers.put(0,indicatorHelper);
 
         int pageCount = indicatorHelper.getPageCount();
@@ -350,7 +350,7 @@ public class StickerEditPanel implements View.OnClickListener,
                 // or a reset, and then the group always opens on page 0.
                 if (stickerScroll){
                     if (stickerLastCurrent < position){
-                        stickerPageHelpers.get(position).setCurrentPage(0);
+                        stickerPageHelpers.get(position).setPage(0);
 
                         if (position < llSpots.size() && llSpots.get(position) != null){
                             updateSelectFlag(llSpots.get(position), 0);
@@ -358,14 +358,14 @@ public class StickerEditPanel implements View.OnClickListener,
                     }else if (stickerLastCurrent > position){
                         int pageCount = stickerPageHelpers.get(position).getPageCount();
 
-                        stickerPageHelpers.get(position).setCurrentPage(pageCount - 1);
+                        stickerPageHelpers.get(position).setPage(pageCount - 1);
 
                         if (position < llSpots.size() && llSpots.get(position) != null){
                             updateSelectFlag(llSpots.get(position), pageCount - 1);
                         }
                     }
                 }else {
-                    stickerPageHelpers.get(position).setCurrentPage(0);
+                    stickerPageHelpers.get(position).setPage(0);
                     if (position < llSpots.size() && llSpots.get(position) != null){
                         updateSelectFlag(llSpots.get(position), 0);
                     }
@@ -401,7 +401,7 @@ public class StickerEditPanel implements View.OnClickListener,
         recycleStickerGroup.scrollToPosition(position);
         if (recyclerViews.get(position).getAdapter() == null){
             List<Sticker> group = stickerGroups.get(position).stickers;
-            List<Sticker> currentPageItems = ListPager.paginate(new GridSpec<Sticker>(5, 2), group);
+            List<Sticker> currentPageItems = ListPager.arrange(new GridSpec<Sticker>(5, 2), group);
             StickerAdapter adapter = new StickerAdapter(currentPageItems, stickerGroups.get(position).categoryName,context);
             adapter.setItemClickListener(this);
             recyclerViews.get(position).setAdapter(adapter);
@@ -417,7 +417,7 @@ public class StickerEditPanel implements View.OnClickListener,
 
             PageIndicatorHelper indicatorHelper = new PageIndicatorHelper();
             indicatorHelper.setPageSize(5);
-            indicatorHelper.bind(context, recyclerViews.get(position),2);
+            indicatorHelper.attachTo(context, recyclerViews.get(position),2);
             stickerPageHelpers.put(position,indicatorHelper);
 
             int pageCount = indicatorHelper.getPageCount();
@@ -538,8 +538,8 @@ public class StickerEditPanel implements View.OnClickListener,
                 }
                 stickerAdapter = stickerAdapters.get(0);
                 stickerAdapter.notifyDataSetChanged();
-                stickerPageHelpers.get(0).setCurrentPage(0);
-                diskPageHelpers.get(0).setCurrentPage(0);
+                stickerPageHelpers.get(0).setPage(0);
+                diskPageHelpers.get(0).setPage(0);
                 colorAdapter.setSelectName(null);
                 colorAdapter.notifyDataSetChanged();
                 // If the pager is already on item 0, setCurrentItem fires no page change. So the
@@ -616,7 +616,7 @@ public class StickerEditPanel implements View.OnClickListener,
                int stickerIndex = stickerAdapter.setSelectSticker(element.stickerName);
                if (stickerIndex != -1 && stickerGroupIndex != -1){
                    // Pages hold 5 x 2 = 10 items, so item 23 is on page 23 / 10 = 2.
-                   stickerPageHelpers.get(stickerGroupIndex).setCurrentPage(stickerIndex / 10);
+                   stickerPageHelpers.get(stickerGroupIndex).setPage(stickerIndex / 10);
                }
            }
 
@@ -627,14 +627,14 @@ public class StickerEditPanel implements View.OnClickListener,
                int colorIndex = colorAdapter.selectTextColor(element.materialName);
                if (colorIndex != -1 && stickerGroupIndex != -1){
                    // Same 10-per-page grid as the stickers, so colour 12 is on page 1.
-                   diskPageHelpers.get(0).setCurrentPage(colorIndex / 10);
+                   diskPageHelpers.get(0).setPage(colorIndex / 10);
                }
            }else if (element.type == 200){
-               diskPageHelpers.get(0).setCurrentPage(0);
+               diskPageHelpers.get(0).setPage(0);
                colorAdapter.setSelectName(null);
                colorAdapter.notifyDataSetChanged();
            }else if (element.type == 202){
-               diskPageHelpers.get(0).setCurrentPage(0);
+               diskPageHelpers.get(0).setPage(0);
                colorAdapter.setSelectName(null);
                colorAdapter.notifyDataSetChanged();
            }

@@ -27,8 +27,8 @@ import com.prilaren.instories.horizontalrecyclerview.GravitySnapHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageIndicatorHelper;
 import com.prilaren.instories.horizontalrecyclerview.PagingScrollHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageScrollListener;
-import com.prilaren.instories.horizontalrecyclerview.layout.GridSpec;
-import com.prilaren.instories.horizontalrecyclerview.util.ListPager;
+import com.prilaren.instories.horizontalrecyclerview.grid.GridSpec;
+import com.prilaren.instories.horizontalrecyclerview.paging.ListPager;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.HighlightVipChecks;
@@ -154,16 +154,16 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
         colorAdapter.setItemClickListener(this, context);
         colorRecycler.setAdapter(colorAdapter);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.CENTER, true);
-        snapHelper.setColumnCount(5);
-        snapHelper.setPagingEnabled(true);
+        snapHelper.setPageSize(5);
+        snapHelper.setEnableSnap(true);
         snapHelper.attachToRecyclerView(colorRecycler);
         colorRecycler.setHasFixedSize(true);
 
         // The color grid is a single page set stored under key 0 in diskPageHelpers. It gets one
         // dot per page, with the first dot selected.
         PageIndicatorHelper pageHelper = new PageIndicatorHelper();
-        pageHelper.setColumns(5);
-        pageHelper.setUpWithRecyclerView(context, colorRecycler, 2);
+        pageHelper.setPageSize(5);
+        pageHelper.attachTo(context, colorRecycler, 2);
         diskPageHelpers.put(0, pageHelper);
         int pageCount = pageHelper.getPageCount();
         for (int j = 0; j < pageCount; j++) {
@@ -255,14 +255,14 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
         recyclerViews.get(0).setAdapter(childStickerAdapter);
         stickerAdapters.put(0, childStickerAdapter);
         GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.CENTER, false);
-        snapHelper.setColumnCount(5);
-        snapHelper.setPagingEnabled(true);
+        snapHelper.setPageSize(5);
+        snapHelper.setEnableSnap(true);
         snapHelper.attachToRecyclerView(recyclerViews.get(0));
         recyclerViews.get(0).setHasFixedSize(true);
 
         PageIndicatorHelper pageHelper = new PageIndicatorHelper();
-        pageHelper.setColumns(5);
-        pageHelper.setUpWithRecyclerView(context, recyclerViews.get(0), 2);
+        pageHelper.setPageSize(5);
+        pageHelper.attachTo(context, recyclerViews.get(0), 2);
         stickerPageHelpers.put(0, pageHelper);
 
         int pageCount = pageHelper.getPageCount();
@@ -394,14 +394,14 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
             recyclerViews.get(position).setAdapter(childStickerAdapter);
             stickerAdapters.put(position, childStickerAdapter);
             GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.CENTER, true);
-            snapHelper.setColumnCount(5);
-            snapHelper.setPagingEnabled(true);
+            snapHelper.setPageSize(5);
+            snapHelper.setEnableSnap(true);
             snapHelper.attachToRecyclerView(recyclerViews.get(position));
             recyclerViews.get(position).setHasFixedSize(true);
 
             PageIndicatorHelper pageHelper = new PageIndicatorHelper();
-            pageHelper.setColumns(5);
-            pageHelper.setUpWithRecyclerView(context, recyclerViews.get(position), 2);
+            pageHelper.setPageSize(5);
+            pageHelper.attachTo(context, recyclerViews.get(position), 2);
             stickerPageHelpers.put(position, pageHelper);
             int pageCount = pageHelper.getPageCount();
 

@@ -32,7 +32,7 @@ import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.panels.backcolorchangepanel.NewBackColorChangePanel;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.template.entity.StickerElement;
-import com.prilaren.instories.widget.ColorSeekBar;
+import com.prilaren.instories.panels.backcolorchangepanel.ColorSeekBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,19 +227,19 @@ public class StickerEditPanel implements View.OnClickListener, SeekBar.OnSeekBar
 
         int id = 0;
         List<StickerFx> datas = fxDatas.get(id);
-        List<List<StickerFx>> content = ListPager.paginate(new GridSpec<>(5, 2), datas);
+        List<StickerFx> content = ListPager.arrange(new GridSpec<>(5, 2), datas);
         StickerColorFxAdapter adapter = new StickerColorFxAdapter(context, content, id == 0, this);
         fxRecyclerViews.get(id).setAdapter(adapter);
         fxAdapters.put(id, adapter);
 
         GravitySnapHelper gripper = new GravitySnapHelper(Gravity.CENTER, true);
         gripper.setPageSize(5);
-        gripper.setSnapEnabled(true);
+        gripper.setEnableSnap(true);
         gripper.attachToRecyclerView(fxRecyclerViews.get(id));
 
         fxRecyclerViews.get(id).setHasFixedSize(true);
         PageIndicatorHelper helper = new PageIndicatorHelper();
-        helper.setSpanCount(5);
+        helper.setPageSize(5);
         helper.attachTo(MyApplication.appContext, fxRecyclerViews.get(id), 2);
         fxPageHelpers.put(id, helper);
 
@@ -333,19 +333,19 @@ public class StickerEditPanel implements View.OnClickListener, SeekBar.OnSeekBar
         // stays empty and get(0) throws.
         List<Sticker> datas = stickerDatas.get(id).stickers;
         currentStickerGroup = stickerDatas.get(id).categoryName;
-        List<List<Sticker>> content = ListPager.paginate(new GridSpec<>(5, 2), datas);
+        List<Sticker> content = ListPager.arrange(new GridSpec<>(5, 2), datas);
         StickerAdapter adapter = new StickerAdapter(context, content, this);
         stickerRecyclerViews.get(id).setAdapter(adapter);
         stickerAdapters.put(id, adapter);
 
         GravitySnapHelper gripper = new GravitySnapHelper(Gravity.CENTER, true);
         gripper.setPageSize(5);
-        gripper.setSnapEnabled(true);
+        gripper.setEnableSnap(true);
         gripper.attachToRecyclerView(stickerRecyclerViews.get(id));
 
         stickerRecyclerViews.get(id).setHasFixedSize(true);
         PageIndicatorHelper helper = new PageIndicatorHelper();
-        helper.setSpanCount(5);
+        helper.setPageSize(5);
         helper.attachTo(MyApplication.appContext, stickerRecyclerViews.get(id), 2);
         stickerPageHelpers.put(id, helper);
 
@@ -420,7 +420,7 @@ public class StickerEditPanel implements View.OnClickListener, SeekBar.OnSeekBar
         // helper only the first time it is selected.
         if (fxRecyclerViews.get(groupId).getAdapter() == null) {
             List<StickerFx> datas = fxDatas.get(groupId);
-            List<List<StickerFx>> content = ListPager.paginate(new GridSpec<>(5, 2), datas);
+            List<StickerFx> content = ListPager.arrange(new GridSpec<>(5, 2), datas);
             StickerColorFxAdapter adapter = new StickerColorFxAdapter(context, content, groupId == 0, this);
             // A group built late still shows the fx already chosen elsewhere.
             adapter.setSelectFx(selectFx);
@@ -429,12 +429,12 @@ public class StickerEditPanel implements View.OnClickListener, SeekBar.OnSeekBar
 
             GravitySnapHelper gripper = new GravitySnapHelper(Gravity.CENTER, true);
             gripper.setPageSize(5);
-            gripper.setSnapEnabled(true);
+            gripper.setEnableSnap(true);
             gripper.attachToRecyclerView(fxRecyclerViews.get(groupId));
             fxRecyclerViews.get(groupId).setHasFixedSize(true);
 
             PageIndicatorHelper helper = new PageIndicatorHelper();
-            helper.setSpanCount(5);
+            helper.setPageSize(5);
             helper.attachTo(MyApplication.appContext, fxRecyclerViews.get(groupId), 2);
             fxPageHelpers.put(groupId, helper);
         }
@@ -451,19 +451,19 @@ public class StickerEditPanel implements View.OnClickListener, SeekBar.OnSeekBar
         // never opened.
         if (stickerRecyclerViews.get(groupId).getAdapter() == null) {
             List<Sticker> datas = stickerDatas.get(groupId).stickers;
-            List<List<Sticker>> content = ListPager.paginate(new GridSpec<>(5, 2), datas);
+            List<Sticker> content = ListPager.arrange(new GridSpec<>(5, 2), datas);
             StickerAdapter adapter = new StickerAdapter(context, content, StickerEditPanel.this);
             stickerRecyclerViews.get(groupId).setAdapter(adapter);
             stickerAdapters.put(groupId, adapter);
 
             GravitySnapHelper gripper = new GravitySnapHelper(Gravity.CENTER, true);
             gripper.setPageSize(5);
-            gripper.setSnapEnabled(true);
+            gripper.setEnableSnap(true);
             gripper.attachToRecyclerView(stickerRecyclerViews.get(groupId));
             stickerRecyclerViews.get(groupId).setHasFixedSize(true);
 
             PageIndicatorHelper helper = new PageIndicatorHelper();
-            helper.setSpanCount(5);
+            helper.setPageSize(5);
             helper.attachTo(MyApplication.appContext, stickerRecyclerViews.get(groupId), 2);
             stickerPageHelpers.put(groupId, helper);
         }

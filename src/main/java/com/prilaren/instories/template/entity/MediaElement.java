@@ -304,6 +304,12 @@ public class MediaElement extends BaseElement {
     @JSONField(name = "useImage")
     public String useImage;
 
+    /**
+     * The name of the mask image (a file under the app files dir) that clips the media, if any.
+     */
+    @JSONField(name = "maskImage")
+    public String maskImage;
+
     @JSONField(name = "srcImage")
     public String srcImage;
 

@@ -268,7 +268,7 @@ public class VideoPlayer implements MediaDecoder.OutputListener, VideoSurfaceVie
         return mvpMatrix;
     }
 
-    public MediaDecoder getVideoDecoder() {
+    public MediaDecoder getFrameRenderer() {
         return videoDecoder;
     }
 

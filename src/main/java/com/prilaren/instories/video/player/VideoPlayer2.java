@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
  * in three passes: copy, filter, then screen, with an optional cover overlay on top.
  */
 public class VideoPlayer2 implements MediaDecoder.OutputListener,
-        VideoTextureView.TextureRenderCallback, SurfaceTexture.OnFrameAvailableListener {
+        VideoTextureView.SurfaceRenderCallback, SurfaceTexture.OnFrameAvailableListener {
     public static final int STATE_NONE = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -322,30 +322,30 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
                 return;
             }
             //1. 将视频纹理拷贝到sourceBuffer
-            sourceBuffer.begin(videoWidth, videoHeight);
+            sourceBuffer.bind(videoWidth, videoHeight);
             GLES20.glViewport(0, 0, videoWidth, videoHeight);
             textureCopier.draw(texMatrix, videoTextureId);
-            sourceBuffer.end();
+            sourceBuffer.unbind();
 
             //2. 渲染filter，考虑lut和el
             int lutTextureId = lutManager.getTextureId(filter.getLutImgPath());
             // -1 tells the filter there is no light-leak texture.
             int el = filter.isLightleaks ? leakManager.getTexture(filter.getLeakImgPath()) : -1;
-            renderBuffer.begin(videoWidth, videoHeight);
+            renderBuffer.bind(videoWidth, videoHeight);
             GLES20.glClear(GLES30.GL_COLOR_BUFFER_BIT);
-            filterRenderer.render(null, null, GlUtil.IDENTITY_MATRIX, sourceBuffer.getTexture(), lutTextureId, el, lutIntensity, leakIntensity, true);
-            renderBuffer.end();
+            filterRenderer.draw(null, null, GlUtil.IDENTITY_MATRIX, sourceBuffer.getTextureId(), lutTextureId, el, lutIntensity, leakIntensity, true);
+            renderBuffer.unbind();
 
             //3. 渲染视频到输出窗口
             GLES20.glViewport(0, 0, outWidth, outHeight);
-            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTexture(), true);
+            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTextureId(), true);
 
             if (coverBitmap != null) {
                 ViewGroup.LayoutParams llp = textureView.getLayoutParams();
                 ViewGroup.LayoutParams clp = editView.getLayoutParams();
                 // 按编辑视图的位置和大小绘制覆盖层
                 GLES20.glViewport(-((int) textureView.getX()) - 1, (int) textureView.getY() + llp.height - clp.height - 1, clp.width + 2, clp.height + 2);
-                overlayRenderer.draw(DrawMode.FULL_SCREEN, flipMatrix, overlayTexture);
+                overlayRenderer.draw(DrawMode.IDENTITY_MATRIX, flipMatrix, overlayTexture);
             }
 
         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
         return screenRenderer;
     }
 
-    public long getFrameIntervalUs() {
+    public long getFrameInterval() {
         return frameIntervalUs;
     }
 
@@ -381,7 +381,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
         return leakIntensity;
     }
 
-    public float getLutIntensity() {
+    public float getFilterIntensity() {
         return lutIntensity;
     }
 
@@ -393,7 +393,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
         return textureView;
     }
 
-    public int getVideoTextureId() {
+    public int getTextureId() {
         return videoTextureId;
     }
 
@@ -401,7 +401,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
         return mvpMatrix;
     }
 
-    public MediaDecoder getVideoDecoder() {
+    public MediaDecoder getDecoder() {
         return videoDecoder;
     }
 
@@ -587,10 +587,10 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
                 String wxh = videoWidth + "*" + videoHeight;
                 label = new TypedLabel(1, "Can not find a decoder for this video---" + ThrowableUtils.getStackTraceString(e));
                 label.value = wxh;
-                EventBus.f().q(label);
+                EventBus.getDefault().post(label);
             } else {
                 label = new TypedLabel(2, "Can not find a decoder for this video---" + ThrowableUtils.getStackTraceString(e));
-                EventBus.f().q(label);
+                EventBus.getDefault().post(label);
             }
             if (surfaceListener != null) {
                 surfaceListener.onSurfaceViewCreateFail();
@@ -657,7 +657,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
     }
 
     @Override
-    public void onUpdateFrame(MediaElement element, SurfaceTexture surfaceTexture) {
+    public void onDrawTexture(MediaElement element, SurfaceTexture surfaceTexture) {
         updateTexture(surfaceTexture);
         renderFrame(videoTextureId, textureView.getLayoutParams().width, textureView.getLayoutParams().height);
     }
@@ -696,7 +696,7 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // A new decoded frame only asks the view to draw. The texture is latched later in
-        // onUpdateFrame.
+        // onDrawTexture.
         textureView.sendTexture(surfaceTexture);
     }
 
@@ -745,26 +745,26 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
             FrameBuffer renderBuffer = new FrameBuffer();
             FrameBuffer bufferColor2 = new FrameBuffer();
 
-            sourceBuffer.begin(videoWidth, videoHeight);
+            sourceBuffer.bind(videoWidth, videoHeight);
             GLES20.glViewport(0, 0, videoWidth, videoHeight);
             textureCopier.draw(texMatrix, videoTextureId);
-            sourceBuffer.end();
+            sourceBuffer.unbind();
 
             int lutTextureId = lutManager.getTextureId(filter.getLutImgPath());
             int el = filter.isLightleaks ? leakManager.getTexture(filter.getLeakImgPath()) : -1;
-            renderBuffer.begin(videoWidth, videoHeight);
+            renderBuffer.bind(videoWidth, videoHeight);
             GLES20.glClear(GLES30.GL_COLOR_BUFFER_BIT);
             //按元素角度选择翻转矩阵
             if (editView.getMediaElement().angle == 90 || editView.getMediaElement().angle == 270) {
-                filterRenderer.render(null, null, GlUtil.FLIP_X_MATRIX, sourceBuffer.getTexture(), lutTextureId, el, lutIntensity, leakIntensity, true);
+                filterRenderer.draw(null, null, GlUtil.FLIP_X_MATRIX, sourceBuffer.getTextureId(), lutTextureId, el, lutIntensity, leakIntensity, true);
             } else {
-                filterRenderer.render(null, null, GlUtil.FLIP_Y_MATRIX, sourceBuffer.getTexture(), lutTextureId, el, lutIntensity, leakIntensity, true);
+                filterRenderer.draw(null, null, GlUtil.FLIP_Y_MATRIX, sourceBuffer.getTextureId(), lutTextureId, el, lutIntensity, leakIntensity, true);
             }
-            renderBuffer.end();
+            renderBuffer.unbind();
 
-            bufferColor2.begin(outWidth, outHeight);
+            bufferColor2.bind(outWidth, outHeight);
             GLES20.glViewport(0, 0, outWidth, outHeight);
-            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTexture(), true);
+            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTextureId(), true);
 
             if (coverBitmap != null) {
                 // Unlike onDrawFrame, the cover is drawn unscaled at the origin.
@@ -776,11 +776,11 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
                 overlaySurface.unlockCanvasAndPost(canvas);
                 overlaySurfaceTexture.updateTexImage();
 
-                overlayRenderer.draw(DrawMode.FULL_SCREEN, flipMatrix, overlayTexture);
+                overlayRenderer.draw(DrawMode.IDENTITY_MATRIX, flipMatrix, overlayTexture);
             }
             // Pixels are read while bufferColor2 is still bound, before end().
             bitmap = GlUtil.captureBitmap(outWidth, outHeight);
-            bufferColor2.end();
+            bufferColor2.unbind();
         } catch (Exception e) {
         }
         return bitmap;
@@ -803,29 +803,29 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
             FrameBuffer renderBuffer = new FrameBuffer();
             FrameBuffer bufferColor2 = new FrameBuffer();
 
-            sourceBuffer.begin(videoWidth, videoHeight);
+            sourceBuffer.bind(videoWidth, videoHeight);
             GLES20.glViewport(0, 0, videoWidth, videoHeight);
             textureCopier.draw(texMatrix, videoTextureId);
-            sourceBuffer.end();
+            sourceBuffer.unbind();
 
             int lutTextureId = lutManager.getTextureId(filter.getLutImgPath());
             int el = filter.isLightleaks ? leakManager.getTexture(filter.getLeakImgPath()) : -1;
-            renderBuffer.begin(videoWidth, videoHeight);
+            renderBuffer.bind(videoWidth, videoHeight);
             GLES20.glClear(GLES30.GL_COLOR_BUFFER_BIT);
             //按元素角度选择翻转矩阵
             if (editView.getMediaElement().angle == 90 || editView.getMediaElement().angle == 270) {
-                filterRenderer.render(null, null, GlUtil.FLIP_X_MATRIX, sourceBuffer.getTexture(), lutTextureId, el, lutIntensity, leakIntensity, true);
+                filterRenderer.draw(null, null, GlUtil.FLIP_X_MATRIX, sourceBuffer.getTextureId(), lutTextureId, el, lutIntensity, leakIntensity, true);
             } else {
-                filterRenderer.render(null, null, GlUtil.FLIP_Y_MATRIX, sourceBuffer.getTexture(), lutTextureId, el, lutIntensity, leakIntensity, true);
+                filterRenderer.draw(null, null, GlUtil.FLIP_Y_MATRIX, sourceBuffer.getTextureId(), lutTextureId, el, lutIntensity, leakIntensity, true);
             }
-            renderBuffer.end();
+            renderBuffer.unbind();
 
-            bufferColor2.begin(outWidth, outHeight);
+            bufferColor2.bind(outWidth, outHeight);
             GLES20.glViewport(0, 0, outWidth, outHeight);
-            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTexture(), true);
+            screenRenderer.draw(null, null, mvpMatrix, renderBuffer.getTextureId(), true);
 
             bitmap = GlUtil.captureBitmap(outWidth, outHeight);
-            bufferColor2.end();
+            bufferColor2.unbind();
 
         } catch (Exception e) {
 

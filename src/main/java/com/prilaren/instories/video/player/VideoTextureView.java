@@ -54,13 +54,13 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         new Thread(this).start();
     }
 
-    public void requestDraw() {
+    public void refresh() {
         if (renderHandler != null) {
             renderHandler.sendMessage(renderHandler.obtainMessage(TextureRenderHandler.MSG_DRAW));
         }
     }
 
-    public void requestRelease() {
+    public void release() {
         if (renderHandler != null) {
             renderHandler.sendMessage(renderHandler.obtainMessage(TextureRenderHandler.MSG_QUIT));
         }

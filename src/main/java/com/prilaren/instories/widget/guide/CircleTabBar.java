@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.prilaren.instories.R;
 
-import base.common.utils.density.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,8 @@ public class CircleTabBar extends LinearLayout implements View.OnClickListener {
         // Defaults are 3 dots, 13 dp in size, with 11 dp on each side, which puts adjacent dots 22
         // dp apart.
         tabViewNum = typedArray.getInteger(R.styleable.CircleTabBar_tabViewNum, 3);
-        tabViewRadius = (int) typedArray.getDimension(R.styleable.CircleTabBar_tabViewRadius, DensityUtils.dpToPx(13f));
-        tabViewMarginHorizontal = (int) typedArray.getDimension(R.styleable.CircleTabBar_tabViewMarginHorizontal, DensityUtils.dpToPx(11f));
+        tabViewRadius = (int) typedArray.getDimension(R.styleable.CircleTabBar_tabViewRadius, DisplayUtils.dpToPx(13f));
+        tabViewMarginHorizontal = (int) typedArray.getDimension(R.styleable.CircleTabBar_tabViewMarginHorizontal, DisplayUtils.dpToPx(11f));
         typedArray.recycle();
         init(context);
     }

@@ -13,7 +13,7 @@ import com.garviria.instories.R;
 import com.welmerel.hgy.view.CircleStrokeView;
 import com.welmerel.hgy.view.CircleView;
 
-import common.utils.android.helper.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 /**
  * Round color swatch. It shows a filled circle, an optional outline, an image for the custom and
@@ -56,7 +56,7 @@ public class ColorItemView extends FrameLayout {
         backgroundView = new ImageView(getContext());
 
         LayoutParams cp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int margin = DensityUtils.dpToPx(4);
+        int margin = DisplayUtils.dpToPx(4);
         cp.setMargins(margin, margin, margin, margin);
         addView(circleView, cp);
         addView(strokeView, cp);
@@ -69,7 +69,7 @@ public class ColorItemView extends FrameLayout {
         checkView.setVisibility(View.INVISIBLE);
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        int margin = DensityUtils.dpToPx( 1);
+        int margin = DisplayUtils.dpToPx( 1);
         lp.setMargins(margin, margin, margin, margin);
         checkView.setLayoutParams(lp);
         addView(checkView);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.acitivity.adapter.CenterLayoutManager;
 
-import common.utils.android.helper.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class ColorPicker extends FrameLayout {
         manager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            private final int edgeMargin = DensityUtils.dpToPx(13);
-            private final int innerMargin = DensityUtils.dpToPx(14);
-            private final int itemSize = DensityUtils.dpToPx(45);
+            private final int edgeMargin = DisplayUtils.dpToPx(13);
+            private final int innerMargin = DisplayUtils.dpToPx(14);
+            private final int itemSize = DisplayUtils.dpToPx(45);
 
             // The tag holds the adapter position written in onBindViewHolder. A full rebind after
             // each data change keeps it current.

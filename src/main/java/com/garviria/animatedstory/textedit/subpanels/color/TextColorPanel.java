@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.garviria.instories.R;
 import com.prilaren.instories.panels.color.ColorPalette;
 
-import common.utils.android.helper.DensityUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class TextColorPanel extends LinearLayout {
             // selected and applied at once.
             if (item.isCustom) {
                 int oldColor = bgColor;
-                ColorPalette palette = new ColorPalette(getContext(), getHeight() + DensityUtils.dpToPx(57) + 2);
+                ColorPalette palette = new ColorPalette(getContext(), getHeight() + DisplayUtils.dpToPx(57) + 2);
                 palette.setColor(oldColor);
                 palette.show();
                 palette.setCallback(new BackgroundColorCallback(this, item, oldColor, palette));
@@ -121,7 +121,7 @@ public class TextColorPanel extends LinearLayout {
         textColorPicker.setCallback(item -> {
             if (item.isCustom) {
                 int oldColor = textColor;
-                ColorPalette palette = new ColorPalette(getContext(), getHeight() + DensityUtils.dpToPx(57) + 2);
+                ColorPalette palette = new ColorPalette(getContext(), getHeight() + DisplayUtils.dpToPx(57) + 2);
                 palette.setColor(oldColor);
                 palette.show();
                 palette.setCallback(new TextColorCallback(this, item, oldColor, palette));

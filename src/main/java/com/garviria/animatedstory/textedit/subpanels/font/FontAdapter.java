@@ -18,8 +18,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import app.download.Downloadable;
 import app.download.DownloadState;
-import lib.util.app.base.BitmapUtils;
-import lib.util.app.base.DensityUtils;
+import app.util.AssetBitmapUtils;
+import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.List;
 
@@ -30,17 +30,17 @@ import org.greenrobot.eventbus.Subscribe;
 public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontItemViewHolder> {
     private static final String TAG = "FontAdapter";
 
-    private static final int screenWidth = DensityUtils.getScreenWidth();
-    private static final int columnCount = screenWidth / DensityUtils.dpToPx(100f);
-    private static final int spacing10 = DensityUtils.dpToPx(10f);
-    private static final int spacing6 = DensityUtils.dpToPx(6f);
-    private static final int spacing12 = DensityUtils.dpToPx(12f);
-    private static final int spacing14 = DensityUtils.dpToPx(14f);
+    private static final int screenWidth = DisplayUtils.getScreenWidth();
+    private static final int columnCount = screenWidth / DisplayUtils.dpToPx(100f);
+    private static final int spacing10 = DisplayUtils.dpToPx(10f);
+    private static final int spacing6 = DisplayUtils.dpToPx(6f);
+    private static final int spacing12 = DisplayUtils.dpToPx(12f);
+    private static final int spacing14 = DisplayUtils.dpToPx(14f);
     /**
      * Same grid sizing as CustomFontAdapter: 100dp columns, 10dp edges (reported by getMargins)
      * and 14dp between cells, at an 83:50 ratio.
      */
-    private static final int itemWidth = (DensityUtils.getScreenWidth() - spacing10 * 2 - spacing14 * columnCount) / columnCount;
+    private static final int itemWidth = (DisplayUtils.getScreenWidth() - spacing10 * 2 - spacing14 * columnCount) / columnCount;
     private static final int itemHeight = (int) (itemWidth / 83f * 50);
 
     private Context context;
@@ -272,7 +272,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontItemViewHo
             // the same family only refreshes the loading state.
             if (this.family != family) {
                 this.family = family;
-                Bitmap thumbnail = BitmapUtils.loadBitmap("dynamic_assets/thumbnail/font/" + family.family + ".png");
+                Bitmap thumbnail = AssetBitmapUtils.loadAssetBitmap("dynamic_assets/thumbnail/font/" + family.family + ".png");
                 setThumbnail(thumbnail);
             }
             updateLoadingState();

@@ -47,7 +47,6 @@ import com.welmerel.hgy.view.TabBar;
 
 import app.cache.ConfigManager;
 import lib.view.style.helper.ColorConverter;
-import lib.view.style.helper.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +147,7 @@ public class TextFontPanel extends LinearLayout {
             tv.setSingleLine(true);
             // Sets each tab's minimum width as the text width plus 40dp. For example, 60px of text
             // at a density where 40dp is 120px gives 180px.
-            item.minItemWidth =  ((int) tv.getPaint().measureText(item.title)) + DensityUtils.dpToPxInt(40);
+            item.minItemWidth =  ((int) tv.getPaint().measureText(item.title)) + DisplayUtils.dpToPx(40);
             return tv;
         };
 
@@ -277,7 +276,7 @@ public class TextFontPanel extends LinearLayout {
                 VerticalRecyclerView recyclerView = new VerticalRecyclerView(getContext());
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(adapter.getLayoutManager());
-                recyclerView.setPadding(DensityUtils.dpToPxInt(10), 0, DensityUtils.dpToPxInt(10), 0);
+                recyclerView.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0);
                 // pageViews holds only RecyclerViews. The inner list is registered here, not the
                 // wrapper returned as the page, so refreshSelection and refreshCustomFonts can
                 // reach its adapter.
@@ -401,7 +400,7 @@ public class TextFontPanel extends LinearLayout {
         pagerAdapter.refreshSelection();
     }
 
-    public void handleImportResult(Intent data) {
+    public void handleIntent(Intent data) {
         if (data == null) {
             return;
         }

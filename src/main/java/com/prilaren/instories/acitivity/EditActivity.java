@@ -1,0 +1,870 @@
+package com.prilaren.instories.acitivity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.bumptech.glide.Glide;
+import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
+import com.prilaren.instories.configmodel.TemplateGroup;
+import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.manager.ElementListManager;
+import com.prilaren.instories.manager.SelectedMedia;
+import com.prilaren.instories.manager.StoragePaths2;
+import com.prilaren.instories.manager.TemplateManager;
+import com.prilaren.instories.manager.UserDataManager;
+import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.config.PictureMimeType;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+import com.prilaren.instories.panels.huechangepanel.HueChangePanel;
+import com.prilaren.instories.panels.savepanel.SavePanel;
+import com.prilaren.instories.parser.TemplateJsonParser;
+import com.prilaren.instories.template.entity.BaseElement;
+import com.prilaren.instories.template.entity.FavoriteTemplate;
+import com.prilaren.instories.template.entity.LogoElement;
+import com.prilaren.instories.template.entity.MediaElement;
+import com.prilaren.instories.template.entity.Template;
+import com.prilaren.instories.template.entity.TextElement;
+import com.prilaren.instories.util.DisplayUtils;
+import com.prilaren.instories.util.FileUtil;
+import com.prilaren.instories.util.ShareHelper;
+import com.prilaren.instories.util.ThreadUtils;
+import com.prilaren.instories.util.ToastUtils;
+import com.prilaren.instories.widget.CompositionView;
+import com.prilaren.instories.widget.ImageEditBorderLayer;
+import com.prilaren.instories.widget.ImageEditView;
+import com.prilaren.instories.widget.LogoEditPanel;
+import com.prilaren.instories.widget.LogoStickerView;
+import com.prilaren.instories.widget.OKStickerView;
+
+import java.util.List;
+
+/**
+ * Edits one story template. Callers open it with "type": 0 a template from its group ("templateId",
+ * "groupName", "isLock", "isMaskWhite"), 1 a saved work ("templatePath" is its project json), 2 a
+ * template to be filled with the media picked in MultiEditActivity ("frame" is handed back in the
+ * result). The page is a CompositionView; saving writes the page image to the media directory and
+ * the project into the works store, then opens SaveSuccessfullyActivity.
+ */
+public class EditActivity extends AppCompatActivity implements View.OnClickListener,
+        CompositionView.EditViewCallback {
+
+    public static final int TYPE_TEMPLATE = 0;
+    public static final int TYPE_WORK = 1;
+    public static final int TYPE_MULTI_EDIT = 2;
+
+    private static final int REQUEST_PICK_MEDIA = 188;
+    private static final int REQUEST_PICK_LOGO = 189;
+    private static final int REQUEST_BILLING = 190;
+
+    RelativeLayout rlRoot;
+    RelativeLayout contentView;
+    ImageEditBorderLayer imageEditBorderLayer;
+    FrameLayout resultContainer;
+    ImageView ivReset;
+    ImageView backBtn;
+    RelativeLayout saveBtn;
+    RelativeLayout editHueLayout;
+    ImageView textBtn;
+    ImageView hueBtn;
+    ImageView ivLogo;
+    ImageView ivBackground;
+    ImageView ivAddPhoto;
+    ImageView previewBtn;
+    ImageView favoriteBtn;
+    ImageView previewImageView;
+    RelativeLayout loadingIndicatorView;
+    ProgressBar previewLoadingView;
+    RelativeLayout previewGroup;
+    View loadingBack;
+    LinearLayout controllView;
+    RelativeLayout topView;
+    RelativeLayout hueContainer;
+    View previewVideoMask;
+    ProgressBar progressBar;
+    TextView progressText;
+    TextView cancelBtn;
+    RelativeLayout exportView;
+    RelativeLayout topLoadingGroup;
+    ProgressBar topLoadingView;
+    TextView downloadPercent;
+    ImageView netError;
+    ProgressBar loadingView;
+    TextView sizeText;
+    RelativeLayout rlColorPaletteContainer;
+    ImageView imageSave;
+    RelativeLayout rlLogoEditPanelContainer;
+    RelativeLayout rlPreview;
+    ProgressBar progressBarPreview;
+    ImageView ivClosePreview;
+    ImageView ivSave;
+    View previewMask;
+    FrameLayout flContent;
+    View vImageEditCropBottom;
+
+    private Unbinder unbinder;
+
+    private int type;
+    private int templateId;
+    private String groupName;
+    private boolean isLock;
+    private boolean isMaskWhite;
+    private int frame;
+
+    private Template template;
+    private UserWorkUnit unit;
+    /**
+     * True once the unit is in the works store: always for a saved work, after the first save for a
+     * new one.
+     */
+    private boolean unitStored;
+
+    private CompositionView compositionView;
+    private ImageEditView currentImageView;
+    private OKStickerView currentStickerView;
+    private HueChangePanel hueChangePanel;
+    private SavePanel savePanel;
+    private LogoEditPanel logoEditPanel;
+    private ElementListManager elementListManager;
+
+    private boolean saving;
+    private String lastSavedPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        unbinder = ButterKnife.bind(this);
+
+        Intent intent = getIntent();
+        type = intent.getIntExtra("type", TYPE_TEMPLATE);
+        templateId = intent.getIntExtra("templateId", 0);
+        groupName = intent.getStringExtra("groupName");
+        isLock = intent.getBooleanExtra("isLock", false);
+        isMaskWhite = intent.getBooleanExtra("isMaskWhite", false);
+        frame = intent.getIntExtra("frame", 0);
+
+        if (!loadTemplate(intent)) {
+            ToastUtils.showToast(getString(R.string.edit_template_load_failed));
+            finish();
+            return;
+        }
+        bindClickListeners();
+        favoriteBtn.setSelected(UserDataManager.getInstance().isFavoriteTemplate(template.templateId));
+        createPage();
+    }
+
+    /**
+     * Reads the template from assets (types 0 and 2) or the saved project json (type 1) and makes
+     * the work unit the page is saved under.
+     */
+    private boolean loadTemplate(Intent intent) {
+        if (type == TYPE_WORK) {
+            String path = intent.getStringExtra("templatePath");
+            if (TextUtils.isEmpty(path)) {
+                return false;
+            }
+            template = TemplateJsonParser.parseTemplate(path, false);
+            if (template == null) {
+                return false;
+            }
+            templateId = template.templateId;
+            unit = findStoredUnit(path);
+            unitStored = unit != null;
+            if (unit == null) {
+                unit = newUnit();
+                unit.projectJson = path;
+            }
+            return true;
+        }
+        template = TemplateJsonParser.parseTemplate(templateAssetPath(templateId), true);
+        if (template == null || template.elements == null) {
+            return false;
+        }
+        template.templateId = templateId;
+        template.isNewAdd = true;
+        if (TextUtils.isEmpty(groupName)) {
+            TemplateGroup group = TemplateManager.getInstance().getTemplateGroupByTemplateId(templateId);
+            groupName = group != null ? group.groupName : "";
+        }
+        if (type == TYPE_MULTI_EDIT) {
+            fillSelectedMedia(SelectedMedia.getInstance().getSelected());
+        }
+        unit = newUnit();
+        unitStored = false;
+        return true;
+    }
+
+    private static String templateAssetPath(int templateId) {
+        return "config/template/Template" + templateId + ".json";
+    }
+
+    private UserWorkUnit newUnit() {
+        long now = System.currentTimeMillis();
+        UserWorkUnit unit = new UserWorkUnit();
+        unit.id = now;
+        unit.templateId = templateId;
+        unit.projectJson = StoragePaths2.getInstance().getWorksDir() + "project_" + now + ".json";
+        unit.cover = StoragePaths2.getInstance().getCoverDir() + "cover_" + now + ".jpg";
+        unit.isDir = false;
+        unit.isHighlight = false;
+        unit.isDynamic = false;
+        unit.saveDate = now;
+        return unit;
+    }
+
+    private UserWorkUnit findStoredUnit(String projectJson) {
+        com.prilaren.instories.configmodel.Folder folder = UserWorkStore.getInstance().findFolderByProjectJson(projectJson);
+        if (folder == null || folder.workUnits == null) {
+            return null;
+        }
+        for (UserWorkUnit u : folder.workUnits) {
+            if (projectJson.equals(u.projectJson)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Media frames take the picked media in order; frames beyond the list stay empty.
+     */
+    private void fillSelectedMedia(List<LocalMedia> medias) {
+        if (medias == null) {
+            return;
+        }
+        int index = 0;
+        for (BaseElement element : template.elements) {
+            if (!(element instanceof MediaElement)) {
+                continue;
+            }
+            if (index >= medias.size()) {
+                break;
+            }
+            putMedia((MediaElement) element, medias.get(index++));
+        }
+    }
+
+    private static void putMedia(MediaElement mediaElement, LocalMedia media) {
+        String path = media.getPath();
+        if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofVideo()) {
+            mediaElement.videoPath = path;
+            mediaElement.srcImage = null;
+            mediaElement.useImage = null;
+        } else {
+            mediaElement.videoPath = null;
+            mediaElement.srcImage = path;
+            mediaElement.useImage = path;
+        }
+    }
+
+    /**
+     * The page keeps the 9:16 story ratio and fits the content area, with a shadow 6 dp wider.
+     */
+    private void createPage() {
+        if (compositionView != null) {
+            compositionView.release();
+            contentView.removeView(compositionView);
+        }
+        int screenW = DisplayUtils.getScreenWidth();
+        int screenH = DisplayUtils.getScreenHeight();
+        int maxH = screenH - DisplayUtils.dpToPx(150);
+        int w = (int) (screenW * 0.8f);
+        int h = (int) (w * 16f / 9f);
+        if (maxH > 0 && h > maxH) {
+            h = maxH;
+            w = (int) (h * 9f / 16f);
+        }
+        int shadow = DisplayUtils.dpToPx(6);
+        compositionView = new CompositionView(this);
+        compositionView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        contentView.addView(compositionView);
+        elementListManager = new ElementListManager(template.elements, null);
+        compositionView.init(w, h, w + shadow, h + shadow, template, unit, type == TYPE_WORK, this);
+        compositionView.setVipMaskVisible(isLock);
+    }
+
+    private void bindClickListeners() {
+        backBtn.setOnClickListener(this);
+        saveBtn.setOnClickListener(this);
+        textBtn.setOnClickListener(this);
+        hueBtn.setOnClickListener(this);
+        ivLogo.setOnClickListener(this);
+        ivAddPhoto.setOnClickListener(this);
+        ivReset.setOnClickListener(this);
+        previewBtn.setOnClickListener(this);
+        favoriteBtn.setOnClickListener(this);
+        ivClosePreview.setOnClickListener(this);
+        ivSave.setOnClickListener(this);
+        imageSave.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == backBtn) {
+            onBackPressed();
+        } else if (v == saveBtn || v == imageSave) {
+            showSavePanel();
+        } else if (v == textBtn) {
+            addText();
+        } else if (v == hueBtn) {
+            showHuePanel();
+        } else if (v == ivLogo) {
+            showLogoPanel();
+        } else if (v == ivAddPhoto) {
+            if (currentImageView != null) {
+                pickMedia(REQUEST_PICK_MEDIA);
+            } else {
+                ToastUtils.showToast(getString(R.string.edit_select_frame_tip));
+            }
+        } else if (v == ivReset) {
+            resetTemplate();
+        } else if (v == previewBtn) {
+            showPreview();
+        } else if (v == ivClosePreview) {
+            rlPreview.setVisibility(View.GONE);
+        } else if (v == ivSave) {
+            rlPreview.setVisibility(View.GONE);
+            saveStory(false);
+        } else if (v == favoriteBtn) {
+            toggleFavorite();
+        } else if (v == cancelBtn) {
+            exportView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    // ---- text ----
+
+    /**
+     * A new text goes to the page centre with its border shown, ready for typing.
+     */
+    private void addText() {
+        if (compositionView == null || !compositionView.isCreated()) {
+            return;
+        }
+        TextElement textElement = elementListManager.createTextElement();
+        textElement.palceHolder = getString(R.string.edit_text_default);
+        textElement.isNewAdd = true;
+        int w = DisplayUtils.dpToPx(160);
+        int h = DisplayUtils.dpToPx(40);
+        com.prilaren.instories.template.entity.Constraints constraints = new com.prilaren.instories.template.entity.Constraints();
+        constraints.w = w;
+        constraints.h = h;
+        textElement.constraints = constraints;
+        elementListManager.addText(textElement);
+        int x = (compositionView.getWidth() - w) / 2;
+        int y = (compositionView.getHeight() - h) / 3;
+        currentStickerView = compositionView.createTextElement(Math.max(x, 0), Math.max(y, 0), w, h, 0, textElement, true);
+        compositionView.setEdited(true);
+    }
+
+    // ---- logo sticker ----
+
+    private void showLogoPanel() {
+        if (logoEditPanel == null) {
+            logoEditPanel = new LogoEditPanel(this);
+            logoEditPanel.setCallback(new LogoEditPanel.Callback() {
+                @Override
+                public void onCloseLogoEdit() {
+                    rlLogoEditPanelContainer.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLogoSelected(String logoPath) {
+                    addLogoSticker(logoPath);
+                }
+
+                @Override
+                public void onUploadClick() {
+                    pickMedia(REQUEST_PICK_LOGO);
+                }
+
+                @Override
+                public void onMakeClick() {
+                    pickMedia(REQUEST_PICK_LOGO);
+                }
+            });
+            rlLogoEditPanelContainer.addView(logoEditPanel, new RelativeLayout.LayoutParams(-1, -2));
+        }
+        rlLogoEditPanelContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Puts an image sticker on the page; it is kept in the template as a logo element, so it is
+     * saved with the work and drawn into the saved page.
+     */
+    private void addLogoSticker(String path) {
+        if (compositionView == null || !compositionView.isCreated() || !FileUtil.fileExists(path)) {
+            return;
+        }
+        LogoElement logoElement = elementListManager.createLogoElement(path);
+        elementListManager.addLogo(logoElement);
+        LogoStickerView stickerView = new LogoStickerView(this);
+        stickerView.setLogoElement(logoElement);
+        stickerView.setLayoutParams(new FrameLayout.LayoutParams(logoElement.constraints.w, logoElement.constraints.h));
+        stickerView.setX(logoElement.constraints.x);
+        stickerView.setY(logoElement.constraints.y);
+        Glide.with(this).load(path).into(stickerView.getIvLogo());
+        stickerView.setCallback(new LogoStickerView.Callback() {
+            @Override
+            public void onDelete() {
+                elementListManager.removeLogo(logoElement);
+                compositionView.getEditView().removeView(stickerView);
+                compositionView.setEdited(true);
+            }
+
+            @Override
+            public void onConstraintsUpdate() {
+                logoElement.constraints.x = (int) stickerView.getX();
+                logoElement.constraints.y = (int) stickerView.getY();
+                logoElement.constraints.w = stickerView.getWidth();
+                logoElement.constraints.h = stickerView.getHeight();
+                logoElement.constraints.rotation = stickerView.getRotation();
+                compositionView.setEdited(true);
+            }
+        });
+        compositionView.getEditView().addView(stickerView);
+        compositionView.setEdited(true);
+        rlLogoEditPanelContainer.setVisibility(View.GONE);
+    }
+
+    // ---- hue ----
+
+    private void showHuePanel() {
+        if (hueChangePanel == null) {
+            hueChangePanel = new HueChangePanel(this, hueContainer, new HueChangePanel.HueChangeCallback() {
+                @Override
+                public void hueChange(int hue) {
+                    applyHue(hue);
+                }
+            });
+        }
+        if (hueChangePanel.isHide()) {
+            float hue = template.hue == Integer.MIN_VALUE ? 0 : template.hue;
+            hueChangePanel.updateProgress(hue);
+            hueChangePanel.show(hue / 100f);
+        } else {
+            hueChangePanel.hide();
+        }
+    }
+
+    /**
+     * Hue 0..100 turns the template's artwork round the colour wheel (0..360 degrees).
+     */
+    private void applyHue(int hue) {
+        template.hue = hue;
+        compositionView.setEdited(true);
+        Bitmap widget = compositionView.getWidgetBitmap();
+        if (widget == null || widget.isRecycled()) {
+            return;
+        }
+        compositionView.setHueChangeBitmap(rotateHue(widget, hue * 3.6f));
+    }
+
+    private static Bitmap rotateHue(Bitmap src, float degrees) {
+        double a = Math.toRadians(degrees);
+        float c = (float) Math.cos(a);
+        float s = (float) Math.sin(a);
+        float lr = 0.213f, lg = 0.715f, lb = 0.072f;
+        ColorMatrix m = new ColorMatrix(new float[]{
+                lr + c * (1 - lr) + s * (-lr), lg + c * (-lg) + s * (-lg), lb + c * (-lb) + s * (1 - lb), 0, 0,
+                lr + c * (-lr) + s * 0.143f, lg + c * (1 - lg) + s * 0.140f, lb + c * (-lb) + s * (-0.283f), 0, 0,
+                lr + c * (-lr) + s * (-(1 - lr)), lg + c * (-lg) + s * lg, lb + c * (1 - lb) + s * lb, 0, 0,
+                0, 0, 0, 1, 0});
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(m));
+        new Canvas(out).drawBitmap(src, 0, 0, paint);
+        return out;
+    }
+
+    // ---- favourite, reset, preview ----
+
+    private void toggleFavorite() {
+        int id = template.templateId;
+        if (favoriteBtn.isSelected()) {
+            favoriteBtn.setSelected(false);
+            UserDataManager.getInstance().removeFavoriteTemplate(id, 0);
+        } else {
+            favoriteBtn.setSelected(true);
+            FavoriteTemplate favoriteTemplate = new FavoriteTemplate();
+            favoriteTemplate.templateId = id;
+            favoriteTemplate.groupName = groupName;
+            favoriteTemplate.templateType = 0;
+            favoriteTemplate.favoriteTime = System.currentTimeMillis();
+            UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
+        }
+    }
+
+    /**
+     * Puts the template back as it came: a template is read again from assets, a saved work from
+     * its project file.
+     */
+    private void resetTemplate() {
+        Template fresh = type == TYPE_WORK
+                ? TemplateJsonParser.parseTemplate(unit.projectJson, false)
+                : TemplateJsonParser.parseTemplate(templateAssetPath(templateId), true);
+        if (fresh == null) {
+            return;
+        }
+        if (type != TYPE_WORK) {
+            fresh.templateId = templateId;
+            fresh.isNewAdd = true;
+        }
+        template = fresh;
+        currentImageView = null;
+        currentStickerView = null;
+        createPage();
+    }
+
+    private void showPreview() {
+        if (compositionView == null || !compositionView.isCreated()) {
+            return;
+        }
+        Bitmap bitmap = compositionView.createNoVideoWorkCover();
+        previewImageView.setImageBitmap(bitmap);
+        rlPreview.setVisibility(View.VISIBLE);
+    }
+
+    // ---- media ----
+
+    private void pickMedia(int requestCode) {
+        PictureSelector.create(this)
+                .openGallery(requestCode == REQUEST_PICK_LOGO ? PictureMimeType.ofImage() : PictureMimeType.ofAll())
+                .theme(R.style.picture_default_style)
+                .imageSpanCount(4)
+                .maxSelectNum(1)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .enableCrop(false)
+                .forResult(requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BILLING) {
+            isLock = compositionView != null && TemplateManager.getInstance().isTemplateLocked(templateId);
+            if (compositionView != null) {
+                compositionView.setVipMaskVisible(isLock);
+            }
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
+        if (medias == null || medias.isEmpty()) {
+            return;
+        }
+        if (requestCode == REQUEST_PICK_MEDIA) {
+            putMediaIntoFrame(currentImageView, medias.get(0));
+        } else if (requestCode == REQUEST_PICK_LOGO) {
+            addLogoSticker(medias.get(0).getPath());
+        }
+    }
+
+    /**
+     * The picked photo or video replaces the frame's content and is kept in its media element.
+     */
+    private void putMediaIntoFrame(ImageEditView frameView, LocalMedia media) {
+        if (frameView == null || media == null) {
+            return;
+        }
+        MediaElement element = frameView.getMediaElement();
+        putMedia(element, media);
+        boolean isVideo = !TextUtils.isEmpty(element.videoPath);
+        frameView.setContent(isVideo, media.getPath(), media.getPath(), compositionView.getMaxZ(), false);
+        compositionView.setEdited(true);
+    }
+
+    // ---- save and share ----
+
+    private void showSavePanel() {
+        if (isLock) {
+            openBilling();
+            return;
+        }
+        if (savePanel == null) {
+            savePanel = new SavePanel(this, rlRoot, new SavePanel.SavePanelCallback() {
+                @Override
+                public void saveToAlbum() {
+                    saveStory(false);
+                }
+
+                @Override
+                public void shareToInstagram() {
+                    shareStory(ShareHelper.SharePlatform.INSTAGRAM);
+                }
+
+                @Override
+                public void shareToSnapchat() {
+                    shareStory(ShareHelper.SharePlatform.SNAPCHAT);
+                }
+
+                @Override
+                public void shareToOtherPlatform() {
+                    shareStory(null);
+                }
+
+                @Override
+                public void shareTemplateToFriend() {
+                    new ShareHelper(EditActivity.this).shareText(getString(R.string.edit_share_template_text));
+                }
+            });
+        }
+        savePanel.show();
+    }
+
+    private void openBilling() {
+        Intent intent = new Intent(this, BllV3Activity.class);
+        intent.putExtra("billingtype", 0);
+        intent.putExtra("templateName", groupName);
+        startActivityForResult(intent, REQUEST_BILLING);
+    }
+
+    /**
+     * Shares the last saved page; a page not yet saved is saved first.
+     */
+    private void shareStory(ShareHelper.SharePlatform platform) {
+        if (lastSavedPath == null || compositionView.isEdited()) {
+            saveStory(true);
+            return;
+        }
+        share(lastSavedPath, platform);
+    }
+
+    private void share(String path, ShareHelper.SharePlatform platform) {
+        ShareHelper helper = new ShareHelper(this);
+        if (platform == null) {
+            helper.shareImage(path);
+        } else {
+            helper.shareImageToPlatform(path, platform);
+        }
+    }
+
+    /**
+     * Captures the page, writes it as story_<millis>.jpg in the media directory off the UI thread,
+     * stores the work (project json and cover) in the works store, then opens the save-success
+     * page. A locked template is not saved: the billing page opens instead.
+     */
+    private void saveStory(boolean thenShare) {
+        if (saving || compositionView == null || !compositionView.isCreated()) {
+            return;
+        }
+        if (isLock) {
+            openBilling();
+            return;
+        }
+        saving = true;
+        loadingIndicatorView.setVisibility(View.VISIBLE);
+        final Bitmap page = compositionView.createNoVideoWorkCover();
+        if (page == null) {
+            saving = false;
+            loadingIndicatorView.setVisibility(View.GONE);
+            ToastUtils.showToast("Image Error!");
+            return;
+        }
+        storeWork();
+        final String path = StoragePaths2.getInstance().getMediaDir() + "story_" + System.currentTimeMillis() + ".jpg";
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final boolean saved = FileUtil.saveBitmapJpeg(page, path);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onStorySaved(saved, path, thenShare);
+                    }
+                });
+            }
+        });
+    }
+
+    private void storeWork() {
+        compositionView.saveProjectWork(true);
+        unit.saveDate = System.currentTimeMillis();
+        unit.templateId = template.templateId;
+        if (!unitStored) {
+            UserWorkStore.getInstance().addToMainFolder(unit);
+            unitStored = true;
+        }
+        UserWorkStore.getInstance().saveUserWork();
+        compositionView.setEdited(false);
+    }
+
+    private void onStorySaved(boolean saved, String path, boolean thenShare) {
+        saving = false;
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        loadingIndicatorView.setVisibility(View.GONE);
+        if (!saved) {
+            ToastUtils.showToast(getString(R.string.edit_save_failed));
+            return;
+        }
+        lastSavedPath = path;
+        StoragePaths2.scanMediaFile(this, path);
+        ToastUtils.showToast(String.format(getString(R.string.edit_save_to_new), path));
+        if (thenShare) {
+            share(path, null);
+            return;
+        }
+        if (type == TYPE_MULTI_EDIT) {
+            Intent result = new Intent();
+            result.putExtra("frame", frame);
+            setResult(RESULT_OK, result);
+        }
+        Intent intent = new Intent(this, SaveSuccessfullyActivity.class);
+        intent.putExtra("isVideo", false);
+        intent.putExtra("resultPath", path);
+        intent.putExtra("editType", 0);
+        intent.putExtra("enterFrom", "enter_from_edit");
+        startActivity(intent);
+    }
+
+    // ---- back ----
+
+    /**
+     * An open panel or preview closes first. Leaving keeps the user's changes: an edited page is
+     * stored in the works store, so it can be continued from the works list.
+     */
+    @Override
+    public void onBackPressed() {
+        if (rlPreview.getVisibility() == View.VISIBLE) {
+            rlPreview.setVisibility(View.GONE);
+            return;
+        }
+        if (rlLogoEditPanelContainer.getVisibility() == View.VISIBLE) {
+            rlLogoEditPanelContainer.setVisibility(View.GONE);
+            return;
+        }
+        if (savePanel != null && !savePanel.isHide()) {
+            savePanel.hide();
+            return;
+        }
+        if (hueChangePanel != null && !hueChangePanel.isHide()) {
+            hueChangePanel.hide();
+            return;
+        }
+        if (compositionView != null && compositionView.isCreated() && compositionView.isEdited() && !isLock) {
+            storeWork();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (compositionView != null) {
+            compositionView.pauseAllVideo();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compositionView != null) {
+            compositionView.release();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroy();
+    }
+
+    // ---- CompositionView.EditViewCallback ----
+
+    @Override
+    public void onImageEditViewSelect(ImageEditView e) {
+        currentImageView = e;
+        if (!e.isHasContent()) {
+            pickMedia(REQUEST_PICK_MEDIA);
+        }
+    }
+
+    @Override
+    public void onEditViewClick() {
+        if (compositionView != null) {
+            compositionView.hideAllBorder();
+        }
+        currentImageView = null;
+        currentStickerView = null;
+    }
+
+    @Override
+    public void onSelect(ImageEditView e) {
+        currentImageView = e;
+        pickMedia(REQUEST_PICK_MEDIA);
+    }
+
+    @Override
+    public void onReEdit(ImageEditView e) {
+        currentImageView = e;
+        pickMedia(REQUEST_PICK_MEDIA);
+    }
+
+    @Override
+    public void onErrorNeedFinish() {
+        ToastUtils.showToast(getString(R.string.edit_template_load_failed));
+        finish();
+    }
+
+    @Override
+    public void onCreateFinish(CompositionView view) {
+        loadingIndicatorView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onStickerClick(OKStickerView view) {
+        currentStickerView = view;
+        currentImageView = null;
+    }
+
+    @Override
+    public void onPlayerStartResume() {
+        loadingIndicatorView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPlayerResumeEnd() {
+        loadingIndicatorView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onManageViewClick() {
+    }
+
+    @Override
+    public void onManageDelete() {
+    }
+
+    @Override
+    public void onManageMoveNext() {
+    }
+
+    @Override
+    public void onManageMovePre() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.prilaren.instories.download;
+
+import com.prilaren.instories.event.ThumbnailTask;
+
+/**
+ * A small template cover under a CDN directory; its downloads are reported as ThumbnailTask.
+ */
+public class FontRes extends CoverItem {
+
+    public String dir;
+    public String fileName;
+
+    public FontRes(String dir, String fileName) {
+        this.dir = dir;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public Class getTaskClass() {
+        return ThumbnailTask.class;
+    }
+}
