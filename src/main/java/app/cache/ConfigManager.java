@@ -35,7 +35,7 @@ import com.prilaren.feedback.http.ErrorType;
 import com.prilaren.instories.MyApplication;
 import com.prilaren.utils.AppContextHolder;
 
-import lib.stream.ElementStream;
+import app.player.ElementStream;
 
 import app.util.AppPrefs;
 import app.util.AssetReader;

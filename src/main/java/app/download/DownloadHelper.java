@@ -3,7 +3,7 @@ package app.download;
 import android.text.TextUtils;
 
 import app.cache.ConfigManager;
-import app.common.http.HttpClientProvider;
+import app.net.http.HttpClientProvider;
 
 import com.prilaren.cdn.CdnAnalyzer;
 import com.prilaren.cdn.CdnResManager;

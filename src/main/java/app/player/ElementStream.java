@@ -18,4 +18,13 @@ public final class ElementStream {
     public static <T> Stream<T> ofIterable(Iterable<? extends T> iterable) {
         return Stream.of(iterable);
     }
+
+    public static <T> Stream<T> of(Iterable<? extends T> iterable) {
+        return Stream.of(iterable);
+    }
+
+    @SafeVarargs
+    public static <T> Stream<T> of(T... elements) {
+        return Stream.of(elements);
+    }
 }

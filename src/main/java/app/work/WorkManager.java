@@ -37,7 +37,7 @@ import com.prilaren.instories.util.TimeUtils;
 import com.prilaren.utils.AppContextHolder;
 import com.prilaren.utils.FileUtils;
 
-import lib.stream.ElementStream;
+import app.player.ElementStream;
 import app.dialog.AssetsDownloadDialog;
 import app.download.DownloadState;
 import app.download.StoryAssetsDownloadProgress;

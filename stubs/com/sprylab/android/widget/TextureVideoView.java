@@ -155,7 +155,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         }
     }
 
-    private void release() {
+    /** Releases the player; the view can open a new source afterwards. */
+    public void release() {
         if (player != null) {
             player.reset();
             player.release();

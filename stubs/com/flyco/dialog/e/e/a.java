@@ -84,6 +84,11 @@ public abstract class a<T extends a<T>> extends Dialog {
         super.setCanceledOnTouchOutside(cancel);
     }
 
+    /** The view onCreateView returned; null before the dialog is first created. */
+    public View getCreateView() {
+        return mOnCreateView;
+    }
+
     /** Closes the dialog at once. */
     public void superDismiss() {
         super.dismiss();

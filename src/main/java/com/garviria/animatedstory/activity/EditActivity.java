@@ -57,7 +57,7 @@ import app.work.WorkManager;
  * canvas pixels. Times are microseconds.
  */
 public class EditActivity extends AppCompatActivity implements AnimationAssist, ImageEditView.ImageEditListener,
-        StickerLayer.StickerLayerCallback, MusicPopupView.Callback, TextEditView.TextEditCallback {
+        StickerLayer.StickerLayerCallback, MusicPopupView.Callback, TextEditView.Callback {
 
     public static final float DESIGN_WIDTH = 1242f;
     public static final float DESIGN_HEIGHT = 2208f;
@@ -472,14 +472,14 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         }
         stopPlay();
         textEditView.setVisibility(View.VISIBLE);
-        textEditView.setSticker(sticker, textView.getContentView().getWidth());
+        textEditView.setTextSticker(sticker, textView.getContentView().getWidth());
     }
 
     @Override
     public void onDeleteSticker() {
     }
 
-    // TextEditView.TextEditCallback
+    // TextEditView.Callback
 
     @Override
     public void onCancel() {

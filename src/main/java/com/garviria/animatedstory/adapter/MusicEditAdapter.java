@@ -420,7 +420,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                     return;
                 }
                 // The third argument is twice the duration in seconds, e.g. 30 s gives 60.
-                short[] pcms = cropper.decodePcm(0, duration, (int) (cropper.getDuration() * 2));
+                short[] pcms = cropper.getPcmSamples(0, duration, (int) (cropper.getDuration() * 2));
                 cropper.release();
 
                 if (pcms == null || pcms.length == 0) {

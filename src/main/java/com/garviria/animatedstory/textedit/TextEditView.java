@@ -44,8 +44,8 @@ import com.prilaren.utils.EncryptShaderUtil;
 import app.cache.ConfigManager;
 import app.cache.EditorState;
 import app.cache.ResourceDownloader;
-import lib.util.stream.ElementStream;
-import app.common.view.util.ColorConverter;
+import app.player.ElementStream;
+import com.prilaren.instories.util.ColorConverter;
 import com.prilaren.instories.util.DisplayUtils;
 
 import java.io.File;
@@ -54,7 +54,7 @@ import java.io.InputStream;
 /**
  * Full-screen text editor overlay. It edits the given TextSticker in place and previews its text
  * animation and its background view. It consumes every touch, and reports only cancel or done
- * through TextEditCallback.
+ * through Callback.
  */
 public class TextEditView extends ConstraintLayout {
     private static final String TAG = "TextEditView";
@@ -74,7 +74,7 @@ public class TextEditView extends ConstraintLayout {
     @BindView(R.id.text_animation)
     TextStickView textStickView;
 
-    private TextEditCallback callback;
+    private Callback callback;
     private TextSticker sticker;
     private TextInfo textInfo;
     private ColorPalette.BitmapProvider bitmapProvider;
@@ -541,7 +541,7 @@ public class TextEditView extends ConstraintLayout {
      * The sticker is edited in place. onDone returns this same object. The width is fixed to
      * stickerWidth and the height wraps the text.
      */
-    public void setSticker(@NonNull TextSticker sticker, int stickerWidth) {
+    public void setTextSticker(@NonNull TextSticker sticker, int stickerWidth) {
         this.sticker = sticker;
         textStickView.setTextElement(sticker, false);
         if (textStickView.getText() != null) {
@@ -658,11 +658,11 @@ public class TextEditView extends ConstraintLayout {
         bitmapProvider = provider;
     }
 
-    public void setCallback(TextEditCallback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public interface TextEditCallback {
+    public interface Callback {
         void onCancel();
         void onDone(TextSticker textSticker);
     }

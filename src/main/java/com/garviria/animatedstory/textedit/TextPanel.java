@@ -29,7 +29,7 @@ import com.garviria.instories.R;
 import com.prilaren.instories.panels.color.ColorPalette;
 import com.welmerel.hgy.view.TabBar;
 
-import common.utils.android.helper.ColorConverter;
+import com.prilaren.instories.util.ColorConverter;
 import com.prilaren.instories.util.DisplayUtils;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.prilaren.instories.util.GeometryUtils;
 import com.prilaren.instories.widget.AdsorptionDivideLineView;
 
 import app.util.ThreadUtil;
-import common.ui.view.guide.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -42,7 +42,7 @@ import com.prilaren.utils.EncryptShaderUtil;
 import app.cache.ResourceDownloader;
 import app.util.AnimationAssist;
 import app.work.WorkManager;
-import app.ui.base.helper.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import java.io.InputStream;
 import java.util.List;

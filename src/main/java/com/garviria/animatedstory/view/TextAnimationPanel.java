@@ -45,7 +45,7 @@ import app.cache.ResourceDownloader;
 import app.cache.StoryArtConfigManager;
 import app.cache.VipManager;
 import app.util.DrawableHelper;
-import lib.stream.ElementStream;
+import app.player.ElementStream;
 
 import java.io.File;
 import java.io.InputStream;

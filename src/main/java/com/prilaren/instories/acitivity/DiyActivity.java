@@ -33,6 +33,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
+import com.garviria.animatedstory.activity.PhotoFilterActivity;
 import com.prilaren.instories.acitivity.billingsactivity.BllOnlyProActivity;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.FilterList;
@@ -1208,7 +1209,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void shareAndSave() {
+    public void onShare() {
         switch (shareType) {
             case INSTAGRAM:
                 Analytics.sendEvent("Highlight完成率_分享insta_点击");
@@ -2149,12 +2150,12 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOpenPageClick() {
+    public void onFollow2() {
         AppUtil.openPage(this);
     }
 
     @Override
-    public void onOpenAppClick() {
+    public void onFollow() {
         AppUtil.openApp(this, "com.ryzenrise.storyhighlightmaker");
     }
 
@@ -2164,7 +2165,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
             if (shareTipPanel != null) {
                 shareTipPanel.hide();
             }
-            shareAndSave();
+            onShare();
         } else {
             if (shareTipPanel != null) {
                 shareTipPanel.hide();
@@ -2393,13 +2394,13 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                         if (DataManager.getInstance().shouldShowFirstSaveTip()) {
                             new FirstSaveTipDialog(this, new DialogCallback() {
                                 @Override
-                                public void onAction() {
+                                public void onConfirm() {
                                     Intent intent = new Intent(DiyActivity.this, HighlightGuideActivity.class);
                                     startActivity(intent);
                                 }
                             }, new DialogCallback() {
                                 @Override
-                                public void onAction() {
+                                public void onConfirm() {
                                     hideSystemUi();
                                 }
                             }).show();
@@ -2595,13 +2596,13 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void shareToInstagram() {
         shareType = ShareType.INSTAGRAM;
-        shareAndSave();
+        onShare();
     }
 
     @Override
     public void shareToSnapchat() {
         shareType = ShareType.SNAPCHAT;
-        shareAndSave();
+        onShare();
     }
 
     @Override

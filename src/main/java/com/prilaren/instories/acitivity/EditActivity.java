@@ -75,6 +75,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_PICK_MEDIA = 188;
     private static final int REQUEST_PICK_LOGO = 189;
     private static final int REQUEST_BILLING = 190;
+    private static final int REQUEST_VIDEO_CROP = 191;
 
     RelativeLayout rlRoot;
     RelativeLayout contentView;
@@ -575,6 +576,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
+        if (requestCode == REQUEST_VIDEO_CROP) {
+            putCroppedVideoIntoFrame(currentImageView, data);
+            return;
+        }
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
         if (medias == null || medias.isEmpty()) {
             return;
@@ -587,16 +592,90 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The picked photo or video replaces the frame's content and is kept in its media element.
+     * A picked photo replaces the frame's content and is kept in its media element. A picked video
+     * first goes to VideoCropActivity, which hands back its trim, rotation and grading.
      */
     private void putMediaIntoFrame(ImageEditView frameView, LocalMedia media) {
         if (frameView == null || media == null) {
             return;
         }
+        if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofVideo()) {
+            openVideoCrop(media.getPath(), null);
+            return;
+        }
         MediaElement element = frameView.getMediaElement();
         putMedia(element, media);
-        boolean isVideo = !TextUtils.isEmpty(element.videoPath);
-        frameView.setContent(isVideo, media.getPath(), media.getPath(), compositionView.getMaxZ(), false);
+        frameView.setContent(false, media.getPath(), media.getPath(), compositionView.getMaxZ(), false);
+        compositionView.setEdited(true);
+    }
+
+    /**
+     * lastEdit is the frame's element when a video already in it is edited again ("Last Edits").
+     */
+    private void openVideoCrop(String videoPath, MediaElement lastEdit) {
+        SelectedMedia.getInstance().mediaElement = lastEdit;
+        Intent intent = new Intent(this, VideoCropActivity.class);
+        intent.putExtra("videoCount", 1);
+        intent.putExtra("videoPath", videoPath);
+        if (lastEdit != null) {
+            intent.putExtra("videoCoverPath", lastEdit.videoCoverPath);
+            intent.putExtra("name", lastEdit.filterName);
+            intent.putExtra("startTime", lastEdit.startTime);
+            intent.putExtra("endTime", lastEdit.endTime);
+            intent.putExtra("angle", lastEdit.angle);
+            intent.putExtra("lutintensity", lastEdit.lutIntensity);
+            intent.putExtra("leaksintensity", lastEdit.leaksIntensity);
+            intent.putExtra("allvalues", lastEdit.allValues);
+            intent.putExtra("redvalues", lastEdit.redValues);
+            intent.putExtra("greenvalues", lastEdit.greenValues);
+            intent.putExtra("bluevalues", lastEdit.blueValues);
+        }
+        startActivityForResult(intent, REQUEST_VIDEO_CROP);
+    }
+
+    /**
+     * Takes the trimmed, rotated and graded video VideoCropActivity returns into the frame.
+     */
+    private void putCroppedVideoIntoFrame(ImageEditView frameView, Intent data) {
+        SelectedMedia.getInstance().mediaElement = null;
+        String path = data.getStringExtra("srcPath");
+        if (frameView == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        MediaElement e = frameView.getMediaElement();
+        e.videoPath = path;
+        e.srcImage = null;
+        e.useImage = null;
+        e.videoCoverPath = data.getStringExtra("videoCoverPath");
+        e.startTime = data.getLongExtra("startTime", 0);
+        e.endTime = data.getLongExtra("endTime", 0);
+        e.angle = data.getIntExtra("angle", 0);
+        e.videoW = data.getIntExtra("videoW", 0);
+        e.videoH = data.getIntExtra("videoH", 0);
+        float[] values = data.getFloatArrayExtra("allvalues");
+        if (values != null) e.allValues = values;
+        values = data.getFloatArrayExtra("redvalues");
+        if (values != null) e.redValues = values;
+        values = data.getFloatArrayExtra("greenvalues");
+        if (values != null) e.greenValues = values;
+        values = data.getFloatArrayExtra("bluevalues");
+        if (values != null) e.blueValues = values;
+        e.filterName = data.getStringExtra("name");
+        e.lutIntensity = data.getFloatExtra("lutintensity", data.getFloatExtra("lutinensity", 1.0f));
+        e.leaksIntensity = data.getFloatExtra("leaksintensity", data.getFloatExtra("leaksinensity", 1.0f));
+        e.exposureVlaue = data.getFloatExtra("exposureVlaue", 0.0f);
+        e.contrastValue = data.getFloatExtra("contrastValue", 1.0f);
+        e.saturationValue = data.getFloatExtra("saturationValue", 1.0f);
+        e.seWenValue = data.getFloatExtra("seWenValue", 5000.0f);
+        e.seDiaoValue = data.getFloatExtra("seDiaoValue", 0.0f);
+        e.vignetteValue = data.getFloatExtra("vignetteValue", 0.75f);
+        e.gaoGuangValue = data.getFloatExtra("gaoGuangValue", 0.0f);
+        e.yinYingValue = data.getFloatExtra("yinYingValue", 0.0f);
+        e.fenWeiValue = data.getFloatExtra("fenWeiValue", 0.0f);
+        e.liangDuValue = data.getFloatExtra("liangDuValue", 0.0f);
+        e.keliValue = data.getFloatExtra("keliValue", 0.0f);
+        e.ruiDuValue = data.getFloatExtra("ruiDuValue", 0.0f);
+        frameView.setContent(true, path, null, compositionView.getMaxZ(), false);
         compositionView.setEdited(true);
     }
 
@@ -822,7 +901,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onReEdit(ImageEditView e) {
         currentImageView = e;
-        pickMedia(REQUEST_PICK_MEDIA);
+        if (e.isHasContent() && e.isVideo()) {
+            openVideoCrop(e.getVideoPath(), e.getMediaElement());
+        } else {
+            pickMedia(REQUEST_PICK_MEDIA);
+        }
     }
 
     @Override

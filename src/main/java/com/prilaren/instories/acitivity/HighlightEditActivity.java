@@ -2076,7 +2076,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClickColorMessage(String color) {
         ColorPickerHexInputDialog dialog = new ColorPickerHexInputDialog(this, color);
-        dialog.callback = new ColorPickerHexInputDialog.Callback() {
+        dialog.listener = new ColorPickerHexInputDialog.ColorPickerListener() {
             @Override
             public void onClickDty() {
                 onClickBtnDye();

@@ -91,8 +91,8 @@ import app.util.ThreadUtil;
 import app.work.WorkManager;
 
 import com.annimon.stream.Stream;
-import share.ShareHelper;
-import guide.GuideHelper;
+import com.prilaren.instories.util.ShareHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import java.io.File;
 import java.util.HashMap;

@@ -52,7 +52,7 @@ import com.prilaren.instories.util.ThreadUtils;
 import com.prilaren.instories.util.ToastUtils;
 import com.prilaren.instories.widget.TemplateGroupViewPagerItemView;
 
-import story.dynamic.edit.manager.DynamicEditManager;
+import app.work.WorkManager;
 
 import java.io.File;
 import java.util.List;
@@ -629,7 +629,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
         Analytics.logEditPageEvent("模板预览页_编号" + templateId + "_编辑_点击");
         if(dynamic){
             Log.e(TAG, "gotoEdit: " + templateId);
-            DynamicEditManager.getInstance().openTemplate(templateId, this);
+            WorkManager.getInstance().openTemplate(templateId, this);
         }else{
             Intent intent = new Intent(this, EditActivity.class);
             intent.putExtra("templateId", templateId);

@@ -24,7 +24,7 @@ import com.prilaren.instories.util.PaletteExtractor;
 import com.prilaren.instories.template.entity.Template;
 
 import app.cache.ConfigManager;
-import story.data.app.manager.ResourceManager;
+import app.cache.ResourceDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class ConfigExporter {
         for (SoundConfig data : list) {
             String path;
             path = data.isImported ? data.filename
-                    : data.newMusic ? ResourceManager.getInstance().getNewMusicFile(data.filename).getPath()
-                    : ResourceManager.getInstance().getMusicFile(data.filename).getPath();
+                    : data.newMusic ? ResourceDownloader.getInstance().getNewMusicFile(data.filename).getPath()
+                    : ResourceDownloader.getInstance().getMusicFile(data.filename).getPath();
             AudioCropper audioCropper = new AudioCropper(path);
             // Casting to long drops any fractional part of the duration.
             long duration = (long) audioCropper.getDuration();

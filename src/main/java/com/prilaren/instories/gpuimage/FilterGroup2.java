@@ -21,10 +21,6 @@ public class FilterGroup2 extends GpuFilter {
         filters.add(filter);
     }
 
-    public List<GpuFilter> getFilters() {
-        return filters;
-    }
-
     public void setOutputSize(int width, int height) {
         this.width = width;
         this.height = height;
@@ -35,11 +31,6 @@ public class FilterGroup2 extends GpuFilter {
         for (GpuFilter filter : filters) {
             filter.init();
         }
-    }
-
-    @Override
-    public boolean isInitialized() {
-        return !frameBuffers.isEmpty() || filters.isEmpty() || filters.get(0).isInitialized();
     }
 
     @Override

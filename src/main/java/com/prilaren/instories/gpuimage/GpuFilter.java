@@ -59,10 +59,6 @@ public class GpuFilter {
     protected void onInitialized() {
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(program);
         cubeBuffer.position(0);

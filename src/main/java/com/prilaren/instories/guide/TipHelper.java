@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.prilaren.instories.widget.guide.TipView;
 
 import com.prilaren.instories.util.DisplayUtils;
-import lib.ui.common.utils.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 public class TipHelper {
 

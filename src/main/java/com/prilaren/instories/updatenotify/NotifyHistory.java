@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class NotifyHistory {
 
-    public String key;
+    public String token;
 
     public List<NotifyRecord> records;
 

@@ -1,10 +1,10 @@
 package com.prilaren.instories.updatenotify;
 
 /**
- * Plain holder of a long and a count, with no logic.
+ * Plain holder of a viewed template's id and its kind, with no logic.
  */
 public class NotifyRecord {
 
-    public long lastTime;
-    public int showCount;
+    public long templateId;
+    public int type;
 }

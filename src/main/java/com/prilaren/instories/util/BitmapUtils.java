@@ -446,4 +446,15 @@ public class BitmapUtils {
         return bitmap;
     }
 
+    public static Bitmap loadBitmap(String path) {
+        return loadScaledBitmap(path);
+    }
+
+    public static float getImageRatio(String path) {
+        return getAspectRatio(path);
+    }
+
+    public static Bitmap decodeSampledBitmap(String path, int targetW, int targetH) {
+        return decodeFileSampled(path, targetW, targetH);
+    }
 }

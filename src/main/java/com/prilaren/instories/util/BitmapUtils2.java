@@ -393,4 +393,8 @@ public class BitmapUtils2 {
         }
         return bm;
     }
+
+    public static String saveBitmap(Bitmap source, @Nullable String path) {
+        return saveAsJpeg(source, path);
+    }
 }

@@ -1,17 +1,14 @@
 package com.prilaren.instories.util;
 
 /**
- * Converts between the two colour spellings of the templates: "RRGGBB" in text elements and
- * "#RRGGBB" in stickers.
+ * Converts highlight text colours between colour ints, the "#RRGGBB" of stickers and the "RRGGBB"
+ * that the text views parse.
  */
 public class ColorUtil extends ColorUtils {
 
-    /** "ff0000" gives "#ff0000"; a value that already starts with '#' stays as it is. */
-    public static String toHexString(String color) {
-        if (color == null || color.startsWith("#")) {
-            return color;
-        }
-        return "#" + color;
+    /** An opaque colour int as "#RRGGBB" (see {@link ColorUtils#toHexStringWithHash}). */
+    public static String toHexString(int color) {
+        return toHexStringWithHash(color);
     }
 
     /** "#ff0000" gives "ff0000", the form the text views parse; other values stay as they are. */

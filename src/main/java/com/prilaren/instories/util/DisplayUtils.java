@@ -413,7 +413,7 @@ public class DisplayUtils {
         return p.x;
     }
 
-    public static MediaRectUtils.FloatRect elementRect(BaseElement baseElement, int viewWidth, int viewHeight) {
-        return getConstraintRect(baseElement, viewWidth, viewHeight);
+    public static MediaRectUtils.FloatRect elementRect(HighlightBaseElement highlight, int viewWidth, int viewHeight) {
+        return getHighlightRect(highlight, viewWidth, viewHeight);
     }
 }

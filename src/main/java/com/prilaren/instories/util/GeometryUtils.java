@@ -114,4 +114,8 @@ public class GeometryUtils {
         float diffY = p1[1] - p2[1];
         return (float) Math.sqrt(diffX * diffX + diffY * diffY);
     }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return distanceBetweenCoords(x1, y1, x2, y2);
+    }
 }

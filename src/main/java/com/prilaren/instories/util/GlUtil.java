@@ -46,6 +46,13 @@ public class GlUtil {
     public static final FloatBuffer TEXTURE_BUFFER_COPY = createFloatBuffer(new float[]{
             0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
 
+    /** A new 4x4 identity matrix. */
+    public static float[] createMatrix() {
+        float[] m = new float[16];
+        android.opengl.Matrix.setIdentityM(m, 0);
+        return m;
+    }
+
     public static FloatBuffer createFloatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();

@@ -140,4 +140,11 @@ public class ImageBlendUtils {
         }
     }
 
+    public static Bitmap applyLut(Bitmap src, Bitmap blendLut) {
+        return applyColorLookup(src, blendLut);
+    }
+
+    public static Bitmap blendLightLeak(Bitmap base, Bitmap blend) {
+        return applyScreenBlend(base, blend);
+    }
 }

@@ -114,4 +114,12 @@ public class LocaleUtils {
         // The locale is saved only after the resources have been updated.
         saveLocale(context, newLocale);
     }
+
+    public static String getLanguage() {
+        return getSystemLanguageName();
+    }
+
+    public static String getCountry() {
+        return getSystemCountryName();
+    }
 }

@@ -91,4 +91,15 @@ public class PermissionRequest {
         this.onGranted = onGranted;
     }
 
+    public PermissionRequest request(Activity activity, String... permissions) {
+        return requestPermissions(activity, permissions);
+    }
+
+    public void handleResult(int[] grantResults) {
+        onRequestPermissionsResult(grantResults);
+    }
+
+    public void onResult(int[] grantResults) {
+        onRequestPermissionsResult(grantResults);
+    }
 }

@@ -224,4 +224,17 @@ public class ShareHelper {
 
         activity.startActivity(Intent.createChooser(intent, "share"));
     }
+
+    public void shareImage(String path, int type) {
+        shareImageByIndex(path, type);
+    }
+
+    public void shareToOthers(String path) {
+        shareImage(path);
+    }
+
+    /** Shares a link to this app's store page as text. */
+    public void share() {
+        shareText("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+    }
 }

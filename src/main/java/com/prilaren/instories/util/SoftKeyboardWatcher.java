@@ -70,6 +70,10 @@ public class SoftKeyboardWatcher {
         return new SoftKeyboardWatcher(activity, callback);
     }
 
+    public static SoftKeyboardWatcher observe(Activity activity, KeyboardListener2 callback) {
+        return attach(activity, callback);
+    }
+
     /**
      * Removes only the layout listener. The click listener stays on the view.
      */

@@ -20,5 +20,7 @@ public class StorageUtils {
         return forceScopedStorage || Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
-
+    public static boolean useScopedStorage() {
+        return canUseScopedStorage();
+    }
 }

@@ -28,6 +28,10 @@ public class ThreadUtils {
         }
     }
 
+    public static void runOnUiThread(Runnable runnable, long delayMs) {
+        runOnUiThreadDelayed(runnable, delayMs);
+    }
+
     public static void runOnUiThreadDelayed(Runnable runnable, long delayMs) {
         MAIN.postDelayed(runnable, delayMs);
     }

@@ -38,7 +38,7 @@ import com.prilaren.instories.util.InputMethodUtils;
 import com.prilaren.instories.util.ThreadUtils;
 import com.prilaren.instories.util.ToastUtils;
 
-import common.view.guide.util.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -43,7 +43,7 @@ import com.prilaren.instories.util.StorageUtils;
 import com.prilaren.instories.util.ToastUtils;
 import com.prilaren.instories.util.ThreadUtils;
 
-import base.ui.view.helper.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;

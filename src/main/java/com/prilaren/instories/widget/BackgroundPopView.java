@@ -37,12 +37,12 @@ import com.prilaren.instories.background.unsplash.model.UnsplashPhoto;
 import com.prilaren.instories.configmodel.Background;
 import com.prilaren.instories.configmodel.PresetBackgroundItem;
 import com.prilaren.instories.pixabay.PixabayManager;
-import com.prilaren.instories.unsplash.UnsplashConverter;
+import com.prilaren.instories.unsplash.UnsplashManager;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.mediaselector.permissions.PermissionRequester;
 
 import com.prilaren.instories.util.DisplayUtils;
-import common.lib.ui.util.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -526,8 +526,8 @@ public class BackgroundPopView extends FrameLayout implements View.OnClickListen
             if (photo != null) {
                 selectBackground.type = "unsplash_image";
                 selectBackground.imageUrl = photo.urls.regular;
-                selectBackground.imageName = UnsplashConverter.getPhotoId(photo);
-                selectBackground.information = UnsplashConverter.toInformation(photo);
+                selectBackground.imageName = UnsplashManager.INSTANCE.getPhotoId(photo);
+                selectBackground.information = UnsplashManager.INSTANCE.toInformation(photo);
                 setTvApplySelected(true);
                 setOtherNoSelect(FREE_PHOTOS_TAB_POSITION);//重置其他
                 if (callback != null) {
@@ -535,7 +535,7 @@ public class BackgroundPopView extends FrameLayout implements View.OnClickListen
                 }
                 //触发download，传入最终的地址
                 String downUrl = photo.links.download_location + "?client_id=YOUR_UNSPLASH_ACCESS_KEY";
-                UnsplashConverter.triggerDownload(downUrl);
+                UnsplashManager.INSTANCE.triggerDownload(downUrl);
             }
         }
     }

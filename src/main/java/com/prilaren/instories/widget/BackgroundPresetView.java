@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import lib.ui.view.util.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 /**
  * Function: 背景预设view

@@ -18,7 +18,7 @@ import com.prilaren.instories.R;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.GeometryUtils;
 
-import common.ui.view.util.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 /**
  * 实现编辑光标功能

@@ -20,7 +20,7 @@ import com.prilaren.instories.template.entity.MediaElement;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.GeometryUtils;
 
-import lib.ui.view.util.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 /**
  * Full-screen crop overlay, only ever built in code (no XML constructor). "parent" is the crop

@@ -8,7 +8,7 @@ import com.garviria.animatedstory.view.TextBgView;
 import com.garviria.animatedstory.view.TextStickView;
 
 import com.prilaren.instories.util.DisplayUtils;
-import lib.util.common.helper.GuideHelper;
+import com.prilaren.instories.util.GuideHelper;
 
 /**
  *  Scales the text and its background in around the bottom-left corner.

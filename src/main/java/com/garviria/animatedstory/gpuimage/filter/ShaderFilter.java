@@ -25,7 +25,7 @@ public class ShaderFilter {
             "}\n";
 
     private final String fragmentShader;
-    private final int mode;
+    private int mode;
     private int program;
     private float time;
     private float duration;
@@ -37,6 +37,10 @@ public class ShaderFilter {
 
     public ShaderFilter(String fragmentShader, int mode) {
         this.fragmentShader = fragmentShader;
+        this.mode = mode;
+    }
+
+    void setMode(int mode) {
         this.mode = mode;
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prilaren.utils.ObjectSerializer;
 
-import common.http.client.HttpClientProvider;
+import app.net.http.HttpClientProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

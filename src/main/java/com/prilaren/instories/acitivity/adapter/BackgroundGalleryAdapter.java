@@ -351,7 +351,7 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // A source file that no longer exists shows a toast, and nothing is selected.
                     if (!new File(path).exists()) {
-                        ToastUtils.show(PictureMimeType.s(context, PictureMimeType.ofImage()));
+                        ToastUtils.show(PictureMimeType.getMissingFileTip(context, PictureMimeType.ofImage()));
                         return;
                     }
 

@@ -216,7 +216,7 @@ public class BllV3Activity extends AppCompatActivity implements View.OnClickList
             // The product id is looked up with the full name, before " Cover" is stripped. For
             // example, "Neon Cover" gives the thumbnail "banner_neon_cover.jpg" and the title
             // "Neon".
-            String identify = TemplateManager.getInstance().getProductIdentifier(templateName);
+            String identify = TemplateManager.getInstance().getCoverPurchaseId(templateName);
             thumbnailPath = "banner_" + templateName.replace(" ", "_").toLowerCase() + ".jpg";
             this.productId = identify;
             templateName = templateName.replace(" Cover", "");

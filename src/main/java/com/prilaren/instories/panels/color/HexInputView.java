@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.prilaren.instories.R;
 
-import common.utils.android.helper.ColorConverter;
+import com.prilaren.instories.util.ColorConverter;
 import com.prilaren.instories.util.DisplayUtils;
 
 /**

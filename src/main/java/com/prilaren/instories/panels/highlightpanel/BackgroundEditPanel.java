@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.HighlightBackGroup;
+import com.prilaren.instories.configmodel.HighlightBackImg;
 import com.prilaren.instories.horizontalrecyclerview.GravitySnapHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageIndicatorHelper;
 import com.prilaren.instories.horizontalrecyclerview.PageScrollListener;
@@ -145,8 +146,8 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
 
         // Only group 0 gets its adapter, snap helper and dots now; the others are built on first
         // selection in selectBgGroup. This throws if the group list is empty.
-        List<String> imgs = highlightBackGroupList.get(0).backImgs;
-        GridSpec<String> gridSpec = new GridSpec<>(5,2);
+        List<HighlightBackImg> imgs = highlightBackGroupList.get(0).backImgs;
+        GridSpec<HighlightBackImg> gridSpec = new GridSpec<>(5,2);
         List data = ListPager.arrange(gridSpec,imgs);
         BackgroundAdapter adapter = new BackgroundAdapter(data,highlightBackGroupList.get(0).groupName,this.context);
         adapter.setItemClickListener(this);
@@ -305,8 +306,8 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         // A null adapter marks a group that has not been built yet, so its views are set up
         // exactly once.
         if(recyclerViews.get(position).getAdapter() == null){
-            List<String> imgs = highlightBackGroupList.get(position).backImgs;
-            GridSpec<String> gridSpec = new GridSpec<>(5,2);
+            List<HighlightBackImg> imgs = highlightBackGroupList.get(position).backImgs;
+            GridSpec<HighlightBackImg> gridSpec = new GridSpec<>(5,2);
             List data = ListPager.arrange(gridSpec,imgs);
             BackgroundAdapter adapter = new BackgroundAdapter(data,highlightBackGroupList.get(position).groupName,context);
             adapter.setItemClickListener(this);

@@ -137,7 +137,7 @@ public class StickerEditPanel implements View.OnClickListener,
 
     private void initColor() {
 
-        List<FontFx> colors = TemplateManager.getInstance().getStickerFxList();
+        List<FontFx> colors = TemplateManager.getInstance().getFontFxList();
         // The colour list is arranged for a 5-column, 2-row paged grid, 10 items per page.
         List<FontFx> currentPageItems = ListPager.arrange(new GridSpec<FontFx>(5, 2), colors);
         // 设置适配器

@@ -356,18 +356,18 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
                 // when swiping back from a later group, land on that group's last page
                 if (stickerScroll) {
                     if (stickerLastCurrent < position) {
-                        stickerPageHelpers.get(position).scrollToPage(0);
+                        stickerPageHelpers.get(position).setPage(0);
                         if (position < llSpots.size() && llSpots.get(position) != null) {
                             updateSelectFlag(llSpots.get(position), 0);
                         }
                     } else if (stickerLastCurrent > position) {
-                        stickerPageHelpers.get(position).scrollToPage(stickerPageHelpers.get(position).getPageCount() - 1);
+                        stickerPageHelpers.get(position).setPage(stickerPageHelpers.get(position).getPageCount() - 1);
                         if (position < llSpots.size() && llSpots.get(position) != null) {
                             updateSelectFlag(llSpots.get(position), stickerPageHelpers.get(position).getPageCount() - 1);
                         }
                     }
                 } else {
-                    stickerPageHelpers.get(position).scrollToPage(0);
+                    stickerPageHelpers.get(position).setPage(0);
                     if (position < llSpots.size() && llSpots.get(position) != null) {
                         updateSelectFlag(llSpots.get(position), 0);
                     }
@@ -523,8 +523,8 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
                 }
                 this.stickerAdapter = stickerAdapters.get(0);
                 this.stickerAdapter.notifyDataSetChanged();
-                stickerPageHelpers.get(0).scrollToPage(0);
-                diskPageHelpers.get(0).scrollToPage(0);
+                stickerPageHelpers.get(0).setPage(0);
+                diskPageHelpers.get(0).setPage(0);
                 colorAdapter.setSelectName(null);
                 colorAdapter.notifyDataSetChanged();
                 // Selecting the group and clearing stickerScroll before setCurrentItem makes the
@@ -592,7 +592,7 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
                     // each page holds 10 items (5 columns x 2 rows)
                     if (stickerIndex != -1 && groupIndex != -1) {
                         // Example: stickerIndex 23 gives page 23 / 10 = 2, the third page.
-                        stickerPageHelpers.get(groupIndex).scrollToPage(stickerIndex / 10);
+                        stickerPageHelpers.get(groupIndex).setPage(stickerIndex / 10);
                     }
                 }
 
@@ -604,14 +604,14 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
                     if (colorIndex != -1 && groupIndex != -1) {
                         // The color grid uses the same 5 x 2 pages, so colorIndex 14 gives page 1.
                         // This scroll also depends on groupIndex not being -1.
-                        diskPageHelpers.get(0).scrollToPage(colorIndex / 10);
+                        diskPageHelpers.get(0).setPage(colorIndex / 10);
                     }
                 } else if (highlightStickerElement.type == 200) {
-                    diskPageHelpers.get(0).scrollToPage(0);
+                    diskPageHelpers.get(0).setPage(0);
                     colorAdapter.setSelectName(null);
                     colorAdapter.notifyDataSetChanged();
                 } else if (highlightStickerElement.type == 202) {
-                    diskPageHelpers.get(0).scrollToPage(0);
+                    diskPageHelpers.get(0).setPage(0);
                     colorAdapter.setSelectName(null);
                     colorAdapter.notifyDataSetChanged();
                 }

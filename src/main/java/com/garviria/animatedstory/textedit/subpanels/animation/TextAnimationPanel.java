@@ -98,7 +98,7 @@ public class TextAnimationPanel extends LinearLayout {
             TextView ret = new TextView(context);
             ret.setText(item.title);
             ret.setTextSize(16);
-            ret.setTextColor(common.utils.android.helper.ColorConverter.createSelectorColor(
+            ret.setTextColor(com.prilaren.instories.util.ColorConverter.createSelectorColor(
                             Color.parseColor("#6060D8"), Color.WHITE));
             ret.setBackground(getResources().getDrawable(R.drawable.text_tag_anim_bg));
             ret.setGravity(Gravity.CENTER);

@@ -46,7 +46,7 @@ import com.prilaren.instories.util.ToastUtils;
 import com.welmerel.hgy.view.TabBar;
 
 import app.cache.ConfigManager;
-import lib.view.style.helper.ColorConverter;
+import com.prilaren.instories.util.ColorConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
