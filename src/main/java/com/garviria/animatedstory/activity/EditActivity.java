@@ -139,7 +139,7 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         initPages();
         initStickers();
         initLogos();
-        startPlay();
+        setCurrentTime(0);
     }
 
     /**
@@ -271,8 +271,8 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     }
 
     /**
-     * Plays the story in a loop: every frame moves the stickers, logos and the shown page to the
-     * current time.
+     * Plays the story in a loop (the play button starts and stops it): every frame moves the
+     * stickers, logos and the shown page to the current time.
      */
     private void startPlay() {
         stopPlay();
@@ -408,7 +408,6 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             if (data.getBooleanExtra("isDone", false)) {
                 project.projectDuration = duration;
             }
-            startPlay();
         }
     }
 
@@ -484,7 +483,6 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     @Override
     public void onCancel() {
         textEditView.setVisibility(View.GONE);
-        startPlay();
     }
 
     @Override
@@ -496,7 +494,6 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         }
         stickerLayer.updateStickerAniamtion(textSticker);
         project.replaceAttachment(textSticker);
-        startPlay();
     }
 
     // MusicPopupView.Callback
@@ -552,7 +549,6 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     @Override
     public void onMusicEditHide() {
         musicPopupView.setVisibility(View.GONE);
-        startPlay();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class MessageManager {
         });
     }
 
-    /** The reply on screen has been seen: it no longer counts as new. */
+    /** The reply on screen has been seen: remembers the newest message id seen. */
     public void onReplyShown() {
         prefs().edit().putLong("seenMsgId", lastMsgId).apply();
     }

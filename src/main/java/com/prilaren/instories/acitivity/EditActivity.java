@@ -198,7 +198,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return true;
         }
         template = TemplateJsonParser.parseTemplate(templateAssetPath(templateId), true);
-        if (template == null || template.elements == null) {
+        // An asset that is missing or unreadable parses to a template without elements.
+        if (template == null || template.elements == null || template.elements.isEmpty()) {
             return false;
         }
         template.templateId = templateId;

@@ -138,7 +138,7 @@ public class GoupSortManageActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onBuyClick(int groupId) {
-                TemplateGroup group = TemplateManager.getInstance().getGroupById(groupId);
+                TemplateGroup group = TemplateManager.getInstance().getTemplateGroupById(groupId);
                 // A group that is missing, has an empty productIdentifier, or whose product
                 // isVipProduct accepts starts no purchase, so the click does nothing.
                 if (group != null && !TextUtils.isEmpty(group.productIdentifier)) {

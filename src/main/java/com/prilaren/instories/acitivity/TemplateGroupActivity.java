@@ -174,7 +174,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
         int groupId = intent.getIntExtra("groupId", 0);
         int templateId = intent.getIntExtra("templateId", 0);
 
-        group = TemplateManager.getInstance().getGroupById(groupId);
+        group = TemplateManager.getInstance().getTemplateGroupById(groupId);
         if (group == null) {
             finish();
             return;

@@ -12,12 +12,14 @@ import com.prilaren.instories.manager.Analytics;
 
 /**
  * Offers to unlock a template group by rating the app. The rate button reports onConfirm (the
- * screen then opens the store page) and closes; the close button only closes.
+ * screen then opens the store page) and closes; the close button reports onClose and closes.
  */
 public class RateTipDialog extends a<RateTipDialog> {
 
     public interface RateTipListener {
         void onConfirm();
+
+        void onClose();
     }
 
     private Context context;
@@ -60,6 +62,9 @@ public class RateTipDialog extends a<RateTipDialog> {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClose();
+                }
                 dismiss();
             }
         });

@@ -166,7 +166,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
         // 正数为分组 id，-1 与 -2 表示整批加入的特殊分组
         for (int id : groupIds) {
             if (id > 0) {
-                TemplateGroup group = TemplateManager.getInstance().getGroupById(id);
+                TemplateGroup group = TemplateManager.getInstance().getTemplateGroupById(id);
                 if (group != null) {
                     mergedList.add(group);
                 }

@@ -4,18 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
-import com.prilaren.instories.configmodel.SingleTemplate;
-import com.prilaren.instories.configmodel.TemplateGroup;
-import com.prilaren.instories.configmodel.UserWorkUnit;
-import com.prilaren.instories.template.entity.FavoriteTemplate;
 import com.prilaren.utils.AppContextHolder;
 
 import app.billing.model.Subscription;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -23,8 +16,9 @@ import java.util.UUID;
 /**
  * The user's data: what UserDataManager stores (works, favourites, recents, reports) plus the
  * purchase state, counters and one-time flags kept in preferences. VIP comes only from what the
- * billing layer reports: a subscription (setSubscription), products bought (unlockProduct) or a
- * restored membership (setMostorySubEndTime / setMostoryPurchaseIds).
+ * billing layer reports: a subscription (setSubscription) or products bought (unlockProduct). A
+ * membership handed over by the companion app (setMostorySubEndTime / setMostoryPurchaseIds) is
+ * kept but unlocks nothing here.
  */
 public class DataManager extends UserDataManager {
 
@@ -119,10 +113,7 @@ public class DataManager extends UserDataManager {
      */
     public boolean hasSubscription() {
         Subscription subscription = getSubscription();
-        if (subscription != null && subscriptionEnd(subscription) > System.currentTimeMillis()) {
-            return true;
-        }
-        return getLong("mostory_sub_end_time") > System.currentTimeMillis();
+        return subscription != null && subscriptionEnd(subscription) > System.currentTimeMillis();
     }
 
     private static long subscriptionEnd(Subscription subscription) {
@@ -134,12 +125,8 @@ public class DataManager extends UserDataManager {
     }
 
     public long getMembershipEndTime() {
-        long end = getLong("mostory_sub_end_time");
         Subscription subscription = getSubscription();
-        if (subscription != null) {
-            end = Math.max(end, subscriptionEnd(subscription));
-        }
-        return end;
+        return subscription == null ? 0 : subscriptionEnd(subscription);
     }
 
     /**
@@ -174,9 +161,7 @@ public class DataManager extends UserDataManager {
     }
 
     public Set<String> getPurchasedIds() {
-        Set<String> ids = getSet("purchased_ids");
-        ids.addAll(getSet("mostory_purchase_ids"));
-        return ids;
+        return getSet("purchased_ids");
     }
 
     public boolean isPurchased(String productId) {
@@ -235,7 +220,7 @@ public class DataManager extends UserDataManager {
     }
 
     public boolean isEligibleForFreeTrial() {
-        return getSubscription() == null && getLong("mostory_sub_end_time") == 0;
+        return getSubscription() == null;
     }
 
     /**

@@ -194,7 +194,7 @@ public class BackgroundPresetView extends FrameLayout {
         if (event.state == DownloadState.SUCCESS && o instanceof DownloadTask3) {
             DownloadTask3 c = (DownloadTask3) o;
             if (backgroundPresetAdapter != null) {
-                backgroundPresetAdapter.setCategorySelection(c.category, c.item);
+                backgroundPresetAdapter.setCategorySelection(c.categoryId, c.position);
             }
         }
     }

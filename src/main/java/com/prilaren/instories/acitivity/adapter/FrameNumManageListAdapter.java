@@ -167,7 +167,7 @@ public class FrameNumManageListAdapter extends RecyclerView.Adapter<FrameNumMana
                 }
             }
 
-            TemplateGroup group = TemplateManager.getInstance().getGroupByTemplateId(frameNum);
+            TemplateGroup group = TemplateManager.getInstance().getTemplateGroupByTemplateId(frameNum);
             nameText.setText(group.groupName + "-" + frameNum);
         }
 

@@ -122,7 +122,7 @@ public class GroupSortManageListAdapter extends RecyclerView.Adapter<GroupSortMa
             int groupId = groupIds.get(position);
 
             //根据groupId获取模板组信息
-            TemplateGroup group = TemplateManager.getInstance().getGroupById(groupId);
+            TemplateGroup group = TemplateManager.getInstance().getTemplateGroupById(groupId);
             // For an unknown id the row returns early, so its views keep whatever they showed
             // before.
             if(group == null) {

@@ -186,7 +186,7 @@ public class MultiEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             }
 
-            TemplateGroup group = TemplateManager.getInstance().getGroupByTemplateId(templateIds.get(position));
+            TemplateGroup group = TemplateManager.getInstance().getTemplateGroupByTemplateId(templateIds.get(position));
             boolean locked = false;
             String sku = group != null ? group.productIdentifier : null;
             // The lock comes from the template's group. No group, or an empty product identifier,

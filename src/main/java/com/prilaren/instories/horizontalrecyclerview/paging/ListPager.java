@@ -27,9 +27,9 @@ public class ListPager {
 
     /**
      * Orders the items for a horizontal GridLayoutManager with spec.getRows() rows, which fills
-     * column by column, so that every page reads row by row. Each page is padded with nulls to a
-     * full page, except that a single short page keeps its columns only: for 5 columns and 2 rows,
-     * items 0..9 come out as 0,5,1,6,2,7,3,8,4,9.
+     * column by column, so that every full page reads row by row: for 5 columns and 2 rows, items
+     * 0..9 come out as 0,5,1,6,2,7,3,8,4,9. A short last page keeps its items in the same order
+     * and adds no empty cells.
      */
     public static <T> List<T> arrange(GridSpec<T> spec, List<T> items) {
         List<T> result = new ArrayList<>();
@@ -42,7 +42,9 @@ public class ListPager {
             for (int column = 0; column < columns; column++) {
                 for (int row = 0; row < rows; row++) {
                     int index = row * columns + column;
-                    result.add(index < page.size() ? page.get(index) : null);
+                    if (index < page.size()) {
+                        result.add(page.get(index));
+                    }
                 }
             }
         }

@@ -1,0 +1,105 @@
+package com.prilaren.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.feedback.message.MessageService;
+import com.prilaren.feedback.server.FeedbackStandInServer;
+import com.prilaren.instories.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Feedback as settings opens it, against the feedback server's stand-in on a free localhost port:
+ * the server's questions show as options, and a typed message is posted, kept by the server and
+ * answered from what was sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private FeedbackStandInServer server;
+    private FeedbackActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FeedbackStandInServer(0);
+        server.start();
+        System.setProperty(MessageService.BASE_URL_PROPERTY, server.baseUrl());
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        list = activity.findViewById(R.id.recycler_view);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(MessageService.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+
+    private void layout() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 3000);
+    }
+
+    private String lastText() {
+        layout();
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void sentMessageIsKeptByTheServerAndAnswered() throws Exception {
+        // The server holds questions, so they come first, as one row of options.
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.input_bar).setVisibility(View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.text_input_view)).setText("  The export stops at 50%  ");
+        activity.findViewById(R.id.btn_send_msg).performClick();
+
+        String userId = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("userId", null);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        List<String> posted = server.postedTexts(userId);
+        assertEquals(1, posted.size());
+        assertEquals("The export stops at 50%", posted.get(0));
+        assertTrue(lastText().contains("\"The export stops at 50%\""));
+    }
+
+    @Test
+    public void choosingAQuestionShowsTheServersAnswer() throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout();
+        RecyclerView options = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option_list);
+        options.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(lastText().startsWith("Open Settings and tap Restore"));
+    }
+}

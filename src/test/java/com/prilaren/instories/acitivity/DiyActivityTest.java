@@ -1,0 +1,53 @@
+package com.prilaren.instories.acitivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.widget.OKStickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The DIY highlight sticker editor as the store opens it for a blank DIY cover: adding text puts a
+ * new text sticker on the canvas.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiyActivityTest {
+
+    private static int countStickers(View view) {
+        int count = view instanceof OKStickerView ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                count += countStickers(group.getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void addingTextMakesATextSticker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyActivity.class)
+                .putExtra("templateType", DiyActivity.TYPE_DIY)
+                .putExtra("groupName", "DIY");
+        DiyActivity activity = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        int before = countStickers(root);
+
+        root.findViewById(R.id.add_text).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(before + 1, countStickers(root));
+    }
+}

@@ -1,0 +1,281 @@
+package com.prilaren.instories.acitivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
+import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.config.PictureMimeType;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+import com.prilaren.instories.util.FileUtil;
+import com.prilaren.instories.widget.CompositionView;
+import com.prilaren.instories.widget.ImageEditView;
+import com.prilaren.instories.widget.LogoStickerView;
+import com.prilaren.instories.widget.OKStickerView;
+import com.prilaren.instories.widget.ShaderTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The story editor as its callers open it: a template from its group (type 0), a saved work
+ * (type 1); its frames, texts, stickers, saving into the works store and the lock on VIP templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EditActivityTest {
+
+    private static Intent templateIntent(int templateId, boolean isLock) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("templateId", templateId);
+        intent.putExtra("groupName", "Test");
+        intent.putExtra("type", 0);
+        intent.putExtra("isLock", isLock);
+        intent.putExtra("isMaskWhite", false);
+        return intent;
+    }
+
+    private static EditActivity open(Intent intent) {
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
+        EditActivity activity = controller.get();
+        layout(activity);
+        return activity;
+    }
+
+    private static void layout(Activity activity) {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static CompositionView page(EditActivity activity) {
+        return find(activity.contentView, CompositionView.class).get(0);
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    private static String photo(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    private static Intent pickResult(String path) {
+        List<LocalMedia> medias = new ArrayList<>();
+        medias.add(new LocalMedia(path, 0, PictureMimeType.ofImage(), "image/jpeg"));
+        return PictureSelector.putIntentResult(medias);
+    }
+
+    private static UserWorkUnit storedUnit(String projectJson) {
+        for (UserWorkUnit unit : UserWorkStore.getInstance().getUserWork().mainFolder.workUnits) {
+            if (unit.projectJson.equals(projectJson)) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    /** Saves through the save panel and returns the page image the success page is opened with. */
+    private static Intent saveThroughPanel(EditActivity activity) throws Exception {
+        activity.saveBtn.performClick();
+        activity.getWindow().getDecorView().findViewById(R.id.save_album).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(SaveSuccessfullyActivity.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
+    public void templateOpenedFromItsGroupShowsItsFramesAndTexts() {
+        EditActivity activity = open(templateIntent(1, false));
+
+        CompositionView page = page(activity);
+        assertTrue(page.isCreated());
+        assertEquals(2, page.getImageEditViews().size());
+        List<String> texts = new ArrayList<>();
+        for (ShaderTextView text : find(page, ShaderTextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("MY WEEKEND"));
+    }
+
+    @Test
+    public void photoPickedForAFrameShowsInIt() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        String path = photo("frame.jpg", Color.RED);
+
+        // A tap on an empty frame selects it; the editor asks the picker for a photo.
+        page.onSelect(frame);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(request);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickResult(path));
+
+        waitFor(() -> frame.getBitmap() != null);
+        assertTrue(frame.isHasContent());
+        assertEquals(path, frame.getMediaElement().srcImage);
+        assertTrue(page.isEdited());
+    }
+
+    @Test
+    public void editedTextIsSavedWithTheWork() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        OKStickerView sticker = find(page, OKStickerView.class).get(0);
+        ShaderTextView text = (ShaderTextView) sticker.getContentView();
+
+        page.onStickerClick(sticker);
+        text.setText("OUR TRIP");
+        assertTrue(page.isEdited());
+
+        saveThroughPanel(activity);
+        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        assertTrue(FileUtil.readFileAsString(unit.projectJson).contains("OUR TRIP"));
+    }
+
+    @Test
+    public void stickerAddedFromTheLogoPanelIsOnThePage() throws Exception {
+        EditActivity activity = open(templateIntent(2, false));
+        String path = photo("logo.png", Color.BLUE);
+
+        activity.ivLogo.performClick();
+        assertEquals(View.VISIBLE, activity.rlLogoEditPanelContainer.getVisibility());
+        layout(activity);
+        RecyclerView list = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
+        list.getChildAt(0).performClick(); // "upload"
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickResult(path));
+
+        List<LogoStickerView> stickers = find(page(activity).getEditView(), LogoStickerView.class);
+        assertEquals(1, stickers.size());
+        assertEquals(path, stickers.get(0).getLogoElement().logoImagePath);
+        assertTrue(page(activity).getTemplate().elements.contains(stickers.get(0).getLogoElement()));
+    }
+
+    @Test
+    public void savingWritesThePageImageAndStoresTheWork() throws Exception {
+        EditActivity activity = open(templateIntent(3, false));
+
+        Intent success = saveThroughPanel(activity);
+
+        String image = success.getStringExtra("resultPath");
+        assertTrue(new File(image).length() > 0);
+        assertFalse(success.getBooleanExtra("isVideo", true));
+        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        assertEquals(3, unit.templateId);
+        assertTrue(new File(unit.projectJson).exists());
+        waitFor(() -> new File(unit.cover).exists());
+    }
+
+    @Test
+    public void savedWorkReopensFromItsProjectWithoutBeingStoredTwice() throws Exception {
+        EditActivity first = open(templateIntent(2, false));
+        saveThroughPanel(first);
+        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        int stored = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("templatePath", unit.projectJson);
+        intent.putExtra("type", 1);
+        intent.putExtra("selectPos", 0);
+        intent.putExtra("isLock", false);
+        EditActivity again = open(intent);
+        assertEquals(1, page(again).getImageEditViews().size());
+        saveThroughPanel(again);
+
+        assertEquals(stored, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
+        assertNotNull(storedUnit(unit.projectJson));
+    }
+
+    @Test
+    public void lockedTemplateOpensTheBillingPageInsteadOfSaving() {
+        EditActivity activity = open(templateIntent(1, true));
+        int stored = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size();
+
+        activity.saveBtn.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BllV3Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(stored, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
+    }
+
+    @Test
+    public void leavingAnEditedTemplateKeepsItInTheWorks() {
+        EditActivity activity = open(templateIntent(2, false));
+        int stored = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size();
+        page(activity).setEdited(true);
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(stored + 1, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
+    }
+
+    @Test
+    public void unknownTemplateClosesTheEditor() {
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, templateIntent(999, false)).setup();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(find(controller.get().contentView, CompositionView.class).isEmpty());
+    }
+}

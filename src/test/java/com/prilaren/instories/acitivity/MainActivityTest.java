@@ -1,0 +1,93 @@
+package com.prilaren.instories.acitivity;
+
+import static com.prilaren.instories.acitivity.HomeTestSupport.layout;
+import static com.prilaren.instories.acitivity.HomeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.configmodel.TemplateGroup;
+import com.prilaren.instories.manager.TemplateManager;
+
+import app.util.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity startHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the first-start highlight tour over the home screen is not part of these jobs
+        AppPrefs.putInt("home_guide", 1);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ViewPager pager = activity.findViewById(R.id.home_page_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView categories = activity.findViewById(R.id.story_category_recycler);
+        waitFor(() -> categories != null && categories.getAdapter() != null
+                && categories.getAdapter().getItemCount() > 0);
+        layout(activity);
+        return activity;
+    }
+
+    @Test
+    public void launcherShowsTabsAndTheTemplateCategories() {
+        MainActivity activity = startHome();
+        ViewPager pager = activity.findViewById(R.id.home_page_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Templates", ((TextView) activity.findViewById(R.id.tv_template_tab)).getText().toString());
+        assertEquals("My Stories", ((TextView) activity.findViewById(R.id.tv_mystory_tab)).getText().toString());
+        assertTrue(activity.findViewById(R.id.tv_template_tab).isSelected());
+
+        RecyclerView categories = activity.findViewById(R.id.story_category_recycler);
+        assertEquals(TemplateManager.getInstance().getStoryCategories().size(), categories.getAdapter().getItemCount());
+        TextView firstName = categories.getChildAt(0).findViewById(R.id.tv_category_name);
+        assertEquals(TemplateManager.getInstance().getStoryCategories().get(0).categoryName, firstName.getText().toString());
+        RecyclerView groups = categories.getChildAt(0).findViewById(R.id.recycler_template_group);
+        assertTrue(groups.getChildCount() > 1);
+    }
+
+    @Test
+    public void tabBarSwitchesPages() {
+        MainActivity activity = startHome();
+        ViewPager pager = activity.findViewById(R.id.home_page_view_pager);
+        activity.findViewById(R.id.rl_mystory_tab).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tv_mystory_tab).isSelected());
+        activity.findViewById(R.id.rl_template_tab).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tv_template_tab).isSelected());
+    }
+
+    @Test
+    public void tappingATemplateOpensItsGroup() {
+        MainActivity activity = startHome();
+        RecyclerView categories = activity.findViewById(R.id.story_category_recycler);
+        RecyclerView groups = categories.getChildAt(0).findViewById(R.id.recycler_template_group);
+        groups.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateGroupActivity.class.getName(), opened.getComponent().getClassName());
+        int templateId = opened.getIntExtra("templateId", -1);
+        TemplateGroup group = TemplateManager.getInstance().getTemplateGroupById(opened.getIntExtra("groupId", -1));
+        assertNotNull(group);
+        assertTrue(group.templateIds.contains(templateId));
+    }
+}

@@ -1,0 +1,80 @@
+package com.prilaren.instories.mediaselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.mediaselector.config.PictureMimeType;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/**
+ * The media picker as a screen opens it through PictureSelector, reading the device's media from
+ * MediaStore (answered by FakeMediaStoreProvider).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        FakeMediaStoreProvider.insertDeviceMedia(app);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void pickerListsThePhotosAndReturnsTheChosenOnes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PictureSelector.create(host).openGallery(PictureMimeType.ofImage()).maxSelectNum(2)
+                .selectionMode(2).isCamera(false).forResult(188);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        MultPictureSelectorActivity picker = Robolectric.buildActivity(MultPictureSelectorActivity.class, intent)
+                .setup().get();
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Camera Roll", ((TextView) picker.findViewById(R.id.picture_title)).getText().toString());
+
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
+        assertEquals("Add (2)", ((TextView) picker.findViewById(R.id.tv_add_picture)).getText().toString());
+
+        picker.findViewById(R.id.tv_add_picture).performClick();
+        assertTrue(picker.isFinishing());
+        List<LocalMedia> result = PictureSelector.obtainMultipleResult(shadowOf(picker).getResultIntent());
+        assertEquals(2, result.size());
+        assertTrue(result.get(0).getPath().endsWith("b.jpg"));
+        assertTrue(result.get(1).getPath().endsWith("c.png"));
+    }
+}
