@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
  * Run: java -cp target/classes com.prilaren.cdn.standin.CdnStandInServer [port] [folder]
  * (defaults 8765 and stubs/cdn-files), then start the app with
  * -Dinstories.cdn.url=http://127.0.0.1:8765/ so CdnResManager builds its URLs on it.
+ * In a test: CdnStandInServer.start(0) does both (serves stubs/cdn-files, sets the property).
  */
 public class CdnStandInServer {
 
@@ -35,6 +36,17 @@ public class CdnStandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /**
+     * Serves stubs/cdn-files (or the folder in -Dinstories.cdn.files) on the port (0: a free one)
+     * and points the app's CDN URLs at it through the system property instories.cdn.url.
+     */
+    public static CdnStandInServer start(int port) throws IOException {
+        CdnStandInServer server = new CdnStandInServer(port,
+                new File(System.getProperty("instories.cdn.files", "stubs/cdn-files")));
+        System.setProperty("instories.cdn.url", server.getBaseUrl());
+        return server;
     }
 
     public int getPort() {

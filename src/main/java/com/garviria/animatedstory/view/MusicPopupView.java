@@ -1148,7 +1148,7 @@ public class MusicPopupView extends FrameLayout {
             ToastUtils.showToast("Importing failed.");
             return;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
 
         // 600 s is 10 minutes; exactly 600 s is still accepted.

@@ -463,8 +463,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (hueChangePanel.isHide()) {
             float hue = template.hue == Integer.MIN_VALUE ? 0 : template.hue;
-            hueChangePanel.updateProgress(hue);
-            hueChangePanel.show(hue / 100f);
+            hueChangePanel.show(hue);
         } else {
             hueChangePanel.hide();
         }

@@ -649,23 +649,11 @@ public class LocalTemplateManager {
     /**
      * Templates matching the query (or of a named category such as "Recent").
      */
-    public List<SingleTemplate> search(String query, boolean vipShowing) {
-        return getTemplatesByCategory(query, vipShowing);
-    }
-
-    public List<SingleTemplate> searchTemplates(String query, boolean vipShowing) {
-        return getTemplatesByCategory(query, vipShowing);
-    }
-
     public List<SingleTemplate> searchTemplates(String query) {
         return getTemplatesByCategory(query);
     }
 
     public List<Store> search(String query) {
         return searchStores(query);
-    }
-
-    public List<SingleTemplate> getRecommendTemplates() {
-        return getDefaultTemplates();
     }
 }

@@ -52,7 +52,6 @@ import com.prilaren.utils.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -335,7 +334,7 @@ public class TemplateManager {
     }
 
 
-    public FramesFeaturesModel getFramesFeatures() {
+    public FramesFeaturesModel getFeaturesModel() {
         if (framesFeatures == null) {
             framesFeatures = JSON.parseObject(FileUtil.readAssetAsString(FRAME_NUM_FEATURES_FILE), FramesFeaturesModel.class);
         }
@@ -429,7 +428,7 @@ public class TemplateManager {
      * Build.MODEL as a substring. For example, model "SM-J610" matches entry "SM-J610F". An empty
      * model or manufacturer gives false.
      */
-    public boolean isSamsungLowEnd() {
+    public boolean isVideoResolutionLimited() {
         String model = android.os.Build.MODEL;// 手机型号
         String manufacturer = Build.MANUFACTURER;// 设备品牌
         if (!TextUtils.isEmpty(model) && !TextUtils.isEmpty(manufacturer)) {
@@ -474,7 +473,7 @@ public class TemplateManager {
     }
 
     /**
-     * Returns null until getAllTemplates() has filled the cache. Each call builds fresh copies
+     * Returns null until getTemplates() has filled the cache. Each call builds fresh copies
      * scored as the cached score plus a new random amount, with the Quotes penalty applied again.
      * Scores therefore drift from the cached ones and the order differs per call.
      */
@@ -483,7 +482,7 @@ public class TemplateManager {
             return null;
         } else {
             TreeSet<SingleTemplate> sets = new TreeSet<>();
-            for (SingleTemplate st : getAllTemplates()) {
+            for (SingleTemplate st : getTemplates()) {
                 SingleTemplate singleTemplate = new SingleTemplate();
                 if (TextUtils.isEmpty(st.sku)) {
                     singleTemplate.sortScore += 0;
@@ -509,7 +508,7 @@ public class TemplateManager {
     /**
      * Any read or parse failure is swallowed and gives null.
      */
-    public HighlightHomeStoryCover getHighlightHomeCover(int id) {
+    public HighlightHomeStoryCover getHomeStoryCover(int id) {
         HighlightHomeStoryCover homeStoryCover = null;
         try {
             homeStoryCover = JSON.parseObject(FileUtil.readAssetAsString("config/highlight_template/highlight" + id + ".json"), HighlightHomeStoryCover.class);
@@ -631,7 +630,7 @@ public class TemplateManager {
         return noUseColorPaletteTemplates;
     }
 
-    public FilterList.Filter getNoneFilter() {
+    public FilterList.Filter getDefaultFilter() {
         return noneFilter;
     }
 
@@ -659,7 +658,7 @@ public class TemplateManager {
             if (presetBackgrounds == null) {
                 presetBackgrounds = new ArrayList<>();
             }
-            presetBackgrounds.add(0, buildCustomColorPreset());
+            presetBackgrounds.add(0, getCustomColorBackground());
         }
         return presetBackgrounds;
     }
@@ -674,7 +673,7 @@ public class TemplateManager {
      * Returns the template ids of all groups except the given one, in a new random order on every
      * call. Ids shared across groups appear more than once.
      */
-    public List<Integer> getTemplateIdsExcluding(int groupId) {
+    public List<Integer> getSeeAllTemplateIds(int groupId) {
         List<Integer> removed = new ArrayList<>();
         List<TemplateGroup> tempGroups = getTemplateGroups();
         for (TemplateGroup templateGroup : tempGroups) {
@@ -698,7 +697,7 @@ public class TemplateManager {
      * stickers throws, and an unknown category gives false.
      */
     public boolean isStickerCategoryColorable(String categoryName) {
-        for (StickerGroup stickerGroup : getHighlightStickerSource()) {
+        for (StickerGroup stickerGroup : getStickerGroups()) {
             if (stickerGroup.categoryName.equals(categoryName)) {
                 return !stickerGroup.stickers.get(0).noColor;
             }
@@ -766,7 +765,7 @@ public class TemplateManager {
 
                 // extraTemplateIds is a field, so the ids gathered here are also returned by
                 // getExtraTemplateIds().
-                for (int id : getStyleGroupIds()) {
+                for (int id : getCachedGroups()) {
                     if (!templateGroupSortUser.contains(id)) {
                         extraTemplateIds.add(id);
                     }
@@ -775,7 +774,7 @@ public class TemplateManager {
                 templateGroupSortUser.addAll(3, extraTemplateIds);
             } else {
                 templateGroupSortUser = new ArrayList<>();
-                templateGroupSortUser.addAll(getStyleGroupIds());
+                templateGroupSortUser.addAll(getCachedGroups());
             }
         }
         return templateGroupSortUser;
@@ -785,7 +784,7 @@ public class TemplateManager {
      * Rebuilt whenever the cached set is empty, so an empty style config is read again on every
      * call.
      */
-    public Set<Integer> getStyleGroupIds() {
+    public Set<Integer> getCachedGroups() {
         if (styleGroupIds == null) {
             styleGroupIds = new HashSet<>();
             for (TemplateStyle templateStyle : getTemplateStyles()) {
@@ -804,7 +803,7 @@ public class TemplateManager {
      * four are rebuilt on this thread, which parses every template and rewrites the saved files. A
      * photoNum outside 1 to 4 gives null.
      */
-    public List<SingleTemplate> getHighlightTemplates(int photoNum) {
+    public List<SingleTemplate> getFrameTemplates(int photoNum) {
         if (highlightSingleTemplates == null) {
             highlightSingleTemplates = new SparseArray<>();
             boolean hasSaved = true;
@@ -828,7 +827,7 @@ public class TemplateManager {
     /**
      * Keys are store names. When two stores share a name, the later purchase id wins.
      */
-    public Map<String, String> getStorePurchaseMap() {
+    public Map<String, String> getUnlockIdMap() {
         if (storePurchaseMap == null) {
             storePurchaseMap = new HashMap<>();
             List<Store> stores = getStores();
@@ -854,7 +853,7 @@ public class TemplateManager {
         return null;
     }
 
-    public List<StickerFx> getStickerColors() {
+    public List<StickerFx> getFxDatasSecond() {
         if (stickerColors == null) {
             stickerColors = JSON.parseArray(FileUtil.readAssetAsString(STICKER_COLOR_FILE), StickerFx.class);
         }
@@ -873,8 +872,8 @@ public class TemplateManager {
     /**
      * Matches fx ignoring case; null when none matches.
      */
-    public StickerFx getStickerFxByName(String fx) {
-        for (StickerFx stickerFx : getStickerFxList()) {
+    public StickerFx getStickerFx(String fx) {
+        for (StickerFx stickerFx : getFxDatas()) {
             if (stickerFx.fx.equalsIgnoreCase(fx)) {
                 return stickerFx;
             }
@@ -892,7 +891,7 @@ public class TemplateManager {
     }
 
 
-    public List<String> getStickerFxCategories() {
+    public List<String> getFxCategoryNames() {
         if (stickerFxCategories == null) {
             stickerFxCategories = JSON.parseArray(FileUtil.readAssetAsString(STICKER_FX_CATEGORY_FILE), String.class);
         }
@@ -906,7 +905,7 @@ public class TemplateManager {
         return animatedGroups;
     }
 
-    public List<StickerFx> getStickerFxList() {
+    public List<StickerFx> getFxDatas() {
         if (stickerFxList == null) {
             stickerFxList = JSON.parseArray(FileUtil.readAssetAsString(STICKER_FX_FILE), StickerFx.class);
         }
@@ -920,7 +919,7 @@ public class TemplateManager {
         return JSON.parseObject(FileUtil.readAssetAsString("config/highlightback/" + assetPath), HighlightBackGroup.class);
     }
 
-    public List<StickerGroup> getHighlightStickerSource() {
+    public List<StickerGroup> getStickerGroups() {
         if (stickerGroups == null) {
             stickerGroups = JSON.parseArray(FileUtil.readAssetAsString(HIGHLIGHT_STICKER_FILE), StickerGroup.class);
         }
@@ -939,7 +938,7 @@ public class TemplateManager {
     /**
      * Not cached, so the asset is parsed on every call.
      */
-    public List<StickerGroup> getHighlightStickerGroups(String assetPath) {
+    public List<StickerGroup> parseStickerGroups(String assetPath) {
         return JSON.parseArray(FileUtil.readAssetAsString("config/highlightsticker/" + assetPath), StickerGroup.class);
     }
 
@@ -969,7 +968,7 @@ public class TemplateManager {
         return noChangeHueTemplates;
     }
 
-    public List<String> getStoreFilterPreviews() {
+    public List<String> getFilterPreviews() {
         if (storeFilterPreviews == null) {
             storeFilterPreviews = JSON.parseArray(FileUtil.readAssetAsString(STORE_FILTER_PREVIEW_FILE), String.class);
         }
@@ -990,7 +989,7 @@ public class TemplateManager {
         return null;
     }
 
-    public List<String> getStoreFontPreviews() {
+    public List<String> getFontFxPreviews() {
         if (storeFontPreviews == null) {
             storeFontPreviews = JSON.parseArray(FileUtil.readAssetAsString(STORE_FONT_PREVIEW_FILE), String.class);
         }
@@ -1002,14 +1001,14 @@ public class TemplateManager {
      * through a TreeSet. Order and duplicate removal therefore follow SingleTemplate's comparison.
      * The first call may parse every template file.
      */
-    public List<SingleTemplate> getAllTemplates() {
+    public List<SingleTemplate> getTemplates() {
         if (allTemplates == null) {
             allTemplates = new ArrayList<>();
             TreeSet<SingleTemplate> sets = new TreeSet<>();
-            allTemplates.addAll(getHighlightTemplates(1));
-            allTemplates.addAll(getHighlightTemplates(2));
-            allTemplates.addAll(getHighlightTemplates(3));
-            allTemplates.addAll(getHighlightTemplates(4));
+            allTemplates.addAll(getFrameTemplates(1));
+            allTemplates.addAll(getFrameTemplates(2));
+            allTemplates.addAll(getFrameTemplates(3));
+            allTemplates.addAll(getFrameTemplates(4));
             allTemplates.addAll(buildHighAnimationSortTemplates());
             for (SingleTemplate st : allTemplates) {
                 sets.add(st);
@@ -1078,7 +1077,7 @@ public class TemplateManager {
     }
 
     /**
-     * Shares the palette cache with getColorPalette(). Returns null when no color has the id.
+     * Shares the palette cache with getColorPalettes(). Returns null when no color has the id.
      */
     public ColorPaletteColor getColorById(long colorId) {
         if (colorPalette == null) {
@@ -1099,7 +1098,7 @@ public class TemplateManager {
         return storyArtists;
     }
 
-    public List<ColorPaletteColor> getColorPalette() {
+    public List<ColorPaletteColor> getColorPalettes() {
         if (colorPalette == null) {
             colorPalette = JSON.parseArray(FileUtil.readAssetAsString(COLOR_PALETTE_FILE), ColorPaletteColor.class);
         }
@@ -1229,7 +1228,7 @@ public class TemplateManager {
      * entry in array order, so PRESET_COLORS[k] sits at items index k + 1. Builds a new object on
      * every call.
      */
-    public PresetBackground buildCustomColorPreset() {
+    public PresetBackground getCustomColorBackground() {
         PresetBackground presetBackground = new PresetBackground();
         presetBackground.title = "Color";
         presetBackground.items = new ArrayList<>();
@@ -1261,7 +1260,7 @@ public class TemplateManager {
      * gets the number of pairs already recorded for that group under other keys. Example: group 7
      * asked under "a" gives 0, then under "b" gives 1, then under "a" again still gives 0.
      */
-    public int getCoverIndex(String indexKey, int groupId) {
+    public int getGroupIndex(String indexKey, int groupId) {
         if (coverModels == null) {
             coverModels = new HashMap<>();
         }
@@ -1392,7 +1391,7 @@ public class TemplateManager {
         return fontBackList;
     }
 
-    public List<Integer> getTemplateGroupSortIds() {
+    public List<Integer> getGroupOrder() {
         if (templateGroupSort == null) {
             templateGroupSort = JSON.parseArray(FileUtil.readAssetAsString(TEMPLATE_GROUP_SORT_FILE), Integer.class);
         }
@@ -1400,7 +1399,7 @@ public class TemplateManager {
     }
 
     public FontFx getFontFx(String fxName) {
-        for (FontFx fontFx : getFontFxs()) {
+        for (FontFx fontFx : getFontFxList()) {
             if (fontFx.fx.equalsIgnoreCase(fxName)) {
                 return fontFx;
             }
@@ -1415,7 +1414,7 @@ public class TemplateManager {
         return templateGroups;
     }
 
-    public List<FontFx> getFontFxs() {
+    public List<FontFx> getFontFxList() {
         if (fontFxList == null) {
             fontFxList = JSON.parseArray(FileUtil.readAssetAsString(FONT_FX_FILE), FontFx.class);
         }
@@ -1426,7 +1425,7 @@ public class TemplateManager {
      * With excludeDynamic set, every metadata id must belong to a template group; otherwise the
      * lookup gives null and dereferencing it throws.
      */
-    public List<Integer> getTemplateIdsByMediaNum(int mediaNum, boolean excludeDynamic) {
+    public List<Integer> getTemplateIds(int mediaNum, boolean excludeDynamic) {
         if (templateMetadata == null) {
             templateMetadata = JSON.parseArray(FileUtil.readAssetAsString(TEMPLATE_METADATA_FILE), TemplateObject.class);
         }
@@ -1442,7 +1441,7 @@ public class TemplateManager {
         return ids;
     }
 
-    public List<String> getFontConfigs() {
+    public List<String> getFontList() {
         if (fontConfigs == null) {
             fontConfigs = JSON.parseArray(FileUtil.readAssetAsString(FONT_CONFIG_FILE), String.class);
         }
@@ -1450,7 +1449,7 @@ public class TemplateManager {
     }
 
     /**
-     * Shares the metadata cache with getTemplateIdsByMediaNum. Unknown ids give null.
+     * Shares the metadata cache with getTemplateIds. Unknown ids give null.
      */
     public TemplateMetadata getTemplateMetadata(int templateId) {
         if (templateMetadata == null) {
@@ -1596,44 +1595,20 @@ public class TemplateManager {
         return findGroupByName(groupName);
     }
 
-    public List<SingleTemplate> getTemplates() {
-        return getAllTemplates();
-    }
-
     /**
      * Drops the cached template list and builds it again.
      */
     public List<SingleTemplate> reloadTemplates() {
         allTemplates = null;
-        return getAllTemplates();
-    }
-
-    public List<SingleTemplate> getFrameTemplates(int photoNum) {
-        return getHighlightTemplates(photoNum);
-    }
-
-    public List<Integer> getTemplateIds(int mediaNum, boolean excludeDynamic) {
-        return getTemplateIdsByMediaNum(mediaNum, excludeDynamic);
-    }
-
-    public List<Integer> getSeeAllTemplateIds(int groupId) {
-        return getTemplateIdsExcluding(groupId);
+        return getTemplates();
     }
 
     public List<Integer> getSortedGroupIds() {
         return getTemplateGroupSort();
     }
 
-    public List<Integer> getGroupOrder() {
-        return getTemplateGroupSortIds();
-    }
-
     public List<Integer> getCollectionGroupIds() {
-        return getTemplateGroupSortIds();
-    }
-
-    public Set<Integer> getCachedGroups() {
-        return getStyleGroupIds();
+        return getGroupOrder();
     }
 
     /**
@@ -1652,20 +1627,12 @@ public class TemplateManager {
         return ids;
     }
 
-    public int getGroupIndex(String indexKey, int groupId) {
-        return getCoverIndex(indexKey, groupId);
-    }
-
     public List<TemplateStyle> getStyles() {
         return getTemplateStyles();
     }
 
     public Store getStore(String name) {
         return getStoreByName(name);
-    }
-
-    public Map<String, String> getUnlockIdMap() {
-        return getStorePurchaseMap();
     }
 
     /**
@@ -1697,59 +1664,23 @@ public class TemplateManager {
         return ids != null && ids.contains(templateId);
     }
 
-    public boolean isVideoResolutionLimited() {
-        return isSamsungLowEnd();
-    }
-
     public boolean shouldLimitVideoResolution() {
-        return isSamsungLowEnd();
-    }
-
-    public List<String> getFontList() {
-        return getFontConfigs();
+        return isVideoResolutionLimited();
     }
 
     public List<String> getFontNames() {
-        return getFontConfigs();
-    }
-
-    public List<FontFx> getFontFxList() {
-        return getFontFxs();
+        return getFontList();
     }
 
     public FontFx getFontFxByName(String fxName) {
         return getFontFx(fxName);
     }
 
-    public StickerFx getStickerFx(String fx) {
-        return getStickerFxByName(fx);
-    }
-
-    public List<StickerFx> getFxDatas() {
-        return getStickerFxList();
-    }
-
-    public List<StickerFx> getFxDatasSecond() {
-        return getStickerColors();
-    }
-
-    public List<String> getFxCategoryNames() {
-        return getStickerFxCategories();
-    }
-
-    public List<StickerGroup> getStickerGroups() {
-        return getHighlightStickerSource();
-    }
-
-    public List<StickerGroup> parseStickerGroups(String assetPath) {
-        return getHighlightStickerGroups(assetPath);
-    }
-
     /**
      * The product id of the highlight sticker group with this category name; null for none.
      */
     public String getStickerGroupProductId(String categoryName) {
-        List<StickerGroup> groups = getHighlightStickerSource();
+        List<StickerGroup> groups = getStickerGroups();
         if (groups != null) {
             for (StickerGroup group : groups) {
                 if (group.categoryName != null && group.categoryName.equals(categoryName)) {
@@ -1764,40 +1695,12 @@ public class TemplateManager {
         return getFilterByName(name);
     }
 
-    public FilterList.Filter getDefaultFilter() {
-        return getNoneFilter();
-    }
-
-    public List<ColorPaletteColor> getColorPalettes() {
-        return getColorPalette();
-    }
-
     public List<ColorPaletteColor> getColorPaletteColors() {
-        return getColorPalette();
-    }
-
-    public PresetBackground getCustomColorBackground() {
-        return buildCustomColorPreset();
-    }
-
-    public HighlightHomeStoryCover getHomeStoryCover(int id) {
-        return getHighlightHomeCover(id);
-    }
-
-    public Collection<String> getFilterPreviews() {
-        return getStoreFilterPreviews();
-    }
-
-    public Collection<String> getFontFxPreviews() {
-        return getStoreFontPreviews();
+        return getColorPalettes();
     }
 
     public FramesModel getFrameConfig() {
         return getFramesModel();
-    }
-
-    public FramesFeaturesModel getFeaturesModel() {
-        return getFramesFeatures();
     }
 
     public UpdateGuide getTemplateUpdateConfig() {

@@ -263,7 +263,7 @@ public class UserDataManager {
         return templateList;
     }
 
-    public List<SingleTemplate> getSavedScoreHighAnimationSortTemplates() {
+    public List<SingleTemplate> getSavedScoreHighAnimationTemplates() {
         File file = new File(dataDir, SAVED_SCORE_HIGH_ANIMATION_SORT_FILE);
         List<SingleTemplate> templateList;
         if (file.exists()) {
@@ -955,9 +955,5 @@ public class UserDataManager {
 
     public void addSingleTemplate(SingleTemplate template) {
         addRecentTemplate(template);
-    }
-
-    public List<SingleTemplate> getSavedScoreHighAnimationTemplates() {
-        return getSavedScoreHighAnimationSortTemplates();
     }
 }

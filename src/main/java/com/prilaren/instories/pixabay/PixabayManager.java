@@ -18,7 +18,7 @@ public class PixabayManager {
     private static final String PHOTO_CACHE_PREFIX = "pixabay_photo_prefix_";
 
     /**
-     * System property that points the API at another host, e.g. http://127.0.0.1:8080/.
+     * System property that points the API at another host, e.g. http://localhost:8080/.
      */
     public static final String BASE_URL_PROPERTY = "instories.pixabay.url";
 

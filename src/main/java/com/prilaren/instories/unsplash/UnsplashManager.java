@@ -36,7 +36,7 @@ public class UnsplashManager {
     public static final String ORDER_POPULAR = "popular";
 
     /**
-     * System property that points the API at another host, e.g. http://127.0.0.1:8080/.
+     * System property that points the API at another host, e.g. http://localhost:8080/.
      */
     public static final String BASE_URL_PROPERTY = "instories.unsplash.url";
 

@@ -25,22 +25,22 @@ class ImageEditView$6$1 implements VideoPlayer2.SurfaceCallback {
     public void onSurfaceViewCreateOK() {
 
         if (this.owner.editView.controller != null) {
-            ColorGradeFilter filter = this.owner.editView.controller.getColorGradeFilter();
+            ColorGradeFilter filter = this.owner.editView.controller.getScreenRenderer();
             if (filter != null) {
-                filter.setAllCurvePoints(this.owner.allColorValue.getCacheDataPoints());
-                filter.setRedCurvePoints(this.owner.redColorValue.getCacheDataPoints());
-                filter.setGreenCurvePoints(this.owner.greenColorValue.getCacheDataPoints());
-                filter.setBlueCurvePoints(this.owner.blueColorValue.getCacheDataPoints());
+                filter.setRgbCurveValues(this.owner.allColorValue.getCacheDataPoints());
+                filter.setRedCurveValues(this.owner.redColorValue.getCacheDataPoints());
+                filter.setGreenCurveValues(this.owner.greenColorValue.getCacheDataPoints());
+                filter.setBlueCurveValues(this.owner.blueColorValue.getCacheDataPoints());
                 filter.setExposure(this.owner.editView.mediaElement.exposureVlaue);
                 filter.setContrast(this.owner.editView.mediaElement.contrastValue);
                 filter.setSaturation(this.owner.editView.mediaElement.saturationValue);
                 filter.setTemperature(this.owner.editView.mediaElement.seWenValue);
                 filter.setTint(this.owner.editView.mediaElement.seDiaoValue);
-                filter.setVignette(this.owner.editView.mediaElement.vignetteValue);
-                filter.setHighlight(this.owner.editView.mediaElement.gaoGuangValue);
-                filter.setShadow(this.owner.editView.mediaElement.yinYingValue);
+                filter.setVignetteStart(this.owner.editView.mediaElement.vignetteValue);
+                filter.setHighlights(this.owner.editView.mediaElement.gaoGuangValue);
+                filter.setShadows(this.owner.editView.mediaElement.yinYingValue);
                 filter.setBrightness(this.owner.editView.mediaElement.liangDuValue);
-                filter.setAmbience(this.owner.editView.mediaElement.fenWeiValue);
+                filter.setAmbiance(this.owner.editView.mediaElement.fenWeiValue);
                 filter.setGrain(this.owner.editView.mediaElement.keliValue);
             }
         }

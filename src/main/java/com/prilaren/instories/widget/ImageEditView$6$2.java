@@ -36,15 +36,15 @@ class ImageEditView$6$2 implements Runnable {
                     this.owner.editView.videoSurfaceView.setRotation(this.owner.editView.mediaElement.innerRotation);
                     this.owner.editView.videoSurfaceView.setX(this.owner.editView.mediaElement.innerX);
                     this.owner.editView.videoSurfaceView.setY(this.owner.editView.mediaElement.innerY);
-                    Matrix.setIdentityM(this.owner.editView.controller.getPosMatrix(), 0);
-                    Matrix.rotateM(this.owner.editView.controller.getPosMatrix(), 0, this.owner.editView.mediaElement.angle, 0.0F, 0.0F, 1.0F);
-                    this.owner.editView.videoSurfaceView.setSurfaceSize(this.owner.editView.controller.getRenderer().getSurfaceSize());
+                    Matrix.setIdentityM(this.owner.editView.controller.getMvpMatrix(), 0);
+                    Matrix.rotateM(this.owner.editView.controller.getMvpMatrix(), 0, this.owner.editView.mediaElement.angle, 0.0F, 0.0F, 1.0F);
+                    this.owner.editView.videoSurfaceView.setSurfaceSize(layoutParams.width, layoutParams.height);
                     this.owner.editView.imageWidth = this.owner.editView.controller.getVideoWidth();
                     this.owner.editView.imageHeight = this.owner.editView.controller.getVideoHeight();
                 } else {
                     // Other elements store a whole position matrix. The copy length comes from the
                     // controller's matrix, so videoPos must be at least that long.
-                    System.arraycopy(this.owner.editView.mediaElement.videoPos, 0, this.owner.editView.controller.getPosMatrix(), 0, this.owner.editView.controller.getPosMatrix().length);
+                    System.arraycopy(this.owner.editView.mediaElement.videoPos, 0, this.owner.editView.controller.getMvpMatrix(), 0, this.owner.editView.controller.getMvpMatrix().length);
 
                     if (this.owner.editView.videoNeedBeCenterCrop()) {
                         this.owner.editView.setVideoCenterCrop();
@@ -59,7 +59,7 @@ class ImageEditView$6$2 implements Runnable {
                     this.owner.editView.soundBtn.setSelected(false);
                 } else {
                     this.owner.editView.soundBtn.setSelected(true);
-                    this.owner.editView.controller.mute();
+                    this.owner.editView.controller.toggleMute();
                 }
                 this.owner.editView.addFlag.postDelayed(new ImageEditView$6$2$1(this), 600L);
             }

@@ -60,7 +60,7 @@ class ImageEditView$6 implements Runnable {
 
             // -1 means no clear color was set, and the player keeps its default.
             if (this.editView.clearColor != -1) {
-                this.editView.controller.setClearColor(this.editView.clearColor);
+                this.editView.controller.setColorOverride(this.editView.clearColor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,10 +89,10 @@ class ImageEditView$6 implements Runnable {
             // Exceptions in this block are swallowed, so the UI step still runs after a partial
             // setup.
             this.editView.controller.setLutIntensity(this.editView.mediaElement.lutIntensity);
-            this.editView.controller.setLeaksIntensity(this.editView.mediaElement.leaksIntensity);
+            this.editView.controller.setLeakIntensity(this.editView.mediaElement.leaksIntensity);
             this.editView.playedTime = this.editView.mediaElement.startTime;
             this.editView.videoSurfaceView.setMediaElement(this.editView.mediaElement);
-            this.editView.controller.setPlayListener(this.editView);
+            this.editView.controller.setPlayProgressListener(this.editView);
             this.editView.videoSurfaceView.refresh();
         } catch (Exception e) {
 

@@ -548,7 +548,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
     public void requestRender() {
         if (videoSurfaceView != null) {
             if(controller!=null) {
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             }
         }
     }
@@ -589,74 +589,12 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         }
         loadingView.setVisibility(View.VISIBLE);
         bringChildToFront(loadingView);
-        ThreadUtils.runBackground(new Runnable() {
-            @Override
-            public void run() {
-                // The surface may have been removed by justReleasePlayer or deleteAction before
-                // this background work runs.
-                if (videoSurfaceView == null) {
-                    return;
-                }
-                if (controller == null) {
-                    controller = new VideoPlayer2(context);
-                }
-                controller.setPlayProgressListener(ImageEditView.this);
-                controller.setPreview(isPreview);
-
-                controller.setCurveValue(values);
-                controller.setCurveRedValue(redValues);
-                controller.setCurveGreenValue(greenValues);
-                controller.setCurveBlueValue(blueValues);
-
-                if (!TextUtils.isEmpty(mediaElement.filterName)) {
-                    FilterList.Filter filter = TemplateManager.getInstance().getFilterByName(mediaElement.filterName);
-                    if (filter != null) {
-                        controller.setFilter(filter);
-                    }
-                }
-                controller.setColorOverride(clearColor);
-
-                controller.setPlayRange(mediaElement.startTime, mediaElement.endTime);
-                videoSurfaceView.setRenderer(controller);
-                controller.prepare(path, mediaElement.angle, autoPlay);
-
-                ThreadUtils.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingView.setVisibility(View.INVISIBLE);
-                        // With onlyInit, layout, centering and loadingFinish are skipped and only
-                        // completeListener is called. Otherwise completeListener is never called.
-                        if (!onlyInit) {
-                            if (addFlag != null) {
-                                addFlag.setVisibility(View.INVISIBLE);
-                            }
-                            setBackgroundColor(0);
-                            hasContent = true;
-
-                            // The buttons are raised again because the surface was added after
-                            // them and would cover them.
-                            bringChildToFront(deleteBtn);
-                            bringChildToFront(editBtn);
-                            bringChildToFront(soundBtn);
-                            setVideoScale();
-
-                            // Auto center-crop applies only to a fresh slot, one that is neither a
-                            // saved work nor in multi-card mode and whose isCenter is still true.
-                            if (!isWork && !isMultiCardEdit && isCenter) {
-                                setVideoCenterCrop();
-                            }
-                            if (editListener != null) {
-                                editListener.loadingFinish();
-                            }
-                        } else {
-                            if (completeListener != null) {
-                                completeListener.playerInitComplete();
-                            }
-                        }
-                    }
-                });
-            }
-        });
+        // The surface was added after the buttons and would cover them.
+        bringChildToFront(deleteBtn);
+        bringChildToFront(editBtn);
+        bringChildToFront(soundBtn);
+        this.autoPlay = autoPlay;
+        ThreadUtils.runBackground(new ImageEditView$6(this, path, values, redValues, greenValues, blueValues, isWork, onlyInit, completeListener));
     }
 
     private void setViewVisible() {
@@ -956,7 +894,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 videoSurfaceView.setY(array[7]);
                 android.opengl.Matrix.setIdentityM(controller.getMvpMatrix(), 0);
                 android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             } else {
                 ViewGroup.LayoutParams lp = videoSurfaceView.getLayoutParams();
                 lp.width = (int) (w * array[0]);
@@ -966,7 +904,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 videoSurfaceView.setY(array[7]);
                 android.opengl.Matrix.setIdentityM(controller.getMvpMatrix(), 0);
                 android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             }
             if (editListener != null) {
                 editListener.needSave();
@@ -1009,7 +947,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 videoSurfaceView.setY(rect.y);
                 android.opengl.Matrix.setIdentityM(controller.getMvpMatrix(), 0);
                 android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             } else {
                 int videoHeight = (int) (videoRatio * width);
                 int videoWidth = width;
@@ -1026,7 +964,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 videoSurfaceView.setY(rect.y);
                 android.opengl.Matrix.setIdentityM(controller.getMvpMatrix(), 0);
                 android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             }
             saveLocation();
         }
@@ -1067,7 +1005,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                         android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
                         float[] videoPos = controller.getMvpMatrix();
                         System.arraycopy(videoPos, 0, mediaElement.videoPos, 0, controller.getMvpMatrix().length);
-                        videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                        videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
                     }
                 });
                 animator.start();
@@ -1087,7 +1025,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                         android.opengl.Matrix.rotateM(controller.getMvpMatrix(), 0, mediaElement.angle, 0, 0, 1);
                         float[] videoPos = controller.getMvpMatrix();
                         System.arraycopy(videoPos, 0, mediaElement.videoPos, 0, controller.getMvpMatrix().length);
-                        videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                        videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
                     }
                 });
                 animator.start();
@@ -1524,7 +1462,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                     // cancels in the difference.
                     android.opengl.Matrix.translateM(controller.getMvpMatrix(), 0, -((mCurrentCenterX - mPrevCenterX) / width), -((mCurrentCenterY - mPrevCenterY) / height), 0);
                     constraintVideoTranslation();
-                    videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                    videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
                     prevX2 = x2;
                     prevY2 = y2;
                 } else {
@@ -1559,7 +1497,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
 
                         android.opengl.Matrix.translateM(controller.getMvpMatrix(), 0, offsetX, offsetY, 0);
                         constraintVideoTranslation();
-                        videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                        videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
                     }
                 }
                 if (editListener != null) {
@@ -1797,7 +1735,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         if (controller != null) {
             controller.setColorOverride(clearColor);
             if (videoSurfaceView != null) {
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             }
         }
     }
@@ -2397,7 +2335,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         checkScaleTop(lp.height - h);
 
         if (isVideo()) {
-            videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+            videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
         }
     }
 
@@ -2426,7 +2364,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         checkScaleBottom(lp.height - h);
 
         if (isVideo()) {
-            videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+            videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
         }
     }
 
@@ -2455,7 +2393,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
 
         if (isVideo()) {
             if (videoSurfaceView != null) {
-                videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+                videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
             }
         }
     }
@@ -2488,7 +2426,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         checkScaleLeft(lp.width - w);
 
         if (isVideo()) {
-            videoSurfaceView.sendTexture(controller.getRenderTarget().getTexture());
+            videoSurfaceView.sendTexture(controller.getDecoder().getSurfaceTexture());
         }
     }
 

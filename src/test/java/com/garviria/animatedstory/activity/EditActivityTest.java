@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,22 @@ public class EditActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("hasSave", false));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.prilaren.instories.jni") // no native audio library here: its natives do nothing
+    public void saveStartsTheExportAndAFailedExportOfATemplateClosesTheEditor() throws Exception {
+        EditActivity activity = open("405");
+        activity.findViewById(R.id.tv_save).performClick();
+        assertTrue(activity.exportInProgress);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.loading_view_group).getVisibility());
+        // no video encoder here, so the export ends in STATE_ERROR
+        for (int i = 0; i < 200 && activity.exportInProgress; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,16 +1,29 @@
 package com.garviria.animatedstory.gpuimage;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garviria.animatedstory.activity.PhotoFilterActivity;
 import com.garviria.animatedstory.adapter.FilterAdapter;
 import com.garviria.animatedstory.bean.Filter;
+import com.garviria.instories.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,18 +32,30 @@ import java.util.List;
 public class PhotoFilterRulesTest {
 
     @Test
-    public void rotationsAreReadModulo360AndTurnTheTextureCorners() {
-        assertEquals(RotationMode.ROTATION_90, RotationMode.fromInt(450));
-        assertEquals(RotationMode.ROTATION_270, RotationMode.fromInt(-90));
-        assertEquals(RotationMode.NORMAL, RotationMode.fromInt(45));
-        // a quarter turn clockwise: bottom-left shows what was the bottom-right corner
-        assertArrayEquals(new float[]{1f, 1f, 1f, 0f, 0f, 1f, 0f, 0f}, RotationMode.ROTATION_90.textureCoordinates(), 0f);
-        float[] full = RotationMode.NORMAL.textureCoordinates();
-        float[] turned = full;
-        for (int i = 0; i < 4; i++) {
-            turned = new float[]{turned[2], turned[3], turned[6], turned[7], turned[0], turned[1], turned[4], turned[5]};
+    public void aTurnedPhotoIsSavedAndReturnedToTheEditor() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoFilterActivity.class);
+        intent.putExtra("imagePath", photo.getPath());
+        PhotoFilterActivity activity = Robolectric.buildActivity(PhotoFilterActivity.class, intent).setup().get();
+        // filter.json holds four filters; the first, "Original", is the none button
+        RecyclerView list = activity.findViewById(R.id.content_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.rotate_btn).performClick();
+        activity.findViewById(R.id.done_btn).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertArrayEquals(full, turned, 0f);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(90, result.getIntExtra("rotaion", 0));
+        assertEquals(0, result.getIntExtra("filterPos", -1));
+        Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("resultPath"));
+        assertEquals(20, saved.getWidth());
+        assertEquals(40, saved.getHeight());
     }
 
     @Test

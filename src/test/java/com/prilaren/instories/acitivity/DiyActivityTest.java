@@ -44,6 +44,8 @@ public class DiyActivityTest {
         View root = activity.getWindow().getDecorView();
         int before = countStickers(root);
 
+        root.findViewById(R.id.diy_add).performClick();
+        ShadowLooper.idleMainLooper();
         root.findViewById(R.id.add_text).performClick();
         ShadowLooper.idleMainLooper();
 

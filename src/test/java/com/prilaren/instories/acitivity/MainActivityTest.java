@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.instories.R;
+import com.prilaren.instories.configmodel.StoryCategory;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.manager.TemplateManager;
 
@@ -89,5 +90,31 @@ public class MainActivityTest {
         TemplateGroup group = TemplateManager.getInstance().getTemplateGroupById(opened.getIntExtra("groupId", -1));
         assertNotNull(group);
         assertTrue(group.templateIds.contains(templateId));
+
+        TemplateGroupActivity page = Robolectric.buildActivity(TemplateGroupActivity.class, opened).setup().get();
+        TextView name = page.findViewById(R.id.tv_group_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals(group.groupName, name.getText().toString());
+        ViewPager templates = page.findViewById(R.id.viewpager_group_templates);
+        assertEquals(group.templateIds.size(), templates.getAdapter().getCount());
+        assertEquals(group.templateIds.indexOf(templateId), templates.getCurrentItem());
+    }
+
+    @Test
+    public void seeAllListsTheCategory() {
+        MainActivity activity = startHome();
+        RecyclerView categories = activity.findViewById(R.id.story_category_recycler);
+        categories.getChildAt(0).findViewById(R.id.ll_see_all).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoryCategorySeeallActivity.class.getName(), opened.getComponent().getClassName());
+        StoryCategory category = TemplateManager.getInstance().getStoryCategories().get(0);
+        assertEquals(category.categoryId, opened.getIntExtra("categoryId", -1));
+        StoryCategorySeeallActivity seeAll = Robolectric.buildActivity(StoryCategorySeeallActivity.class, opened).setup().get();
+        layout(seeAll);
+        assertEquals(category.categoryName, ((TextView) seeAll.findViewById(R.id.tv_category_name)).getText().toString());
+        RecyclerView list = seeAll.findViewById(R.id.rv_templates);
+        assertTrue(list.getAdapter().getItemCount() >= category.templateIds.size());
+        assertTrue(list.getChildCount() > 1);
     }
 }

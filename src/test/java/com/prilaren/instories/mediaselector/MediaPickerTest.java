@@ -50,21 +50,30 @@ public class MediaPickerTest {
         }
     }
 
-    @Test
-    public void pickerListsThePhotosAndReturnsTheChosenOnes() throws Exception {
+    /** Opens the picker as the selector's caller would and waits until its grid holds n items. */
+    private <T extends PictureBaseActivity> T openPicker(Class<T> screen, int mimeType, int maxSelectNum,
+                                                         int selectionMode, int n) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PictureSelector.create(host).openGallery(PictureMimeType.ofImage()).maxSelectNum(2)
-                .selectionMode(2).isCamera(false).forResult(188);
+        PictureSelector.create(host).openGallery(mimeType).maxSelectNum(maxSelectNum)
+                .selectionMode(selectionMode).isCamera(false).forResult(188);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        MultPictureSelectorActivity picker = Robolectric.buildActivity(MultPictureSelectorActivity.class, intent)
-                .setup().get();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T picker = Robolectric.buildActivity(screen, intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        assertEquals("Camera Roll", ((TextView) picker.findViewById(R.id.picture_title)).getText().toString());
-
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == n);
+        assertEquals(n, grid.getAdapter().getItemCount());
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
+        return picker;
+    }
+
+    @Test
+    public void pickerListsThePhotosAndReturnsTheChosenOnes() throws Exception {
+        MultPictureSelectorActivity picker = openPicker(MultPictureSelectorActivity.class,
+                PictureMimeType.ofImage(), 2, 2, 3);
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+        assertEquals("Camera Roll", ((TextView) picker.findViewById(R.id.picture_title)).getText().toString());
+
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         grid.getChildAt(2).performClick();
@@ -76,5 +85,18 @@ public class MediaPickerTest {
         assertEquals(2, result.size());
         assertTrue(result.get(0).getPath().endsWith("b.jpg"));
         assertTrue(result.get(1).getPath().endsWith("c.png"));
+    }
+
+    @Test
+    public void singleModeReturnsTheTappedVideoAtOnce() throws Exception {
+        PictureSelectorActivity picker = openPicker(PictureSelectorActivity.class, PictureMimeType.ofAll(), 1, 1, 4);
+        RecyclerView grid = picker.findViewById(R.id.picture_recycler);
+
+        grid.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        List<LocalMedia> result = PictureSelector.obtainMultipleResult(shadowOf(picker).getResultIntent());
+        assertEquals(1, result.size());
+        assertTrue(result.get(0).getPath().endsWith("v.mp4"));
+        assertEquals(4000, result.get(0).getDuration());
     }
 }

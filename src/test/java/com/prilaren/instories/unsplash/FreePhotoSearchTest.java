@@ -1,28 +1,26 @@
 package com.prilaren.instories.unsplash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.prilaren.instories.background.model.PhotoDetail;
 import com.prilaren.instories.background.pixabay.model.PixabayPhoto;
 import com.prilaren.instories.background.unsplash.model.SearchRespond;
 import com.prilaren.instories.background.unsplash.model.UnsplashPhoto;
+import com.prilaren.instories.configmodel.Background;
+import com.prilaren.instories.imagesource.BackgroundImageHelper;
 import com.prilaren.instories.pixabay.PixabayManager;
 import com.prilaren.instories.unsplash.server.FreePhotoStandInServer;
-import com.prilaren.instories.util.HttpRequester;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import okhttp3.Response;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Free photo backgrounds searched through UnsplashManager and PixabayManager, against the photo
@@ -52,26 +50,43 @@ public class FreePhotoSearchTest {
     }
 
     @Test
-    public void unsplashSearchReturnsMatchingPhotosWhoseImageDownloads() throws Exception {
+    public void searchedPhotoSetAsBackgroundDownloadsIntoTheBackgroundCache() throws Exception {
         SearchRespond respond = UnsplashManager.INSTANCE.searchPhotos("sea", 1, 20);
-
-        assertNotNull(respond);
         assertEquals(3, respond.total);
-        assertEquals(3, respond.results.size());
         for (UnsplashPhoto photo : respond.results) {
             assertTrue(photo.id.startsWith("sea"));
         }
         UnsplashPhoto chosen = respond.results.get(0);
-        PhotoDetail detail = UnsplashManager.INSTANCE.toPhotoDetail(chosen);
-        assertEquals("Ana Reef", detail.artistName);
-        assertEquals(chosen.urls.regular, detail.photoUrl);
+        assertEquals("Ana Reef", UnsplashManager.INSTANCE.toPhotoDetail(chosen).artistName);
 
-        try (Response response = HttpRequester.getInstance().executeGet(detail.photoUrl)) {
-            byte[] bytes = response.body().bytes();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            assertNotNull(bitmap);
-            assertEquals(512, bitmap.getWidth());
+        // Chosen as the background panel does it, then loaded as the editor loads a background.
+        Background background = new Background();
+        background.type = "unsplash_image";
+        background.imageUrl = chosen.urls.regular;
+        background.imageName = UnsplashManager.INSTANCE.getPhotoId(chosen);
+        String[] loaded = new String[1];
+        BackgroundImageHelper.INSTANCE.loadBackgroundImage(background, new BackgroundImageHelper.LoadCallback() {
+            public void onLoading() {
+            }
+
+            public void onSuccess(String path) {
+                loaded[0] = path;
+            }
+
+            public void onError() {
+                loaded[0] = "error";
+            }
+
+            public void onColor(String color) {
+            }
+        });
+        for (int i = 0; i < 200 && loaded[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
+        assertEquals(BackgroundImageHelper.INSTANCE.getImagePath(background), loaded[0]);
+        Bitmap bitmap = BitmapFactory.decodeFile(loaded[0]);
+        assertEquals(512, bitmap.getWidth());
     }
 
     @Test

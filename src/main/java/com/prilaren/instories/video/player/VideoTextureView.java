@@ -88,6 +88,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         return surface;
     }
 
+    public void setSurfaceSize(int width, int height) {
+        if (getSurfaceTexture() != null) {
+            getSurfaceTexture().setDefaultBufferSize(width, height);
+        }
+    }
+
     /**************************  TextureListener 监听回调  ***************************************/
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {

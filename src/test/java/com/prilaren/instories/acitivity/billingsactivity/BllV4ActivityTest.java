@@ -11,6 +11,8 @@ import com.android.billingclient.api.BillingClient;
 import com.prilaren.instories.R;
 import com.prilaren.instories.billing.BillingManager;
 import com.prilaren.instories.manager.DataManager;
+import com.prilaren.instories.manager.TemplateManager;
+import com.prilaren.instories.configmodel.TemplateGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,16 @@ public class BllV4ActivityTest {
         activity = Robolectric.buildActivity(BllV4Activity.class, intent).setup().get();
     }
 
+    /** A template of a group sold with a product id: a VIP template. */
+    private static int vipTemplate() {
+        for (TemplateGroup group : TemplateManager.getInstance().getTemplateGroups()) {
+            if (group.productIdentifier != null && !group.productIdentifier.isEmpty() && !group.templateIds.isEmpty()) {
+                return group.templateIds.get(0);
+            }
+        }
+        throw new AssertionError("no VIP template in the config");
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -57,6 +69,7 @@ public class BllV4ActivityTest {
         click(R.id.rl_continue);
 
         assertFalse(DataManager.getInstance().hasPaidAccess());
+        assertTrue(DataManager.getInstance().isTemplateLocked(vipTemplate()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_vip).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_vip).getVisibility());
     }
@@ -74,6 +87,7 @@ public class BllV4ActivityTest {
 
         assertTrue(DataManager.getInstance().hasSubscription());
         assertEquals("year", DataManager.getInstance().getSubscriptionType());
+        assertFalse(DataManager.getInstance().isTemplateLocked(vipTemplate()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_vip).getVisibility());
     }
 
