@@ -19,5 +19,7 @@ public class MyApplication extends Application {
         app.debug.DebugMenu.init((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0, this);
         app.ads.AdsInitializer.initialize(this, new app.ads.AdsConfig("", "", "", "", true, true, true, "",
                 "instories", null, null, com.prilaren.feedback.FeedbackVersion.VERSION_GP));
+        com.prilaren.instories.manager.UserDataManager.getInstance().init();
+        com.prilaren.instories.manager.ConfigVersionManager.getInstance().checkConfigUpdate();
     }
 }

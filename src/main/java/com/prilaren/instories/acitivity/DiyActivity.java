@@ -33,7 +33,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
-import com.garviria.animatedstory.activity.PhotoFilterActivity;
 import com.prilaren.instories.acitivity.billingsactivity.BllOnlyProActivity;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.FilterList;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.garviria.animatedstory.activity.PhotoFilterActivity;
+import com.prilaren.instories.acitivity.PhotoFilterActivity;
 import com.prilaren.instories.background.model.PhotoDetail;
 import com.prilaren.instories.background.pixabay.model.PixabayPhoto;
 import com.prilaren.instories.background.unsplash.model.UnsplashPhoto;

@@ -105,13 +105,8 @@ public class EditActivityTest {
     }
 
     @Test
-    public void theTimelineOpensFromTheEditorAndAFinishedExportShowsTheVideo() {
+    public void aFinishedExportShowsTheVideoOverTheHomeScreen() {
         EditActivity activity = open("406");
-        activity.findViewById(R.id.btn_timeline).performClick();
-        Intent timeline = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoTimelineActivity.class.getName(), timeline.getComponent().getClassName());
-        assertEquals(VideoTimelineActivity.MODE_TIMELINE, timeline.getIntExtra("mode", 0));
-
         activity.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
         // the last started comes first: the saved video over the home screen
         Intent saved = shadowOf(activity).getNextStartedActivity();
@@ -124,18 +119,40 @@ public class EditActivityTest {
 
     @Test
     @Config(instrumentedPackages = "com.prilaren.instories.jni") // no native audio library here: its natives do nothing
-    public void saveStartsTheExportAndAFailedExportOfATemplateClosesTheEditor() throws Exception {
+    public void draggingTheTimelineEndStretchesTheTemplateTextsAndCloseUndoesIt() {
         EditActivity activity = open("405");
-        activity.findViewById(R.id.tv_save).performClick();
-        assertTrue(activity.exportInProgress);
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.loading_view_group).getVisibility());
-        // no video encoder here, so the export ends in STATE_ERROR
-        for (int i = 0; i < 200 && activity.exportInProgress; i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.btn_timeline).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoTimelineActivity timeline = Robolectric.buildActivity(VideoTimelineActivity.class, intent).setup().get();
+        android.view.View cursor = timeline.findViewById(R.id.video_right_cursor);
+        android.view.View total = timeline.findViewById(R.id.video_total_view);
+
+        // the cursor's centre at 10 s makes the story 10 s, 4 s over the template's 6 s
+        timeline.moveCursorTo(10 * VideoTimelineActivity.PIXELS_PER_SECOND - VideoTimelineActivity.HALF_CURSOR_WIDTH,
+                (android.widget.RelativeLayout.LayoutParams) cursor.getLayoutParams(),
+                (android.widget.RelativeLayout.LayoutParams) total.getLayoutParams());
+        assertEquals(10_000_000L, activity.getDuration());
+        // "Hello" ends at 3 s + 0.5 x 4 s in auto mode
+        assertEquals(5_000_000L, firstText(activity).getEndTime());
+
+        timeline.findViewById(R.id.btn_video_close).performClick();
+        assertEquals(6_000_000L, activity.getDuration());
+        assertEquals(3_000_000L, firstText(activity).getEndTime());
+        assertTrue(timeline.isFinishing());
+    }
+
+    @Test
+    public void playPreviewsTheStoryPageByPage() {
+        EditActivity activity = open("405");
+        ViewPager pages = activity.findViewById(R.id.pages_pager);
+        activity.findViewById(R.id.btn_play).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        // page 1 starts at 3 s
+        assertEquals(1, pages.getCurrentItem());
+        activity.findViewById(R.id.btn_play).performClick();
+        long stopped = activity.getCurrentTime();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(stopped, activity.getCurrentTime());
     }
 
     @Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilaren.instories.R;
+import com.prilaren.instories.manager.ColorCaptureManager;
+import com.prilaren.instories.mediaselector.PictureSelector;
 import com.prilaren.instories.mediaselector.PictureSelectorActivity;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
 import com.prilaren.instories.widget.colorcapture.ColorCaptureView;
@@ -20,13 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
- * Colour capture as the home screen opens it: its data-bound screens come up, and choosing a
- * photo opens the single-photo picker.
+ * Colour capture as the home screen opens it: its data-bound screens come up, choosing a photo
+ * opens the single-photo picker, and the picked photo's dominant colours are added as a palette.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding the photo file needs --add-opens java.base/java.io
 public class ColorCaptureActivityTest {
 
     private static ColorCaptureView findCaptureView(View view) {
@@ -45,7 +58,7 @@ public class ColorCaptureActivityTest {
     }
 
     @Test
-    public void selectingAPhotoOpensTheSinglePhotoPicker() {
+    public void aPickedPhotosDominantColoursAreAddedAsAPalette() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
@@ -60,5 +73,29 @@ public class ColorCaptureActivityTest {
         assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(PictureMimeType.ofImage(), PictureSelectionConfig.getInstance().mimeType);
         assertEquals(1, PictureSelectionConfig.getInstance().maxSelectNum);
+
+        // a photo that is half red, then blue, then green
+        int[] pixels = new int[100 * 100];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i < 5000 ? Color.RED : i < 8000 ? Color.BLUE : Color.GREEN;
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flag.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(media)));
+        HomeTestSupport.layout(activity);
+        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath())
+                && captureView.getColors().contains("#0000FF"));
+        // largest area first; the fourth slot takes whatever blend the scaled edges give
+        assertEquals(Arrays.asList("#FF0000", "#0000FF", "#00FF00"), captureView.getColors().subList(0, 3));
+
+        int before = ColorCaptureManager.getInstance().getCaptures().size();
+        captureView.findViewById(R.id.ll_add).performClick();
+        HomeTestSupport.waitFor(() -> ColorCaptureManager.getInstance().getCaptures().size() == before + 1);
+        assertEquals(captureView.getColors(), ColorCaptureManager.getInstance().getCaptures().get(0).colors);
     }
 }

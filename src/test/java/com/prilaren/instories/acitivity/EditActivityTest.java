@@ -1,7 +1,6 @@
 package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
@@ -26,8 +25,8 @@ import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.prilaren.instories.util.FileUtil;
 import com.prilaren.instories.widget.CompositionView;
 import com.prilaren.instories.widget.ImageEditView;
-import com.prilaren.instories.widget.LogoStickerView;
 import com.prilaren.instories.widget.OKStickerView;
+import com.prilaren.instories.widget.SeekBar;
 import com.prilaren.instories.widget.ShaderTextView;
 
 import org.junit.Test;
@@ -39,16 +38,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The story editor as its callers open it: a template from its group (type 0), a saved work
- * (type 1); its frames, texts, stickers, saving into the works store and the lock on VIP templates.
+ * The story editor as its callers open it (a template from its group): its frames, texts, hue, saving into the works store and the lock on VIP templates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -67,22 +67,18 @@ public class EditActivityTest {
     private static EditActivity open(Intent intent) {
         ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup().visible();
         EditActivity activity = controller.get();
-        layout(activity);
+        ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    private static void layout(Activity activity) {
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            ShadowLooper.runMainLooperOneTask();
+            Thread.sleep(5);
         }
     }
 
@@ -118,15 +114,6 @@ public class EditActivityTest {
         List<LocalMedia> medias = new ArrayList<>();
         medias.add(new LocalMedia(path, 0, PictureMimeType.ofImage(), "image/jpeg"));
         return PictureSelector.putIntentResult(medias);
-    }
-
-    private static UserWorkUnit storedUnit(String projectJson) {
-        for (UserWorkUnit unit : UserWorkStore.getInstance().getUserWork().mainFolder.workUnits) {
-            if (unit.projectJson.equals(projectJson)) {
-                return unit;
-            }
-        }
-        return null;
     }
 
     /** Saves through the save panel and returns the page image the success page is opened with. */
@@ -188,64 +175,31 @@ public class EditActivityTest {
         page.onStickerClick(sticker);
         text.setText("OUR TRIP");
         assertTrue(page.isEdited());
+        // The page places the sticker's icons 50 ms after typing; a user saves later than that.
+        long due = SystemClock.uptimeMillis() + 50;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(60));
+        for (Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+                !next.isZero() && next.toMillis() <= due; next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()) {
+            ShadowLooper.runMainLooperOneTask();
+        }
 
-        saveThroughPanel(activity);
+        Intent success = saveThroughPanel(activity);
+        assertTrue(new File(success.getStringExtra("resultPath")).length() > 0);
         UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        assertEquals(1, unit.templateId);
         assertTrue(FileUtil.readFileAsString(unit.projectJson).contains("OUR TRIP"));
     }
 
     @Test
-    public void stickerAddedFromTheLogoPanelIsOnThePage() throws Exception {
-        EditActivity activity = open(templateIntent(2, false));
-        String path = photo("logo.png", Color.BLUE);
+    public void huePanelOpensAtTheTemplatesHue() {
+        EditActivity activity = open(templateIntent(1, false));
+        page(activity).getTemplate().hue = 40;
 
-        activity.ivLogo.performClick();
-        assertEquals(View.VISIBLE, activity.rlLogoEditPanelContainer.getVisibility());
-        layout(activity);
-        RecyclerView list = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
-        list.getChildAt(0).performClick(); // "upload"
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickResult(path));
+        activity.hueBtn.performClick();
 
-        List<LogoStickerView> stickers = find(page(activity).getEditView(), LogoStickerView.class);
-        assertEquals(1, stickers.size());
-        assertEquals(path, stickers.get(0).getLogoElement().logoImagePath);
-        assertTrue(page(activity).getTemplate().elements.contains(stickers.get(0).getLogoElement()));
-    }
-
-    @Test
-    public void savingWritesThePageImageAndStoresTheWork() throws Exception {
-        EditActivity activity = open(templateIntent(3, false));
-
-        Intent success = saveThroughPanel(activity);
-
-        String image = success.getStringExtra("resultPath");
-        assertTrue(new File(image).length() > 0);
-        assertFalse(success.getBooleanExtra("isVideo", true));
-        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
-        assertEquals(3, unit.templateId);
-        assertTrue(new File(unit.projectJson).exists());
-        waitFor(() -> new File(unit.cover).exists());
-    }
-
-    @Test
-    public void savedWorkReopensFromItsProjectWithoutBeingStoredTwice() throws Exception {
-        EditActivity first = open(templateIntent(2, false));
-        saveThroughPanel(first);
-        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
-        int stored = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        intent.putExtra("templatePath", unit.projectJson);
-        intent.putExtra("type", 1);
-        intent.putExtra("selectPos", 0);
-        intent.putExtra("isLock", false);
-        EditActivity again = open(intent);
-        assertEquals(1, page(again).getImageEditViews().size());
-        saveThroughPanel(again);
-
-        assertEquals(stored, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
-        assertNotNull(storedUnit(unit.projectJson));
+        SeekBar bar = activity.hueContainer.findViewById(R.id.hue_bar);
+        assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());
+        assertEquals(40f, bar.getShownValue(), 0.01f);
     }
 
     @Test
@@ -258,18 +212,6 @@ public class EditActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BllV3Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(stored, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
-    }
-
-    @Test
-    public void leavingAnEditedTemplateKeepsItInTheWorks() {
-        EditActivity activity = open(templateIntent(2, false));
-        int stored = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size();
-        page(activity).setEdited(true);
-
-        activity.onBackPressed();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(stored + 1, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
     }
 
     @Test

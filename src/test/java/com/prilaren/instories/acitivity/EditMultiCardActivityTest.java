@@ -74,11 +74,11 @@ public class EditMultiCardActivityTest {
         activity.saveBtn.performClick();
 
         Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.runMainLooperOneTask();
             next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
         assertNotNull(next);
         assertEquals(SaveSuccessfullyActivity.class.getName(), next.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * A highlight cover opened from the home list, edited and closed: it is saved into the highlight
@@ -29,19 +27,9 @@ import java.time.Duration;
 public class HighlightEditActivityTest {
 
     @Test
-    public void editedCoverIsSavedIntoHighlightWorks() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightEditActivity.class)
-                .putExtra("type", 0)
-                .putExtra("highlightId", 1001);
-        HighlightEditActivity activity = Robolectric.buildActivity(HighlightEditActivity.class, intent).setup().get();
+    public void editedCoverIsSavedIntoHighlightWorks() throws Exception {
         int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
-
-        activity.findViewById(R.id.bt_text).performClick();
-        // taps closer than 200 ms are dropped
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        activity.findViewById(R.id.bt_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HighlightEditActivity activity = addTextAndGoBack(1001);
 
         assertTrue(activity.isFinishing());
         java.util.List<UserWorkUnit> works = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits;
@@ -49,5 +37,28 @@ public class HighlightEditActivityTest {
         assertEquals(1001, works.get(0).templateId);
         assertTrue(works.get(0).isHighlight);
         assertTrue(new File(works.get(0).cover).exists());
+    }
+
+    @Test
+    public void coverWithAnUnownedVipTextureClosesWithoutSaving() throws Exception {
+        int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
+        HighlightEditActivity activity = addTextAndGoBack(1004);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(before, UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size());
+    }
+
+    /** Opens a cover as the home list does, adds a text and taps back. */
+    private static HighlightEditActivity addTextAndGoBack(int highlightId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightEditActivity.class)
+                .putExtra("type", 0)
+                .putExtra("highlightId", highlightId);
+        HighlightEditActivity activity = Robolectric.buildActivity(HighlightEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.bt_text).performClick();
+        // taps closer than 200 ms (wall clock) are dropped
+        Thread.sleep(250);
+        activity.findViewById(R.id.bt_back).performClick();
+        return activity;
     }
 }

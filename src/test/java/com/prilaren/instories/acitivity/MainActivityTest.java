@@ -3,12 +3,14 @@ package com.prilaren.instories.acitivity;
 import static com.prilaren.instories.acitivity.HomeTestSupport.layout;
 import static com.prilaren.instories.acitivity.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.StoryCategory;
 import com.prilaren.instories.configmodel.TemplateGroup;
+import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.TemplateManager;
 
 import app.util.AppPrefs;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,5 +120,22 @@ public class MainActivityTest {
         RecyclerView list = seeAll.findViewById(R.id.rv_templates);
         assertTrue(list.getAdapter().getItemCount() >= category.templateIds.size());
         assertTrue(list.getChildCount() > 1);
+    }
+
+    @Test
+    public void proTabOffersThePlansAndAnUnpaidPurchaseKeepsItLocked() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.rl_pro_tab).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
+        // the yearly plan starts selected; tapping the monthly one selects it instead
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_sub_year_bg).getVisibility());
+        activity.findViewById(R.id.ll_sub_month).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_sub_month_bg).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.view_sub_year_bg).getVisibility());
+
+        activity.findViewById(R.id.rl_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(DataManager.getInstance().hasPaidAccess());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_vip).getVisibility());
     }
 }

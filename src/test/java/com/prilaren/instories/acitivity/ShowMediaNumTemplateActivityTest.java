@@ -44,12 +44,10 @@ public class ShowMediaNumTemplateActivityTest {
         // the templates and the footer row
         assertEquals(expected.size() + 1, list.getAdapter().getItemCount());
 
-        if (!expected.isEmpty()) {
-            list.getChildAt(0).findViewById(R.id.iv_content).performClick();
-            Intent opened = shadowOf(activity).getNextStartedActivity();
-            assertEquals(EditActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals((int) expected.get(0), opened.getIntExtra("templateId", -1));
-            assertEquals(EditActivity.TYPE_MULTI_EDIT, opened.getIntExtra("type", -1));
-        }
+        list.getChildAt(0).findViewById(R.id.iv_content).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals((int) expected.get(0), opened.getIntExtra("templateId", -1));
+        assertEquals(EditActivity.TYPE_MULTI_EDIT, opened.getIntExtra("type", -1));
     }
 }
