@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilaren.cdn.standin.CdnStandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ public class AppStartTest {
 
     @Test
     public void launcherActivityShowsItsScreen() throws Exception {
+        CdnStandInServer cdn = CdnStandInServer.start(0);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -54,7 +57,11 @@ public class AppStartTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) { // lets downloads from the stand-in CDN arrive and show
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        cdn.stop();
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

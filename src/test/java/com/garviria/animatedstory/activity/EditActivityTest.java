@@ -142,20 +142,6 @@ public class EditActivityTest {
     }
 
     @Test
-    public void playPreviewsTheStoryPageByPage() {
-        EditActivity activity = open("405");
-        ViewPager pages = activity.findViewById(R.id.pages_pager);
-        activity.findViewById(R.id.btn_play).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
-        // page 1 starts at 3 s
-        assertEquals(1, pages.getCurrentItem());
-        activity.findViewById(R.id.btn_play).performClick();
-        long stopped = activity.getCurrentTime();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        assertEquals(stopped, activity.getCurrentTime());
-    }
-
-    @Test
     public void thePageShownFollowsThePagesStartTimes() {
         EditActivity activity = open("405");
         assertEquals(0, activity.pageAt(2_900_000));

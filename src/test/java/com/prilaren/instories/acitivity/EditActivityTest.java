@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,10 +173,8 @@ public class EditActivityTest {
         text.setText("OUR TRIP");
         assertTrue(page.isEdited());
         // The page places the sticker's icons 50 ms after typing; a user saves later than that.
-        long due = SystemClock.uptimeMillis() + 50;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(60));
-        for (Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-                !next.isZero() && next.toMillis() <= due; next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()) {
+        long until = SystemClock.uptimeMillis() + 100;
+        for (int i = 0; i < 300 && SystemClock.uptimeMillis() < until; i++) {
             ShadowLooper.runMainLooperOneTask();
         }
 

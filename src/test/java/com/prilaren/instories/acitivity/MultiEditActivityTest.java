@@ -1,0 +1,45 @@
+package com.prilaren.instories.acitivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.prilaren.instories.R;
+import com.prilaren.instories.manager.SelectedMedia;
+import com.prilaren.instories.manager.TemplateManager;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Quick edit: photos chosen in the grid pick the templates with as many frames; edit opens the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiEditActivityTest {
+
+    @Test
+    public void twoChosenPhotosOpenTheEditorOnATwoFrameTemplate() {
+        MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().get();
+
+        // the grid reports the chosen photos
+        activity.onChange(new ArrayList<>(Arrays.asList(
+                new LocalMedia("/sdcard/a.jpg", 0, 1, "image/jpeg"), new LocalMedia("/sdcard/b.jpg", 0, 1, "image/jpeg"))));
+        activity.findViewById(R.id.edit_btn).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(EditActivity.TYPE_MULTI_EDIT, opened.getIntExtra("type", -1));
+        assertEquals(1, opened.getIntExtra("frame", -1));
+        // the first template of the two-photo list, or the featured one put before it
+        int templateId = opened.getIntExtra("templateId", -1);
+        assertTrue(TemplateManager.getInstance().getFramesModel().frames.get(1).get(0) == templateId
+                || TemplateManager.getInstance().getFeaturesModel().features.get(1).contains(templateId));
+        assertEquals(2, SelectedMedia.getInstance().getSelected().size());
+    }
+}
