@@ -12,6 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prilaren.cdn.standin.CdnStandInServer;
+import com.prilaren.feedback.message.MessageService;
+import com.prilaren.feedback.server.FeedbackStandInServer;
+import com.prilaren.instories.feedback.PostMan;
+import com.prilaren.instories.pixabay.PixabayManager;
+import com.prilaren.instories.unsplash.UnsplashManager;
+import com.prilaren.instories.unsplash.server.FreePhotoStandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +47,14 @@ public class AppStartTest {
     @Test
     public void launcherActivityShowsItsScreen() throws Exception {
         CdnStandInServer cdn = CdnStandInServer.start(0);
+        FeedbackStandInServer feedback = new FeedbackStandInServer(0);
+        feedback.start();
+        System.setProperty(MessageService.BASE_URL_PROPERTY, feedback.baseUrl());
+        System.setProperty(PostMan.BASE_URL_PROPERTY, feedback.baseUrl());
+        FreePhotoStandInServer photos = new FreePhotoStandInServer(0);
+        photos.start();
+        System.setProperty(UnsplashManager.BASE_URL_PROPERTY, photos.baseUrl());
+        System.setProperty(PixabayManager.BASE_URL_PROPERTY, photos.baseUrl());
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -62,6 +76,8 @@ public class AppStartTest {
             Thread.sleep(100);
         }
         cdn.stop();
+        feedback.stop();
+        photos.stop();
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
