@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +117,6 @@ public class EditActivityTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.prilaren.instories.jni") // no native audio library here: its natives do nothing
     public void draggingTheTimelineEndStretchesTheTemplateTextsAndCloseUndoesIt() {
         EditActivity activity = open("405");
         activity.findViewById(R.id.btn_timeline).performClick();
