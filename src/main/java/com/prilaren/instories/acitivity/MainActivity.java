@@ -81,6 +81,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.cache.ConfigManager;
 import app.cache.ResourceDownloader;
 import app.cache.RuntimeTypeAdapter;
+import app.debug.DebugMenu;
 import app.dialog.AssetsDownloadDialog;
 import app.download.DownloadState;
 import app.download.StoryAssetsDownloadProgress;
@@ -529,6 +530,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         ivTemplateTab.setSelected(true);
         tvTemplateTab.setSelected(true);
         tvVersionName.setText("Version: 1.5.1");
+        DebugMenu.attachTrigger(tvLeftTitle);
 
         // The drawer is the screen width less 114dp. For example, 1080px at 3x density gives 1080
         // - 342 = 738px.
@@ -956,6 +958,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         unbinder.unbind();
         unregisterReceiver(promoReceiver);
         EventBus.getDefault().unregister(this);
+        DebugMenu.detach();
     }
 
     @Override
