@@ -16,12 +16,19 @@ import com.garviria.animatedstory.view.TextStickView;
  * Fades the text in between 0 and 600000 µs of play time.
  */
 public class CustomTextAnimation6 extends ViewAnimator {
-    private static final float DELAY = 0f;
-    private static final float FADE_TIME = 600000f;
-    private static final int BLINKS = 0;
+    private final float delay;
+    private final float fadeTime;
+    private final int blinks;
 
     public CustomTextAnimation6(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 0f, 600000f, 0);
+    }
+
+    protected CustomTextAnimation6(View view, long baseStartTime, float rate, float delay, float fadeTime, int blinks) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.fadeTime = fadeTime;
+        this.blinks = blinks;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -34,17 +41,17 @@ public class CustomTextAnimation6 extends ViewAnimator {
         if (textStickView == null) {
             return;
         }
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         float alpha;
         if (st < 0) {
             alpha = 0f;
-        } else if (st < FADE_TIME) {
-            float progress = st / FADE_TIME;
-            if (BLINKS > 0) {
+        } else if (st < fadeTime) {
+            float progress = st / fadeTime;
+            if (blinks > 0) {
                 // each blink is one rise and fall, the last rise stays
-                float cycle = progress * (BLINKS + 0.5f);
+                float cycle = progress * (blinks + 0.5f);
                 float inCycle = cycle - (int) cycle;
-                alpha = inCycle < 0.5f ? inCycle * 2 : (cycle > BLINKS ? 1f : (1f - inCycle) * 2);
+                alpha = inCycle < 0.5f ? inCycle * 2 : (cycle > blinks ? 1f : (1f - inCycle) * 2);
             } else {
                 alpha = easeInOutSine(0f, 1f, progress);
             }

@@ -17,11 +17,17 @@ import com.garviria.animatedstory.view.TextStickView;
  * slight overshoot, anchored at its bottom edge.
  */
 public class CustomTextAnimation7 extends ViewAnimator {
-    private static final float DELAY = 0f;
-    private static final float SCALE_TIME = 700000f;
+    private final float delay;
+    private final float scaleTime;
 
     public CustomTextAnimation7(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 0f, 700000f);
+    }
+
+    protected CustomTextAnimation7(View view, long baseStartTime, float rate, float delay, float scaleTime) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.scaleTime = scaleTime;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -38,12 +44,12 @@ public class CustomTextAnimation7 extends ViewAnimator {
         float h = view.getHeight();
         view.setPivotX(w / 2f);
         view.setPivotY(h);
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         float s;
         if (st < 0) {
             s = 0f;
-        } else if (st < SCALE_TIME) {
-            s = easeTextForTemplate413(st / SCALE_TIME);
+        } else if (st < scaleTime) {
+            s = easeTextForTemplate413(st / scaleTime);
         } else {
             s = 1f;
         }

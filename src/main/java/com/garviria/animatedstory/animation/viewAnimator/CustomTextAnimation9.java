@@ -17,14 +17,20 @@ import com.garviria.animatedstory.view.TextStickView;
  * 800000 µs of play time.
  */
 public class CustomTextAnimation9 extends ViewAnimator {
-    private static final float DELAY = 0f;
-    private static final float SLIDE_TIME = 800000f;
+    private final float delay;
+    private final float slideTime;
 
     private float transformX;
     private float transformY;
 
     public CustomTextAnimation9(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 0f, 800000f);
+    }
+
+    protected CustomTextAnimation9(View view, long baseStartTime, float rate, float delay, float slideTime) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.slideTime = slideTime;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -51,12 +57,12 @@ public class CustomTextAnimation9 extends ViewAnimator {
         }
         float w = textStickView.getWidth();
         float h = textStickView.getHeight();
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         float p;
         if (st < 0) {
             p = 0f;
-        } else if (st < SLIDE_TIME) {
-            p = easeOutCubic(0f, 1f, st / SLIDE_TIME);
+        } else if (st < slideTime) {
+            p = easeOutCubic(0f, 1f, st / slideTime);
         } else {
             p = 1f;
         }

@@ -17,15 +17,21 @@ import com.garviria.animatedstory.view.TextStickView;
  * 0 and 833333 µs of play time (eased out), after which the text shows whole.
  */
 public class TemplateTextAnimationView112_3 extends ViewAnimator {
-    private static final float DELAY = 0f;
-    private static final float REVEAL_TIME = 833333f;
+    private final float delay;
+    private final float revealTime;
 
     private Paint xfermodePaint;
     private RectF rect;
 
 
     public TemplateTextAnimationView112_3(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 0f, 833333f);
+    }
+
+    protected TemplateTextAnimationView112_3(View view, long baseStartTime, float rate, float delay, float revealTime) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.revealTime = revealTime;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -60,13 +66,13 @@ public class TemplateTextAnimationView112_3 extends ViewAnimator {
         }
         float w = textStickView.getWidth();
         float h = textStickView.getHeight();
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         if (st < 0) {
             // still hidden
             rect.set(0, 0, w, h);
 
-        } else if (st < REVEAL_TIME) {
-            float p = easeOutCubic(0f, 1f, st / REVEAL_TIME);
+        } else if (st < revealTime) {
+            float p = easeOutCubic(0f, 1f, st / revealTime);
             rect.set(p * w, 0, w, h);
         } else {
             rect.set(0, 0, 0, 0);

@@ -17,11 +17,17 @@ import com.garviria.animatedstory.view.TextStickView;
  * slight overshoot, anchored at its left edge.
  */
 public class TemplateTextAnimationView233_5 extends ViewAnimator {
-    private static final float DELAY = 200000f;
-    private static final float SCALE_TIME = 850000f;
+    private final float delay;
+    private final float scaleTime;
 
     public TemplateTextAnimationView233_5(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 200000f, 850000f);
+    }
+
+    protected TemplateTextAnimationView233_5(View view, long baseStartTime, float rate, float delay, float scaleTime) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.scaleTime = scaleTime;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -38,12 +44,12 @@ public class TemplateTextAnimationView233_5 extends ViewAnimator {
         float h = view.getHeight();
         view.setPivotX(0);
         view.setPivotY(h / 2f);
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         float s;
         if (st < 0) {
             s = 0f;
-        } else if (st < SCALE_TIME) {
-            s = easeTextForTemplate413(st / SCALE_TIME);
+        } else if (st < scaleTime) {
+            s = easeTextForTemplate413(st / scaleTime);
         } else {
             s = 1f;
         }

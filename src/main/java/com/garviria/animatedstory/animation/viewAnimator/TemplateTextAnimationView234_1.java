@@ -17,14 +17,20 @@ import com.garviria.animatedstory.view.TextStickView;
  * 1100000 µs of play time.
  */
 public class TemplateTextAnimationView234_1 extends ViewAnimator {
-    private static final float DELAY = 200000f;
-    private static final float SLIDE_TIME = 900000f;
+    private final float delay;
+    private final float slideTime;
 
     private float transformX;
     private float transformY;
 
     public TemplateTextAnimationView234_1(View view, long baseStartTime, float rate) {
+        this(view, baseStartTime, rate, 200000f, 900000f);
+    }
+
+    protected TemplateTextAnimationView234_1(View view, long baseStartTime, float rate, float delay, float slideTime) {
         super(view, null, baseStartTime, rate);
+        this.delay = delay;
+        this.slideTime = slideTime;
         if (view instanceof OKStickerView) {
             textStickView = ((OKStickerView) view).getContentView();
         } else if (view instanceof TextStickView) {
@@ -51,12 +57,12 @@ public class TemplateTextAnimationView234_1 extends ViewAnimator {
         }
         float w = textStickView.getWidth();
         float h = textStickView.getHeight();
-        float st = playTime - DELAY;
+        float st = playTime - delay;
         float p;
         if (st < 0) {
             p = 0f;
-        } else if (st < SLIDE_TIME) {
-            p = easeOutCubic(0f, 1f, st / SLIDE_TIME);
+        } else if (st < slideTime) {
+            p = easeOutCubic(0f, 1f, st / slideTime);
         } else {
             p = 1f;
         }

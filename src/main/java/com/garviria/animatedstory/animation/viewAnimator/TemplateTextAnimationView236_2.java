@@ -1,74 +1,13 @@
 package com.garviria.animatedstory.animation.viewAnimator;
 
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
 import android.view.View;
-
-import com.garviria.animatedstory.view.OKStickerView;
-import com.garviria.animatedstory.view.TextStickView;
 
 /**
  * Slides the text in from the top inside its own box (clipped to it) between 400000 and
  * 1400000 µs of play time.
  */
-public class TemplateTextAnimationView236_2 extends ViewAnimator {
-    private static final float DELAY = 400000f;
-    private static final float SLIDE_TIME = 1000000f;
-
-    private float transformX;
-    private float transformY;
-
+public class TemplateTextAnimationView236_2 extends CustomTextAnimation9 {
     public TemplateTextAnimationView236_2(View view, long baseStartTime, float rate) {
-        super(view, null, baseStartTime, rate);
-        if (view instanceof OKStickerView) {
-            textStickView = ((OKStickerView) view).getContentView();
-        } else if (view instanceof TextStickView) {
-            textStickView = (TextStickView) view;
-        }
-
-        textStickView.setCustomeTextDraw(new TextStickView.SimpleCustomeTextDraw() {
-            @Override
-            public void onDraw(Canvas canvas, TextStickView textStickView) {
-                textStickView.setOnSuperDraw(true);
-                int save = canvas.saveLayer(0, 0, textStickView.getWidth(), textStickView.getHeight(), null);
-                canvas.translate(transformX, transformY);
-                textStickView.draw(canvas);
-                canvas.restoreToCount(save);
-                textStickView.setOnSuperDraw(false);
-            }
-        });
-    }
-
-    @Override
-    protected void onUpdate() {
-        if (textStickView == null) {
-            return;
-        }
-        float w = textStickView.getWidth();
-        float h = textStickView.getHeight();
-        float st = playTime - DELAY;
-        float p;
-        if (st < 0) {
-            p = 0f;
-        } else if (st < SLIDE_TIME) {
-            p = easeOutCubic(0f, 1f, st / SLIDE_TIME);
-        } else {
-            p = 1f;
-        }
-        transformX = 0;
-        transformY = -h * (1f - p);
-        textStickView.invalidate();
-    }
-
-    @Override
-    public void resetInitial() {
-        transformX = 0;
-        transformY = 0;
-        textStickView.invalidate();
+        super(view, baseStartTime, rate, 400000f, 1000000f);
     }
 }
