@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.prilaren.feedback.FeedbackVersion;
 import com.prilaren.instories.manager.ConfigVersionManager;
+import com.prilaren.instories.manager.UpdateNotifier;
 import com.prilaren.instories.manager.UserDataManager;
 import com.prilaren.utils.AppContextHolder;
 
@@ -32,5 +33,6 @@ public class MyApplication extends Application {
         // Before any file method of the managers: it sets the folder they work in.
         UserDataManager.getInstance().init();
         ConfigVersionManager.getInstance().checkConfigUpdate();
+        UpdateNotifier.getInstance().scheduleUpdateNotifications();
     }
 }

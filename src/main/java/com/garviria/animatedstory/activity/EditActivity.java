@@ -18,7 +18,11 @@ import com.garviria.animatedstory.animation.entity.Project;
 import com.garviria.animatedstory.attachment.entity.Attachment;
 import com.garviria.animatedstory.attachment.entity.SoundAttachment;
 import com.garviria.animatedstory.attachment.entity.TextSticker;
+import com.garviria.animatedstory.bean.Shader;
 import com.garviria.animatedstory.bean.SoundConfig;
+import com.garviria.animatedstory.bean.Texture;
+import com.garviria.animatedstory.bean.element.BaseElement;
+import com.garviria.animatedstory.bean.element.MediaElement;
 import com.garviria.animatedstory.common.MediaExporter;
 import com.garviria.animatedstory.textedit.TextEditView;
 import com.garviria.animatedstory.view.AnimationPagerView;
@@ -31,6 +35,7 @@ import com.garviria.animatedstory.view.logo.LogoLayer;
 import com.garviria.instories.R;
 import com.prilaren.instories.jni.AudioMixer;
 import com.prilaren.instories.util.DisplayUtils;
+import com.prilaren.utils.EncryptShaderUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -360,6 +365,7 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         loadingGroup.setVisibility(View.VISIBLE);
         loadingAvi.smoothToShow();
         WorkManager.getInstance().saveEditingAsync(project);
+        loadShaderTextures();
         File output = new File(getExternalFilesDir(null), "story_" + System.currentTimeMillis() + ".mp4");
         final String outputPath = output.getPath();
         exporter = new MediaExporter(this, new MediaExporter.ExportListener() {
@@ -373,6 +379,31 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             }
         });
         exporter.start2(outputPath, 1080, 1920, 720, 1280);
+    }
+
+    /**
+     * Gives the shaders' textures their bitmaps: a sticker texture its downloaded image, any other
+     * the photo of the page element with the same keyPath.
+     */
+    private void loadShaderTextures() {
+        if (project.shaders == null) {
+            return;
+        }
+        for (Shader shader : project.shaders) {
+            for (Texture texture : shader.textures) {
+                if ("sticker".equals(texture.type)) {
+                    texture.bitmap = EncryptShaderUtil.instance.getImageFromFullPath(ResourceDownloader.getInstance().getAirbnbFile(texture.image).getPath());
+                    continue;
+                }
+                for (AnimationPagerConfig page : project.pages) {
+                    for (BaseElement element : page.elements) {
+                        if (element instanceof MediaElement && element.keyPath != null && element.keyPath.equals(texture.keyPath)) {
+                            texture.bitmap = ((MediaElement) element).resultBm;
+                        }
+                    }
+                }
+            }
+        }
     }
 
     void onExportFinished(int state, String outputPath) {

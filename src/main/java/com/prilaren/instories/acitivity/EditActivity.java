@@ -1,12 +1,17 @@
 package com.prilaren.instories.acitivity;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,8 +29,11 @@ import butterknife.Unbinder;
 import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
+import com.prilaren.instories.configmodel.Background;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.export2.VideoExporter;
+import com.prilaren.instories.imagesource.BackgroundImageHelper;
 import com.prilaren.instories.manager.ElementListManager;
 import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.manager.StoragePaths2;
@@ -40,15 +48,18 @@ import com.prilaren.instories.panels.savepanel.SavePanel;
 import com.prilaren.instories.parser.TemplateJsonParser;
 import com.prilaren.instories.template.entity.BaseElement;
 import com.prilaren.instories.template.entity.FavoriteTemplate;
+import com.prilaren.instories.template.entity.ImageElement;
 import com.prilaren.instories.template.entity.LogoElement;
 import com.prilaren.instories.template.entity.MediaElement;
 import com.prilaren.instories.template.entity.Template;
 import com.prilaren.instories.template.entity.TextElement;
+import com.prilaren.instories.util.BitmapUtils;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.FileUtil;
 import com.prilaren.instories.util.ShareHelper;
 import com.prilaren.instories.util.ThreadUtils;
 import com.prilaren.instories.util.ToastUtils;
+import com.prilaren.instories.widget.BackgroundPopView;
 import com.prilaren.instories.widget.CompositionView;
 import com.prilaren.instories.widget.ImageEditBorderLayer;
 import com.prilaren.instories.widget.ImageEditView;
@@ -56,6 +67,7 @@ import com.prilaren.instories.widget.LogoEditPanel;
 import com.prilaren.instories.widget.LogoStickerView;
 import com.prilaren.instories.widget.OKStickerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,6 +88,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_PICK_LOGO = 189;
     private static final int REQUEST_BILLING = 190;
     private static final int REQUEST_VIDEO_CROP = 191;
+    private static final int REQUEST_TAKE_BACKGROUND = 192;
 
     RelativeLayout rlRoot;
     RelativeLayout contentView;
@@ -145,9 +158,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private HueChangePanel hueChangePanel;
     private SavePanel savePanel;
     private LogoEditPanel logoEditPanel;
+    private BackgroundPopView backgroundPopView;
+    /** The page's background when the background panel opened; cancelling puts it back. */
+    private Background backgroundBeforePanel;
     private ElementListManager elementListManager;
 
     private boolean saving;
+    private VideoExporter videoExporter;
     private String lastSavedPath;
 
     @Override
@@ -170,6 +187,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         bindClickListeners();
+        // Templates whose artwork must keep its colours offer no hue.
+        editHueLayout.setVisibility(TemplateManager.getInstance().getNoChangeHueTemplates().contains(templateId) ? View.GONE : View.VISIBLE);
         favoriteBtn.setSelected(UserDataManager.getInstance().isFavoriteTemplate(template.templateId));
         createPage();
     }
@@ -311,6 +330,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         textBtn.setOnClickListener(this);
         hueBtn.setOnClickListener(this);
         ivLogo.setOnClickListener(this);
+        ivBackground.setOnClickListener(this);
         ivAddPhoto.setOnClickListener(this);
         ivReset.setOnClickListener(this);
         previewBtn.setOnClickListener(this);
@@ -333,6 +353,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             showHuePanel();
         } else if (v == ivLogo) {
             showLogoPanel();
+        } else if (v == ivBackground) {
+            showBackgroundPanel();
         } else if (v == ivAddPhoto) {
             if (currentImageView != null) {
                 pickMedia(REQUEST_PICK_MEDIA);
@@ -351,7 +373,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == favoriteBtn) {
             toggleFavorite();
         } else if (v == cancelBtn) {
-            exportView.setVisibility(View.INVISIBLE);
+            cancelBtn.setEnabled(false);
+            if (videoExporter != null) {
+                videoExporter.cancel();
+            }
         }
     }
 
@@ -448,6 +473,86 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         compositionView.getEditView().addView(stickerView);
         compositionView.setEdited(true);
         rlLogoEditPanelContainer.setVisibility(View.GONE);
+    }
+
+    // ---- background ----
+
+    /**
+     * The background panel slides up over the lower half of the editor; a pick shows on the page
+     * at once, Apply keeps it, Cancel puts the previous background back.
+     */
+    private void showBackgroundPanel() {
+        if (compositionView == null || !compositionView.isCreated()) {
+            return;
+        }
+        if (backgroundPopView == null) {
+            backgroundPopView = new BackgroundPopView(this);
+            backgroundPopView.setCallback(new BackgroundPopView.Callback() {
+                @Override
+                public void onCancel() {
+                    applyBackground(backgroundBeforePanel);
+                }
+
+                @Override
+                public void onApply() {
+                    compositionView.setEdited(true);
+                }
+
+                @Override
+                public void onSelect(Background bg) {
+                    applyBackground(bg);
+                }
+
+                @Override
+                public void onTakePhoto(ComponentName cn, Uri photoUri, String failPath) {
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.setComponent(cn);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                    startActivityForResult(intent, REQUEST_TAKE_BACKGROUND);
+                }
+
+                @Override
+                public Bitmap createBitmap() {
+                    return compositionView.createNoVideoWorkCover();
+                }
+
+                @Override
+                public int getHeight() {
+                    return rlRoot.getHeight();
+                }
+            });
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, rlRoot.getHeight() / 2);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rlRoot.addView(backgroundPopView, lp);
+        }
+        backgroundBeforePanel = template.background instanceof ImageElement ? ((ImageElement) template.background).background : null;
+        backgroundPopView.showUp();
+    }
+
+    /**
+     * The page's background is the template's background element, saved with the work: a colour,
+     * or an image file as BackgroundImageHelper resolves it. None is the page's plain white.
+     */
+    private void applyBackground(Background bg) {
+        FrameLayout page = compositionView.getEditView();
+        if (bg == null) {
+            if (template.background instanceof ImageElement) {
+                ((ImageElement) template.background).background = null;
+            }
+            page.setBackgroundColor(Color.WHITE);
+            return;
+        }
+        ImageElement element = template.background instanceof ImageElement
+                ? (ImageElement) template.background : ElementListManager.createBackgroundImage(false);
+        element.background = bg;
+        template.background = element;
+        String path = BackgroundImageHelper.INSTANCE.getImagePath(bg);
+        Bitmap image = bg.isColorType() ? null : BitmapUtils.loadScaledBitmap(path);
+        if (image != null) {
+            page.setBackground(new BitmapDrawable(getResources(), image));
+        } else if (bg.isColorType() && !TextUtils.isEmpty(path)) {
+            page.setBackgroundColor(Color.parseColor(path));
+        }
     }
 
     // ---- hue ----
@@ -570,6 +675,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             isLock = compositionView != null && TemplateManager.getInstance().isTemplateLocked(templateId);
             if (compositionView != null) {
                 compositionView.setVipMaskVisible(isLock);
+            }
+            return;
+        }
+        if (requestCode == REQUEST_TAKE_BACKGROUND) {
+            // The camera writes to the file it was given and returns no data.
+            if (resultCode == RESULT_OK) {
+                backgroundPopView.takePhotoSuccess();
             }
             return;
         }
@@ -737,16 +849,20 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private void share(String path, ShareHelper.SharePlatform platform) {
         ShareHelper helper = new ShareHelper(this);
+        boolean video = path.endsWith(".mp4");
         if (platform == null) {
-            helper.shareImage(path);
+            if (video) helper.shareVideo(path); else helper.shareImage(path);
+        } else if (video) {
+            helper.shareVideoToPlatform(path, platform);
         } else {
             helper.shareImageToPlatform(path, platform);
         }
     }
 
     /**
-     * Captures the page, writes it as story_<millis>.jpg in the media directory off the UI thread,
-     * stores the work (project json and cover) in the works store, then opens the save-success
+     * Captures the page, writes it as story_<millis>.jpg in the media directory off the UI thread
+     * (a page with video as story_<millis>.mp4 through exportVideo), stores the work (project json
+     * and cover) in the works store, then opens the save-success
      * page. A locked template is not saved: the billing page opens instead.
      */
     private void saveStory(boolean thenShare) {
@@ -767,6 +883,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         storeWork();
+        if (compositionView.getVideoCount().totalCount > 0) {
+            exportVideo(page, thenShare);
+            return;
+        }
         final String path = StoragePaths2.getInstance().getMediaDir() + "story_" + System.currentTimeMillis() + ".jpg";
         ThreadUtils.runInBackground(new Runnable() {
             @Override
@@ -780,6 +900,50 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 });
             }
         });
+    }
+
+    /**
+     * A page with video is exported as a 720x1280 MP4 off the UI thread, the captured page drawn
+     * over the video frames, with its progress shown; Cancel stops it.
+     */
+    private void exportVideo(Bitmap page, boolean thenShare) {
+        loadingIndicatorView.setVisibility(View.GONE);
+        final VideoExporter exporter = new VideoExporter(videoFrames(compositionView), progress -> runOnUiThread(() -> {
+            progressBar.setProgress((int) (progress * 100));
+            progressText.setText((int) (progress * 100) + "%");
+        }), 1);
+        videoExporter = exporter;
+        exporter.setOverlayBitmap(page);
+        progressBar.setProgress(0);
+        progressText.setText("0%");
+        cancelBtn.setEnabled(true);
+        exportView.setVisibility(View.VISIBLE);
+        final String path = StoragePaths2.getInstance().getMediaDir() + "story_" + System.currentTimeMillis() + ".mp4";
+        ThreadUtils.runInBackground(() -> {
+            final boolean saved = exporter.runExport(path, 720, 1280);
+            runOnUiThread(() -> {
+                exportView.setVisibility(View.INVISIBLE);
+                if (exporter.isCancelled()) {
+                    saving = false;
+                    ToastUtils.showToast(getString(R.string.export_cancel));
+                    return;
+                }
+                onStorySaved(saved, path, thenShare);
+            });
+        });
+    }
+
+    /**
+     * The frames holding a video: the exporter decodes each view it is given.
+     */
+    static List<ImageEditView> videoFrames(CompositionView page) {
+        List<ImageEditView> frames = new ArrayList<>();
+        for (ImageEditView e : page.getImageEditViews()) {
+            if (e.isHasContent() && e.isVideo()) {
+                frames.add(e);
+            }
+        }
+        return frames;
     }
 
     private void storeWork() {
@@ -814,10 +978,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (type == TYPE_MULTI_EDIT) {
             Intent result = new Intent();
             result.putExtra("frame", frame);
+            result.putExtra("templateId", templateId);
+            result.putExtra("hasSave", true);
             setResult(RESULT_OK, result);
         }
         Intent intent = new Intent(this, SaveSuccessfullyActivity.class);
-        intent.putExtra("isVideo", false);
+        intent.putExtra("isVideo", path.endsWith(".mp4"));
+        intent.putExtra("videoDuration", videoExporter != null ? videoExporter.getDurationMs() : 0);
         intent.putExtra("resultPath", path);
         intent.putExtra("editType", 0);
         intent.putExtra("enterFrom", "enter_from_edit");
@@ -846,6 +1013,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (hueChangePanel != null && !hueChangePanel.isHide()) {
             hueChangePanel.hide();
+            return;
+        }
+        if (backgroundPopView != null && backgroundPopView.getVisibility() == View.VISIBLE) {
+            backgroundPopView.dismissDown(false);
             return;
         }
         if (compositionView != null && compositionView.isCreated() && compositionView.isEdited() && !isLock) {
@@ -917,6 +1088,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreateFinish(CompositionView view) {
         loadingIndicatorView.setVisibility(View.GONE);
+        if (template.background instanceof ImageElement && ((ImageElement) template.background).background != null) {
+            applyBackground(((ImageElement) template.background).background);
+        }
     }
 
     @Override

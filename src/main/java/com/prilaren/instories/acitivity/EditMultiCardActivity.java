@@ -357,7 +357,7 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
      * Exports the page as MP4 off the UI thread, with the captured page drawn over the video frames.
      */
     void startVideoExport(int pageIndex, Bitmap bitmap, boolean singleExport) {
-        List<ImageEditView> editViews = pages.get(pageIndex).getImageEditViews();
+        List<ImageEditView> editViews = EditActivity.videoFrames(pages.get(pageIndex));
         cardExporter = new VideoExporter(editViews, new VideoExporter.ProgressListener() {
             @Override
             public void onProgress(float progress) {

@@ -6,7 +6,10 @@ import com.alibaba.fastjson.JSON;
 import com.prilaren.instories.configmodel.Folder;
 import com.prilaren.instories.configmodel.UserWork;
 import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.event.FadeMarker;
 import com.prilaren.instories.util.FileUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,6 +116,8 @@ public class UserWorkStore {
         if (!TextUtils.isEmpty(json) && FileUtil.writeStringToFile(json, file.getPath())) {
             loadedModified = file.lastModified();
         }
+        // My Stories and an open folder reload on it
+        EventBus.getDefault().post(new FadeMarker());
     }
 
     public synchronized void addToMainFolder(UserWorkUnit unit) {

@@ -141,6 +141,8 @@ public class EditActivityTest {
             texts.add(text.getText().toString());
         }
         assertTrue(texts.toString(), texts.contains("MY WEEKEND"));
+        // template 1 is on the list of templates whose hue stays
+        assertEquals(View.GONE, activity.editHueLayout.getVisibility());
     }
 
     @Test
@@ -187,7 +189,8 @@ public class EditActivityTest {
 
     @Test
     public void huePanelOpensAtTheTemplatesHue() {
-        EditActivity activity = open(templateIntent(1, false));
+        EditActivity activity = open(templateIntent(2, false));
+        assertEquals(View.VISIBLE, activity.editHueLayout.getVisibility());
         page(activity).getTemplate().hue = 40;
 
         activity.hueBtn.performClick();
@@ -195,6 +198,72 @@ public class EditActivityTest {
         SeekBar bar = activity.hueContainer.findViewById(R.id.hue_bar);
         assertEquals(View.VISIBLE, ((View) bar.getParent()).getVisibility());
         assertEquals(40f, bar.getShownValue(), 0.01f);
+    }
+
+    @Test
+    public void backgroundColourPickedInTheBackgroundPanelFillsThePage() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        activity.ivBackground.performClick();
+
+        // The preset page's first category is the plain colours: after its "custom" entry come the swatches.
+        waitFor(() -> find(activity.rlRoot, com.prilaren.instories.widget.ColorPaletteItemView.class).size() > 1);
+        com.prilaren.instories.widget.ColorPaletteItemView swatch = find(activity.rlRoot, com.prilaren.instories.widget.ColorPaletteItemView.class).get(1);
+        ((View) swatch.getParent()).performClick();
+
+        com.prilaren.instories.template.entity.ImageElement background = (com.prilaren.instories.template.entity.ImageElement) page(activity).getTemplate().background;
+        assertEquals("color", background.background.type);
+        assertEquals(Color.parseColor(background.background.color),
+                ((android.graphics.drawable.ColorDrawable) page(activity).getEditView().getBackground()).getColor());
+    }
+
+    @Test
+    public void quickEditSaveHandsItsFrameAndTemplateBack() throws Exception {
+        Intent intent = templateIntent(1, false);
+        intent.putExtra("type", EditActivity.TYPE_MULTI_EDIT);
+        intent.putExtra("frame", 1);
+        EditActivity activity = open(intent);
+
+        saveThroughPanel(activity);
+
+        // MultiEditActivity keeps the template in the frame's list once it was saved.
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(1, result.getIntExtra("frame", -1));
+        assertEquals(1, result.getIntExtra("templateId", -1));
+        assertTrue(result.getBooleanExtra("hasSave", false));
+    }
+
+    @Test
+    public void pageWithAVideoIsExportedAsVideoAndAFailedExportIsReported() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        page.onSelect(page.getImageEditViews().get(0));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        List<LocalMedia> medias = new ArrayList<>();
+        medias.add(new LocalMedia(video.getPath(), 1000, PictureMimeType.ofVideo(), "video/mp4"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(medias));
+        // the video goes through VideoCropActivity, which hands back the trimmed clip
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VideoCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("srcPath", video.getPath()));
+
+        // the media folder can't take the video file: the export stops and says so
+        File media = new File(com.prilaren.instories.manager.StoragePaths2.getInstance().getMediaDir());
+        FileUtil.deleteDir(media.getPath());
+        assertTrue(media.createNewFile());
+        try {
+            activity.saveBtn.performClick();
+            activity.getWindow().getDecorView().findViewById(R.id.save_album).performClick();
+
+            assertEquals(View.VISIBLE, activity.exportView.getVisibility());
+            waitFor(() -> activity.exportView.getVisibility() != View.VISIBLE);
+            assertEquals(activity.getString(R.string.edit_save_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            assertTrue(media.delete() && media.mkdirs());
+        }
     }
 
     @Test
