@@ -108,4 +108,27 @@ public class InviteFriendActivityTest {
         assertTrue(DataManager.getInstance().getInvitedPhoneNumbers().contains("5550102"));
         assertEquals("1/5", ((TextView) activity.findViewById(R.id.invite_count)).getText().toString());
     }
+
+    @Test
+    public void theFifthInviteOpensTheAwardPage() {
+        for (String phone : new String[]{"1", "2", "3", "4"}) {
+            DataManager.getInstance().addInvitedPhoneNumber(phone);
+        }
+        ActivityController<InviteFriendActivity> controller = Robolectric.buildActivity(InviteFriendActivity.class).setup();
+        InviteFriendActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.friend_list);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_btn).performClick();
+        shadowOf(activity).getNextStartedActivity();
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        android.content.Intent award = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InviteFriendAwardActivity.class.getName(), award.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(InviteFriendAwardActivity.class, award).setup().get().findViewById(R.id.free_month_sub_btn).isShown());
+    }
 }
