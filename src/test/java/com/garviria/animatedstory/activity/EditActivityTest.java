@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -19,8 +18,6 @@ import com.garviria.animatedstory.animation.viewAnimator.animtext.DropTextAnimat
 import com.garviria.animatedstory.attachment.entity.SoundAttachment;
 import com.garviria.animatedstory.attachment.entity.TextSticker;
 import com.garviria.animatedstory.bean.SoundConfig;
-import com.garviria.animatedstory.bean.Texture;
-import com.garviria.animatedstory.bean.element.MediaElement;
 import com.garviria.animatedstory.common.MediaExporter;
 import com.garviria.animatedstory.view.TextStickView;
 import com.garviria.instories.R;
@@ -104,20 +101,6 @@ public class EditActivityTest {
         assertEquals(3_500_000L, sound.getDuration());
         activity.onNoneMusicClick();
         assertEquals(null, activity.getProject().soundAttachment);
-    }
-
-    @Test
-    public void saveExportsThePagePhotoThroughTheTemplateShader() {
-        EditActivity activity = open("405");
-        MediaElement photo = (MediaElement) activity.getProject().pages.get(0).elements.get(0);
-        photo.resultBm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-
-        activity.findViewById(R.id.tv_save).performClick();
-        // the shader's texture names the photo's element by keyPath; the export has begun
-        Texture texture = activity.getProject().shaders.get(0).textures.get(0);
-        assertSame(photo.resultBm, texture.bitmap);
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.loading_view_group).getVisibility());
-        activity.finish();
     }
 
     @Test

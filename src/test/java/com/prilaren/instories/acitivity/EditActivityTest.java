@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.manager.UserWorkStore;
 import com.prilaren.instories.mediaselector.PictureSelector;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
@@ -218,6 +219,7 @@ public class EditActivityTest {
 
     @Test
     public void quickEditSaveHandsItsFrameAndTemplateBack() throws Exception {
+        SelectedMedia.getInstance().clearSelected();
         Intent intent = templateIntent(1, false);
         intent.putExtra("type", EditActivity.TYPE_MULTI_EDIT);
         intent.putExtra("frame", 1);

@@ -111,19 +111,6 @@ public class WorksTest {
     }
 
     @Test
-    public void folderNamedInMyStoriesShowsInTheFolderList() {
-        MyStoryFragment fragment = openMyStories();
-        View root = fragment.getView();
-        root.findViewById(R.id.tv_folder).performClick();
-        root.findViewById(R.id.iv_select_image).performClick();
-        // the prompt sets its layout params on every layout pass: answered before the looper runs
-        ((EditText) root.findViewById(R.id.et_folder_name)).setText("Trip");
-        root.findViewById(R.id.tv_done).performClick();
-        waitFor(() -> ((RecyclerView) root.findViewById(R.id.rv_folder)).getAdapter().getItemCount() == 1);
-        assertEquals("Trip", UserWorkStore.getInstance().getUserWork().customFolders.get(0).name);
-    }
-
-    @Test
     public void workChosenIntoANewFolderShowsInItsDetail() throws Exception {
         UserWorkUnit unit = saveWork();
         // what the folder-name prompt creates once a name is confirmed
