@@ -462,7 +462,6 @@ public class ResourceDownloader {
         return url;
     }
 
-
     public String getFilterUrl(String filename) {
         String url;
         if (AppConfig.isDebugServer()) {
@@ -511,52 +510,8 @@ public class ResourceDownloader {
 
     // ---- the same lookups under the names their callers use ----
 
-    public File getFilterThumbnailFile(String filename) {
-        return getFilterThumbFile(filename);
-    }
-
-    public DownloadState getFilterState(String filename) {
-        return ensureFilter(filename);
-    }
-
-    public File getHomeImageFile(String filename) {
-        return getHomeFile(filename);
-    }
-
-    public DownloadState getHomeImageState(String filename) {
-        return ensureHomeImage(filename);
-    }
-
-    public File getMusicFile(String filename) {
-        return getSoundFile(filename);
-    }
-
-    public DownloadState getMusicState(String filename) {
-        return ensureSound(filename);
-    }
-
-    public File getNewMusicFile(String filename) {
-        return getSoundM4aFile(filename);
-    }
-
-    public DownloadState getNewMusicState(String filename) {
-        return ensureSoundM4a(filename);
-    }
-
-    public void downloadNewMusic(SoundConfig sound) {
-        downloadSoundM4a(sound);
-    }
-
-    public DownloadState getVideoState(String filename) {
-        return ensureVideo(filename);
-    }
-
-    public String getTemplateCoverUrl(String filename) {
-        return getHomeThumbnailUrl(filename);
-    }
-
     /**
-     * Where a template's cover from getTemplateCoverUrl is kept.
+     * Where a template's cover from getHomeThumbnailUrl is kept.
      */
     public File getTemplateCoverFile(String filename) {
         FileUtil.createDirectory(rootDir + "/" + homeThumbnailDir);
@@ -567,6 +522,6 @@ public class ResourceDownloader {
         if (getTemplateCoverFile(filename).exists()) {
             return DownloadState.SUCCESS;
         }
-        return downloader.getDownloadState(getTemplateCoverUrl(filename));
+        return downloader.getDownloadState(getHomeThumbnailUrl(filename));
     }
 }

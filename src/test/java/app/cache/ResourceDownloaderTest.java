@@ -70,7 +70,7 @@ public class ResourceDownloaderTest {
     public void filterImageDownloadsWithProgress() throws Exception {
         Filter filter = new Filter();
         filter.lookUpImage = "lut_test.png";
-        assertEquals(DownloadState.FAIL, ResourceDownloader.getInstance().getFilterState("lut_test.png"));
+        assertEquals(DownloadState.FAIL, ResourceDownloader.getInstance().ensureFilter("lut_test.png"));
         ResourceDownloader.getInstance().downloadFilter(filter);
 
         File file = ResourceDownloader.getInstance().getFilterFile("lut_test.png");
@@ -80,7 +80,7 @@ public class ResourceDownloaderTest {
         }
         assertTrue(file.exists());
         assertEquals(100 * 1024, file.length());
-        assertEquals(DownloadState.SUCCESS, ResourceDownloader.getInstance().getFilterState("lut_test.png"));
+        assertEquals(DownloadState.SUCCESS, ResourceDownloader.getInstance().ensureFilter("lut_test.png"));
         synchronized (percents) {
             assertTrue(percents.size() > 1);
             assertEquals(100, (int) percents.get(percents.size() - 1));

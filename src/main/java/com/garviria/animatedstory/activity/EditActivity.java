@@ -542,9 +542,9 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         if (soundConfig.isImported) {
             sound.filepath = soundConfig.filename;
         } else if (soundConfig.newMusic) {
-            sound.filepath = ResourceDownloader.getInstance().getNewMusicFile(soundConfig.filename).getPath();
+            sound.filepath = ResourceDownloader.getInstance().getSoundM4aFile(soundConfig.filename).getPath();
         } else {
-            sound.filepath = ResourceDownloader.getInstance().getMusicFile(soundConfig.filename).getPath();
+            sound.filepath = ResourceDownloader.getInstance().getSoundFile(soundConfig.filename).getPath();
         }
         sound.totalDuration = (long) (soundConfig.duration * 1000000);
         sound.srcBeginTime = 0;

@@ -66,7 +66,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.St
                 // The cover is keyed by the group's first template id plus ".webp", so templateIds
                 // must not be empty.
                 String thumbnail = templateGroup.templateIds.get(0) + ".webp";
-                DownloadState downloadState = ResourceDownloader.getInstance().getHomeImageState(thumbnail);
+                DownloadState downloadState = ResourceDownloader.getInstance().ensureHomeImage(thumbnail);
                 if (downloadState == DownloadState.SUCCESS) {
                     try {
                         holder.noneView.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.St
                         String[] filterNames = MyApplication.appContext.getResources().getAssets().list("dynamic_assets/home");
                         if (!Arrays.asList(filterNames).contains(templateGroup.templateIds.get(0) + ".webp")) {
                             Glide.with(AppContextHolder.context)
-                                    .load(ResourceDownloader.getInstance().getHomeImageFile(templateGroup.templateIds.get(0) + ".webp").getAbsolutePath())
+                                    .load(ResourceDownloader.getInstance().getHomeFile(templateGroup.templateIds.get(0) + ".webp").getAbsolutePath())
                                     .into(holder.coverView);
                         } else {
                             Glide.with(AppContextHolder.context)
@@ -183,7 +183,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.St
 
 
             String thumbnail = templateGroup.templateIds.get(0) + ".webp";
-            DownloadState downloadState = ResourceDownloader.getInstance().getHomeImageState(thumbnail);
+            DownloadState downloadState = ResourceDownloader.getInstance().ensureHomeImage(thumbnail);
             if (downloadState == DownloadState.SUCCESS) {
                 try {
                     noneView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.St
                     String[] filterNames = MyApplication.appContext.getResources().getAssets().list("dynamic_assets/home");
                     if (!Arrays.asList(filterNames).contains(templateGroup.templateIds.get(0) + ".webp")) {
                         Glide.with(AppContextHolder.context)
-                                .load(ResourceDownloader.getInstance().getHomeImageFile(templateGroup.templateIds.get(0) + ".webp").getAbsolutePath())
+                                .load(ResourceDownloader.getInstance().getHomeFile(templateGroup.templateIds.get(0) + ".webp").getAbsolutePath())
                                 .into(coverView);
                     } else {
                         Glide.with(AppContextHolder.context)

@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                     // Assumes a non-null filter. Status payloads must target filter positions
                     // only, never dividers.
                     Filter filter = filters.get(position);
-                    DownloadState downloadState = ResourceDownloader.getInstance().getFilterState(filter.lookUpImage);
+                    DownloadState downloadState = ResourceDownloader.getInstance().ensureFilter(filter.lookUpImage);
                     if (downloadState == DownloadState.SUCCESS) {
                         String message = "onBindViewHolder: SUCCESS" + filter.name;
                         holder.downloadView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             } else {
                 DownloadState downloadState = ResourceDownloader.getInstance().getFilterThumbnailState(filter.thumbnail);
                 if (downloadState == DownloadState.SUCCESS) {
-                    Uri parse = Uri.parse("file://" + ResourceDownloader.getInstance().getFilterThumbnailFile(filter.thumbnail).getAbsolutePath());
+                    Uri parse = Uri.parse("file://" + ResourceDownloader.getInstance().getFilterThumbFile(filter.thumbnail).getAbsolutePath());
                     imageView.setImageURI(parse);
                 } else if (downloadState == DownloadState.ING) {
                     imageView.setImageURI(null);
@@ -224,7 +224,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             }
             // This state is for the filter's lookUpImage, not its thumbnail. States other than the
             // three listed leave the indicators as they were.
-            DownloadState downloadState = ResourceDownloader.getInstance().getFilterState(filter.lookUpImage);
+            DownloadState downloadState = ResourceDownloader.getInstance().ensureFilter(filter.lookUpImage);
             if (downloadState == DownloadState.SUCCESS) {
                 downloadView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 // Divider holders are never bound, so their filter stays null.
                 return;
             }
-            DownloadState downloadState = ResourceDownloader.getInstance().getFilterState(filter.lookUpImage);
+            DownloadState downloadState = ResourceDownloader.getInstance().ensureFilter(filter.lookUpImage);
             if (downloadState == DownloadState.SUCCESS) {
                 // The tag was set in onBindViewHolder to this row's position.
                 int index = (int) v.getTag();

@@ -370,9 +370,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                 SoundConfig soundConfig = musicConfigs.get(position);
                 DownloadState state;
                 if (soundConfig.newMusic) {
-                    state = ResourceDownloader.getInstance().getNewMusicState(soundConfig.filename);
+                    state = ResourceDownloader.getInstance().ensureSoundM4a(soundConfig.filename);
                 } else {
-                    state = ResourceDownloader.getInstance().getMusicState(soundConfig.filename);
+                    state = ResourceDownloader.getInstance().ensureSound(soundConfig.filename);
                 }
 
                 if (position == getSelectedIndex()) {
@@ -407,9 +407,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                     pathString = musicConfig.filename;
                 } else {
                     if (musicConfig.newMusic) {
-                        pathString = ResourceDownloader.getInstance().getNewMusicFile(musicConfig.filename).getPath();
+                        pathString = ResourceDownloader.getInstance().getSoundM4aFile(musicConfig.filename).getPath();
                     } else {
-                        pathString = ResourceDownloader.getInstance().getMusicFile(musicConfig.filename).getPath();
+                        pathString = ResourceDownloader.getInstance().getSoundFile(musicConfig.filename).getPath();
                     }
                 }
                 AudioCropper cropper = new AudioCropper(pathString);
@@ -549,9 +549,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                 if (!musicConfig.isImported) {
                     DownloadState state;
                     if (musicConfig.newMusic) {
-                        state = ResourceDownloader.getInstance().getNewMusicState(musicConfig.filename);
+                        state = ResourceDownloader.getInstance().ensureSoundM4a(musicConfig.filename);
                     } else {
-                        state = ResourceDownloader.getInstance().getMusicState(musicConfig.filename);
+                        state = ResourceDownloader.getInstance().ensureSound(musicConfig.filename);
                     }
                     // A downloaded item is shown ready and its waveform is decoded again on every
                     // full bind.
@@ -565,7 +565,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                         // unfinished states only show the ring.
                         if (state == DownloadState.FAIL) {
                             if (musicConfig.newMusic) {
-                                ResourceDownloader.getInstance().downloadNewMusic(musicConfig);
+                                ResourceDownloader.getInstance().downloadSoundM4a(musicConfig);
                             } else {
                                 ResourceDownloader.getInstance().downloadMusic(musicConfig);
                             }
@@ -603,9 +603,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                 if (!musicConfig.isImported) {
                     DownloadState state;
                     if (musicConfig.newMusic) {
-                        state = ResourceDownloader.getInstance().getNewMusicState(musicConfig.filename);
+                        state = ResourceDownloader.getInstance().ensureSoundM4a(musicConfig.filename);
                     } else {
-                        state = ResourceDownloader.getInstance().getMusicState(musicConfig.filename);
+                        state = ResourceDownloader.getInstance().ensureSound(musicConfig.filename);
                     }
 
                     if (position == getSelectedIndex()) {
@@ -642,7 +642,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                             // is called for every state that is not SUCCESS.
                             if (state == DownloadState.FAIL) {
                                 if (musicConfig.newMusic) {
-                                    ResourceDownloader.getInstance().downloadNewMusic(musicConfig);
+                                    ResourceDownloader.getInstance().downloadSoundM4a(musicConfig);
                                 } else {
                                     ResourceDownloader.getInstance().downloadMusic(musicConfig);
                                 }

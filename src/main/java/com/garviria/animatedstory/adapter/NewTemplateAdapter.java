@@ -155,7 +155,7 @@ public class NewTemplateAdapter extends RecyclerView.Adapter<NewTemplateAdapter.
         private void showVideo() {
             // The video file name is built from the template id. FAIL triggers a new download. Any
             // other unfinished state leaves the video hidden.
-            DownloadState videoDS = ResourceDownloader.getInstance().getVideoState("animated_story_video_" + templateId + ".mp4");
+            DownloadState videoDS = ResourceDownloader.getInstance().ensureVideo("animated_story_video_" + templateId + ".mp4");
 
             if (videoDS == DownloadState.SUCCESS) {
                 videoView.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class NewTemplateAdapter extends RecyclerView.Adapter<NewTemplateAdapter.
                     e.printStackTrace();
                 }
             } else {
-                GlideLoader.loadImage(AppContextHolder.context, ResourceDownloader.getInstance().getTemplateCoverUrl(templateId + ".webp"), coverImage);
+                GlideLoader.loadImage(AppContextHolder.context, ResourceDownloader.getInstance().getHomeThumbnailUrl(templateId + ".webp"), coverImage);
             }
 
             // A non-opaque texture lets whatever lies beneath the video view show through where

@@ -292,7 +292,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
 
         shareHelper = new ShareHelper(this);
 
-        UserDataManager.getInstance().addEditRecord(groupName);
+        UserDataManager.getInstance().increaseEditTimes(groupName);
 
         if (workType == 0) {
             Analytics.sendEvent("Highlight完成率_新进入编辑_新进入编辑");
@@ -557,7 +557,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         if (templateType != TYPE_DIY) {
-            if (UserDataManager.getInstance().isFavorite(templateId)) {
+            if (UserDataManager.getInstance().isFavoriteTemplate(templateId)) {
                 favoriteBtn.setSelected(true);
             } else {
                 favoriteBtn.setSelected(false);
@@ -727,14 +727,14 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void toggleFavorite() {
-        if (!UserDataManager.getInstance().hasFavoriteRecord(templateId, 200)) {
+        if (!UserDataManager.getInstance().isFavorited(templateId, 200)) {
             Analytics.sendEvent("功能使用_收藏页面_添加收藏");
-            UserDataManager.getInstance().addFavoriteRecord(templateId, 200);
+            UserDataManager.getInstance().addFavorited(templateId, 200);
         }
 
         if (favoriteBtn.isSelected()) {
             favoriteBtn.setSelected(false);
-            UserDataManager.getInstance().removeFavorite(templateId, 200);
+            UserDataManager.getInstance().removeFavoriteTemplate(templateId, 200);
         } else {
             favoriteBtn.setSelected(true);
             FavoriteTemplate favoriteTemplate = new FavoriteTemplate();
@@ -743,7 +743,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
             favoriteTemplate.templateType = 200;
             favoriteTemplate.favoriteTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(groupName)) {
-                UserDataManager.getInstance().addFavorite(favoriteTemplate);
+                UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
             }
         }
         EventBus.getDefault().post(new OverlayMarker());
@@ -1024,7 +1024,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                 if (model != null && !TextUtils.isEmpty(model.usePath) && !FileUtil.exists(model.usePath) && !TextUtils.isEmpty(model.srcPath)) {
                     if (FileUtil.exists(model.srcPath)) {
                         if (!TextUtils.isEmpty(model.filterName) && model.filterName != null) {
-                            FilterList.Filter filter = TemplateManager.getInstance().getFilter(model.filterName);
+                            FilterList.Filter filter = TemplateManager.getInstance().getFilterByName(model.filterName);
                             if (filter != null) {
                                 Bitmap filterBit = FileUtil.decodeBitmap(filter.getLutImgPath());
                                 Bitmap src = BitmapUtils.loadBitmap(model.srcPath);
@@ -1663,7 +1663,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
         }
         singleTemplate.isHighlight = true;
         singleTemplate.isAnimation = false;
-        UserDataManager.getInstance().addSingleTemplate(singleTemplate);
+        UserDataManager.getInstance().addRecentTemplate(singleTemplate);
     }
 
     private void saveWork() {
@@ -1726,8 +1726,8 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
             unit.isDir = false;
             unit.isHighlight = true;
             unit.saveDate = System.currentTimeMillis();
-            UserDataManager.getInstance().getUserWorks().add(0, unit);
-            UserDataManager.getInstance().saveUserWorks();
+            UserDataManager.getInstance().getWorks().add(0, unit);
+            UserDataManager.getInstance().saveWorks();
         }
 
         //保存封面
@@ -2428,7 +2428,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                     DataManager.getInstance().setFreeSaveTimes(count);
                 }
 
-                UserDataManager.getInstance().addSaveRecord(groupName);
+                UserDataManager.getInstance().increaseSaveTimes(groupName);
                 saveSingleTemplate();
             }
 

@@ -236,7 +236,7 @@ public class FavoriteActivity extends AppCompatActivity {
         // nothing.
         TemplateGroup group = TemplateManager.getInstance().findGroupByName(favoriteTemplate.groupName);
         if(group == null){
-            group = TemplateManager.getInstance().findGroupByNameFallback(favoriteTemplate.groupName);
+            group = TemplateManager.getInstance().findGroupByName(favoriteTemplate.groupName);
         }
         if (group == null){
             return;

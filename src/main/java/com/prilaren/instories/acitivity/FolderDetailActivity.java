@@ -362,7 +362,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
      * result is saved.
      */
     private void loadFolderUnit() {
-        List<UserWorkUnit> works = UserDataManager.getInstance().getUserWorks();
+        List<UserWorkUnit> works = UserDataManager.getInstance().getWorks();
         for (UserWorkUnit unit : works) {
             if (unit.id == unitId) {
                 folderUnit = unit;
@@ -411,7 +411,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         highlightWorks.removeAll(toRemoves);
 
         // Saves even when nothing was removed.
-        UserDataManager.getInstance().saveUserWorks();
+        UserDataManager.getInstance().saveWorks();
     }
 
     private void setupAdapter() {
@@ -482,7 +482,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         }
 
         folderUnit.dirName = inputName;
-        UserDataManager.getInstance().saveUserWorks();
+        UserDataManager.getInstance().saveWorks();
         dirName.setText(inputName);
         dirName.setVisibility(View.VISIBLE);
         dirName.setSelected(true);
@@ -582,7 +582,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         // An emptied folder is taken out of the top-level works. Otherwise a story cover wins over
         // a highlight cover, because it is assigned last.
         if (highlightWorks.isEmpty() && storyWorks.isEmpty()) {
-            UserDataManager.getInstance().getUserWorks().remove(folderUnit);
+            UserDataManager.getInstance().getWorks().remove(folderUnit);
         } else {
             if (!highlightWorks.isEmpty()) {
                 folderUnit.cover = highlightWorks.get(0).cover;
@@ -591,7 +591,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                 folderUnit.cover = storyWorks.get(0).cover;
             }
         }
-        UserDataManager.getInstance().saveUserWorks();
+        UserDataManager.getInstance().saveWorks();
 
         adapter.notifyDataSetChanged();
         EventBus.getDefault().post(new IndexHolder(-1));
@@ -680,7 +680,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
             List<UserWorkUnit> works = adapter.getSelectedStories();
             // The target is searched only among top-level works. Each selected item is added to
             // the target and then removed from this folder's list.
-            List<UserWorkUnit> dirs = UserDataManager.getInstance().getUserWorks();
+            List<UserWorkUnit> dirs = UserDataManager.getInstance().getWorks();
             for (UserWorkUnit unit : dirs) {
                 if (unit.id == targetId) {
                     if (unit.subWorks == null) {
@@ -714,7 +714,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         }
         // A folder left empty is removed from the top-level works.
         if (highlightWorks.isEmpty() && storyWorks.isEmpty()) {
-            UserDataManager.getInstance().getUserWorks().remove(folderUnit);
+            UserDataManager.getInstance().getWorks().remove(folderUnit);
         } else if (!storyWorks.isEmpty()) {
             folderUnit.cover = storyWorks.get(0).cover;
         } else if (!highlightWorks.isEmpty()) {
@@ -725,7 +725,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
         // templates, else the first non-empty highlight cover, else null. This overrides the cover
         // set just above.
         if (folderUnit.subWorks.isEmpty() && folderUnit.subHighlightWorks.isEmpty()) {
-            UserDataManager.getInstance().getUserWorks().remove(folderUnit);
+            UserDataManager.getInstance().getWorks().remove(folderUnit);
         } else {
             boolean set = false;
 
@@ -771,7 +771,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
             }
         }
         // Saved before the IndexHolder is created and before the screen closes or resets.
-        UserDataManager.getInstance().saveUserWorks();
+        UserDataManager.getInstance().saveWorks();
         EventBus.getDefault().post(new IndexHolder(-1));
         if (highlightWorks.isEmpty() && storyWorks.isEmpty()) {
             finish();

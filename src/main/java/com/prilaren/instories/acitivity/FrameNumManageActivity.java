@@ -89,7 +89,7 @@ public class FrameNumManageActivity extends AppCompatActivity implements View.On
             // matching title. Buttons 1 to 4 need frames to hold at least four entries.
             case R.id.frame_1: {
                 if (listAdapter != null) {
-                    listAdapter.setDatas(TemplateManager.getInstance().getFrameConfig().frames.get(0));
+                    listAdapter.setDatas(TemplateManager.getInstance().getFramesModel().frames.get(0));
                 }
                 frameSelectViewGroup.setVisibility(View.INVISIBLE);
                 frameTitle.setText("1-Frame");
@@ -98,7 +98,7 @@ public class FrameNumManageActivity extends AppCompatActivity implements View.On
 
             case R.id.frame_2: {
                 if (listAdapter != null) {
-                    listAdapter.setDatas(TemplateManager.getInstance().getFrameConfig().frames.get(1));
+                    listAdapter.setDatas(TemplateManager.getInstance().getFramesModel().frames.get(1));
                 }
                 frameSelectViewGroup.setVisibility(View.INVISIBLE);
                 frameTitle.setText("2-Frame");
@@ -107,7 +107,7 @@ public class FrameNumManageActivity extends AppCompatActivity implements View.On
 
             case R.id.frame_3: {
                 if (listAdapter != null) {
-                    listAdapter.setDatas(TemplateManager.getInstance().getFrameConfig().frames.get(2));
+                    listAdapter.setDatas(TemplateManager.getInstance().getFramesModel().frames.get(2));
                 }
                 frameSelectViewGroup.setVisibility(View.INVISIBLE);
                 frameTitle.setText("3-Frame");
@@ -116,7 +116,7 @@ public class FrameNumManageActivity extends AppCompatActivity implements View.On
 
             case R.id.frame_4: {
                 if (listAdapter != null) {
-                    listAdapter.setDatas(TemplateManager.getInstance().getFrameConfig().frames.get(3));
+                    listAdapter.setDatas(TemplateManager.getInstance().getFramesModel().frames.get(3));
                 }
                 frameSelectViewGroup.setVisibility(View.INVISIBLE);
                 frameTitle.setText("4-Frame");
@@ -211,7 +211,7 @@ public class FrameNumManageActivity extends AppCompatActivity implements View.On
         frameSelectViewGroup.setVisibility(View.INVISIBLE);
         frameList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listAdapter = new FrameNumManageListAdapter(this, TemplateManager.getInstance()
-                .getFrameConfig().frames.get(frameIndex), hasFeature, new FrameNumManageListAdapter.FrameNumDragListener() {
+                .getFramesModel().frames.get(frameIndex), hasFeature, new FrameNumManageListAdapter.FrameNumDragListener() {
             @Override
             public void onStartDrag(RecyclerView.ViewHolder holder) {
                 // dragHelper is assigned at the end of setupViews; this check covers a drag

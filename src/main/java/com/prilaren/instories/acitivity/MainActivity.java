@@ -446,7 +446,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         }
         TemplateGroup groupTmg = TemplateManager.getInstance().getTemplateGroup(templateGroupName);
         if (groupTmg == null) {
-            groupTmg = TemplateManager.getInstance().getFallbackGroup(templateGroupName);
+            groupTmg = TemplateManager.getInstance().findGroupByName(templateGroupName);
         }
 
         if (groupTmg == null)

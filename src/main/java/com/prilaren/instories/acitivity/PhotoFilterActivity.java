@@ -186,7 +186,7 @@ public class PhotoFilterActivity extends AppCompatActivity implements View.OnCli
         setCurve(blueCurve, intent.getFloatArrayExtra("bluevalues"));
 
         // A VIP filter not bought, or one not in the catalogue, opens as "None".
-        currentFilter = TextUtils.isEmpty(filterName) ? null : TemplateManager.getInstance().getFilter(filterName);
+        currentFilter = TextUtils.isEmpty(filterName) ? null : TemplateManager.getInstance().getFilterByName(filterName);
         if (currentFilter != null && currentFilter.vip && !DataManager.getInstance().isVipProduct("com.example.app.fliter")) {
             currentFilter = null;
         }

@@ -198,7 +198,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         // When the main lookup finds nothing, the group is looked up among the other groups.
         TemplateGroup templateGroup = TemplateManager.getInstance().getTemplateGroup(groupName);
         if (templateGroup == null) {
-            templateGroup = TemplateManager.getInstance().getOtherTemplateGroup(groupName);
+            templateGroup = TemplateManager.getInstance().findGroupByName(groupName);
         }
         // The Filter and Font Fx store previews list remote images by name and do not depend on
         // templateGroup.

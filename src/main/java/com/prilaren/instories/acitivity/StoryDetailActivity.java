@@ -385,7 +385,7 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
 
             Set<Integer> originalSet = new HashSet<>();
 
-            for (TemplateGroup item: TemplateManager.getInstance().getNormalGroups()) {
+            for (TemplateGroup item: TemplateManager.getInstance().getTemplateGroups()) {
                 if (!item.groupName.equals(groupName)) {
                     originalSet.add(item.groupId);
                 }
@@ -1062,7 +1062,7 @@ public class StoryDetailActivity extends Activity implements View.OnClickListene
                 if (needsPurchase) {
                     position = position - 1;
                 }
-                List<TemplateGroup> originalList = TemplateManager.getInstance().getNormalGroups();
+                List<TemplateGroup> originalList = TemplateManager.getInstance().getTemplateGroups();
                 String gn = null;
                 for (TemplateGroup g: originalList) {
                     if (g.groupId == recommendedGroupIds.get(position))

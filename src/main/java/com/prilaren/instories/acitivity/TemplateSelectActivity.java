@@ -319,7 +319,7 @@ public class TemplateSelectActivity extends AppCompatActivity {
         selectedGroups.clear();
         Set<String> hideIdStrs = DataManager.getInstance().getUserHideGroupIds();
 
-        List<Integer> sortedIds = TemplateManager.getInstance().getSortedGroupIds();
+        List<Integer> sortedIds = TemplateManager.getInstance().getTemplateGroupSort();
         for (int i = 0; i < sortedIds.size(); i++) {
             int neededId = sortedIds.get(i);
             for (SelectTemplateGroup group : allGroups) {

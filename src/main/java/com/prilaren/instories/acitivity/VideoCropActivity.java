@@ -1049,7 +1049,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private void loadInitialFilter() {
 
         // 执行滤镜选择的相关操作
-        FilterList.Filter select = TemplateManager.getInstance().getFilter(filterName);
+        FilterList.Filter select = TemplateManager.getInstance().getFilterByName(filterName);
         // The requested filter is kept only if it exists, is not VIP-locked (or the listed
         // purchase is owned), and its lookup image is already downloaded. Otherwise the screen
         // starts with "None".
@@ -1080,7 +1080,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             backupElement = mediaElement.cloneElement();
             hasMediaElement = true;
 
-            elementFilter = TemplateManager.getInstance().getFilter(mediaElement.filterName);
+            elementFilter = TemplateManager.getInstance().getFilterByName(mediaElement.filterName);
             if (elementFilter == null) {
                 elementFilter = TemplateManager.getInstance().getDefaultFilter();
             }
@@ -1530,7 +1530,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         return;
                     }
 
-                    FilterList.Filter filter = TemplateManager.getInstance().getFilter(filterName);
+                    FilterList.Filter filter = TemplateManager.getInstance().getFilterByName(filterName);
                     if (filter!=null){
                         // In Last Edits mode the placeholder stays current, so isLastEditMode
                         // keeps holding.

@@ -99,7 +99,7 @@ public class BusinessBannerView extends RelativeLayout implements View.OnClickLi
                 TemplateGroup templateGroup = TemplateManager.getInstance().getTemplateGroup(model.groupName);
 
                 if (templateGroup == null) {
-                    templateGroup = TemplateManager.getInstance().getFallbackTemplateGroup(model.groupName);
+                    templateGroup = TemplateManager.getInstance().findGroupByName(model.groupName);
                 }
 
                 if (templateGroup != null) {

@@ -53,7 +53,7 @@ public class ConfigExporter {
             String message = "generateTemplateMetadata: " + tid;
             // Dynamic templates are counted from the saved project's pages. The others are counted
             // from the bundled config/template/Template<tid>.json.
-            if (TemplateManager.getInstance().getTemplateById(tid).isDynamic) {
+            if (TemplateManager.getInstance().getTemplateGroupByTemplateId(tid).isDynamic) {
                 Project project = ConfigManager.getInstance().loadProject(String.valueOf(tid));
                 TemplateObject object = new TemplateObject();
 
@@ -103,8 +103,8 @@ public class ConfigExporter {
         for (SoundConfig data : list) {
             String path;
             path = data.isImported ? data.filename
-                    : data.newMusic ? ResourceDownloader.getInstance().getNewMusicFile(data.filename).getPath()
-                    : ResourceDownloader.getInstance().getMusicFile(data.filename).getPath();
+                    : data.newMusic ? ResourceDownloader.getInstance().getSoundM4aFile(data.filename).getPath()
+                    : ResourceDownloader.getInstance().getSoundFile(data.filename).getPath();
             AudioCropper audioCropper = new AudioCropper(path);
             // Casting to long drops any fractional part of the duration.
             long duration = (long) audioCropper.getDuration();

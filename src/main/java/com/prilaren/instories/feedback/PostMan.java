@@ -376,7 +376,7 @@ public class PostMan {
     public void sendLookTemplate() {
         Set<String> updateGuideKeys = UserDataManager.getInstance().getUpdateGuideKeys();
         if (updateGuideKeys == null || updateGuideKeys.isEmpty()) return;
-        if (updateGuideKeys.size() >= TemplateManager.getInstance().getTemplateUpdateConfig().templateUpdateGuides.size()) {
+        if (updateGuideKeys.size() >= TemplateManager.getInstance().getUpdateGuide().templateUpdateGuides.size()) {
             return;
         }
 

@@ -362,13 +362,13 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
         // or group is missing, the earlier values stay as they are.
         if (productType == 2) {
 
-            Store filterStore = TemplateManager.getInstance().getStore("Fliter");
+            Store filterStore = TemplateManager.getInstance().getStoreByName("Fliter");
             if (filterStore != null) {
                 this.thumbnail = filterStore.thumbnail;
                 this.purchaseId = filterStore.purchaseId;
             }
         } else if (productType == 3) {
-            Store textureStore = TemplateManager.getInstance().getStore("Texture");
+            Store textureStore = TemplateManager.getInstance().getStoreByName("Texture");
             if (textureStore != null) {
                 // The group name is replaced only when the store exists.
                 this.currentGroupName = "FontFX";
@@ -382,7 +382,7 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
             // suffix is removed only afterwards, so these two steps must stay in this order. For
             // "Summer Cover", the thumbnail becomes "banner_summer_cover.jpg" and the group name
             // becomes "Summer".
-            String purchaseId = TemplateManager.getInstance().getCoverPurchaseId(currentGroupName);
+            String purchaseId = TemplateManager.getInstance().getHighlightPurchaseId(currentGroupName);
             this.thumbnail = "banner_" + currentGroupName.replace(" ", "_").toLowerCase() + ".jpg";
             this.purchaseId = purchaseId;
 
@@ -392,7 +392,7 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
             // If the name is not found among the main template groups, the secondary groups are
             // tried next. If neither has it, nothing is changed.
             if (group == null) {
-                group = TemplateManager.getInstance().getSecondaryTemplateGroup(currentGroupName);
+                group = TemplateManager.getInstance().findGroupByName(currentGroupName);
             }
             if (group == null) {
                 return;
@@ -402,7 +402,7 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
             if (!group.isOnlySub) {
                 this.purchaseId = group.productIdentifier;
             }
-            Store store = TemplateManager.getInstance().getStore(group.groupName);
+            Store store = TemplateManager.getInstance().getStoreByName(group.groupName);
             if (store != null) {
                 this.thumbnail = store.thumbnail;
             }

@@ -162,7 +162,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
     private List<TemplateGroup> buildGroupList() {
         List<TemplateGroup> mergedList = new ArrayList<>();
 
-        groupIds = TemplateManager.getInstance().getCollectionGroupIds();
+        groupIds = TemplateManager.getInstance().getGroupOrder();
         // 正数为分组 id，-1 与 -2 表示整批加入的特殊分组
         for (int id : groupIds) {
             if (id > 0) {
@@ -286,7 +286,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
                     if (template.isHighlight) {
                         group = TemplateManager.getInstance().getHighlightGroupByTemplateId(template.templateId);
                     } else if (template.isAnimation){
-                        group = TemplateManager.getInstance().getAnimatedGroupByTemplateId(template.templateId);
+                        group = TemplateManager.getInstance().getHighlightGroupByTemplateId(template.templateId);
                     } else {
                         Analytics.logEvent("普通模板编辑页入口_collection页面_模板编辑");
                         int count = DataManager.getInstance().getLaunchCount();
@@ -295,7 +295,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
                             Analytics.logEvent(String.format("第%s次_", count)
                                     + "普通模板编辑页进入_collection页面");
                         }
-                        group = TemplateManager.getInstance().getNormalGroupByTemplateId(template.templateId);
+                        group = TemplateManager.getInstance().getTemplateGroupByTemplateId(template.templateId);
                     }
                     EventBus.getDefault().post(new TemplateGroupItem(group, template.templateId,true));
                 }

@@ -95,7 +95,7 @@ public class LocalTemplateManager {
         // Cover groups are inserted at index 12 of the ordered base list, so this needs at least
         // 12 base groups; with fewer, addAll throws IndexOutOfBoundsException. Example: 20 base
         // groups and 3 cover groups put the covers at positions 12 to 14.
-        groups.addAll(12, TemplateManager.getInstance().getCoverGroups());
+        groups.addAll(12, TemplateManager.getInstance().getHighlightGroups());
 
         if (vipShowing) {
             // Index 18 is counted after the cover insertion, so it includes the cover groups. With
@@ -193,7 +193,7 @@ public class LocalTemplateManager {
                     groups.add(templateGroup);
                 }
             }
-            List<TemplateGroup> cover = TemplateManager.getInstance().getCoverGroups();
+            List<TemplateGroup> cover = TemplateManager.getInstance().getHighlightGroups();
             for (TemplateGroup coverGroup : cover) {
                 if (purchased.contains(coverGroup.productIdentifier)){
                     groups.add(coverGroup);
@@ -245,7 +245,7 @@ public class LocalTemplateManager {
                     groups.add(templateGroup);
                 }
             }
-            List<TemplateGroup> cover = TemplateManager.getInstance().getCoverGroups();
+            List<TemplateGroup> cover = TemplateManager.getInstance().getHighlightGroups();
             for (TemplateGroup coverGroup : cover) {
                 if (purchased.contains(coverGroup.productIdentifier)){
                     groups.add(coverGroup);
@@ -427,7 +427,7 @@ public class LocalTemplateManager {
         // groups only when vipShowing is set. Otherwise both lists stay empty and their passes add
         // nothing.
         if (includeDefaultCategory){
-            cover = TemplateManager.getInstance().getCoverGroups();
+            cover = TemplateManager.getInstance().getHighlightGroups();
         }
 
         if (vipShowing) {
@@ -439,7 +439,7 @@ public class LocalTemplateManager {
         // matching of base groups. For them, base groups can only enter through later passes.
         if (!highlightCover.contains(query) && !query.contains(highlightCover)) {
             for (TemplateGroup group : templateGroups) {
-                for (TemplateStyle style : TemplateManager.getInstance().getStyles()) {
+                for (TemplateStyle style : TemplateManager.getInstance().getTemplateStyles()) {
                     if (style.groupIds.contains(group.groupId)) {
                         // match category
                         if (style.styleName.toLowerCase().contains(query)
@@ -455,7 +455,7 @@ public class LocalTemplateManager {
             if (ret.contains(group)){
                 continue;
             }
-            for (TemplateStyle style : TemplateManager.getInstance().getStyles()) {
+            for (TemplateStyle style : TemplateManager.getInstance().getTemplateStyles()) {
                 if (style.groupIds.contains(group.groupId)){
                     // match category
                     if (style.styleName.toLowerCase().contains(query)
@@ -470,7 +470,7 @@ public class LocalTemplateManager {
             if (ret.contains(animatedGroup)) {
                 continue;
             }
-            for (TemplateStyle style : TemplateManager.getInstance().getStyles()) {
+            for (TemplateStyle style : TemplateManager.getInstance().getTemplateStyles()) {
                 if (style.groupIds.contains(animatedGroup.groupId)){
                     // match category
                     if (style.styleName.toLowerCase().contains(query)

@@ -46,16 +46,4 @@ public class SelectedMedia {
         // the singleton.
         return selectedList;
     }
-
-    public List<LocalMedia> getMedias() {
-        return getSelected();
-    }
-
-    public void setMedias(List<LocalMedia> list) {
-        setSelected(list);
-    }
-
-    public void clear() {
-        clearSelected();
-    }
 }

@@ -333,7 +333,6 @@ public class TemplateManager {
         return null;
     }
 
-
     public FramesFeaturesModel getFeaturesModel() {
         if (framesFeatures == null) {
             framesFeatures = JSON.parseObject(FileUtil.readAssetAsString(FRAME_NUM_FEATURES_FILE), FramesFeaturesModel.class);
@@ -890,7 +889,6 @@ public class TemplateManager {
         return null;
     }
 
-
     public List<String> getFxCategoryNames() {
         if (stickerFxCategories == null) {
             stickerFxCategories = JSON.parseArray(FileUtil.readAssetAsString(STICKER_FX_CATEGORY_FILE), String.class);
@@ -1067,7 +1065,6 @@ public class TemplateManager {
         }
         return allTemplates;
     }
-
 
     public List<Store> getStores() {
         if (stores == null) {
@@ -1470,7 +1467,6 @@ public class TemplateManager {
         return frameStickerGroups;
     }
 
-
     public List<String> getTextColors() {
         if (textColors == null) {
             textColors = JSON.parseArray(FileUtil.readAssetAsString(TEXT_COLOR_FILE), String.class);
@@ -1499,22 +1495,6 @@ public class TemplateManager {
         return getTemplateGroupByTemplateId(templateId);
     }
 
-    public TemplateGroup getNormalGroupByTemplateId(int templateId) {
-        return getTemplateGroupByTemplateId(templateId);
-    }
-
-    public List<TemplateGroup> getNormalGroups() {
-        return getTemplateGroups();
-    }
-
-    public TemplateGroup getTemplate(Integer templateId) {
-        return getTemplateGroupByTemplateId(templateId);
-    }
-
-    public TemplateGroup getTemplateById(int templateId) {
-        return getTemplateGroupByTemplateId(templateId);
-    }
-
     public TemplateGroup getHighlightGroup(String groupName) {
         return getGroupByName(groupName);
     }
@@ -1526,14 +1506,6 @@ public class TemplateManager {
         return getGroupByTemplateId(templateId);
     }
 
-    public TemplateGroup getHighlightTemplate(Integer templateId) {
-        return getGroupByTemplateId(templateId);
-    }
-
-    public List<TemplateGroup> getCoverGroups() {
-        return getHighlightGroups();
-    }
-
     public TemplateGroup getAnimatedGroup(String groupName) {
         return getHighlightGroupByName(groupName);
     }
@@ -1542,14 +1514,6 @@ public class TemplateManager {
      * The animated group holding this template.
      */
     public TemplateGroup getAnimatedGroup(int templateId) {
-        return getHighlightGroupByTemplateId(templateId);
-    }
-
-    public TemplateGroup getAnimatedGroupByTemplateId(int templateId) {
-        return getHighlightGroupByTemplateId(templateId);
-    }
-
-    public TemplateGroup getAnimatedTemplate(Integer templateId) {
         return getHighlightGroupByTemplateId(templateId);
     }
 
@@ -1567,48 +1531,12 @@ public class TemplateManager {
         return group;
     }
 
-    public TemplateGroup findGroupByNameFallback(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup findOtherGroupByName(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup getFallbackGroup(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup getFallbackTemplateGroup(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup getOtherTemplateGroup(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup getSecondaryTemplateGroup(String groupName) {
-        return findGroupByName(groupName);
-    }
-
-    public TemplateGroup getExtraTemplateGroupByName(String groupName) {
-        return findGroupByName(groupName);
-    }
-
     /**
      * Drops the cached template list and builds it again.
      */
     public List<SingleTemplate> reloadTemplates() {
         allTemplates = null;
         return getTemplates();
-    }
-
-    public List<Integer> getSortedGroupIds() {
-        return getTemplateGroupSort();
-    }
-
-    public List<Integer> getCollectionGroupIds() {
-        return getGroupOrder();
     }
 
     /**
@@ -1625,14 +1553,6 @@ public class TemplateManager {
             }
         }
         return ids;
-    }
-
-    public List<TemplateStyle> getStyles() {
-        return getTemplateStyles();
-    }
-
-    public Store getStore(String name) {
-        return getStoreByName(name);
     }
 
     /**
@@ -1655,25 +1575,9 @@ public class TemplateManager {
         return map;
     }
 
-    public String getCoverPurchaseId(String className) {
-        return getHighlightPurchaseId(className);
-    }
-
     public boolean isVipTemplate(int templateId) {
         List<Integer> ids = getVipTemplateIds();
         return ids != null && ids.contains(templateId);
-    }
-
-    public boolean shouldLimitVideoResolution() {
-        return isVideoResolutionLimited();
-    }
-
-    public List<String> getFontNames() {
-        return getFontList();
-    }
-
-    public FontFx getFontFxByName(String fxName) {
-        return getFontFx(fxName);
     }
 
     /**
@@ -1689,22 +1593,6 @@ public class TemplateManager {
             }
         }
         return null;
-    }
-
-    public FilterList.Filter getFilter(String name) {
-        return getFilterByName(name);
-    }
-
-    public List<ColorPaletteColor> getColorPaletteColors() {
-        return getColorPalettes();
-    }
-
-    public FramesModel getFrameConfig() {
-        return getFramesModel();
-    }
-
-    public UpdateGuide getTemplateUpdateConfig() {
-        return getUpdateGuide();
     }
 
     /**

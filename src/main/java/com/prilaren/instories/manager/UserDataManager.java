@@ -421,7 +421,6 @@ public class UserDataManager {
         return dynamicWorks;
     }
 
-
     /**
      * dynamicWorks is replaced only when the file parses. Otherwise the old list survives, and an
      * empty list is created only if none existed.
@@ -909,51 +908,5 @@ public class UserDataManager {
         report.own = DataManager.getInstance().getOwnCount();
 
         return report;
-    }
-
-    // ---- works, favourites and records under the names callers use ----
-
-    public List<UserWorkUnit> getUserWorks() {
-        return getWorks();
-    }
-
-    public void saveUserWorks() {
-        saveWorks();
-    }
-
-    public void save() {
-        saveWorks();
-    }
-
-    public void addEditRecord(String groupName) {
-        increaseEditTimes(groupName);
-    }
-
-    public void addSaveRecord(String groupName) {
-        increaseSaveTimes(groupName);
-    }
-
-    public boolean isFavorite(int templateId) {
-        return isFavoriteTemplate(templateId);
-    }
-
-    public void addFavorite(FavoriteTemplate favoriteTemplate) {
-        addFavoriteTemplate(favoriteTemplate);
-    }
-
-    public boolean hasFavoriteRecord(int templateId, int templateType) {
-        return isFavorited(templateId, templateType);
-    }
-
-    public void addFavoriteRecord(int templateId, int templateType) {
-        addFavorited(templateId, templateType);
-    }
-
-    public void removeFavorite(int templateId, int templateType) {
-        removeFavoriteTemplate(templateId, templateType);
-    }
-
-    public void addSingleTemplate(SingleTemplate template) {
-        addRecentTemplate(template);
     }
 }

@@ -67,13 +67,13 @@ public class HighlightVipChecks {
                 }
 
                 if (!TextUtils.isEmpty(cover.content.stickerMaterail)) {
-                    FontFx fontFx = TemplateManager.getInstance().getFontFxByName(cover.content.stickerMaterail);
+                    FontFx fontFx = TemplateManager.getInstance().getFontFx(cover.content.stickerMaterail);
                     if (fontFx != null && fontFx.isVip && !DataManager.getInstance().isVipProduct("com.garviria.instories.texture")) {
                         return "com.garviria.instories.texture";
                     }
                 }
                 if (!TextUtils.isEmpty(cover.content.textMaterail)) {
-                    FontFx fontFx = TemplateManager.getInstance().getFontFxByName(cover.content.textMaterail);
+                    FontFx fontFx = TemplateManager.getInstance().getFontFx(cover.content.textMaterail);
                     if (fontFx != null && fontFx.isVip && !DataManager.getInstance().isVipProduct("com.garviria.instories.texture")) {
                         return "com.garviria.instories.texture";
                     }

@@ -242,7 +242,7 @@ public class ColorPalettePanel extends RelativeLayout implements View.OnClickLis
      */
     private int updateColorPaletteColors() {
         List<ColorCapture> colorCaptures = ColorCaptureManager.getInstance().getPanelSelectCaptures();
-        List<ColorPaletteColor> colorPaletteColors = TemplateManager.getInstance().getColorPaletteColors();
+        List<ColorPaletteColor> colorPaletteColors = TemplateManager.getInstance().getColorPalettes();
 
         List<ColorPaletteColor> tempList = new ArrayList<>();
         ColorPaletteColor none = new ColorPaletteColor();

@@ -141,7 +141,7 @@ public class WorksTest {
         dir.id = System.nanoTime();
         dir.isDir = true;
         dir.dirName = "Trip";
-        UserDataManager.getInstance().getUserWorks().add(dir);
+        UserDataManager.getInstance().getWorks().add(dir);
         Intent open = new Intent(app, FolderDetailActivity.class).putExtra("unitId", dir.id);
 
         org.robolectric.android.controller.ActivityController<FolderDetailActivity> controller =
@@ -243,13 +243,13 @@ public class WorksTest {
         FrameNumManageActivity activity = Robolectric.buildActivity(FrameNumManageActivity.class).setup().get();
         layout(activity);
         RecyclerView list = activity.findViewById(R.id.frames_list);
-        assertEquals(TemplateManager.getInstance().getFrameConfig().frames.get(0).size(), list.getAdapter().getItemCount());
+        assertEquals(TemplateManager.getInstance().getFramesModel().frames.get(0).size(), list.getAdapter().getItemCount());
         activity.findViewById(R.id.frame_2).performClick();
         assertEquals("2-Frame", ((TextView) activity.findViewById(R.id.frame_title)).getText().toString());
-        assertEquals(TemplateManager.getInstance().getFrameConfig().frames.get(1).size(), list.getAdapter().getItemCount());
+        assertEquals(TemplateManager.getInstance().getFramesModel().frames.get(1).size(), list.getAdapter().getItemCount());
         layout(activity);
         TextView firstName = list.getChildAt(0).findViewById(R.id.template_name);
-        int firstId = TemplateManager.getInstance().getFrameConfig().frames.get(1).get(0);
+        int firstId = TemplateManager.getInstance().getFramesModel().frames.get(1).get(0);
         assertEquals(TemplateManager.getInstance().getTemplateGroupByTemplateId(firstId).groupName + "-" + firstId, firstName.getText().toString());
     }
 

@@ -74,17 +74,17 @@ public class StoryDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         covers = new ArrayList<>();
         if (templateType.equalsIgnoreCase("template_normal")) {
             for (Integer templateId : templateIds) {
-                String coverImage = TemplateManager.getInstance().getTemplate(templateId).coverImage;
+                String coverImage = TemplateManager.getInstance().getTemplateGroupByTemplateId(templateId).coverImage;
                 covers.add(new DownloadTask2("listcover_instories/", coverImage));
             }
         } else if (templateType.equalsIgnoreCase("template_highlight")) {
             for (Integer templateId : templateIds) {
-                String coverImage = TemplateManager.getInstance().getHighlightTemplate(templateId).coverImage;
+                String coverImage = TemplateManager.getInstance().getGroupByTemplateId(templateId).coverImage;
                 covers.add(new DownloadTask2("listcover_instories/", coverImage));
             }
         } else if (templateType.equalsIgnoreCase("template_animated")) {
             for (Integer templateId : templateIds) {
-                String coverImage = TemplateManager.getInstance().getAnimatedTemplate(templateId).coverImage;
+                String coverImage = TemplateManager.getInstance().getHighlightGroupByTemplateId(templateId).coverImage;
                 covers.add(new DownloadTask2("listcover_instories/", coverImage));
             }
 

@@ -216,7 +216,7 @@ public class BllV3Activity extends AppCompatActivity implements View.OnClickList
             // The product id is looked up with the full name, before " Cover" is stripped. For
             // example, "Neon Cover" gives the thumbnail "banner_neon_cover.jpg" and the title
             // "Neon".
-            String identify = TemplateManager.getInstance().getCoverPurchaseId(templateName);
+            String identify = TemplateManager.getInstance().getHighlightPurchaseId(templateName);
             thumbnailPath = "banner_" + templateName.replace(" ", "_").toLowerCase() + ".jpg";
             this.productId = identify;
             templateName = templateName.replace(" Cover", "");
@@ -225,7 +225,7 @@ public class BllV3Activity extends AppCompatActivity implements View.OnClickList
             TemplateGroup templateGroup = TemplateManager.getInstance().getTemplateGroupByName(templateName);
             if (templateGroup == null){
                 // Falls back to the extra template groups when the regular ones have no match.
-                templateGroup = TemplateManager.getInstance().getExtraTemplateGroupByName(templateName);
+                templateGroup = TemplateManager.getInstance().findGroupByName(templateName);
             }
             if (templateGroup == null){
                 return;

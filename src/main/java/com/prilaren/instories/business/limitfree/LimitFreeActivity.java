@@ -148,7 +148,7 @@ public class LimitFreeActivity extends AppCompatActivity implements View.OnClick
         templateGroup = TemplateManager.getInstance().getTemplateGroup(businessModel.groupName);
 
         if (templateGroup == null) {
-            templateGroup = TemplateManager.getInstance().getFallbackTemplateGroup(businessModel.groupName);
+            templateGroup = TemplateManager.getInstance().findGroupByName(businessModel.groupName);
         }
 
         if (templateGroup == null) {
@@ -311,7 +311,7 @@ public class LimitFreeActivity extends AppCompatActivity implements View.OnClick
 
         TemplateGroup templateGroup2 = TemplateManager.getInstance().getTemplateGroup(businessModel.groupName);
         if (templateGroup2 == null) {
-            templateGroup2 = TemplateManager.getInstance().getFallbackTemplateGroup(businessModel.groupName);
+            templateGroup2 = TemplateManager.getInstance().findGroupByName(businessModel.groupName);
         }
         // Unlocks when the product is now owned, or when the event names this group's product.
         if (DataManager.getInstance().isVipProduct(templateGroup2.productIdentifier)

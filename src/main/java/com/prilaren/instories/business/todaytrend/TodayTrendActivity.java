@@ -210,7 +210,7 @@ public class TodayTrendActivity extends AppCompatActivity implements View.OnClic
         // fallback as setupList.
         TemplateGroup templateGroup = TemplateManager.getInstance().getTemplateGroup(businessModel.groupName);
         if (templateGroup == null) {
-            templateGroup = TemplateManager.getInstance().getFallbackTemplateGroup(businessModel.groupName);
+            templateGroup = TemplateManager.getInstance().findGroupByName(businessModel.groupName);
         }
         // When the group's product id counts as VIP, any reload event unlocks the list. Otherwise
         // only an event naming this group's own product id does.
@@ -265,7 +265,7 @@ public class TodayTrendActivity extends AppCompatActivity implements View.OnClic
         }
         templateGroup = TemplateManager.getInstance().getTemplateGroup(businessModel.groupName);
         if (templateGroup == null)
-            templateGroup = TemplateManager.getInstance().getFallbackTemplateGroup(businessModel.groupName);
+            templateGroup = TemplateManager.getInstance().findGroupByName(businessModel.groupName);
         if (templateGroup == null)
             return;
 

@@ -162,7 +162,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             // The name is looked up first among the main groups, then among the other groups.
             TemplateGroup templateGroup = TemplateManager.getInstance().findGroupByName(groupName);
             if (templateGroup == null) {
-                templateGroup = TemplateManager.getInstance().findOtherGroupByName(groupName);
+                templateGroup = TemplateManager.getInstance().findGroupByName(groupName);
             }
 
             // Only a group that is found, names a non-empty product, and whose product is not VIP

@@ -327,7 +327,7 @@ public class AddPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 			}
 
-			if (TemplateManager.getInstance().shouldLimitVideoResolution()) {
+			if (TemplateManager.getInstance().isVideoResolutionLimited()) {
 				try {
 					MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 					metadataRetriever.setDataSource(newMedia.getPath());

@@ -38,7 +38,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.TextFo
 
     @Override
     public int getItemCount() {
-        return TemplateManager.getInstance().getFontNames().size();
+        return TemplateManager.getInstance().getFontList().size();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.TextFo
 
     @Override
     public void onBindViewHolder(@NonNull TextFontViewHolder holder, int position) {
-        String fontName = TemplateManager.getInstance().getFontNames().get(position);
+        String fontName = TemplateManager.getInstance().getFontList().get(position);
         // The position is kept as the view tag so the shared onClick can look the font up again.
         holder.itemView.setTag(position);
         holder.setData(fontName, position);
@@ -61,7 +61,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.TextFo
     public void onClick(View v) {
         Integer position = (Integer) v.getTag();
         selectPos = position;
-        String font = TemplateManager.getInstance().getFontNames().get(position);
+        String font = TemplateManager.getInstance().getFontList().get(position);
         if (callback != null) {
             // A font counts as available unless its file is still downloading or has just been
             // queued; every other state passes true.
@@ -109,7 +109,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.TextFo
         // entry matches.
         boolean contain = false;
         int index = -1;
-        for (String f : TemplateManager.getInstance().getFontNames()) {
+        for (String f : TemplateManager.getInstance().getFontList()) {
             ++index;
             if (f.equals(fontPath)) {
                 selectPos = index;
