@@ -380,8 +380,8 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
         // containerWidth/containerHeight size the shadow behind the canvas
         int containerWidth;
         int containerHeight;
-        if ((float) DisplayUtils.screenWidth() / DisplayUtils.screenHeight() < 0.5622189f) {
-            containerWidth = DisplayUtils.screenWidth() - DisplayUtils.dp2px(40f);
+        if ((float) DisplayUtils.getScreenWidth() / DisplayUtils.screenHeight() < 0.5622189f) {
+            containerWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(40f);
             canvasWidth = containerWidth - 40;
             canvasHeight = (int) (canvasWidth / 0.5622189f);
             containerHeight = (int) (containerWidth / 0.5846373f);
@@ -1704,7 +1704,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         long id = System.currentTimeMillis();
-        String projectPath = StoragePaths2.getInstance().getWorkDir() + "highwork_" + id;
+        String projectPath = StoragePaths2.getInstance().getWorksDir() + "highwork_" + id;
         if (workType == 1) {
             projectPath = templatePath;
         }
@@ -2038,7 +2038,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                 floatRect = new MediaRectUtils.FloatRect(
                         constraints.x, constraints.y, constraints.w, constraints.h);
             } else {
-                floatRect = DisplayUtils.elementRect(element, canvasWidth, canvasHeight);
+                floatRect = DisplayUtils.getHighlightRect(element, canvasWidth, canvasHeight);
             }
             float rotate = element.constraints.rotation;
             if (element instanceof StickerElement) {
@@ -2348,7 +2348,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                 return;
             }
 
-            String resultPath = StoragePaths2.getInstance().getSaveDir() + "story_" + System.currentTimeMillis() + ".jpg";
+            String resultPath = StoragePaths2.getInstance().getMediaDir() + "story_" + System.currentTimeMillis() + ".jpg";
 
             if (FileUtil.saveBitmap(bitmap, resultPath)) {
                 bitmap.recycle();

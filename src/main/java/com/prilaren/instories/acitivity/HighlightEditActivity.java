@@ -825,7 +825,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
         pendingDownloads.add(name);
         pendingDownloadCount++;
         DownloadTarget target = new DownloadTarget(dir, name);
-        if (ResManager.getInstance().getDownloadState(target) == DownloadState.SUCCESS) {
+        if (ResManager.getInstance().downloadWidget(target) == DownloadState.SUCCESS) {
             pendingDownloadCount--;
         } else {
             // Offline: shows the error state and leaves this file counted.
@@ -838,7 +838,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 return;
             }
             btBack.postDelayed(() -> {
-                ResManager.getInstance().download(target);
+                ResManager.getInstance().enqueueImage(target);
                 if (downloadProgressMap != null) {
                     downloadProgressMap.put(target.filename, 0);
                 }
@@ -3173,7 +3173,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 saved = true;
             }
             try {
-                Uri uri = StoragePaths2.createImageUri(this);
+                Uri uri = StoragePaths2.insertImageToGallery(this);
                 // saved stays true only if both the temp write and the copy succeed.
                 saved &= FileUtil.copyToUri(savePath, uri);
                 if (saved) {
@@ -3188,7 +3188,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
         } else {
-            savePath = StoragePaths2.getInstance().getPictureDir() + "highlight_" + System.currentTimeMillis() + ".jpg";
+            savePath = StoragePaths2.getInstance().getMediaDir() + "highlight_" + System.currentTimeMillis() + ".jpg";
             if (BitmapUtils2.saveBitmap(bitmap, savePath) != null) {
                 saved = true;
             }

@@ -259,7 +259,7 @@ public class BackgroundImageHelper {
             if (isRemoteImage(background)) {
                 url = background.imageUrl;
             } else {
-                url = ResManager.getInstance().getResourceUrl("background_image/", background.imageName);
+                url = ResManager.getInstance().buildResUrl("background_image/", background.imageName);
             }
 
             if (file.exists()) {

@@ -16,8 +16,6 @@ import com.prilaren.instories.download.VideoConfig2;
 import com.prilaren.instories.util.FileUtil;
 import com.prilaren.utils.AppContextHolder;
 
-
-
 import java.io.File;
 import java.io.IOException;
 
@@ -125,7 +123,6 @@ public class ResManager {
 
         copyAssetDir(COLLECTION_THUMBNAIL);
     }
-
 
     private void copyAssetDir(final String filesDir) {
         try {
@@ -285,13 +282,11 @@ public class ResManager {
         downloadManager.enqueue(task);
     }
 
-
     public File getVideoFile(String filename) {
         FileUtil.createDirectory(cacheDir + "/" + VIDEO_DIR);
 
         return new File(cacheDir, VIDEO_DIR + filename);
     }
-
 
     /**
      * http下载 dynamic video ...
@@ -307,7 +302,6 @@ public class ResManager {
         String url = buildVideoUrl(name);
         return downloadManager.getState(url);
     }
-
 
     public String buildVideoUrl(String name) {
         String url;
@@ -423,7 +417,6 @@ public class ResManager {
         return new File(getInstance().cacheDir + "/" + COLOR_CAPTURE_PRESET_DIR, name);
     }
 
-
     /**
      * 获取 fonts 目录下的文件
      *
@@ -455,7 +448,6 @@ public class ResManager {
         String url = buildUrl(templateInfo.dir, templateInfo.fileName);
         return downloadManager.getState(url);
     }
-
 
     public DownloadState downloadTemplateRes(StickerThumbTask templateInfo) {
         File target = getResFile(templateInfo.dir, templateInfo.fileName);
@@ -511,21 +503,4 @@ public class ResManager {
         return new File(cacheDir, fileName);
     }
 
-    /**
-     * The state of a file in the root of the files dir, as downloadWidget gives it.
-     */
-    public DownloadState getDownloadState(DownloadTask2 info) {
-        return downloadWidget(info);
-    }
-
-    /**
-     * Queues a file for the root of the files dir, with progress events.
-     */
-    public void download(DownloadTask2 info) {
-        enqueueImage(info);
-    }
-
-    public String getResourceUrl(String utilPath, String filename) {
-        return buildResUrl(utilPath, filename);
-    }
 }

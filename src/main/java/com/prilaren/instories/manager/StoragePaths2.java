@@ -308,7 +308,6 @@ public class StoragePaths2 {
 
     }
 
-
     // 检查目录是否存在, 不存在则创建
     public void ensureDir(String path) {
         File file = new File(path);
@@ -589,26 +588,6 @@ public class StoragePaths2 {
             }
         }
         return videoCoverDir;
-    }
-
-    public String getWorkDir() {
-        return getWorksDir();
-    }
-
-    /**
-     * The gallery folder that saved stories go to, with its trailing slash.
-     */
-    public String getSaveDir() {
-        return getMediaDir();
-    }
-
-    public String getPictureDir() {
-        return getMediaDir();
-    }
-
-    @RequiresApi(api = Build.VERSION_CODES.Q)
-    public static Uri createImageUri(Context context) {
-        return insertImageToGallery(context);
     }
 
     /**

@@ -396,10 +396,6 @@ public class DisplayUtils {
         return getScreenHeight(null);
     }
 
-    public static int screenWidth() {
-        return getScreenWidth();
-    }
-
     public static int statusBarHeight() {
         return getStatusBarHeight(AppContextHolder.context);
     }
@@ -411,9 +407,5 @@ public class DisplayUtils {
                 .getDefaultDisplay()
                 .getRealSize(p);
         return p.x;
-    }
-
-    public static MediaRectUtils.FloatRect elementRect(HighlightBaseElement highlight, int viewWidth, int viewHeight) {
-        return getHighlightRect(highlight, viewWidth, viewHeight);
     }
 }

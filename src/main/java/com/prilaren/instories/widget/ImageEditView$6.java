@@ -79,7 +79,7 @@ class ImageEditView$6 implements Runnable {
                 // plays unfiltered.
                 if (!filter.vip || DataManager.getInstance().isPurchased("com.garviria.instories.fliter")) {
                     DownloadTask2 task = new DownloadTask2("dynamic/filter_en/", filter.lookUpImg);
-                    DownloadState state = ResManager.getInstance().getDownloadState(task);
+                    DownloadState state = ResManager.getInstance().downloadWidget(task);
                     if (state == DownloadState.SUCCESS && !TextUtils.isEmpty(filter.getLutImgPath())) {
                         this.editView.controller.setFilter(filter);
                     }

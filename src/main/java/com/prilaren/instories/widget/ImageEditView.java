@@ -1848,7 +1848,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         FilterList.Filter filter = TemplateManager.getInstance().getFilterByName(mediaElement.filterName);
         if (filter != null) {
             DownloadTask2 task = new DownloadTask2("dynamic/filter_en/", filter.lookUpImg);
-            if (ResManager.getInstance().getDownloadState(task) == DownloadState.SUCCESS) {
+            if (ResManager.getInstance().downloadWidget(task) == DownloadState.SUCCESS) {
                 if (!TextUtils.isEmpty(filter.getLutImgPath())) {
                     controller.setFilter(filter);
                 }
