@@ -69,10 +69,12 @@ public final class PictureSelector {
     }
 
     /**
-     * 1 single selection, 2 multiple selection.
+     * 1 single selection, 2 multiple selection, whose Add button goes on to the templates with as
+     * many photo frames.
      */
     public PictureSelector selectionMode(int selectionMode) {
         config.selectionMode = selectionMode;
+        config.willPickerTemplates = selectionMode == 2;
         return this;
     }
 

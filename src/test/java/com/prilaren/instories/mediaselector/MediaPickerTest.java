@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.ShowMediaNumTemplateActivity;
+import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
 
@@ -68,7 +70,7 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void pickerListsThePhotosAndReturnsTheChosenOnes() throws Exception {
+    public void pickerListsThePhotosAndHandsTheChosenOnesToTheTemplates() throws Exception {
         MultPictureSelectorActivity picker = openPicker(MultPictureSelectorActivity.class,
                 PictureMimeType.ofImage(), 2, 2, 3);
         RecyclerView grid = picker.findViewById(R.id.picture_recycler);
@@ -80,11 +82,12 @@ public class MediaPickerTest {
         assertEquals("Add (2)", ((TextView) picker.findViewById(R.id.tv_add_picture)).getText().toString());
 
         picker.findViewById(R.id.tv_add_picture).performClick();
-        assertTrue(picker.isFinishing());
-        List<LocalMedia> result = PictureSelector.obtainMultipleResult(shadowOf(picker).getResultIntent());
-        assertEquals(2, result.size());
-        assertTrue(result.get(0).getPath().endsWith("b.jpg"));
-        assertTrue(result.get(1).getPath().endsWith("c.png"));
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ShowMediaNumTemplateActivity.class.getName(), next.getComponent().getClassName());
+        List<LocalMedia> chosen = SelectedMedia.getInstance().getSelected();
+        assertEquals(2, chosen.size());
+        assertTrue(chosen.get(0).getPath().endsWith("b.jpg"));
+        assertTrue(chosen.get(1).getPath().endsWith("c.png"));
     }
 
     @Test
