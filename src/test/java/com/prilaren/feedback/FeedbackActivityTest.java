@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -28,13 +29,14 @@ import java.util.concurrent.Callable;
 
 /**
  * Feedback as settings opens it, against the feedback server's stand-in on a free localhost port:
- * the server's questions show as options, and a typed message is posted, kept by the server and
- * answered from what was sent.
+ * the server's questions show as options until one is chosen, then the input bar opens; a typed
+ * message is posted, kept by the server and answered from what was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
     private FeedbackStandInServer server;
+    private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity activity;
     private RecyclerView list;
 
@@ -43,7 +45,11 @@ public class FeedbackActivityTest {
         server = new FeedbackStandInServer(0);
         server.start();
         System.setProperty(MessageService.BASE_URL_PROPERTY, server.baseUrl());
-        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.recycler_view);
     }
 
@@ -75,31 +81,39 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void sentMessageIsKeptByTheServerAndAnswered() throws Exception {
-        // The server holds questions, so they come first, as one row of options.
+    public void choosingAQuestionOpensTheInputAndASentMessageIsKeptAndAnswered() throws Exception {
+        open();
+        // The server holds questions, so they come first, as one row of options, without input.
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-
-        activity.findViewById(R.id.input_bar).setVisibility(View.VISIBLE);
-        ((EditText) activity.findViewById(R.id.text_input_view)).setText("  The export stops at 50%  ");
-        activity.findViewById(R.id.btn_send_msg).performClick();
-
-        String userId = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("userId", null);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        List<String> posted = server.postedTexts(userId);
-        assertEquals(1, posted.size());
-        assertEquals("The export stops at 50%", posted.get(0));
-        assertTrue(lastText().contains("\"The export stops at 50%\""));
-    }
-
-    @Test
-    public void choosingAQuestionShowsTheServersAnswer() throws Exception {
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.input_bar).getVisibility());
         layout();
         RecyclerView options = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option_list);
         options.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(lastText().startsWith("Open Settings and tap Restore"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_bar).getVisibility());
+
+        // Away and back (onStop, onRestart), then a typed message.
+        controller.pause().stop().restart().start().resume();
+        ((EditText) activity.findViewById(R.id.text_input_view)).setText("  The export stops at 50%  ");
+        activity.findViewById(R.id.btn_send_msg).performClick();
+
+        String userId = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("userId", null);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        List<String> posted = server.postedTexts(userId);
+        assertEquals(2, posted.size());
+        assertEquals("The export stops at 50%", posted.get(1));
+        assertTrue(lastText().contains("\"The export stops at 50%\""));
+    }
+
+    @Test
+    public void aUserWhoHasWrittenBeforeSeesTheConversationAndTheInput() throws Exception {
+        MessageService.getInstance().postMessage("Where are my fonts?", 0);
+        open();
+        waitFor(() -> activity.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(lastText().contains("Where are my fonts?"));
     }
 }

@@ -17,8 +17,9 @@ import java.util.concurrent.Executors;
 /**
  * Runs the feedback conversation for FeedbackActivity: requests go through MessageService on a
  * background thread, and every MessageCallback call arrives on the main thread. start asks the
- * server for its questions: when it holds some, the screen is in option mode and shows them
- * first. The answers to "was this solved?" are kept on the device by message id.
+ * server for its questions: when it holds some and the user has written nothing yet, the screen
+ * is in option mode and shows them first; choosing one ends option mode. The answers to "was
+ * this solved?" are kept on the device by message id.
  */
 public class MessageManager {
 
@@ -50,7 +51,10 @@ public class MessageManager {
     private List<AppQuestion> questions = new ArrayList<>();
     /** Id of the newest message known, for refresh. */
     private long lastMsgId;
-    /** Raised by stop, so results of requests already running are dropped. */
+    /**
+     * Raised by stop, so results of requests already running are dropped; a new request from the
+     * screen (which stops on every onStop) lowers it again.
+     */
     private volatile boolean stopped;
 
     public static MessageManager getInstance() {
@@ -90,6 +94,9 @@ public class MessageManager {
             public void run() {
                 try {
                     questions = MessageService.getInstance().getQuestions();
+                    if (!questions.isEmpty() && !MessageService.getInstance().getMessagesBefore(0).isEmpty()) {
+                        questions = new ArrayList<>();
+                    }
                     post(new Runnable() {
                         @Override
                         public void run() {
@@ -128,20 +135,19 @@ public class MessageManager {
     }
 
     public void selectQuestion(final AppQuestion question, final ResultCallback resultCallback) {
+        stopped = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     final List<Message> messages = MessageService.getInstance().postMessage(question.question, question.id);
                     noteMessages(messages);
+                    questions = new ArrayList<>();
                     resultCallback.onResult(true);
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onMessageReceived(messages.get(0));
-                            for (int i = 1; i < messages.size(); i++) {
-                                callback.onReplyReceived(messages.get(i));
-                            }
+                            callback.onMessagesAdded(messages);
                         }
                     });
                 } catch (Exception e) {
@@ -152,6 +158,7 @@ public class MessageManager {
     }
 
     public void sendMessage(final String text) {
+        stopped = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -192,6 +199,7 @@ public class MessageManager {
 
     /** Loads the page of messages before fromMsgId; 0 loads the newest page. */
     public void loadMessages(final long fromMsgId) {
+        stopped = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -89,6 +89,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_BILLING = 190;
     private static final int REQUEST_VIDEO_CROP = 191;
     private static final int REQUEST_TAKE_BACKGROUND = 192;
+    private static final int REQUEST_SAVE_SUCCESS = 195;
+    private static final int REQUEST_MAKE_LOGO = 193;
 
     RelativeLayout rlRoot;
     RelativeLayout contentView;
@@ -166,6 +168,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private boolean saving;
     private VideoExporter videoExporter;
     private String lastSavedPath;
+    /** Where a share that had to save the page first goes once it is saved; null is any app. */
+    private ShareHelper.SharePlatform pendingSharePlatform;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -428,7 +432,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onMakeClick() {
-                    pickMedia(REQUEST_PICK_LOGO);
+                    // A logo is made on the highlight editor's logo cover and cut there; it comes
+                    // back as the newest recent logo.
+                    Intent intent = new Intent(EditActivity.this, HighlightEditActivity.class);
+                    intent.putExtra("type", HighlightEditActivity.TYPE_TEMPLATE);
+                    intent.putExtra("highlightId", LogoEditPanel.DEFAULT_MAKE_LOGO_HIGHLIGHT_TEMPLATE_ID);
+                    intent.putExtra("makeLogo", true);
+                    intent.putExtra("fromType", HighlightEditActivity.FROM_LOGO_MAKE);
+                    startActivityForResult(intent, REQUEST_MAKE_LOGO);
                 }
             });
             rlLogoEditPanelContainer.addView(logoEditPanel, new RelativeLayout.LayoutParams(-1, -2));
@@ -446,12 +457,23 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         LogoElement logoElement = elementListManager.createLogoElement(path);
         elementListManager.addLogo(logoElement);
+        showLogoSticker(logoElement);
+        compositionView.setEdited(true);
+        rlLogoEditPanelContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Puts the logo element's sticker on the page where its constraints place it: a new logo, or
+     * one of a reopened work (the page itself draws no logo elements).
+     */
+    private void showLogoSticker(LogoElement logoElement) {
         LogoStickerView stickerView = new LogoStickerView(this);
         stickerView.setLogoElement(logoElement);
         stickerView.setLayoutParams(new FrameLayout.LayoutParams(logoElement.constraints.w, logoElement.constraints.h));
         stickerView.setX(logoElement.constraints.x);
         stickerView.setY(logoElement.constraints.y);
-        Glide.with(this).load(path).into(stickerView.getIvLogo());
+        stickerView.setRotation(logoElement.constraints.rotation);
+        Glide.with(this).load(logoElement.logoImagePath).into(stickerView.getIvLogo());
         stickerView.setCallback(new LogoStickerView.Callback() {
             @Override
             public void onDelete() {
@@ -471,8 +493,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         compositionView.getEditView().addView(stickerView);
-        compositionView.setEdited(true);
-        rlLogoEditPanelContainer.setVisibility(View.GONE);
     }
 
     // ---- background ----
@@ -620,6 +640,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             favoriteTemplate.favoriteTime = System.currentTimeMillis();
             UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
         }
+        // the favourites list, when it opened this editor, reloads on it
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.prilaren.instories.event.OverlayMarker());
     }
 
     /**
@@ -671,6 +693,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SAVE_SUCCESS) {
+            // Home on the save-success page (RESULT_OK) leaves the editor as well.
+            if (resultCode == RESULT_OK) {
+                finish();
+            }
+            return;
+        }
         if (requestCode == REQUEST_BILLING) {
             isLock = compositionView != null && TemplateManager.getInstance().isTemplateLocked(templateId);
             if (compositionView != null) {
@@ -682,6 +711,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // The camera writes to the file it was given and returns no data.
             if (resultCode == RESULT_OK) {
                 backgroundPopView.takePhotoSuccess();
+            }
+            return;
+        }
+        if (requestCode == REQUEST_MAKE_LOGO) {
+            // The highlight editor returns no data; its cut logo heads the recent list.
+            if (resultCode == RESULT_OK && logoEditPanel != null) {
+                logoEditPanel.notifyData();
+                logoEditPanel.selectFirstLogo();
             }
             return;
         }
@@ -841,6 +878,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void shareStory(ShareHelper.SharePlatform platform) {
         if (lastSavedPath == null || compositionView.isEdited()) {
+            pendingSharePlatform = platform;
             saveStory(true);
             return;
         }
@@ -972,7 +1010,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         StoragePaths2.scanMediaFile(this, path);
         ToastUtils.showToast(String.format(getString(R.string.edit_save_to_new), path));
         if (thenShare) {
-            share(path, null);
+            share(path, pendingSharePlatform);
             return;
         }
         if (type == TYPE_MULTI_EDIT) {
@@ -987,8 +1025,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("videoDuration", videoExporter != null ? videoExporter.getDurationMs() : 0);
         intent.putExtra("resultPath", path);
         intent.putExtra("editType", 0);
-        intent.putExtra("enterFrom", "enter_from_edit");
-        startActivity(intent);
+        intent.putExtra("enterFrom", SaveSuccessfullyActivity.ENTER_FROM_STATIC);
+        startActivityForResult(intent, REQUEST_SAVE_SUCCESS);
     }
 
     // ---- back ----
@@ -1090,6 +1128,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         loadingIndicatorView.setVisibility(View.GONE);
         if (template.background instanceof ImageElement && ((ImageElement) template.background).background != null) {
             applyBackground(((ImageElement) template.background).background);
+        }
+        for (BaseElement element : template.elements) {
+            if (element instanceof LogoElement) {
+                showLogoSticker((LogoElement) element);
+            }
         }
     }
 

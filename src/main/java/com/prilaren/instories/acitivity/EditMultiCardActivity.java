@@ -51,6 +51,7 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
         CompositionView.EditViewCallback {
 
     private static final int REQUEST_ADD_CARD = 301;
+    private static final int REQUEST_SAVE_SUCCESS = 302;
 
     RelativeLayout mainView;
     RelativeLayout contentView;
@@ -203,6 +204,11 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SAVE_SUCCESS && resultCode == RESULT_OK) {
+            // Home on the save-success page leaves the editor as well.
+            finish();
+            return;
+        }
         if (requestCode != REQUEST_ADD_CARD || resultCode != RESULT_OK || data == null) {
             return;
         }
@@ -350,7 +356,7 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("isVideo", false);
         intent.putExtra("editType", 1);
         intent.putExtra("enterFrom", "enter_from_multi_card");
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_SAVE_SUCCESS);
     }
 
     /**
@@ -381,7 +387,7 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("isVideo", singleExport);
         intent.putExtra("resultPath", path);
         intent.putExtra("editType", 1);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_SAVE_SUCCESS);
     }
 
     /**

@@ -1589,7 +1589,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 // Progress is the integer mean of all tracked files. For 40 and 81 percent that is
                 // 60 percent. containsKey has passed, so the map is never empty here.
                 if (downloadProgressMap.containsKey(target.filename)) {
-                    downloadProgressMap.put(target.filename, ((DownloadTask) event.target).getPercent());
+                    downloadProgressMap.put(target.filename, target.getPercent());
                     if (event.state == DownloadState.ING) {
                         downloadPercentValue = 0;
                         for (Integer percent : downloadProgressMap.values()) {
@@ -1664,7 +1664,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 if (downloadProgressMap.containsKey(target.filename)) {
-                    downloadProgressMap.put(target.filename, ((DownloadTask) event.target).getPercent());
+                    downloadProgressMap.put(target.filename, target.getPercent());
                     if (event.state == DownloadState.ING) {
                         downloadPercentValue = 0;
                         for (Integer percent : downloadProgressMap.values()) {
@@ -1719,7 +1719,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 if (downloadProgressMap.containsKey(target.filename)) {
-                    downloadProgressMap.put(target.filename, ((DownloadTask) event.target).getPercent());
+                    downloadProgressMap.put(target.filename, target.getPercent());
                     if (event.state == DownloadState.ING) {
                         downloadPercentValue = 0;
                         for (Integer percent : downloadProgressMap.values()) {
@@ -1769,7 +1769,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 }
             } else if (pendingDownloads.contains(target.filename)) {
                 if (downloadProgressMap.containsKey(target.filename)) {
-                    downloadProgressMap.put(target.filename, ((DownloadTask) event.target).getPercent());
+                    downloadProgressMap.put(target.filename, target.getPercent());
                     if (event.state == DownloadState.ING) {
                         downloadPercentValue = 0;
                         for (Integer percent : downloadProgressMap.values()) {
@@ -3914,7 +3914,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
      */
     private void rateApp() {
 
-        DataManager.getInstance().setNewRateFlag(100000);
+        DataManager.getInstance().setRateUsFlag(100000);
         rateRequested = true;
 
         Uri uri = Uri.parse("market://details?id=" + getPackageName());

@@ -421,7 +421,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
                 if (!frameTemplates.contains(templateId)) {
                     frameTemplates.add(0, templateId);
                 }
-                UserDataManager.getInstance().saveWorks();
+                UserDataManager.getInstance().saveFrameNum();
 
                 int selectIndex = 0;
                 if (frameTemplateIds != null) {
@@ -436,7 +436,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
                         selectIndex = hasFeature ? 1 : 0;
                         frameTemplateIds.add(selectIndex, templateId);
                         this.templateId = templateId;
-                        UserDataManager.getInstance().saveWorks();
+                        UserDataManager.getInstance().saveFrameNum();
                         frameAdapter.updateData(frameTemplateIds, hasFeature, selectIndex);
                     }
                 }

@@ -53,7 +53,7 @@ public class NewRateGuideActivity extends AppCompatActivity {
      * ordinary resume.
      */
     public void openMarket() {
-        DataManager.getInstance().setRateFlag(100000);
+        DataManager.getInstance().setRateUsFlag(100000);
         returnedFromMarket = true;
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -406,7 +406,7 @@ public class StoreActivity extends Activity implements View.OnClickListener, Sto
     @Override
     public void onItemClick(int pos, boolean isLock) {
         if (isLock) {
-            Store store = stores.get(pos);
+            Store store = stores.get(pos - 1);
             if (store != null) {
                 Intent intent = new Intent(StoreActivity.this, BllOnlyProActivity.class);
                 intent.putExtra("templatename", store.name);

@@ -2431,7 +2431,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private List<OperateStep> lastEditUndoSteps = new ArrayList<>();
 
     private void rateApp() {
-        DataManager.getInstance().setNewRateFlag(100000);
+        DataManager.getInstance().setRateUsFlag(100000);
         showRatePrompt = true;
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -1,9 +1,10 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.ThumbnailTask;
+import com.prilaren.instories.event.PreviewTask;
 
 /**
- * A small template cover under a CDN directory; its downloads are reported as ThumbnailTask.
+ * A small template cover under a CDN directory; its downloads are reported as PreviewTask,
+ * which the template group page takes to refresh its strip.
  */
 public class FontRes extends CoverItem {
 
@@ -17,6 +18,6 @@ public class FontRes extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return ThumbnailTask.class;
+        return PreviewTask.class;
     }
 }

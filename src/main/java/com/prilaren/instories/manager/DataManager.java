@@ -355,14 +355,6 @@ public class DataManager extends UserDataManager {
         setInt("rate_us_flag", flag);
     }
 
-    public void setRateFlag(int flag) {
-        setInt("rate_flag", flag);
-    }
-
-    public void setNewRateFlag(int flag) {
-        setInt("new_rate_flag", flag);
-    }
-
     public void setRateStatus(int status) {
         setInt("rate_status", status);
     }

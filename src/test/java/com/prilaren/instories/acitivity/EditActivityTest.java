@@ -183,9 +183,66 @@ public class EditActivityTest {
 
         Intent success = saveThroughPanel(activity);
         assertTrue(new File(success.getStringExtra("resultPath")).length() > 0);
+        assertEquals(SaveSuccessfullyActivity.ENTER_FROM_STATIC, success.getStringExtra("enterFrom"));
         UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
         assertEquals(1, unit.templateId);
         assertTrue(FileUtil.readFileAsString(unit.projectJson).contains("OUR TRIP"));
+
+        // Home on the success page goes back past the editor.
+        shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareToInstagramBeforeAnySaveSavesThePageAndHandsItToInstagram() throws Exception {
+        android.content.pm.PackageInfo instagram = new android.content.pm.PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        instagram.applicationInfo = new android.content.pm.ApplicationInfo();
+        instagram.applicationInfo.packageName = instagram.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        // the media folder of this run (the paths singleton outlives earlier tests' folders)
+        com.prilaren.instories.manager.StoragePaths2.getInstance().initDirs();
+        EditActivity activity = open(templateIntent(1, false));
+
+        activity.saveBtn.performClick();
+        activity.getWindow().getDecorView().findViewById(R.id.share_insta_story).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        final Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                chooser[0] = next;
+            }
+            return chooser[0] != null;
+        });
+        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.android", shared.getPackage());
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void logoPutOnThePageComesBackWhenTheSavedWorkIsReopened() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        activity.ivLogo.performClick();
+        androidx.recyclerview.widget.RecyclerView logos = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
+        logos.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        logos.layout(0, 0, 1000, 300);
+        logos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, pickResult(photo("logo.jpg", Color.BLUE)));
+        assertEquals(1, find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).size());
+        saveThroughPanel(activity);
+
+        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        reopen.putExtra("templatePath", unit.projectJson);
+        reopen.putExtra("type", 1);
+        // (not made visible: the reopened texts' stickers lay themselves out again on every frame,
+        // which never lets Robolectric's looper go idle)
+        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, reopen).create().start().resume().get();
+
+        assertEquals(1, find(page(reopened), com.prilaren.instories.widget.LogoStickerView.class).size());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class EditMultiCardActivityTest {
         assertEquals(SaveSuccessfullyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, activity.exportedCount);
         assertEquals(before + 2, count(mediaDir));
+        // Home on the success page goes back past the editor.
+        shadowOf(activity).receiveResult(next, android.app.Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 
+import com.prilaren.cdn.standin.CdnStandInServer;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.UserWorkStore;
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A highlight cover opened from the home list, edited and closed: it is saved into the highlight
- * works with its cover image.
+ * A new highlight opened from the highlight tab's "+" (the blank cover), edited and closed: it is
+ * saved into the highlight works with its cover image. A cover whose texture comes from the CDN
+ * is placed once the texture has arrived.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightEditActivityTest {
@@ -29,36 +34,58 @@ public class HighlightEditActivityTest {
     @Test
     public void editedCoverIsSavedIntoHighlightWorks() throws Exception {
         int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
-        HighlightEditActivity activity = addTextAndGoBack(1001);
+        HighlightEditActivity activity = open(0);
+        // a cover that can't be read closes the editor at once
+        assertFalse(activity.isFinishing());
+        addTextAndGoBack(activity);
 
         assertTrue(activity.isFinishing());
         java.util.List<UserWorkUnit> works = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits;
         assertEquals(before + 1, works.size());
-        assertEquals(1001, works.get(0).templateId);
+        assertEquals(0, works.get(0).templateId);
         assertTrue(works.get(0).isHighlight);
         assertTrue(new File(works.get(0).cover).exists());
     }
 
     @Test
-    public void coverWithAnUnownedVipTextureClosesWithoutSaving() throws Exception {
-        int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
-        HighlightEditActivity activity = addTextAndGoBack(1004);
+    public void coverWithAnUnownedVipTextureIsPlacedOnceItArrivesAndClosesWithoutSaving() throws Exception {
+        HomeTestSupport.restartMainThreadEvents();
+        // its font and texture come from the CDN stand-in
+        CdnStandInServer server = CdnStandInServer.start(0);
+        try {
+            int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
+            HighlightEditActivity activity = open(1004);
+            // the downloads start after 100 ms (looper time); the tools are enabled when the
+            // cover's elements are placed
+            for (int i = 0; i < 300 && !activity.findViewById(R.id.bt_text).isEnabled(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(activity.findViewById(R.id.bt_text).isEnabled());
+            addTextAndGoBack(activity);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(before, UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size());
+            assertTrue(activity.isFinishing());
+            assertEquals(before, UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size());
+        } finally {
+            System.clearProperty("instories.cdn.url");
+            server.stop();
+        }
     }
 
-    /** Opens a cover as the home list does, adds a text and taps back. */
-    private static HighlightEditActivity addTextAndGoBack(int highlightId) throws Exception {
+    /** Opens a cover as the home list and the highlight tab's "+" do. */
+    private static HighlightEditActivity open(int highlightId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightEditActivity.class)
                 .putExtra("type", 0)
                 .putExtra("highlightId", highlightId);
-        HighlightEditActivity activity = Robolectric.buildActivity(HighlightEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HighlightEditActivity.class, intent).setup().get();
+    }
+
+    /** Adds a text and taps back. */
+    private static void addTextAndGoBack(HighlightEditActivity activity) throws Exception {
         activity.findViewById(R.id.bt_text).performClick();
         // taps closer than 200 ms (wall clock) are dropped
         Thread.sleep(250);
         activity.findViewById(R.id.bt_back).performClick();
-        return activity;
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.HandlerPoster;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +17,19 @@ import java.util.function.BooleanSupplier;
 final class HomeTestSupport {
 
     private HomeTestSupport() {
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests, so EventBus's main-thread poster
+     * may still wait for a message an earlier test's events had sent: main-thread events would
+     * then never arrive. This lets the poster send again.
+     */
+    static void restartMainThreadEvents() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = HandlerPoster.class.getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(EventBus.getDefault()), false);
     }
 
     static void waitFor(BooleanSupplier condition) {

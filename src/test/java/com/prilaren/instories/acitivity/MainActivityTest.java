@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,26 +30,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private MainActivity startHome() {
+        return startHomeController().get();
+    }
+
+    private ActivityController<MainActivity> startHomeController() {
         Application app = RuntimeEnvironment.getApplication();
         // the first-start highlight tour over the home screen is not part of these jobs
         AppPrefs.putInt("home_guide", 1);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.home_page_view_pager);
         waitFor(() -> pager.getAdapter() != null);
         RecyclerView categories = activity.findViewById(R.id.story_category_recycler);
         waitFor(() -> categories != null && categories.getAdapter() != null
                 && categories.getAdapter().getItemCount() > 0);
         layout(activity);
-        return activity;
+        return controller;
     }
 
     @Test
@@ -79,6 +86,23 @@ public class MainActivityTest {
         activity.findViewById(R.id.rl_template_tab).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.tv_template_tab).isSelected());
+    }
+
+    @Test
+    public void aSavedStoryBringsBackTheRunningHomeOnMyStories() throws Exception {
+        ActivityController<MainActivity> controller = startHomeController();
+        MainActivity activity = controller.get();
+        // the editors start the home again with showType 22 after a save; only the running home,
+        // whose pages are built, can take it (a new one has no pages yet when it resumes)
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+
+        controller.pause();
+        controller.newIntent(new Intent(activity, MainActivity.class)
+                .putExtra("showType", MainActivity.SHOW_TYPE_STORY_LIST).putExtra("hasSave", true));
+        controller.resume();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tv_mystory_tab).isSelected());
     }
 
     @Test

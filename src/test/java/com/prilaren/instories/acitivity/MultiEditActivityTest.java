@@ -42,4 +42,23 @@ public class MultiEditActivityTest {
                 || TemplateManager.getInstance().getFeaturesModel().features.get(1).contains(templateId));
         assertEquals(2, SelectedMedia.getInstance().getSelected().size());
     }
+
+    @Test
+    public void templateChosenFromMoreIsKeptInTheFrameListFile() throws Exception {
+        MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().get();
+        activity.onChange(new ArrayList<>(Arrays.asList(
+                new LocalMedia("/sdcard/a.jpg", 0, 1, "image/jpeg"), new LocalMedia("/sdcard/b.jpg", 0, 1, "image/jpeg"))));
+        int chosen = 9876;
+
+        activity.onMoreClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TemplateSelectActivity2.class.getName(), request.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new Intent().putExtra("selectId", chosen));
+
+        java.io.File saved = new java.io.File(activity.getFilesDir(), "user_frame_num.json");
+        com.prilaren.instories.configmodel.FramesModel model = com.alibaba.fastjson.JSON.parseObject(
+                com.prilaren.instories.util.FileUtil.readFileAsString(saved.getPath()), com.prilaren.instories.configmodel.FramesModel.class);
+        assertEquals(chosen, (int) model.frames.get(1).get(0));
+        TemplateManager.getInstance().getFramesModel().frames.get(1).remove(Integer.valueOf(chosen));
+    }
 }

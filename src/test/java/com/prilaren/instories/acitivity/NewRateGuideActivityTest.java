@@ -33,6 +33,7 @@ public class NewRateGuideActivityTest {
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+        assertFalse(DataManager.getInstance().isRateUsDue()); // rated: the rate guide is not offered again
 
         controller.pause().resume();
         ShadowLooper.idleMainLooper();

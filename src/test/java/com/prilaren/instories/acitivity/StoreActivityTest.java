@@ -3,7 +3,9 @@ package com.prilaren.instories.acitivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.billingsactivity.BllOnlyProActivity;
 import com.prilaren.instories.configmodel.Store;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.TemplateManager;
@@ -109,5 +112,19 @@ public class StoreActivityTest {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DataManager.getInstance().isPurchased(store.purchaseId));
+    }
+
+    @Test
+    public void aSubscriptionOnlyItemOffersTheSubscriptionForThatItem() {
+        int row = 1;
+        while (!storeAt(row).isOnlySub) {
+            row++;
+        }
+        list.scrollToPosition(row);
+        layout();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent offer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BllOnlyProActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals(storeAt(row).name, offer.getStringExtra("templatename"));
     }
 }

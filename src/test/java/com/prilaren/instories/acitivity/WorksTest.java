@@ -31,6 +31,7 @@ import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.manager.UserDataManager;
 import com.prilaren.instories.manager.UserWorkStore;
 import com.prilaren.instories.template.entity.FavoriteTemplate;
+import com.prilaren.instories.widget.ChooseFolderView;
 import com.prilaren.instories.widget.StoryChooseView;
 
 import org.junit.Before;
@@ -136,6 +137,29 @@ public class WorksTest {
     }
 
     @Test
+    public void workMovedToAFolderFromMyStoriesShowsInTheFolder() throws Exception {
+        UserWorkUnit unit = saveWork();
+        Folder folder = UserWorkStore.getInstance().createCustomFolder("Trip");
+        MyStoryFragment fragment = openMyStories();
+        View root = fragment.getView();
+        ((RecyclerView) root.findViewById(R.id.content_list)).getChildAt(0).performLongClick();
+        root.findViewById(R.id.rl_add).performClick();
+        // the chooser's list alone is laid out: its keyboard watcher lays the window out again on every pass
+        RecyclerView folders = find(root, ChooseFolderView.class).findViewById(R.id.rv_folder);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 720, 1000);
+        // row 0 creates a folder; the newest folder comes next
+        folders.getChildAt(1).performClick();
+        root.findViewById(R.id.ll_move).performClick();
+        waitFor(() -> UserWorkStore.getInstance().findFolderById(folder.id).workUnits.size() == 1);
+        assertEquals(unit.id, UserWorkStore.getInstance().findFolderById(folder.id).workUnits.get(0).id);
+
+        Intent open = new Intent(app, FolderActivity.class).putExtra("folderId", folder.id);
+        FolderActivity detail = Robolectric.buildActivity(FolderActivity.class, open).setup().get();
+        assertEquals("1 project", ((TextView) detail.findViewById(R.id.tv_project_num)).getText().toString());
+    }
+
+    @Test
     public void emptyFolderNameIsRefused() {
         UserWorkUnit dir = new UserWorkUnit();
         dir.id = System.nanoTime();
@@ -206,6 +230,25 @@ public class WorksTest {
         for (FavoriteTemplate left : UserDataManager.getInstance().getFavoriteTemplates()) {
             assertFalse(left.templateId == favorite.templateId && favorite.groupName.equals(left.groupName));
         }
+    }
+
+    @Test
+    public void favouriteTakenBackInTheEditorIsGoneFromFavourites() {
+        UserDataManager.getInstance().removeFavoriteTemplates(new ArrayList<>(UserDataManager.getInstance().getFavoriteTemplates()));
+        FavoriteTemplate favorite = new FavoriteTemplate();
+        favorite.templateId = 1;
+        favorite.groupName = TemplateManager.getInstance().getTemplateGroupByTemplateId(1).groupName;
+        UserDataManager.getInstance().addFavoriteTemplate(favorite);
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        layout(favorites);
+        ((RecyclerView) favorites.findViewById(R.id.content_list)).getChildAt(0).performClick();
+
+        Intent edit = shadowOf(favorites).getNextStartedActivity();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        assertTrue(editor.favoriteBtn.isSelected());
+        editor.favoriteBtn.performClick();
+        editor.finish();
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.empty_tip).getVisibility());
     }
 
     @Test

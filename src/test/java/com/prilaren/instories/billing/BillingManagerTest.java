@@ -54,6 +54,7 @@ public class BillingManagerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        BillingClient.resetForTest();
     }
 
     @Test
