@@ -56,7 +56,7 @@ public class BackgroundFreePhotoViewTest {
 
         search.setText("sea");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 3; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
