@@ -88,13 +88,9 @@ public class InviteFriendActivityTest {
 
     @Test
     public void listsContactsAndCountsAnInvitedOne() {
-        ActivityController<InviteFriendActivity> controller = Robolectric.buildActivity(InviteFriendActivity.class).setup();
+        ActivityController<InviteFriendActivity> controller = openLaidOut();
         InviteFriendActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.friend_list);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 2000);
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("0/5", ((TextView) activity.findViewById(R.id.invite_count)).getText().toString());
@@ -114,13 +110,9 @@ public class InviteFriendActivityTest {
         for (String phone : new String[]{"1", "2", "3", "4"}) {
             DataManager.getInstance().addInvitedPhoneNumber(phone);
         }
-        ActivityController<InviteFriendActivity> controller = Robolectric.buildActivity(InviteFriendActivity.class).setup();
+        ActivityController<InviteFriendActivity> controller = openLaidOut();
         InviteFriendActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.friend_list);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_btn).performClick();
         shadowOf(activity).getNextStartedActivity();
 
@@ -130,5 +122,15 @@ public class InviteFriendActivityTest {
         android.content.Intent award = shadowOf(activity).getNextStartedActivity();
         assertEquals(InviteFriendAwardActivity.class.getName(), award.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(InviteFriendAwardActivity.class, award).setup().get().findViewById(R.id.free_month_sub_btn).isShown());
+    }
+
+    /** The invite page, laid out tall enough to hold every contact row. */
+    private static ActivityController<InviteFriendActivity> openLaidOut() {
+        ActivityController<InviteFriendActivity> controller = Robolectric.buildActivity(InviteFriendActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        return controller;
     }
 }
