@@ -34,7 +34,7 @@ public interface AnimationAssist {
 
     long getMinDuration();
 
-    /** Time added after the template's own animation (for example a longer music track). */
+    /** What StickerLayer subtracts from the duration to get the time added to the template. */
     long getExtraDuration();
 
     /** Uniform values handed to the project's shaders, by uniform name. */

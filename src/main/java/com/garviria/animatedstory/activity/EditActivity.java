@@ -2,7 +2,10 @@ package com.garviria.animatedstory.activity;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -32,9 +35,15 @@ import com.garviria.animatedstory.view.OKStickerView;
 import com.garviria.animatedstory.view.StickerLayer;
 import com.garviria.animatedstory.view.logo.LogoInfo;
 import com.garviria.animatedstory.view.logo.LogoLayer;
+import com.garviria.animatedstory.view.logo.LogoView;
 import com.garviria.instories.R;
 import com.prilaren.instories.jni.AudioMixer;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.config.PictureMimeType;
+import com.prilaren.instories.util.BitmapCapture;
+import com.prilaren.instories.util.ColorConverter;
 import com.prilaren.instories.util.DisplayUtils;
+import com.prilaren.instories.util.FileUtil;
 import com.prilaren.utils.EncryptShaderUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -62,12 +71,14 @@ import app.work.WorkManager;
  * canvas pixels. Times are microseconds.
  */
 public class EditActivity extends AppCompatActivity implements AnimationAssist, ImageEditView.ImageEditListener,
-        StickerLayer.StickerLayerCallback, MusicPopupView.Callback, TextEditView.Callback {
+        StickerLayer.StickerLayerCallback, MusicPopupView.Callback, TextEditView.Callback, LogoLayer.Callback {
 
     public static final float DESIGN_WIDTH = 1242f;
     public static final float DESIGN_HEIGHT = 2208f;
     public static final int REQUEST_FILTER = 101;
     public static final int REQUEST_TIMELINE = 102;
+    public static final int REQUEST_PHOTO = 103;
+    public static final int REQUEST_MUSIC = 104;
 
     public static float canvasWidth;
     public static float canvasHeight;
@@ -90,6 +101,7 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     private TextEditView textEditView;
     private View loadingGroup;
     private ImageEditView filteringView;
+    private TextSticker textBackup;
     private AudioMixer audioMixer;
     private ValueAnimator playAnimator;
     private MediaExporter exporter;
@@ -187,14 +199,18 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
 
         stickerLayer.setAnimationAssist(this);
         stickerLayer.setCallback(this);
+        logoLayer.setCallback(this);
         musicPopupView.setCallback(this);
         musicPopupView.setSoundAttachment(project.soundAttachment);
         textEditView.setCallback(this);
+        textEditView.setAnimatable(true);
+        textEditView.setBitmapProvider(() -> BitmapCapture.capture(pagesPager));
     }
 
     private void initPages() {
         for (AnimationPagerConfig page : project.pages) {
             AnimationPagerView pageView = new AnimationPagerView(this, page, this, templateId);
+            pageView.setBackgroundColor(ColorConverter.parseColor(project.bgColor));
             pageViews.add(pageView);
         }
         pagesPager.setOffscreenPageLimit(Math.max(1, pageViews.size()));
@@ -250,6 +266,8 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
                 applyAutoTime(textSticker, duration, minDuration);
                 stickerLayer.addTemplateSticker(textSticker);
             } else {
+                // a saved text keeps its id, which new attachments must not take
+                Attachment.occupyId(textSticker.id);
                 stickerLayer.addWorkSticker(textSticker);
             }
         }
@@ -406,9 +424,22 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         }
     }
 
+    /**
+     * A saved video also saves the work (texts with their places on the canvas, and a cover of the
+     * first page), so that it shows in My Stories and opens again from there.
+     */
     void onExportFinished(int state, String outputPath) {
         exportSucceeded = state == MediaExporter.STATE_FINISHED;
         loadingGroup.setVisibility(View.GONE);
+        if (exportSucceeded) {
+            SparseArray<Attachment> stickers = stickerLayer.getStickers();
+            for (int i = 0; i < stickers.size(); i++) {
+                ((TextSticker) stickers.valueAt(i)).saveText(stickerLayer.getStickerView(stickers.keyAt(i)));
+            }
+            Bitmap cover = Bitmap.createBitmap((int) canvasWidth, (int) canvasHeight, Bitmap.Config.ARGB_8888);
+            pageViews.get(0).fl.draw(new Canvas(cover));
+            WorkManager.getInstance().saveProject(project, cover);
+        }
         new EditExitRunnable(this).run();
         if (exportSucceeded) {
             Intent intent = new Intent(this, SaveActivity.class);
@@ -434,10 +465,23 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             filteringView.getMediaElement().imageRotation = data.getIntExtra("rotaion", 0);
             filteringView.setContent(srcPath, resultPath);
             filteringView = null;
+        } else if (requestCode == REQUEST_PHOTO && filteringView != null) {
+            String path = PictureSelector.obtainMultipleResult(data).get(0).getPath();
+            filteringView.setContent(path, path);
+            filteringView = null;
+        } else if (requestCode == REQUEST_MUSIC) {
+            musicPopupView.importMusic(FileUtil.getPathFromUri(this, data.getData()), data);
+        } else if (requestCode == TextEditView.REQUEST_CODE) {
+            textEditView.handleActivityResult(data);
         } else if (requestCode == REQUEST_TIMELINE) {
             setCurrentTime(data.getLongExtra("currentTime", currentTime));
             if (data.getBooleanExtra("isDone", false)) {
                 project.projectDuration = duration;
+            }
+            // a text tapped on the timeline is opened in the text editor
+            Attachment picked = EditorState.getInstance().attachment;
+            if (picked instanceof TextSticker) {
+                onDoubleClickSticker(stickerLayer.getStickerView(picked.id));
             }
         }
     }
@@ -456,8 +500,17 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
 
     // ImageEditView.ImageEditListener
 
+    /**
+     * An empty photo frame is filled from the gallery; the photo comes back in onActivityResult.
+     */
     @Override
     public void onSelect(ImageEditView imageEditView) {
+        filteringView = imageEditView;
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .selectionMode(1)
+                .forResult(REQUEST_PHOTO);
     }
 
     /**
@@ -492,7 +545,8 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     }
 
     /**
-     * Double-clicking a text opens it in the text editor.
+     * Double-clicking a text opens it in the text editor, which edits the sticker in place; a copy
+     * is kept for Cancel.
      */
     @Override
     public void onDoubleClickSticker(OKStickerView textView) {
@@ -501,6 +555,7 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             return;
         }
         stopPlay();
+        textBackup = sticker.clone();
         textEditView.setVisibility(View.VISIBLE);
         textEditView.setTextSticker(sticker, textView.getContentView().getWidth());
     }
@@ -514,6 +569,7 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
     @Override
     public void onCancel() {
         textEditView.setVisibility(View.GONE);
+        ((TextSticker) stickerLayer.getSticker(textBackup.id)).copyValue(textBackup);
     }
 
     @Override
@@ -525,6 +581,20 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         }
         stickerLayer.updateStickerAniamtion(textSticker);
         project.replaceAttachment(textSticker);
+    }
+
+    // LogoLayer.Callback
+
+    @Override
+    public void onSelectedLogo(LogoView logoView) {
+    }
+
+    /**
+     * A logo deleted on the canvas leaves the story too.
+     */
+    @Override
+    public void onDeleteLogo(LogoView logoView) {
+        project.getLogos().remove(logoView.logoInfo);
     }
 
     // MusicPopupView.Callback
@@ -582,8 +652,12 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         musicPopupView.setVisibility(View.GONE);
     }
 
+    /**
+     * "Select from file" picks an audio file; MusicPopupView imports it in onActivityResult.
+     */
     @Override
     public void onImportedMusicClick() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), REQUEST_MUSIC);
     }
 
     // AnimationAssist
@@ -648,9 +722,12 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         return minDuration;
     }
 
+    /**
+     * StickerLayer places the pages at start + (duration - this) * sDelay, the way pageAt does.
+     */
     @Override
     public long getExtraDuration() {
-        return duration - minDuration;
+        return minDuration;
     }
 
     @Override

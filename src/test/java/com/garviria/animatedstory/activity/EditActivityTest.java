@@ -7,32 +7,70 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.garviria.animatedstory.animation.viewAnimator.ViewAnimator;
 import com.garviria.animatedstory.animation.viewAnimator.animtext.DropTextAnimation;
+import com.garviria.animatedstory.attachment.entity.Attachment;
 import com.garviria.animatedstory.attachment.entity.SoundAttachment;
 import com.garviria.animatedstory.attachment.entity.TextSticker;
 import com.garviria.animatedstory.bean.SoundConfig;
+import com.garviria.animatedstory.bean.element.Constraints;
 import com.garviria.animatedstory.common.MediaExporter;
+import com.garviria.animatedstory.textedit.TextEditView;
+import com.garviria.animatedstory.view.AnimationPagerView;
+import com.garviria.animatedstory.view.ImageEditView;
+import com.garviria.animatedstory.view.OKStickerView;
 import com.garviria.animatedstory.view.TextStickView;
+import com.garviria.animatedstory.view.logo.CtrlView;
+import com.garviria.animatedstory.view.logo.LogoInfo;
+import com.garviria.animatedstory.view.logo.LogoLayer;
+import com.garviria.animatedstory.view.logo.LogoView;
 import com.garviria.instories.R;
 import com.prilaren.instories.acitivity.MainActivity;
+import com.prilaren.instories.manager.StoragePaths;
+import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+import com.welmerel.hgy.view.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.cache.EditorState;
+import app.cache.MusicLibrary;
+import app.work.WorkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -62,6 +100,121 @@ public class EditActivityTest {
         TextSticker hello = firstText(activity);
         assertEquals(200_000L, hello.getBeginTime());
         assertEquals(3_000_000L, hello.getEndTime());
+        // the pages wear the template's background, the texts their designed size
+        AnimationPagerView page = (AnimationPagerView) pages.getChildAt(0);
+        assertEquals(Color.WHITE, ((ColorDrawable) page.fl.getBackground()).getColor());
+        assertEquals((int) (900 * EditActivity.scaleFactor) + 120,
+                activity.getStickerLayer().getStickerView(hello.id).getLayoutParams().width);
+    }
+
+    @Test
+    public void anEmptyPhotoFrameTakesAPhotoFromTheGallery() throws Exception {
+        EditActivity activity = open("405");
+        ViewPager pages = activity.findViewById(R.id.pages_pager);
+        ImageEditView frame = ((AnimationPagerView) pages.getChildAt(0)).editViewList.get(0);
+        frame.performClick();
+
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(media)));
+        assertTrue(frame.isHasContent());
+        assertEquals(photo.getPath(), frame.getMediaElement().useImage);
+    }
+
+    @Test
+    public void theTextEditorOffersAnimationsAndCancelKeepsTheTextAsItWas() {
+        EditActivity activity = open("405");
+        TextSticker hello = firstText(activity);
+        activity.onDoubleClickSticker(activity.getStickerLayer().getStickerView(hello.id));
+        TabBar tabs = activity.findViewById(R.id.tabBar);
+        assertEquals("Animation", tabs.getItems().get(1).title);
+
+        ((EditText) activity.findViewById(R.id.text_animation)).setText("Bye");
+        assertEquals("Bye", hello.text);
+        activity.findViewById(R.id.cancel_btn).performClick();
+        assertEquals("Hello", hello.text);
+        // lets ButterKnife take clicks again
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFontFileFromTheFontPanelReachesIt() {
+        EditActivity activity = open("405");
+        activity.onDoubleClickSticker(activity.getStickerLayer().getStickerView(firstText(activity).id));
+        TabBar tabs = activity.findViewById(R.id.tabBar);
+        tabs.getItems().get(2).view.performClick();
+        activity.onActivityResult(TextEditView.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "notes.txt"))));
+        assertEquals("Illegal font file. Importing failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTextColourPanelPicksColoursFromTheStory() throws InterruptedException {
+        EditActivity activity = open("405");
+        activity.onDoubleClickSticker(activity.getStickerLayer().getStickerView(firstText(activity).id));
+        TabBar tabs = activity.findViewById(R.id.tabBar);
+        tabs.getItems().get(3).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first text colour is the custom one, which opens the palette
+        ViewGroup colours = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.color_picker_text)).getChildAt(0);
+        colours.getChildAt(0).performClick();
+        Dialog palette = ShadowDialog.getLatestDialog();
+        palette.findViewById(R.id.fetch_btn).performClick();
+        // the story is drawn off the main thread, then the picker opens over the palette
+        for (int i = 0; i < 100 && palette.findViewById(R.id.circle_stroke_view) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(palette.findViewById(R.id.circle_stroke_view));
+    }
+
+    @Test
+    public void aLogoDeletedOnTheCanvasLeavesTheStory() throws Exception {
+        EditActivity activity = open("405");
+        File png = new File(activity.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LogoInfo logo = new LogoInfo();
+        logo.fileName = png.getPath();
+        logo.constraints = new Constraints();
+        logo.constraints.x = 50;
+        logo.constraints.y = 50;
+        logo.constraints.width = 100;
+        logo.constraints.height = 100;
+        activity.getProject().getLogos().add(logo);
+        LogoLayer layer = activity.getLogoLayer();
+        LogoView view = layer.addLogo(logo);
+        view.layout(0, 0, 100, 100);
+        layer.setSelectedLogoView(view);
+        int side = MeasureSpec.makeMeasureSpec(100 + CtrlView.CTRL_SIZE, MeasureSpec.EXACTLY);
+        layer.getCtrlView().measure(side, side);
+        layer.getCtrlView().layout(0, 0, 100 + CtrlView.CTRL_SIZE, 100 + CtrlView.CTRL_SIZE);
+
+        // the frame's delete button sits on the logo's top right corner
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 50, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 150, 50, 0));
+        assertTrue(activity.getProject().getLogos().isEmpty());
+    }
+
+    @Test
+    public void musicFromAFileIsImported() throws Exception {
+        EditActivity activity = open("405");
+        activity.findViewById(R.id.rl_select_from_file).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("audio/*", picker.getType());
+
+        File song = new File(activity.getCacheDir(), "song.m4a");
+        Files.write(song.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(StoragePaths.getInstance().getImportMusicDir() + "song.m4a",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals("song", MusicLibrary.getInstance().getImportedSounds().get(0).title);
     }
 
     @Test
@@ -104,8 +257,12 @@ public class EditActivityTest {
     }
 
     @Test
-    public void aFinishedExportShowsTheVideoOverTheHomeScreen() {
-        EditActivity activity = open("406");
+    public void aFinishedExportSavesTheWorkAndShowsTheVideoOverTheHomeScreen() {
+        Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, template).setup();
+        EditActivity activity = editor.get();
+        OKStickerView hello = activity.getStickerLayer().getStickerView(firstText(activity).id);
+        hello.setX(hello.getX() + 50);
         activity.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
         // the last started comes first: the saved video over the home screen
         Intent saved = shadowOf(activity).getNextStartedActivity();
@@ -114,6 +271,36 @@ public class EditActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("hasSave", false));
+
+        // the work is listed in My Stories and reopens with its texts where they were
+        long id = activity.getProject().createTime;
+        String work = WorkManager.getInstance().getWorkFile(id).getPath();
+        assertNotNull(UserWorkStore.getInstance().findFolderByProjectJson(work));
+        editor.pause().stop().destroy();
+        // as after a restart, the saved ids are free until the work is read back
+        for (TextSticker text : activity.getProject().texts) {
+            Attachment.recycleId(text.id);
+        }
+        WorkManager.getInstance().setCurrentProject(WorkManager.getInstance().loadProject(work));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("formWork", true);
+        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        assertEquals(hello.getX(), reopened.getStickerLayer().getStickerView(firstText(reopened).id).getX(), 0.5f);
+        // a text added to the work takes a new id beside the saved ones
+        reopened.findViewById(R.id.btn_add_text).performClick();
+        assertEquals(3, reopened.getStickerLayer().getStickers().size());
+        UserWorkStore.getInstance().removeMainUnit(id);
+        new File(work).delete();
+    }
+
+    @Test
+    public void aTextTappedOnTheTimelineOpensInTheTextEditor() {
+        EditActivity activity = open("405");
+        activity.findViewById(R.id.btn_timeline).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        VideoTimelineActivity timeline = Robolectric.buildActivity(VideoTimelineActivity.class, intent).setup().get();
+        timeline.onAttachmentClick(firstText(activity));
+        shadowOf(activity).receiveResult(intent, shadowOf(timeline).getResultCode(), shadowOf(timeline).getResultIntent());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.text_edit_view).getVisibility());
     }
 
     @Test
@@ -144,6 +331,8 @@ public class EditActivityTest {
         EditActivity activity = open("405");
         assertEquals(0, activity.pageAt(2_900_000));
         assertEquals(1, activity.pageAt(3_000_000));
+        // the sticker layer agrees: "Story", from 3.2 s, is on page 1
+        assertEquals(1, ((TextSticker) activity.getStickerLayer().getStickers().valueAt(1)).belongPager);
         // added time moves later pages by their sDelay share: 2 s more moves page 1 to 4 s
         activity.setDuration(8_000_000);
         assertEquals(0, activity.pageAt(3_500_000));
