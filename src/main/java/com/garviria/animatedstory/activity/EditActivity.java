@@ -183,6 +183,12 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         logoLayer = findViewById(R.id.logo_layer);
         musicPopupView = findViewById(R.id.music_popup_view);
         textEditView = findViewById(R.id.text_edit_view);
+        // the pages, texts and logos share the canvas's bounds, which the exporter and the
+        // timeline's player scale to the video
+        for (View layer : new View[]{pagesPager, stickerLayer, logoLayer}) {
+            layer.getLayoutParams().width = (int) canvasWidth;
+            layer.getLayoutParams().height = (int) canvasHeight;
+        }
 
         findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.tv_save).setOnClickListener(v -> export());
@@ -496,6 +502,10 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
         if (EditorState.getInstance().project == this) {
             EditorState.getInstance().project = null;
         }
+        // the music preview stops and the popup leaves the event bus with the editor
+        MusicPopupView popup = findViewById(R.id.music_popup_view);
+        popup.release();
+        popup.unregisterFromEventBus();
     }
 
     // ImageEditView.ImageEditListener

@@ -242,7 +242,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 				ShareHelper shareHelper = new ShareHelper(this);
 				// Shares the saved file at path; path comes from the "path" extra and may be null
 				// if it was not passed.
-				shareHelper.shareImageByIndex(path, 0);
+				shareHelper.shareVideoByIndex(path, 0);
 				break;
 			default:
 				break;

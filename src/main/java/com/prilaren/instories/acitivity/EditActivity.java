@@ -212,6 +212,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
             templateId = template.templateId;
+            // billing and favourites look the template up by its group's name
+            TemplateGroup workGroup = TemplateManager.getInstance().getTemplateGroupByTemplateId(templateId);
+            groupName = workGroup != null ? workGroup.groupName : "";
             unit = findStoredUnit(path);
             unitStored = unit != null;
             if (unit == null) {
@@ -551,7 +554,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The page's background is the template's background element, saved with the work: a colour,
-     * or an image file as BackgroundImageHelper resolves it. None is the page's plain white.
+     * or an image file as BackgroundImageHelper loads it (a free photo or preset not yet in the
+     * background folder is downloaded first). None is the page's plain white.
      */
     private void applyBackground(Background bg) {
         FrameLayout page = compositionView.getEditView();
@@ -566,13 +570,31 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 ? (ImageElement) template.background : ElementListManager.createBackgroundImage(false);
         element.background = bg;
         template.background = element;
-        String path = BackgroundImageHelper.INSTANCE.getImagePath(bg);
-        Bitmap image = bg.isColorType() ? null : BitmapUtils.loadScaledBitmap(path);
-        if (image != null) {
-            page.setBackground(new BitmapDrawable(getResources(), image));
-        } else if (bg.isColorType() && !TextUtils.isEmpty(path)) {
-            page.setBackgroundColor(Color.parseColor(path));
-        }
+        BackgroundImageHelper.INSTANCE.loadBackgroundImage(bg, new BackgroundImageHelper.LoadCallback() {
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                Bitmap image = BitmapUtils.loadScaledBitmap(path);
+                // a download that ends after another pick leaves the page to that pick
+                if (image != null && element.background == bg) {
+                    page.setBackground(new BitmapDrawable(getResources(), image));
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onColor(String color) {
+                if (!TextUtils.isEmpty(color)) {
+                    page.setBackgroundColor(Color.parseColor(color));
+                }
+            }
+        });
     }
 
     // ---- hue ----
@@ -694,6 +716,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SAVE_SUCCESS) {
+            // The success page removes the page file it was handed: a later share saves anew.
+            lastSavedPath = null;
             // Home on the save-success page (RESULT_OK) leaves the editor as well.
             if (resultCode == RESULT_OK) {
                 finish();
@@ -715,7 +739,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_MAKE_LOGO) {
-            // The highlight editor returns no data; its cut logo heads the recent list.
+            // The highlight editor and the cut page hand back no logo; the cut one heads the recent list.
             if (resultCode == RESULT_OK && logoEditPanel != null) {
                 logoEditPanel.notifyData();
                 logoEditPanel.selectFirstLogo();
@@ -736,7 +760,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == REQUEST_PICK_MEDIA) {
             putMediaIntoFrame(currentImageView, medias.get(0));
         } else if (requestCode == REQUEST_PICK_LOGO) {
-            addLogoSticker(medias.get(0).getPath());
+            // An uploaded image is cut on the logo cut page first; like a made logo, the cut one
+            // comes back as the newest recent logo.
+            Intent intent = new Intent(this, LogoCutActivity.class);
+            intent.putExtra("imagePath", medias.get(0).getPath());
+            intent.putExtra("fromType", LogoCutActivity.FROM_LOGO_UPLOAD_TYPE);
+            startActivityForResult(intent, REQUEST_MAKE_LOGO);
         }
     }
 

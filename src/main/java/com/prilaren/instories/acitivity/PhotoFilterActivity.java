@@ -187,7 +187,7 @@ public class PhotoFilterActivity extends AppCompatActivity implements View.OnCli
 
         // A VIP filter not bought, or one not in the catalogue, opens as "None".
         currentFilter = TextUtils.isEmpty(filterName) ? null : TemplateManager.getInstance().getFilterByName(filterName);
-        if (currentFilter != null && currentFilter.vip && !DataManager.getInstance().isVipProduct("com.example.app.fliter")) {
+        if (currentFilter != null && currentFilter.vip && !DataManager.getInstance().isVipProduct("com.garviria.instories.fliter")) {
             currentFilter = null;
         }
         filterName = currentFilter != null ? currentFilter.name : "None";

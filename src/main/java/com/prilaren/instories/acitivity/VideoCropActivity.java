@@ -1053,7 +1053,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         // The requested filter is kept only if it exists, is not VIP-locked (or the listed
         // purchase is owned), and its lookup image is already downloaded. Otherwise the screen
         // starts with "None".
-        if (select != null && (!select.vip || DataManager.getInstance().isVipProduct("com.example.app.fliter"))) {
+        if (select != null && (!select.vip || DataManager.getInstance().isVipProduct("com.garviria.instories.fliter"))) {
             DownloadTask2 task = new DownloadTask2("dynamic/filter_en/", select.lookUpImg);
             if (ResManager.getInstance().downloadWidget(task) != DownloadState.SUCCESS) {
                 filterName = "None";
@@ -2406,8 +2406,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         }
         // Refreshes the lock and download state of the filter list when one of the listed
         // purchases is reported.
-        if (holder.name.equals("com.example.app.fliter") || holder.name.equalsIgnoreCase("com.example.app.monthly")||
-            holder.name.equalsIgnoreCase("com.example.app.yearly")) {
+        if (holder.name.equals("com.garviria.instories.fliter") || holder.name.equalsIgnoreCase("com.garviria.instories.monthly")||
+            holder.name.equalsIgnoreCase("com.garviria.instories.yearly")) {
             getFiltersPanel().updateDownloadUI();
         }
     }

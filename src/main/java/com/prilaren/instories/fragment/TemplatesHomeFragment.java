@@ -173,7 +173,8 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
     private void loadData() {
         storyCategories = TemplateManager.getInstance().getStoryCategories();
         TemplateManager.getInstance().preloadConfigs();
-        templateGroups = TemplateManager.getInstance().getTemplateGroups();
+        // the Highlight tab lists the highlight cover groups
+        templateGroups = TemplateManager.getInstance().getHighlightGroups();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.garviria.animatedstory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -50,6 +51,7 @@ import com.prilaren.instories.mediaselector.PictureSelector;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.welmerel.hgy.view.TabBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +86,14 @@ public class EditActivityTest {
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
+    /** Runs the main thread's due tasks one by one, a bounded number: a sticker re-lays itself out on every pass. */
+    private static void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
     private TextSticker firstText(EditActivity activity) {
         return (TextSticker) activity.getStickerLayer().getStickers().valueAt(0);
     }
@@ -105,6 +116,9 @@ public class EditActivityTest {
         assertEquals(Color.WHITE, ((ColorDrawable) page.fl.getBackground()).getColor());
         assertEquals((int) (900 * EditActivity.scaleFactor) + 120,
                 activity.getStickerLayer().getStickerView(hello.id).getLayoutParams().width);
+        // the texts and logos lie over the page's canvas, the bounds the export scales to the video
+        assertEquals(page.fl.getWidth(), activity.getStickerLayer().getWidth());
+        assertEquals(page.fl.getHeight(), activity.getLogoLayer().getHeight());
     }
 
     @Test
@@ -139,7 +153,7 @@ public class EditActivityTest {
         activity.findViewById(R.id.cancel_btn).performClick();
         assertEquals("Hello", hello.text);
         // lets ButterKnife take clicks again
-        shadowOf(Looper.getMainLooper()).idle();
+        runDueTasks();
     }
 
     @Test
@@ -159,7 +173,7 @@ public class EditActivityTest {
         activity.onDoubleClickSticker(activity.getStickerLayer().getStickerView(firstText(activity).id));
         TabBar tabs = activity.findViewById(R.id.tabBar);
         tabs.getItems().get(3).view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runDueTasks();
         // the first text colour is the custom one, which opens the palette
         ViewGroup colours = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.color_picker_text)).getChildAt(0);
         colours.getChildAt(0).performClick();
@@ -168,7 +182,7 @@ public class EditActivityTest {
         // the story is drawn off the main thread, then the picker opens over the palette
         for (int i = 0; i < 100 && palette.findViewById(R.id.circle_stroke_view) == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
         }
         assertNotNull(palette.findViewById(R.id.circle_stroke_view));
     }
@@ -277,6 +291,8 @@ public class EditActivityTest {
         String work = WorkManager.getInstance().getWorkFile(id).getPath();
         assertNotNull(UserWorkStore.getInstance().findFolderByProjectJson(work));
         editor.pause().stop().destroy();
+        // leaving the editor ends the music popup's preview and its place on the event bus
+        assertFalse(EventBus.getDefault().isRegistered(activity.findViewById(R.id.music_popup_view)));
         // as after a restart, the saved ids are free until the work is read back
         for (TextSticker text : activity.getProject().texts) {
             Attachment.recycleId(text.id);
@@ -320,6 +336,12 @@ public class EditActivityTest {
         // "Hello" ends at 3 s + 0.5 x 4 s in auto mode
         assertEquals(5_000_000L, firstText(activity).getEndTime());
 
+        // Close and Done take their corners, not the whole screen over the timeline
+        int screen = timeline.findViewById(R.id.scrollView).getWidth();
+        for (int id : new int[]{R.id.btn_video_close, R.id.btn_video_done}) {
+            int width = timeline.findViewById(id).getWidth();
+            assertTrue(width > 0 && width < screen);
+        }
         timeline.findViewById(R.id.btn_video_close).performClick();
         assertEquals(6_000_000L, activity.getDuration());
         assertEquals(3_000_000L, firstText(activity).getEndTime());

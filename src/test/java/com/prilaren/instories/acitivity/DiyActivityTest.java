@@ -2,8 +2,10 @@ package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The DIY highlight sticker editor as the store opens it for a blank DIY cover: adding text puts a
- * new text sticker on the canvas.
+ * new text sticker on the canvas. A highlight group's template opens with its text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyActivityTest {
@@ -51,5 +53,23 @@ public class DiyActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(before + 1, countStickers(root));
+    }
+
+    @Test
+    public void aHighlightTemplateOpensWithItsText() {
+        // as the store and a highlight group's detail open one of the group's templates
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyActivity.class)
+                .putExtra("templateId", 1001)
+                .putExtra("groupName", "Beauty")
+                .putExtra("workType", 0)
+                .putExtra("templateType", 200);
+        DiyActivity activity = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+
+        assertFalse(activity.isFinishing());
+        assertEquals(1, countStickers(activity.getWindow().getDecorView()));
     }
 }

@@ -202,6 +202,7 @@ public class EditActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
         // the media folder of this run (the paths singleton outlives earlier tests' folders)
         com.prilaren.instories.manager.StoragePaths2.getInstance().initDirs();
+        forgetFileProviderRoots();
         EditActivity activity = open(templateIntent(1, false));
 
         activity.saveBtn.performClick();
@@ -222,6 +223,70 @@ public class EditActivityTest {
     }
 
     @Test
+    public void shareAfterLeavingTheSuccessPageSavesThePageAgain() throws Exception {
+        com.prilaren.instories.manager.StoragePaths2.getInstance().initDirs();
+        EditActivity activity = open(templateIntent(1, false));
+        Intent success = saveThroughPanel(activity);
+        File first = new File(success.getStringExtra("resultPath"));
+        // the success page removes the page file it was handed as it closes
+        assertTrue(first.delete());
+        shadowOf(activity).receiveResult(success, Activity.RESULT_CANCELED, null);
+
+        activity.saveBtn.performClick();
+        forgetFileProviderRoots();
+        try {
+            activity.getWindow().getDecorView().findViewById(R.id.share_other_paltform).performClick();
+
+            ShadowActivity shadow = shadowOf(activity);
+            waitFor(() -> {
+                Intent next = shadow.getNextStartedActivity();
+                return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+            });
+            assertEquals(1, first.getParentFile().listFiles((dir, name) -> name.startsWith("story_")).length);
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    /** The file provider keeps the first test's folders as its roots; later tests have their own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void freePhotoBackgroundOfAReopenedWorkIsFetchedAgain() throws Exception {
+        com.prilaren.instories.unsplash.server.FreePhotoStandInServer server = new com.prilaren.instories.unsplash.server.FreePhotoStandInServer(0);
+        server.start();
+        try {
+            EditActivity activity = open(templateIntent(1, false));
+            com.prilaren.instories.configmodel.Background bg = new com.prilaren.instories.configmodel.Background();
+            bg.type = "unsplash_image";
+            bg.imageName = "sea01";
+            bg.imageUrl = server.baseUrl() + "img/sea01.png?w=32";
+            com.prilaren.instories.template.entity.ImageElement element = com.prilaren.instories.manager.ElementListManager.createBackgroundImage(false);
+            element.background = bg;
+            page(activity).getTemplate().background = element;
+            saveThroughPanel(activity);
+            UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+            com.prilaren.instories.manager.ResManager.getInstance().getBackgroundFile("sea01").delete();
+
+            Intent reopen = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+            reopen.putExtra("templatePath", unit.projectJson);
+            reopen.putExtra("type", 1);
+            EditActivity reopened = Robolectric.buildActivity(EditActivity.class, reopen).create().start().resume().get();
+
+            waitFor(() -> page(reopened).getEditView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+            assertTrue(com.prilaren.instories.manager.ResManager.getInstance().getBackgroundFile("sea01").length() > 0);
+        } finally {
+            server.stop();
+            // the background folder outlives this test
+            com.prilaren.instories.manager.ResManager.getInstance().getBackgroundFile("sea01").delete();
+        }
+    }
+
+    @Test
     public void logoPutOnThePageComesBackWhenTheSavedWorkIsReopened() throws Exception {
         EditActivity activity = open(templateIntent(1, false));
         activity.ivLogo.performClick();
@@ -230,8 +295,18 @@ public class EditActivityTest {
         logos.layout(0, 0, 1000, 300);
         logos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_upload).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, pickResult(photo("logo.jpg", Color.BLUE)));
-        assertEquals(1, find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).size());
+        String picked = photo("logo.jpg", Color.BLUE);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, pickResult(picked));
+        // the picked image goes to the cut page, which saves its cut as the newest recent logo
+        ShadowActivity.IntentForResult cut = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LogoCutActivity.class.getName(), cut.intent.getComponent().getClassName());
+        assertEquals(LogoCutActivity.FROM_LOGO_UPLOAD_TYPE, cut.intent.getStringExtra("fromType"));
+        assertEquals(picked, cut.intent.getStringExtra("imagePath"));
+        String logoDir = com.prilaren.instories.manager.StoragePaths2.getInstance().getLogoDir();
+        FileUtil.copyFile(picked, logoDir + "logo_image_2.png");
+        FileUtil.writeStringToFile("[\"logo_image_2.png\"]", logoDir + "recentUsedLogo.json");
+        shadowOf(activity).receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", picked));
+        waitFor(() -> find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).size() == 1);
         saveThroughPanel(activity);
 
         UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
@@ -335,6 +410,24 @@ public class EditActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BllV3Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(stored, UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.size());
+    }
+
+    @Test
+    public void lockedWorkReopenedFromMyStoriesOffersItsGroupOnTheBillingPage() throws Exception {
+        saveThroughPanel(open(templateIntent(1, false)));
+        UserWorkUnit unit = UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0);
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        reopen.putExtra("templatePath", unit.projectJson);
+        reopen.putExtra("type", 1);
+        reopen.putExtra("isLock", true);
+        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, reopen).create().start().resume().get();
+
+        reopened.saveBtn.performClick();
+
+        Intent billing = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(BllV3Activity.class.getName(), billing.getComponent().getClassName());
+        assertEquals(com.prilaren.instories.manager.TemplateManager.getInstance().getTemplateGroupByTemplateId(1).groupName,
+                billing.getStringExtra("templateName"));
     }
 
     @Test

@@ -22,7 +22,8 @@ final class HomeTestSupport {
     /**
      * Robolectric drops the main looper's messages between tests, so EventBus's main-thread poster
      * may still wait for a message an earlier test's events had sent: main-thread events would
-     * then never arrive. This lets the poster send again.
+     * then never arrive. This lets the poster send again. ButterKnife's click debouncer waits the
+     * same way for the message that takes clicks again.
      */
     static void restartMainThreadEvents() throws Exception {
         Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
@@ -30,6 +31,9 @@ final class HomeTestSupport {
         Field active = HandlerPoster.class.getDeclaredField("handlerActive");
         active.setAccessible(true);
         active.set(poster.get(EventBus.getDefault()), false);
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -129,6 +129,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCoverOnTheHighlightTabOpensItInTheHighlightEditor() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.title_highlight).performClick();
+        layout(activity);
+        View firstGroup = ((android.view.ViewGroup) activity.findViewById(R.id.content_view)).getChildAt(0);
+        TemplateGroup group = TemplateManager.getInstance().getHighlightGroups().get(0);
+        assertEquals(group.groupName.replace(" Cover", ""), ((TextView) firstGroup.findViewById(R.id.tv_group)).getText().toString());
+        ((RecyclerView) firstGroup.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HighlightEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals((int) group.templateIds.get(0), opened.getIntExtra("highlightId", -1));
+    }
+
+    @Test
     public void seeAllListsTheCategory() {
         MainActivity activity = startHome();
         RecyclerView categories = activity.findViewById(R.id.story_category_recycler);

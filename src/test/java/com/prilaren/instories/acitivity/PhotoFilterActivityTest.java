@@ -61,4 +61,33 @@ public class PhotoFilterActivityTest {
         assertEquals(1.5f, result.getFloatExtra("radio", 0), 0.01f);
         assertTrue(!result.getStringExtra("resultPath").equals(photo.getPath()));
     }
+
+    @Test
+    public void boughtVipFilterOfAPhotoOpensSelectedAgain() throws Exception {
+        try {
+            com.android.billingclient.api.BillingClient.markPurchasedForTest("com.garviria.instories.fliter", com.android.billingclient.api.BillingClient.SkuType.INAPP);
+            com.prilaren.instories.billing.BillingManager.buyInApp(Robolectric.buildActivity(Activity.class).setup().get(), "com.garviria.instories.fliter", 1, "test");
+            ShadowLooper.idleMainLooper();
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoFilterActivity.class);
+            intent.putExtra("imagePath", photo.getPath());
+            intent.putExtra("name", "Kodak");
+            PhotoFilterActivity activity = Robolectric.buildActivity(PhotoFilterActivity.class, intent).setup().get();
+
+            activity.doneBtn.performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+
+            assertEquals("Kodak", shadowOf(activity).getResultIntent().getStringExtra("name"));
+        } finally {
+            com.android.billingclient.api.BillingClient.resetForTest();
+        }
+    }
 }

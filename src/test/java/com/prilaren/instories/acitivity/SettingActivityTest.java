@@ -30,7 +30,8 @@ public class SettingActivityTest {
     private SettingActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        HomeTestSupport.restartMainThreadEvents();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

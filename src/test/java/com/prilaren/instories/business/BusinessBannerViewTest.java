@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.prilaren.instories.business.summeractivity.SummerACActivity;
 import com.prilaren.instories.business.tips.TipsActivity;
 import com.prilaren.instories.business.todaytrend.TodayTrendActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessBannerViewTest {
+
+    /** The artists' cards loop their loading animation 100000 times; with animations off it rests on its last frame. */
+    @Before
+    public void animationsOff() {
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+    }
 
     private static ImageView findBanner(View view, String name) {
         if (view instanceof ImageView && name.equals(view.getTag(R.drawable.btn_bg1))) {

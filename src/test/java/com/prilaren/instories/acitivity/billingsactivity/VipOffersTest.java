@@ -73,4 +73,16 @@ public class VipOffersTest {
         assertFalse(DataManager.getInstance().isTemplateLocked(5));
         assertTrue(DataManager.getInstance().isTemplateLocked(11));
     }
+
+    @Test
+    public void aLockedHighlightGroupSellsItsOwnProduct() {
+        String product = "com.garviria.instories.highlight106";
+        BillingClient.markPurchasedForTest(product, BillingClient.SkuType.INAPP);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BllV3Activity.class);
+        intent.putExtra("templateName", "Music");
+        intent.putExtra("billingtype", 4);
+        click(Robolectric.buildActivity(BllV3Activity.class, intent).setup().get(), R.id.item_unlock_view);
+
+        assertTrue(DataManager.getInstance().isVipProduct(product));
+    }
 }
