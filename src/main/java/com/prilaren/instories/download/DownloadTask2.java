@@ -3,10 +3,15 @@ package com.prilaren.instories.download;
 import com.prilaren.instories.event.ScaleTask;
 
 /**
- * A file under a CDN directory as the lists and panels fetch it; its downloads are reported as
- * ScaleTask, which is a DownloadEvent, so the highlight editor also hears of what its panels fetch.
+ * A file under a CDN directory: dir is the relative directory with its trailing slash (e.g.
+ * "listcover_instories/"), fileName the file's name. folder and filename hold the same values.
  */
-public class DownloadTask2 extends DownloadTarget {
+public class DownloadTask2 extends CoverItem {
+
+    public String dir;
+    public String fileName;
+    public String folder;
+    public String filename;
 
     /**
      * Set by a list once the item's display has been reported to analytics.
@@ -14,7 +19,10 @@ public class DownloadTask2 extends DownloadTarget {
     public boolean displayReported;
 
     public DownloadTask2(String dir, String fileName) {
-        super(dir, fileName);
+        this.dir = dir;
+        this.fileName = fileName;
+        this.folder = dir;
+        this.filename = fileName;
     }
 
     @Override
