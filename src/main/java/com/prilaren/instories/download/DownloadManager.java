@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -30,7 +31,15 @@ public class DownloadManager {
 
     private static volatile DownloadManager instance;
 
+    /**
+     * A failed URL is fetched again only after this pause: lists refresh their rows on every event,
+     * failures included, and each refresh asks for the file again, which would otherwise retry it
+     * without end while the host can't be reached.
+     */
+    private static final long RETRY_PAUSE_MS = 1000;
+
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Long> failedAt = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public static DownloadManager getInstance() {
@@ -45,12 +54,17 @@ public class DownloadManager {
     }
 
     /**
-     * Queues the task unless a task for the same URL is running or done; a failed one is retried.
+     * Queues the task unless a task for the same URL is running or done; a failed one is retried
+     * once the retry pause has passed.
      */
     public void enqueue(final DownloadTask task) {
         synchronized (tasks) {
             DownloadTask old = tasks.get(task.url);
             if (old != null && old.state != DownloadState.FAIL) {
+                return;
+            }
+            Long failed = failedAt.get(task.url);
+            if (old != null && failed != null && new Date().getTime() - failed < RETRY_PAUSE_MS) {
                 return;
             }
             markStarted(task);
@@ -136,6 +150,7 @@ public class DownloadManager {
         } catch (Exception e) {
             e.printStackTrace();
             tmp.delete();
+            failedAt.put(task.url, new Date().getTime());
             task.state = DownloadState.FAIL;
             if (task.item != null) {
                 task.item.state = DownloadState.FAIL;

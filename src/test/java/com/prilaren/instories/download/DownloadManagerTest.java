@@ -28,7 +28,7 @@ import java.util.Random;
 
 /**
  * Resource downloads from the CDN stand-in: a file arrives with its progress events, a missing one
- * fails, and a failed one is fetched again once it is there.
+ * fails, and a failed one is fetched again after a pause once it is there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -90,7 +90,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void missingFileFailsAndIsFetchedAgainOnRetry() throws Exception {
+    public void missingFileFailsAndIsFetchedAgainAfterThePause() throws Exception {
         DownloadTask2 cover = new DownloadTask2("listcover_instories/", "late.jpg");
         ResManager.getInstance().enqueueFile(cover);
         assertEquals(DownloadState.FAIL, awaitFinal().state);
@@ -102,6 +102,13 @@ public class DownloadManagerTest {
         synchronized (events) {
             events.clear();
         }
+        // asked again at once, as a list does when it refreshes its row on the failure, it waits
+        ResManager.getInstance().enqueueFile(cover);
+        Thread.sleep(300);
+        synchronized (events) {
+            assertTrue(events.isEmpty());
+        }
+        Thread.sleep(1000);
         ResManager.getInstance().enqueueFile(cover);
         assertEquals(DownloadState.SUCCESS, awaitFinal().state);
         assertTrue(ResManager.getInstance().getWidgetFile("late.jpg").exists());
