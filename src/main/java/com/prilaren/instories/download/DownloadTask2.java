@@ -3,15 +3,10 @@ package com.prilaren.instories.download;
 import com.prilaren.instories.event.ScaleTask;
 
 /**
- * A file under a CDN directory: dir is the relative directory with its trailing slash (e.g.
- * "listcover_instories/"), fileName the file's name. folder and filename hold the same values.
+ * A file under a CDN directory as the lists and panels fetch it; its downloads are reported as
+ * ScaleTask, which is a DownloadEvent, so the highlight editor also hears of what its panels fetch.
  */
-public class DownloadTask2 extends CoverItem {
-
-    public String dir;
-    public String fileName;
-    public String folder;
-    public String filename;
+public class DownloadTask2 extends DownloadTarget {
 
     /**
      * Set by a list once the item's display has been reported to analytics.
@@ -19,10 +14,7 @@ public class DownloadTask2 extends CoverItem {
     public boolean displayReported;
 
     public DownloadTask2(String dir, String fileName) {
-        this.dir = dir;
-        this.fileName = fileName;
-        this.folder = dir;
-        this.filename = fileName;
+        super(dir, fileName);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.prilaren.instories.event;
 
 /**
- * Adds nothing to FileTask; only the subclass type sets it apart.
+ * Adds nothing to DownloadEvent; only the subclass type sets it apart.
  */
-public class ScaleTask extends FileTask {
+public class ScaleTask extends DownloadEvent {
     public ScaleTask(Object target, Object extra, String filename) {
         super(target, extra, filename);
     }

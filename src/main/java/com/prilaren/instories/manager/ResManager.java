@@ -7,7 +7,7 @@ import com.prilaren.instories.download.CollectionRes;
 import com.prilaren.instories.download.DownloadManager;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask;
-import com.prilaren.instories.download.DownloadTask2;
+import com.prilaren.instories.download.DownloadTarget;
 import com.prilaren.instories.download.DownloadTask3;
 import com.prilaren.instories.download.FilterRes;
 import com.prilaren.instories.download.FontRes;
@@ -193,7 +193,7 @@ public class ResManager {
     /**
      * 添加下载任务队列
      */
-    public void enqueueFile(DownloadTask2 templateInfo) {
+    public void enqueueFile(DownloadTarget templateInfo) {
         String url = buildUrl(templateInfo.dir, templateInfo.fileName);
         // The target is the root of the files dir, where getWidgetFile and the asset copies also
         // point.
@@ -206,7 +206,7 @@ public class ResManager {
     /**
      * 添加图片下载任务队列
      */
-    public void enqueueImage(DownloadTask2 templateInfo) {
+    public void enqueueImage(DownloadTarget templateInfo) {
         String url = buildUrl(templateInfo.dir, templateInfo.fileName);
         String log = "downloadImageHasPercent: " + url;
         File target = getWidgetFile(templateInfo.fileName);
@@ -221,7 +221,7 @@ public class ResManager {
     /**
      * 添加下载任务队列
      */
-    public void downloadFont(DownloadTask2 widgetInfo) {
+    public void downloadFont(DownloadTarget widgetInfo) {
         String url = buildUrl(widgetInfo.dir, widgetInfo.fileName);
         // The target is under fonts/, the file getFontDownloadState checks, not the root used by
         // getWidgetFile.
@@ -336,7 +336,7 @@ public class ResManager {
         return downloadManager.getState(url);
     }
 
-    public DownloadState getFontDownloadState(DownloadTask2 info) {
+    public DownloadState getFontDownloadState(DownloadTarget info) {
         File target = getFontFile(info.fileName);
         if (target.exists()) {
             return DownloadState.SUCCESS;
@@ -345,7 +345,7 @@ public class ResManager {
         return downloadManager.getState(url);
     }
 
-    public DownloadState downloadWidget(DownloadTask2 info) {
+    public DownloadState downloadWidget(DownloadTarget info) {
         File target = getWidgetFile(info.fileName);
         if (target.exists()) {
             return DownloadState.SUCCESS;

@@ -2,17 +2,23 @@ package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.cdn.standin.CdnStandInServer;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.panels.highlightpanel.BackgroundAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A new highlight opened from the highlight tab's "+" (the blank cover), edited and closed: it is
  * saved into the highlight works with its cover image. A cover whose texture comes from the CDN
- * is placed once the texture has arrived. The frame and sticker panels open with their groups.
+ * is placed once the texture has arrived; so is a background picked in the background panel. The
+ * frame and sticker panels open with their groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightEditActivityTest {
@@ -116,6 +123,53 @@ public class HighlightEditActivityTest {
             }
         }
         assertEquals(2, panels);
+    }
+
+    @Test
+    public void backgroundPickedInThePanelIsAppliedOnceItArrives() throws Exception {
+        HomeTestSupport.restartMainThreadEvents();
+        CdnStandInServer server = CdnStandInServer.start(0);
+        try {
+            HighlightEditActivity activity = open(0);
+            ImageView canvasBackground = (ImageView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
+            Object blank = canvasBackground.getDrawable();
+            activity.findViewById(R.id.bt_background).performClick();
+            // the panel's pager alone is laid out, which puts the groups' lists in it
+            View pager = activity.findViewById(R.id.viewpager_bg);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 720, 300);
+            RecyclerView backgrounds = findBackgroundList(pager);
+            backgrounds.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            backgrounds.layout(0, 0, 720, 300);
+            // the first group's third entry, back_pink.png, is fetched from the CDN when tapped
+            backgrounds.findViewHolderForAdapterPosition(2).itemView.performClick();
+            ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+            for (int i = 0; i < 200 && canvasBackground.getDrawable() == blank; i++) {
+                Thread.sleep(10);
+                for (int task = 0; task < 20 && !looper.isIdle(); task++) {
+                    looper.runOneTask();
+                }
+            }
+            assertNotSame(blank, canvasBackground.getDrawable());
+        } finally {
+            System.clearProperty("instories.cdn.url");
+            server.stop();
+        }
+    }
+
+    private static RecyclerView findBackgroundList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BackgroundAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findBackgroundList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens a cover as the home list and the highlight tab's "+" do. */
