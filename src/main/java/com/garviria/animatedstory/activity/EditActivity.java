@@ -503,9 +503,8 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             EditorState.getInstance().project = null;
         }
         // the music preview stops and the popup leaves the event bus with the editor
-        MusicPopupView popup = findViewById(R.id.music_popup_view);
-        popup.release();
-        popup.unregisterFromEventBus();
+        musicPopupView.release();
+        musicPopupView.unregisterFromEventBus();
     }
 
     // ImageEditView.ImageEditListener

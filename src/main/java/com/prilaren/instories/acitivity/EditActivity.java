@@ -32,6 +32,7 @@ import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.Background;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.event.OverlayMarker;
 import com.prilaren.instories.export2.VideoExporter;
 import com.prilaren.instories.imagesource.BackgroundImageHelper;
 import com.prilaren.instories.manager.ElementListManager;
@@ -66,6 +67,8 @@ import com.prilaren.instories.widget.ImageEditView;
 import com.prilaren.instories.widget.LogoEditPanel;
 import com.prilaren.instories.widget.LogoStickerView;
 import com.prilaren.instories.widget.OKStickerView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -663,7 +666,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
         }
         // the favourites list, when it opened this editor, reloads on it
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.prilaren.instories.event.OverlayMarker());
+        EventBus.getDefault().post(new OverlayMarker());
     }
 
     /**

@@ -64,7 +64,7 @@ public class DownloadManager {
                 return;
             }
             Long failed = failedAt.get(task.url);
-            if (old != null && failed != null && new Date().getTime() - failed < RETRY_PAUSE_MS) {
+            if (failed != null && new Date().getTime() - failed < RETRY_PAUSE_MS) {
                 return;
             }
             markStarted(task);

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.ColorCaptureManager;
@@ -42,28 +40,13 @@ import java.util.Collections;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding the photo file needs --add-opens java.base/java.io
 public class ColorCaptureActivityTest {
 
-    private static ColorCaptureView findCaptureView(View view) {
-        if (view instanceof ColorCaptureView) {
-            return (ColorCaptureView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ColorCaptureView found = findCaptureView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPickedPhotosDominantColoursAreAddedAsAPalette() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
-        ColorCaptureView captureView = findCaptureView(activity.getWindow().getDecorView());
+        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
         assertNotNull(captureView);
 
         captureView.findViewById(R.id.iv_select_photo).performClick();

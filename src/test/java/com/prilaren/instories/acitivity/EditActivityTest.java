@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * The story editor as its callers open it (a template from its group): its frames, texts, hue, saving into the works store and the lock on VIP templates.
@@ -118,11 +119,17 @@ public class EditActivityTest {
     private static Intent saveThroughPanel(EditActivity activity) throws Exception {
         activity.saveBtn.performClick();
         activity.getWindow().getDecorView().findViewById(R.id.save_album).performClick();
+        return awaitStarted(activity,
+                next -> next.getComponent().getClassName().equals(SaveSuccessfullyActivity.class.getName()));
+    }
+
+    /** Waits for the first activity the editor starts that matches, passing over the others. */
+    private static Intent awaitStarted(EditActivity activity, Predicate<Intent> match) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         final Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent next = shadow.getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(SaveSuccessfullyActivity.class.getName())) {
+            if (next != null && match.test(next)) {
                 started[0] = next;
             }
             return started[0] != null;
@@ -208,16 +215,8 @@ public class EditActivityTest {
         activity.saveBtn.performClick();
         activity.getWindow().getDecorView().findViewById(R.id.share_insta_story).performClick();
 
-        ShadowActivity shadow = shadowOf(activity);
-        final Intent[] chooser = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                chooser[0] = next;
-            }
-            return chooser[0] != null;
-        });
-        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = awaitStarted(activity, next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", shared.getPackage());
         assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
@@ -237,11 +236,7 @@ public class EditActivityTest {
         try {
             activity.getWindow().getDecorView().findViewById(R.id.share_other_paltform).performClick();
 
-            ShadowActivity shadow = shadowOf(activity);
-            waitFor(() -> {
-                Intent next = shadow.getNextStartedActivity();
-                return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-            });
+            awaitStarted(activity, next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
             assertEquals(1, first.getParentFile().listFiles((dir, name) -> name.startsWith("story_")).length);
         } finally {
             forgetFileProviderRoots();

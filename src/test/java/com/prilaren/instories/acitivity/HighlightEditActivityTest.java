@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilaren.cdn.standin.CdnStandInServer;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.UserWorkStore;
@@ -74,8 +73,7 @@ public class HighlightEditActivityTest {
     public void coverWithAnUnownedVipTextureIsPlacedOnceItArrivesAndClosesWithoutSaving() throws Exception {
         HomeTestSupport.restartMainThreadEvents();
         // its font and texture come from the CDN stand-in
-        CdnStandInServer server = CdnStandInServer.start(0);
-        try {
+        HomeTestSupport.withCdnStandIn(() -> {
             int before = UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size();
             HighlightEditActivity activity = open(1004);
             // the downloads start after 100 ms (looper time); the tools are enabled when the
@@ -89,47 +87,35 @@ public class HighlightEditActivityTest {
 
             assertTrue(activity.isFinishing());
             assertEquals(before, UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.size());
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-        }
+        });
     }
 
     @Test
     public void frameAndStickerPanelsOpenWithTheirGroups() throws Exception {
-        // the panels fetch their thumbnails; a fetch that fails is asked for again on every refresh
-        CdnStandInServer server = CdnStandInServer.start(0);
-        try {
-            openFrameAndStickerPanels();
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-        }
-    }
-
-    private static void openFrameAndStickerPanels() throws Exception {
-        HighlightEditActivity activity = open(0);
-        activity.findViewById(R.id.bt_frame).performClick();
-        // taps closer than 200 ms (wall clock) are dropped
-        Thread.sleep(250);
-        activity.findViewById(R.id.bt_sticker).performClick();
-        ViewGroup main = activity.findViewById(R.id.rl_main);
-        int panels = 0;
-        for (int i = 0; i < main.getChildCount(); i++) {
-            androidx.viewpager.widget.ViewPager groups = main.getChildAt(i).findViewById(R.id.viewpager_sticker);
-            if (groups != null) {
-                panels++;
-                assertTrue(groups.getAdapter().getCount() > 0);
+        // the panels fetch their thumbnails from the CDN
+        HomeTestSupport.withCdnStandIn(() -> {
+            HighlightEditActivity activity = open(0);
+            activity.findViewById(R.id.bt_frame).performClick();
+            // taps closer than 200 ms (wall clock) are dropped
+            Thread.sleep(250);
+            activity.findViewById(R.id.bt_sticker).performClick();
+            ViewGroup main = activity.findViewById(R.id.rl_main);
+            int panels = 0;
+            for (int i = 0; i < main.getChildCount(); i++) {
+                androidx.viewpager.widget.ViewPager groups = main.getChildAt(i).findViewById(R.id.viewpager_sticker);
+                if (groups != null) {
+                    panels++;
+                    assertTrue(groups.getAdapter().getCount() > 0);
+                }
             }
-        }
-        assertEquals(2, panels);
+            assertEquals(2, panels);
+        });
     }
 
     @Test
     public void backgroundPickedInThePanelIsAppliedOnceItArrives() throws Exception {
         HomeTestSupport.restartMainThreadEvents();
-        CdnStandInServer server = CdnStandInServer.start(0);
-        try {
+        HomeTestSupport.withCdnStandIn(() -> {
             HighlightEditActivity activity = open(0);
             ImageView canvasBackground = (ImageView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
             Object blank = canvasBackground.getDrawable();
@@ -138,7 +124,8 @@ public class HighlightEditActivityTest {
             View pager = activity.findViewById(R.id.viewpager_bg);
             pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
             pager.layout(0, 0, 720, 300);
-            RecyclerView backgrounds = findBackgroundList(pager);
+            RecyclerView backgrounds = HomeTestSupport.findView(pager,
+                    v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BackgroundAdapter);
             backgrounds.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
             backgrounds.layout(0, 0, 720, 300);
             // the first group's third entry, back_pink.png, is fetched from the CDN when tapped
@@ -151,25 +138,7 @@ public class HighlightEditActivityTest {
                 }
             }
             assertNotSame(blank, canvasBackground.getDrawable());
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-        }
-    }
-
-    private static RecyclerView findBackgroundList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BackgroundAdapter) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findBackgroundList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        });
     }
 
     /** Opens a cover as the home list and the highlight tab's "+" do. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilaren.cdn.standin.CdnStandInServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.HandlerPoster;
@@ -12,11 +15,44 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Waits for the app's background loads and lays a screen out at phone size. */
 final class HomeTestSupport {
 
     private HomeTestSupport() {
+    }
+
+    interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs body with the app's CDN at the stand-in, which serves stubs/cdn-files. */
+    static void withCdnStandIn(Body body) throws Exception {
+        CdnStandInServer server = CdnStandInServer.start(0);
+        try {
+            body.run();
+        } finally {
+            System.clearProperty("instories.cdn.url");
+            server.stop();
+        }
+    }
+
+    /** The first view of the tree under root, root included, that matches; null if none does. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T findView(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -74,27 +74,19 @@ public class TemplateGroupActivityTest {
     public void editingATemplateOfAnAnimatedGroupOpensTheAnimatedEditor() throws Exception {
         // the template's missing fonts and images come from the CDN before the editor opens
         HomeTestSupport.restartMainThreadEvents();
-        CdnStandInServer server = CdnStandInServer.start(0);
-        try {
-            openAnAnimatedTemplate();
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-        }
-    }
+        HomeTestSupport.withCdnStandIn(() -> {
+            TemplateGroup animated = TemplateManager.getInstance().getTemplateGroupByTemplateId(406);
+            assertTrue(animated.isDynamic);
+            TemplateGroupActivity page = open(animated.groupId, 406);
+            ViewPager templates = page.findViewById(R.id.viewpager_group_templates);
+            waitFor(() -> templates.findViewWithTag(templates.getCurrentItem()) != null);
+            templates.findViewWithTag(templates.getCurrentItem()).findViewById(R.id.ll_container).performClick();
 
-    private static void openAnAnimatedTemplate() {
-        TemplateGroup animated = TemplateManager.getInstance().getTemplateGroupByTemplateId(406);
-        assertTrue(animated.isDynamic);
-        TemplateGroupActivity page = open(animated.groupId, 406);
-        ViewPager templates = page.findViewById(R.id.viewpager_group_templates);
-        waitFor(() -> templates.findViewWithTag(templates.getCurrentItem()) != null);
-        templates.findViewWithTag(templates.getCurrentItem()).findViewById(R.id.ll_container).performClick();
-
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent edit = shadowOf(page).getNextStartedActivity();
-        assertEquals(com.garviria.animatedstory.activity.EditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("406", edit.getStringExtra("storyName"));
+            waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+            Intent edit = shadowOf(page).getNextStartedActivity();
+            assertEquals(com.garviria.animatedstory.activity.EditActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals("406", edit.getStringExtra("storyName"));
+        });
     }
 
     @Test
