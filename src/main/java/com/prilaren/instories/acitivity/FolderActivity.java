@@ -921,9 +921,9 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                     if (!soundConfig.isNative && !soundConfig.isImported) {
                         String filename = soundConfig.filename;
                         DownloadState downloadState;
-                        // newMusic selects the plain sound set, otherwise the m4a set. The same
-                        // flag selects the URL and file below.
-                        if (soundConfig.newMusic) {
+                        // newMusic selects the m4a set, otherwise the plain sound set, as in the
+                        // editor's music list. The same flag selects the URL and file below.
+                        if (!soundConfig.newMusic) {
                             downloadState = ResourceDownloader.getInstance().ensureSound(filename);
                         } else {
                             downloadState = ResourceDownloader.getInstance().ensureSoundM4a(filename);
@@ -931,7 +931,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(filename) && downloadState != DownloadState.SUCCESS) {
                             String url;
                             File file1;
-                            if (project.soundAttachment.soundConfig.newMusic) {
+                            if (!project.soundAttachment.soundConfig.newMusic) {
                                 url = ResourceDownloader.getInstance().getSoundUrl(project.soundAttachment.soundConfig.filename);
                                 file1 = ResourceDownloader.getInstance().getSoundFile(project.soundAttachment.soundConfig.filename);
                             } else {

@@ -1271,7 +1271,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
                     // newMusic selects between the two sound stores. The same flag picks both the
                     // state check and the URL/file pair below, so they always refer to the same
                     // store.
-                    if (soundConfig.newMusic) {
+                    if (!soundConfig.newMusic) {
                         soundState = ResourceDownloader.getInstance().ensureSound(fileName);
                     } else {
                         soundState = ResourceDownloader.getInstance().ensureSoundM4a(fileName);
@@ -1281,7 +1281,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
                             && soundState != DownloadState.SUCCESS) {
                         String soundUrl;
                         File soundFile;
-                        if(project.soundAttachment.soundConfig.newMusic) {
+                        if(!project.soundAttachment.soundConfig.newMusic) {
                             soundUrl = ResourceDownloader.getInstance().getSoundUrl(project.soundAttachment.soundConfig.filename);
                             soundFile = ResourceDownloader.getInstance().getSoundFile(project.soundAttachment.soundConfig.filename);
                         } else {

@@ -24,6 +24,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garviria.animatedstory.animation.viewAnimator.ViewAnimator;
@@ -44,6 +45,7 @@ import com.garviria.animatedstory.view.logo.LogoInfo;
 import com.garviria.animatedstory.view.logo.LogoLayer;
 import com.garviria.animatedstory.view.logo.LogoView;
 import com.garviria.instories.R;
+import com.prilaren.cdn.standin.CdnStandInServer;
 import com.prilaren.instories.acitivity.MainActivity;
 import com.prilaren.instories.manager.StoragePaths;
 import com.prilaren.instories.manager.UserWorkStore;
@@ -73,6 +75,7 @@ import java.util.List;
 
 import app.cache.EditorState;
 import app.cache.MusicLibrary;
+import app.download.DownloadState;
 import app.work.WorkManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +271,34 @@ public class EditActivityTest {
         assertEquals(3_500_000L, sound.getDuration());
         activity.onNoneMusicClick();
         assertEquals(null, activity.getProject().soundAttachment);
+    }
+
+    @Test
+    public void musicTappedInTheListIsFetchedWhereTheStoryReadsIt() throws Exception {
+        CdnStandInServer server = CdnStandInServer.start(0);
+        try {
+            EditActivity activity = open("405");
+            activity.findViewById(R.id.btn_music).performClick();
+            RecyclerView list = activity.findViewById(R.id.rv_music);
+            for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
+                Thread.sleep(10);
+                runDueTasks();
+                list.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+                list.layout(0, 0, 720, 600);
+            }
+            list.getChildAt(0).performClick();
+            // the list shows the shared built-in list, in its shuffled order
+            SoundConfig tapped = MusicLibrary.getInstance().getBuiltinSounds().get(0);
+            for (int i = 0; i < 200 && tapped.downloadState != DownloadState.SUCCESS; i++) {
+                Thread.sleep(10);
+            }
+
+            activity.onMusicSelect(tapped);
+            assertTrue(new File(activity.getProject().soundAttachment.filepath).length() > 0);
+        } finally {
+            System.clearProperty("instories.cdn.url");
+            server.stop();
+        }
     }
 
     @Test
