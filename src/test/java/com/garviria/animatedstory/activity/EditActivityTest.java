@@ -302,6 +302,30 @@ public class EditActivityTest {
     }
 
     @Test
+    public void reopeningAWorkFetchesItsMissingTrackWhereTheEditorReadsIt() throws Exception {
+        CdnStandInServer server = CdnStandInServer.start(0);
+        try {
+            EditActivity editor = open("405");
+            editor.onMusicSelect(MusicLibrary.getInstance().getBuiltinSounds().get(0));
+            File track = new File(editor.getProject().soundAttachment.filepath);
+            track.delete();
+            editor.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
+            File work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.importProjectFile(work);
+            for (int i = 0; i < 300 && track.length() == 0; i++) {
+                Thread.sleep(10);
+                runDueTasks();
+            }
+            assertTrue(track.length() > 0);
+        } finally {
+            System.clearProperty("instories.cdn.url");
+            server.stop();
+        }
+    }
+
+    @Test
     public void aFinishedExportSavesTheWorkAndShowsTheVideoOverTheHomeScreen() {
         Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, template).setup();
