@@ -2,6 +2,7 @@ package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.config.PictureSelectionConfig;
 import com.prilaren.instories.widget.colorcapture.ColorCaptureView;
+import com.prilaren.instories.widget.colorcapture.CustomSingleColorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +82,28 @@ public class ColorCaptureActivityTest {
         captureView.findViewById(R.id.ll_add).performClick();
         HomeTestSupport.waitFor(() -> ColorCaptureManager.getInstance().getCaptures().size() == before + 1);
         assertEquals(captureView.getColors(), ColorCaptureManager.getInstance().getCaptures().get(0).colors);
+    }
+
+    @Test
+    public void theSingleColourPickersKeypadSetsTheSelectedSlot() {
+        ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
+        // tapping the slot already selected opens the picker
+        captureView.findViewById(R.id.v_color_1).performClick();
+        CustomSingleColorView picker = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof CustomSingleColorView);
+
+        picker.findViewById(R.id.fl_hex_bg).performClick();
+        for (int i = 0; i < 6; i++) {
+            picker.findViewById(R.id.btn_delete).performClick();
+        }
+        picker.findViewById(R.id.btn_3).performClick();
+        picker.findViewById(R.id.btn_f).performClick();
+        picker.findViewById(R.id.tv_done).performClick(); // back from the keypad
+        picker.findViewById(R.id.tv_done).performClick();
+
+        assertEquals("#00003F", captureView.getColors().get(0));
+        assertNull(HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof CustomSingleColorView));
     }
 }
