@@ -304,13 +304,14 @@ public class EditActivityTest {
     @Test
     public void reopeningAWorkFetchesItsMissingTrackWhereTheEditorReadsIt() throws Exception {
         CdnStandInServer server = CdnStandInServer.start(0);
+        EditActivity editor = open("405");
+        File work = null;
         try {
-            EditActivity editor = open("405");
             editor.onMusicSelect(MusicLibrary.getInstance().getBuiltinSounds().get(0));
             File track = new File(editor.getProject().soundAttachment.filepath);
             track.delete();
             editor.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
-            File work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
+            work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
 
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             home.importProjectFile(work);
@@ -322,6 +323,10 @@ public class EditActivityTest {
         } finally {
             System.clearProperty("instories.cdn.url");
             server.stop();
+            UserWorkStore.getInstance().removeMainUnit(editor.getProject().createTime);
+            if (work != null) {
+                work.delete();
+            }
         }
     }
 
