@@ -1491,8 +1491,11 @@ public class TemplateManager {
         return getTemplateGroupByName(groupName);
     }
 
-    public TemplateGroup getNormalGroup(int templateId) {
-        return getTemplateGroupByTemplateId(templateId);
+    /**
+     * The normal group with this group id.
+     */
+    public TemplateGroup getNormalGroup(int groupId) {
+        return getTemplateGroupById(groupId);
     }
 
     public TemplateGroup getHighlightGroup(String groupName) {
@@ -1500,10 +1503,10 @@ public class TemplateManager {
     }
 
     /**
-     * The highlight group holding this template.
+     * The highlight group with this group id.
      */
-    public TemplateGroup getHighlightGroup(int templateId) {
-        return getGroupByTemplateId(templateId);
+    public TemplateGroup getHighlightGroup(int groupId) {
+        return getGroupById(groupId);
     }
 
     public TemplateGroup getAnimatedGroup(String groupName) {
@@ -1511,10 +1514,10 @@ public class TemplateManager {
     }
 
     /**
-     * The animated group holding this template.
+     * The animated group with this group id.
      */
-    public TemplateGroup getAnimatedGroup(int templateId) {
-        return getHighlightGroupByTemplateId(templateId);
+    public TemplateGroup getAnimatedGroup(int groupId) {
+        return getHighlightGroupById(groupId);
     }
 
     /**

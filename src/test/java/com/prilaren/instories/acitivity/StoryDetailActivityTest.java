@@ -44,4 +44,17 @@ public class StoryDetailActivityTest {
         ViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(group.templateIds.size(), pager.getAdapter().getCount());
     }
+
+    @Test
+    public void aHighlightGroupsDetailRecommendsOtherHighlightGroups() {
+        TemplateGroup group = TemplateManager.getInstance().getHighlightGroups().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
+                .putExtra("groupName", group.groupName)
+                .putExtra("groupType", StoryDetailActivity.TEMPLATE_HIGHLIGHT);
+        StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        layout(detail);
+        RecyclerView pages = detail.findViewById(R.id.content_list);
+        // the group's covers, the divider, and the recommended groups below it
+        assertTrue(pages.getAdapter().getItemCount() > group.templateIds.size() + 1);
+    }
 }
