@@ -304,7 +304,9 @@ public class EditActivityTest {
     @Test
     public void reopeningAWorkFetchesItsMissingTrackWhereTheEditorReadsIt() throws Exception {
         CdnStandInServer server = CdnStandInServer.start(0);
-        EditActivity editor = open("405");
+        Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, template).setup();
+        EditActivity editor = controller.get();
         File work = null;
         try {
             editor.onMusicSelect(MusicLibrary.getInstance().getBuiltinSounds().get(0));
@@ -312,6 +314,8 @@ public class EditActivityTest {
             track.delete();
             editor.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
             work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
+            // the editor's texts re-lay themselves out on every pass: it is left before the home starts
+            controller.pause().stop().destroy();
 
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             home.importProjectFile(work);
