@@ -45,7 +45,7 @@ import com.garviria.animatedstory.view.logo.LogoInfo;
 import com.garviria.animatedstory.view.logo.LogoLayer;
 import com.garviria.animatedstory.view.logo.LogoView;
 import com.garviria.instories.R;
-import com.prilaren.cdn.standin.CdnStandInServer;
+import com.prilaren.instories.acitivity.HomeTestSupport;
 import com.prilaren.instories.acitivity.MainActivity;
 import com.prilaren.instories.manager.StoragePaths;
 import com.prilaren.instories.manager.UserWorkStore;
@@ -275,8 +275,7 @@ public class EditActivityTest {
 
     @Test
     public void musicTappedInTheListIsFetchedWhereTheStoryReadsIt() throws Exception {
-        CdnStandInServer server = CdnStandInServer.start(0);
-        try {
+        HomeTestSupport.withCdnStandIn(() -> {
             EditActivity activity = open("405");
             activity.findViewById(R.id.btn_music).performClick();
             RecyclerView list = activity.findViewById(R.id.rv_music);
@@ -295,43 +294,35 @@ public class EditActivityTest {
 
             activity.onMusicSelect(tapped);
             assertTrue(new File(activity.getProject().soundAttachment.filepath).length() > 0);
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-        }
+        });
     }
 
     @Test
     public void reopeningAWorkFetchesItsMissingTrackWhereTheEditorReadsIt() throws Exception {
-        CdnStandInServer server = CdnStandInServer.start(0);
-        Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
-        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, template).setup();
-        EditActivity editor = controller.get();
-        File work = null;
-        try {
+        HomeTestSupport.withCdnStandIn(() -> {
+            Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
+            ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, template).setup();
+            EditActivity editor = controller.get();
             editor.onMusicSelect(MusicLibrary.getInstance().getBuiltinSounds().get(0));
             File track = new File(editor.getProject().soundAttachment.filepath);
             track.delete();
             editor.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
-            work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
+            File work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
             // the editor's texts re-lay themselves out on every pass: it is left before the home starts
             controller.pause().stop().destroy();
-
-            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-            home.importProjectFile(work);
-            for (int i = 0; i < 300 && track.length() == 0; i++) {
-                Thread.sleep(10);
-                runDueTasks();
-            }
-            assertTrue(track.length() > 0);
-        } finally {
-            System.clearProperty("instories.cdn.url");
-            server.stop();
-            UserWorkStore.getInstance().removeMainUnit(editor.getProject().createTime);
-            if (work != null) {
+            try {
+                MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+                home.importProjectFile(work);
+                for (int i = 0; i < 300 && track.length() == 0; i++) {
+                    Thread.sleep(10);
+                    runDueTasks();
+                }
+                assertTrue(track.length() > 0);
+            } finally {
+                UserWorkStore.getInstance().removeMainUnit(editor.getProject().createTime);
                 work.delete();
             }
-        }
+        });
     }
 
     @Test

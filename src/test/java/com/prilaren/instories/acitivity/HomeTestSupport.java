@@ -18,17 +18,17 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Waits for the app's background loads and lays a screen out at phone size. */
-final class HomeTestSupport {
+public final class HomeTestSupport {
 
     private HomeTestSupport() {
     }
 
-    interface Body {
+    public interface Body {
         void run() throws Exception;
     }
 
     /** Runs body with the app's CDN at the stand-in, which serves stubs/cdn-files. */
-    static void withCdnStandIn(Body body) throws Exception {
+    public static void withCdnStandIn(Body body) throws Exception {
         CdnStandInServer server = CdnStandInServer.start(0);
         try {
             body.run();
@@ -40,7 +40,7 @@ final class HomeTestSupport {
 
     /** The first view of the tree under root, root included, that matches; null if none does. */
     @SuppressWarnings("unchecked")
-    static <T extends View> T findView(View root, Predicate<View> match) {
+    public static <T extends View> T findView(View root, Predicate<View> match) {
         if (match.test(root)) {
             return (T) root;
         }

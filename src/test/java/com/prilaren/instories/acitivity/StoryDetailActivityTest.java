@@ -24,14 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
 
+    private static StoryDetailActivity open(TemplateGroup group, String groupType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
+                .putExtra("groupName", group.groupName)
+                .putExtra("groupType", groupType);
+        StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        layout(detail);
+        return detail;
+    }
+
     @Test
     public void detailShowsTheStoryPagesAndPreviewShowsTheStory() {
         TemplateGroup group = TemplateManager.getInstance().getTemplateGroups().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
-                .putExtra("groupName", group.groupName)
-                .putExtra("groupType", StoryDetailActivity.TEMPLATE_NORMAL);
-        StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
-        layout(detail);
+        StoryDetailActivity detail = open(group, StoryDetailActivity.TEMPLATE_NORMAL);
         assertEquals(group.groupName, ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
         RecyclerView pages = detail.findViewById(R.id.content_list);
         assertTrue(pages.getAdapter().getItemCount() >= group.templateIds.size());
@@ -48,11 +53,7 @@ public class StoryDetailActivityTest {
     @Test
     public void aHighlightGroupsDetailRecommendsOtherHighlightGroups() {
         TemplateGroup group = TemplateManager.getInstance().getHighlightGroups().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
-                .putExtra("groupName", group.groupName)
-                .putExtra("groupType", StoryDetailActivity.TEMPLATE_HIGHLIGHT);
-        StoryDetailActivity detail = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
-        layout(detail);
+        StoryDetailActivity detail = open(group, StoryDetailActivity.TEMPLATE_HIGHLIGHT);
         RecyclerView pages = detail.findViewById(R.id.content_list);
         // the group's covers, the divider, and the recommended groups below it
         assertTrue(pages.getAdapter().getItemCount() > group.templateIds.size() + 1);

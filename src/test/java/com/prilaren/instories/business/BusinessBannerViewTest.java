@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.HomeTestSupport;
 import com.prilaren.instories.acitivity.StoryDetailActivity;
 import com.prilaren.instories.business.limitfree.LimitFreeActivity;
 import com.prilaren.instories.business.mothersday.CelebrateMothersdayActivity;
@@ -53,18 +54,7 @@ public class BusinessBannerViewTest {
     }
 
     private static ImageView findBanner(View view, String name) {
-        if (view instanceof ImageView && name.equals(view.getTag(R.drawable.btn_bg1))) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findBanner(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return HomeTestSupport.findView(view, v -> v instanceof ImageView && name.equals(v.getTag(R.drawable.btn_bg1)));
     }
 
     @Test
