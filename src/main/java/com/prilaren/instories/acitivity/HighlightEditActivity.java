@@ -2470,9 +2470,11 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 selectedTextView = stickerView;
                 selectedStickerView = null;
 
-                if (textEditPanel != null) {
-                    textEditPanel.showKeyboard();
+                if (textEditPanel == null) {
+                    textEditPanel = new TextEditPanel(this, rlMain, DisplayUtils.dpToPx(222), this);
                 }
+                textEditPanel.show((NewHighlightShaderTextView) stickerView.getContentView());
+                textEditPanel.showKeyboard();
             }
         } else if (stickerView.mode == 1) {
             if (!hideAllPanels()) {
