@@ -2212,6 +2212,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onFontListPanelSelect(String font, boolean fromUser) {
 
+        selectedFontName = font;
         if (selectedTextView != null && fromUser) {
             ((NewHighlightShaderTextView) selectedTextView.getContentView()).setTypeface(font);
             ThreadUtils.runDelayed(new Runnable() {

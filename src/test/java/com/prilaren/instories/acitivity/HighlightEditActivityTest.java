@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garviria.animatedstory.textedit.TextEditView;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.UserWorkStore;
 import com.prilaren.instories.panels.highlightpanel.BackgroundAdapter;
+import com.prilaren.instories.widget.NewHighlightShaderTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,13 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
  * A new highlight opened from the highlight tab's "+" (the blank cover), edited and closed: it is
  * saved into the highlight works with its cover image. A cover whose texture comes from the CDN
  * is placed once the texture has arrived; so is a background picked in the background panel. The
- * frame and sticker panels open with their groups.
+ * frame and sticker panels open with their groups. A selected text shows the text panel, whose
+ * font and colour are saved with the cover.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightEditActivityTest {
@@ -138,6 +145,49 @@ public class HighlightEditActivityTest {
                 }
             }
             assertNotSame(blank, canvasBackground.getDrawable());
+        });
+    }
+
+    @Test
+    public void selectedTextsPanelFetchesAFontAndSetsAColourThatAreSaved() throws Exception {
+        HomeTestSupport.restartMainThreadEvents();
+        // the font comes from the CDN stand-in
+        HomeTestSupport.withCdnStandIn(() -> {
+            HighlightEditActivity activity = open(0);
+            activity.findViewById(R.id.bt_text).performClick();
+            letLateWorkFinish();
+            // a new text opens the full-screen text editor, where the word is typed
+            View editor = HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView);
+            ((EditText) editor.findViewById(R.id.text_animation)).setText("Travel");
+            editor.findViewById(R.id.done_btn).performClick();
+            // a tap beside the text, then one on it, selects it and shows the text panel
+            activity.findViewById(R.id.container).performClick();
+            NewHighlightShaderTextView text = HomeTestSupport.findView(activity.mainView, v -> v instanceof NewHighlightShaderTextView);
+            float x = text.getX() + text.getWidth() / 2f, y = text.getY() + text.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            letLateWorkFinish();
+            activity.findViewById(R.id.font_list_btn).performClick();
+            letLateWorkFinish();
+            // the font list panel is the last one added; Lobster is not on the device yet
+            ViewGroup panels = activity.findViewById(R.id.rl_main);
+            RecyclerView fonts = panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.font_list);
+            View lobster = fonts.getLayoutManager().findViewByPosition(2);
+            lobster.performClick();
+            assertEquals(View.VISIBLE, lobster.findViewById(R.id.downloading_progress).getVisibility());
+            for (int i = 0; i < 10 && !"Lobster-Regular.ttf".equals(text.getTextElement().fontName); i++) {
+                letLateWorkFinish();
+            }
+            activity.findViewById(R.id.text_color_btn).performClick();
+            letLateWorkFinish();
+            // the colours' second entry is white
+            ((RecyclerView) activity.findViewById(R.id.fx_list)).getLayoutManager().findViewByPosition(1).performClick();
+            assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
+            activity.findViewById(R.id.bt_back).performClick();
+
+            String saved = new String(Files.readAllBytes(new File(UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.get(0).projectJson).toPath()));
+            assertTrue(saved, saved.contains("\"fontName\":\"Lobster-Regular.ttf\"") && saved.contains("\"textColor\":-1,"));
         });
     }
 
