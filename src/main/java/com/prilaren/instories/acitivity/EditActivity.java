@@ -94,6 +94,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_TAKE_BACKGROUND = 192;
     private static final int REQUEST_SAVE_SUCCESS = 195;
     private static final int REQUEST_MAKE_LOGO = 193;
+    private static final int REQUEST_PHOTO_FILTER = 194;
 
     RelativeLayout rlRoot;
     RelativeLayout contentView;
@@ -756,6 +757,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             putCroppedVideoIntoFrame(currentImageView, data);
             return;
         }
+        if (requestCode == REQUEST_PHOTO_FILTER) {
+            putFilteredPhotoIntoFrame(currentImageView, data);
+            return;
+        }
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
         if (medias == null || medias.isEmpty()) {
             return;
@@ -833,6 +838,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         e.angle = data.getIntExtra("angle", 0);
         e.videoW = data.getIntExtra("videoW", 0);
         e.videoH = data.getIntExtra("videoH", 0);
+        putFilterValues(e, data);
+        frameView.setContent(true, path, null, compositionView.getMaxZ(), false);
+        compositionView.setEdited(true);
+    }
+
+    /**
+     * The filter, intensities, curves and adjustments VideoCropActivity and PhotoFilterActivity
+     * hand back.
+     */
+    private static void putFilterValues(MediaElement e, Intent data) {
         float[] values = data.getFloatArrayExtra("allvalues");
         if (values != null) e.allValues = values;
         values = data.getFloatArrayExtra("redvalues");
@@ -856,7 +871,52 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         e.liangDuValue = data.getFloatExtra("liangDuValue", 0.0f);
         e.keliValue = data.getFloatExtra("keliValue", 0.0f);
         e.ruiDuValue = data.getFloatExtra("ruiDuValue", 0.0f);
-        frameView.setContent(true, path, null, compositionView.getMaxZ(), false);
+    }
+
+    /**
+     * A photo in a frame is filtered from its source image with the edits it already has.
+     */
+    private void openPhotoFilter(MediaElement e) {
+        Intent intent = new Intent(this, PhotoFilterActivity.class);
+        intent.putExtra("imagePath", e.srcImage);
+        intent.putExtra("rotaion", e.imageRotation);
+        intent.putExtra("name", e.filterName);
+        intent.putExtra("lutintensity", e.lutIntensity);
+        intent.putExtra("leaksintensity", e.leaksIntensity);
+        intent.putExtra("allvalues", e.allValues);
+        intent.putExtra("redvalues", e.redValues);
+        intent.putExtra("greenvalues", e.greenValues);
+        intent.putExtra("bluevalues", e.blueValues);
+        intent.putExtra("exposureVlaue", e.exposureVlaue);
+        intent.putExtra("contrastValue", e.contrastValue);
+        intent.putExtra("saturationValue", e.saturationValue);
+        intent.putExtra("seWenValue", e.seWenValue);
+        intent.putExtra("seDiaoValue", e.seDiaoValue);
+        intent.putExtra("vignetteValue", e.vignetteValue);
+        intent.putExtra("gaoGuangValue", e.gaoGuangValue);
+        intent.putExtra("yinYingValue", e.yinYingValue);
+        intent.putExtra("fenWeiValue", e.fenWeiValue);
+        intent.putExtra("liangDuValue", e.liangDuValue);
+        intent.putExtra("keliValue", e.keliValue);
+        intent.putExtra("ruiDuValue", e.ruiDuValue);
+        startActivityForResult(intent, REQUEST_PHOTO_FILTER);
+    }
+
+    /**
+     * The filtered image PhotoFilterActivity renders is shown in the frame and saved as its
+     * useImage; the source and the edits stay in the element for the next re-edit.
+     */
+    private void putFilteredPhotoIntoFrame(ImageEditView frameView, Intent data) {
+        String path = data.getStringExtra("resultPath");
+        if (frameView == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        MediaElement e = frameView.getMediaElement();
+        e.srcImage = data.getStringExtra("srcPath");
+        e.useImage = path;
+        e.imageRotation = data.getIntExtra("rotaion", 0);
+        putFilterValues(e, data);
+        frameView.setContent(false, e.srcImage, path, compositionView.getMaxZ(), false);
         compositionView.setEdited(true);
     }
 
@@ -1144,6 +1204,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         currentImageView = e;
         if (e.isHasContent() && e.isVideo()) {
             openVideoCrop(e.getVideoPath(), e.getMediaElement());
+        } else if (e.isHasContent()) {
+            openPhotoFilter(e.getMediaElement());
         } else {
             pickMedia(REQUEST_PICK_MEDIA);
         }

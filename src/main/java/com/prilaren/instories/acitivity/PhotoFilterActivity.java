@@ -51,7 +51,7 @@ import com.prilaren.utils.EncryptShaderUtil;
 
 /**
  * Filters one photo: a catalogue filter and its intensity, the adjustments (exposure to
- * sharpness), the tone curves and a quarter-turn rotation. Callers (DiyActivity,
+ * sharpness), the tone curves and a quarter-turn rotation. Callers (DiyActivity, EditActivity,
  * BackgroundImageHelper) pass the photo as "imagePath" with its current edits under the keys they
  * read back. Done renders the photo through the filter and adjustments into a new file and
  * returns it as "resultPath", with the edits, "srcPath", "radio" (width / height) and "index".

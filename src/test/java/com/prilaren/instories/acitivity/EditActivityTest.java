@@ -431,4 +431,37 @@ public class EditActivityTest {
         assertTrue(controller.get().isFinishing());
         assertTrue(find(controller.get().contentView, CompositionView.class).isEmpty());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoFrameReEditedInThePhotoFilterShowsAndSavesTheFilteredPhoto() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        String path = photo("frame.jpg", Color.RED);
+        page.onSelect(frame);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(path));
+        Callable<Integer> shown = () -> {
+            android.graphics.drawable.Drawable d = find(frame, com.prilaren.instories.widget.BlendImageView.class).get(0).getDrawable();
+            return d == null ? 0 : ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(20, 30);
+        };
+        waitFor(() -> shown.call() != 0);
+
+        // the frame's edit button sends its photo to the photo filter page, which renders it anew
+        page.onReEdit(frame);
+        ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PhotoFilterActivity.class.getName(), filter.intent.getComponent().getClassName());
+        assertEquals(path, filter.intent.getStringExtra("imagePath"));
+        String filtered = photo("filtered.jpg", Color.GREEN);
+        shadowOf(activity).receiveResult(filter.intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultPath", filtered).putExtra("srcPath", path).putExtra("name", "Kodak"));
+
+        waitFor(() -> Color.green(shown.call()) > 200);
+        Intent success = saveThroughPanel(activity);
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(success.getStringExtra("resultPath"));
+        int pixel = saved.getPixel((int) (frame.getX() + frame.getWidth() / 2), (int) (frame.getY() + frame.getHeight() / 2));
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.blue(pixel) < 60);
+        String json = FileUtil.readFileAsString(UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0).projectJson);
+        assertTrue(json.contains("Kodak") && json.contains(filtered));
+    }
 }
