@@ -44,6 +44,27 @@ public class MultiEditActivityTest {
     }
 
     @Test
+    public void templateListOfTwoPhotosLaysOutAndTheTappedTemplateOpens() {
+        MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().visible().get();
+        activity.onChange(new ArrayList<>(Arrays.asList(
+                new LocalMedia("/sdcard/a.jpg", 0, 1, "image/jpeg"), new LocalMedia("/sdcard/b.jpg", 0, 1, "image/jpeg"))));
+        HomeTestSupport.layout(activity);
+
+        // the strip: More, the templates, add, Manage; the last template is tapped
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.content_recyclerview);
+        int last = strip.getAdapter().getItemCount() - 3;
+        strip.scrollToPosition(last);
+        HomeTestSupport.layout(activity);
+        strip.findViewHolderForAdapterPosition(last).itemView.performClick();
+        activity.findViewById(R.id.edit_btn).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.util.List<Integer> twoFrames = TemplateManager.getInstance().getFramesModel().frames.get(1);
+        assertEquals(twoFrames.get(twoFrames.size() - 1), (Integer) opened.getIntExtra("templateId", -1));
+        assertTrue(!Robolectric.buildActivity(EditActivity.class, opened).setup().get().isFinishing());
+    }
+
+    @Test
     public void templateChosenFromMoreIsKeptInTheFrameListFile() throws Exception {
         MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().get();
         activity.onChange(new ArrayList<>(Arrays.asList(
