@@ -1,5 +1,6 @@
 package com.prilaren.instories.acitivity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,10 +88,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public static final int TYPE_WORK = 1;
     public static final int TYPE_MULTI_EDIT = 2;
 
-    private static final int REQUEST_PICK_MEDIA = 188;
+    static final int REQUEST_PICK_MEDIA = 188;
     private static final int REQUEST_PICK_LOGO = 189;
     private static final int REQUEST_BILLING = 190;
-    private static final int REQUEST_VIDEO_CROP = 191;
+    static final int REQUEST_VIDEO_CROP = 191;
     private static final int REQUEST_TAKE_BACKGROUND = 192;
     private static final int REQUEST_SAVE_SUCCESS = 195;
     private static final int REQUEST_MAKE_LOGO = 193;
@@ -358,7 +359,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == saveBtn || v == imageSave) {
             showSavePanel();
         } else if (v == textBtn) {
-            addText();
+            currentStickerView = addText(compositionView, elementListManager);
         } else if (v == hueBtn) {
             showHuePanel();
         } else if (v == ivLogo) {
@@ -367,7 +368,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             showBackgroundPanel();
         } else if (v == ivAddPhoto) {
             if (currentImageView != null) {
-                pickMedia(REQUEST_PICK_MEDIA);
+                pickMedia(this, REQUEST_PICK_MEDIA);
             } else {
                 ToastUtils.showToast(getString(R.string.edit_select_frame_tip));
             }
@@ -395,12 +396,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A new text goes to the page centre with its border shown, ready for typing.
      */
-    private void addText() {
+    static OKStickerView addText(CompositionView compositionView, ElementListManager elementListManager) {
         if (compositionView == null || !compositionView.isCreated()) {
-            return;
+            return null;
         }
         TextElement textElement = elementListManager.createTextElement();
-        textElement.palceHolder = getString(R.string.edit_text_default);
+        textElement.palceHolder = compositionView.getContext().getString(R.string.edit_text_default);
         textElement.isNewAdd = true;
         int w = DisplayUtils.dpToPx(160);
         int h = DisplayUtils.dpToPx(40);
@@ -411,8 +412,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         elementListManager.addText(textElement);
         int x = (compositionView.getWidth() - w) / 2;
         int y = (compositionView.getHeight() - h) / 3;
-        currentStickerView = compositionView.createTextElement(Math.max(x, 0), Math.max(y, 0), w, h, 0, textElement, true);
+        OKStickerView sticker = compositionView.createTextElement(Math.max(x, 0), Math.max(y, 0), w, h, 0, textElement, true);
         compositionView.setEdited(true);
+        return sticker;
     }
 
     // ---- logo sticker ----
@@ -433,7 +435,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onUploadClick() {
-                    pickMedia(REQUEST_PICK_LOGO);
+                    pickMedia(EditActivity.this, REQUEST_PICK_LOGO);
                 }
 
                 @Override
@@ -701,8 +703,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     // ---- media ----
 
-    private void pickMedia(int requestCode) {
-        PictureSelector.create(this)
+    static void pickMedia(Activity activity, int requestCode) {
+        PictureSelector.create(activity)
                 .openGallery(requestCode == REQUEST_PICK_LOGO ? PictureMimeType.ofImage() : PictureMimeType.ofAll())
                 .theme(R.style.picture_default_style)
                 .imageSpanCount(4)
@@ -753,7 +755,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_VIDEO_CROP) {
-            putCroppedVideoIntoFrame(currentImageView, data);
+            putCroppedVideoIntoFrame(compositionView, currentImageView, data);
             return;
         }
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
@@ -761,7 +763,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_PICK_MEDIA) {
-            putMediaIntoFrame(currentImageView, medias.get(0));
+            putMediaIntoFrame(this, compositionView, currentImageView, medias.get(0));
         } else if (requestCode == REQUEST_PICK_LOGO) {
             // An uploaded image is cut on the logo cut page first; like a made logo, the cut one
             // comes back as the newest recent logo.
@@ -776,12 +778,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * A picked photo replaces the frame's content and is kept in its media element. A picked video
      * first goes to VideoCropActivity, which hands back its trim, rotation and grading.
      */
-    private void putMediaIntoFrame(ImageEditView frameView, LocalMedia media) {
+    static void putMediaIntoFrame(Activity activity, CompositionView compositionView, ImageEditView frameView, LocalMedia media) {
         if (frameView == null || media == null) {
             return;
         }
         if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofVideo()) {
-            openVideoCrop(media.getPath(), null);
+            openVideoCrop(activity, media.getPath(), null);
             return;
         }
         MediaElement element = frameView.getMediaElement();
@@ -793,9 +795,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * lastEdit is the frame's element when a video already in it is edited again ("Last Edits").
      */
-    private void openVideoCrop(String videoPath, MediaElement lastEdit) {
+    static void openVideoCrop(Activity activity, String videoPath, MediaElement lastEdit) {
         SelectedMedia.getInstance().mediaElement = lastEdit;
-        Intent intent = new Intent(this, VideoCropActivity.class);
+        Intent intent = new Intent(activity, VideoCropActivity.class);
         intent.putExtra("videoCount", 1);
         intent.putExtra("videoPath", videoPath);
         if (lastEdit != null) {
@@ -811,13 +813,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("greenvalues", lastEdit.greenValues);
             intent.putExtra("bluevalues", lastEdit.blueValues);
         }
-        startActivityForResult(intent, REQUEST_VIDEO_CROP);
+        activity.startActivityForResult(intent, REQUEST_VIDEO_CROP);
     }
 
     /**
      * Takes the trimmed, rotated and graded video VideoCropActivity returns into the frame.
      */
-    private void putCroppedVideoIntoFrame(ImageEditView frameView, Intent data) {
+    static void putCroppedVideoIntoFrame(CompositionView compositionView, ImageEditView frameView, Intent data) {
         SelectedMedia.getInstance().mediaElement = null;
         String path = data.getStringExtra("srcPath");
         if (frameView == null || TextUtils.isEmpty(path)) {
@@ -1120,7 +1122,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onImageEditViewSelect(ImageEditView e) {
         currentImageView = e;
         if (!e.isHasContent()) {
-            pickMedia(REQUEST_PICK_MEDIA);
+            pickMedia(this, REQUEST_PICK_MEDIA);
         }
     }
 
@@ -1136,16 +1138,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSelect(ImageEditView e) {
         currentImageView = e;
-        pickMedia(REQUEST_PICK_MEDIA);
+        pickMedia(this, REQUEST_PICK_MEDIA);
     }
 
     @Override
     public void onReEdit(ImageEditView e) {
         currentImageView = e;
         if (e.isHasContent() && e.isVideo()) {
-            openVideoCrop(e.getVideoPath(), e.getMediaElement());
+            openVideoCrop(this, e.getVideoPath(), e.getMediaElement());
         } else {
-            pickMedia(REQUEST_PICK_MEDIA);
+            pickMedia(this, REQUEST_PICK_MEDIA);
         }
     }
 

@@ -24,10 +24,13 @@ import com.prilaren.instories.configmodel.SingleTemplate;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.export2.VideoExporter;
+import com.prilaren.instories.manager.ElementListManager;
 import com.prilaren.instories.manager.StoragePaths2;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.manager.UserDataManager;
 import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
 import com.prilaren.instories.parser.TemplateJsonParser;
 import com.prilaren.instories.template.entity.Template;
 import com.prilaren.instories.util.DisplayUtils;
@@ -109,6 +112,8 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
     private int editW;
     private int editH;
     private boolean manageMode;
+    /** The frame the picked media or the trimmed video goes into. */
+    private ImageEditView currentImageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,6 +191,7 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
             CompositionView page = currentPage();
             if (page != null) {
                 page.hideAllBorder();
+                EditActivity.addText(page, new ElementListManager(page.getTemplate().elements, null));
             }
         }
     }
@@ -207,6 +213,17 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
         if (requestCode == REQUEST_SAVE_SUCCESS && resultCode == RESULT_OK) {
             // Home on the save-success page leaves the editor as well.
             finish();
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == EditActivity.REQUEST_VIDEO_CROP) {
+            EditActivity.putCroppedVideoIntoFrame(currentPage(), currentImageView, data);
+            return;
+        }
+        if (resultCode == RESULT_OK && data != null && requestCode == EditActivity.REQUEST_PICK_MEDIA) {
+            List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
+            if (medias != null && !medias.isEmpty()) {
+                EditActivity.putMediaIntoFrame(this, currentPage(), currentImageView, medias.get(0));
+            }
             return;
         }
         if (requestCode != REQUEST_ADD_CARD || resultCode != RESULT_OK || data == null) {
@@ -437,6 +454,10 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onImageEditViewSelect(ImageEditView e) {
+        currentImageView = e;
+        if (!e.isHasContent()) {
+            EditActivity.pickMedia(this, EditActivity.REQUEST_PICK_MEDIA);
+        }
     }
 
     @Override
@@ -449,10 +470,18 @@ public class EditMultiCardActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onSelect(ImageEditView e) {
+        currentImageView = e;
+        EditActivity.pickMedia(this, EditActivity.REQUEST_PICK_MEDIA);
     }
 
     @Override
     public void onReEdit(ImageEditView e) {
+        currentImageView = e;
+        if (e.isHasContent() && e.isVideo()) {
+            EditActivity.openVideoCrop(this, e.getVideoPath(), e.getMediaElement());
+        } else {
+            EditActivity.pickMedia(this, EditActivity.REQUEST_PICK_MEDIA);
+        }
     }
 
     @Override

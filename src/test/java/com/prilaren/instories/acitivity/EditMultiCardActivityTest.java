@@ -1,17 +1,29 @@
 package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.prilaren.instories.configmodel.Folder;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.manager.StoragePaths2;
 import com.prilaren.instories.manager.UserWorkStore;
+import com.prilaren.instories.mediaselector.PictureSelector;
+import com.prilaren.instories.mediaselector.config.PictureMimeType;
+import com.prilaren.instories.mediaselector.entity.LocalMedia;
+import com.prilaren.instories.widget.CompositionView;
+import com.prilaren.instories.widget.ImageEditView;
+import com.prilaren.instories.widget.OKStickerView;
+import com.prilaren.instories.widget.ShaderTextView;
 import com.prilaren.instories.util.FileUtil;
 
 import org.junit.Test;
@@ -20,9 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The several-cards editor opened on a works folder: its pages, exporting every page, and the
@@ -73,15 +92,7 @@ public class EditMultiCardActivityTest {
 
         activity.saveBtn.performClick();
 
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            ShadowLooper.runMainLooperOneTask();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(5);
-        }
-        assertNotNull(next);
-        assertEquals(SaveSuccessfullyActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitSuccessPage(activity);
         assertEquals(2, activity.exportedCount);
         assertEquals(before + 2, count(mediaDir));
         // Home on the success page goes back past the editor.
@@ -99,6 +110,88 @@ public class EditMultiCardActivityTest {
 
         assertEquals(first, activity.templates.get(1).templateId);
         assertEquals(1, activity.editViewPager.getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tappedFrameTakesAPickedPhotoAndTAddsATextBothSavedInTheCard() throws Exception {
+        EditMultiCardActivity activity = openFolder(1, 3);
+        CompositionView page = HomeTestSupport.findView(activity.editViewPager, v -> v instanceof CompositionView);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        File photo = new File(activity.getCacheDir(), "card.jpg");
+        Bitmap red = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileUtil.saveBitmapJpeg(red, photo.getPath());
+
+        // a tap on the empty frame asks the picker for a photo, which goes into the frame
+        tap(frame);
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (picker[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(activity).receiveResult(picker[0].intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(
+                Collections.singletonList(new LocalMedia(photo.getPath(), 0, PictureMimeType.ofImage(), "image/jpeg")))));
+        runUntil(() -> frame.getBitmap() != null);
+
+        // T adds a text; a double tap on it lets it be typed
+        activity.textBtn.performClick();
+        List<OKStickerView> texts = new ArrayList<>();
+        HomeTestSupport.findView(page, v -> v instanceof OKStickerView && !texts.add((OKStickerView) v));
+        OKStickerView added = texts.get(texts.size() - 1);
+        runUntil(() -> added.getWidth() > 0);
+        tap(added);
+        tap(added);
+        ShaderTextView text = (ShaderTextView) added.getContentView();
+        assertTrue(text.isEnabled());
+        text.setText("HELLO");
+        // the page places the text's icons 50 ms after typing; a user saves later than that
+        long typed = SystemClock.uptimeMillis();
+        runUntil(() -> SystemClock.uptimeMillis() >= typed + 100);
+
+        File mediaDir = new File(StoragePaths2.getInstance().getMediaDir());
+        List<String> before = Arrays.asList(mediaDir.list());
+        activity.saveBtn.performClick();
+        awaitSuccessPage(activity);
+        String[] saved = mediaDir.list((d, name) -> name.startsWith("story_") && !before.contains(name));
+        Arrays.sort(saved);
+        // the first card's image: the red photo with the black text over it
+        Bitmap card = BitmapFactory.decodeFile(new File(mediaDir, saved[0]).getPath());
+        int redPixels = 0;
+        int darkPixels = 0;
+        for (int x = 0; x < card.getWidth(); x += 4) {
+            for (int y = 0; y < card.getHeight(); y += 4) {
+                int c = card.getPixel(x, y);
+                redPixels += Color.red(c) > 200 && Color.green(c) < 60 ? 1 : 0;
+                darkPixels += Color.red(c) < 80 && Color.green(c) < 80 && Color.blue(c) < 80 ? 1 : 0;
+            }
+        }
+        assertTrue(redPixels > 1000);
+        assertTrue(darkPixels > 20);
+    }
+
+    /** Runs the main looper task by task (a page's texts may lay out endlessly) until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            ShadowLooper.runMainLooperOneTask();
+            Thread.sleep(5);
+        }
+    }
+
+    private static Intent awaitSuccessPage(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(SaveSuccessfullyActivity.class.getName()));
+        return next[0];
+    }
+
+    /** A finger's tap at the view's centre, through the window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static int count(File dir) {
