@@ -1,5 +1,6 @@
 package com.prilaren.instories.acitivity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,14 +88,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public static final int TYPE_WORK = 1;
     public static final int TYPE_MULTI_EDIT = 2;
 
-    private static final int REQUEST_PICK_MEDIA = 188;
+    static final int REQUEST_PICK_MEDIA = 188;
     private static final int REQUEST_PICK_LOGO = 189;
     private static final int REQUEST_BILLING = 190;
-    private static final int REQUEST_VIDEO_CROP = 191;
+    static final int REQUEST_VIDEO_CROP = 191;
     private static final int REQUEST_TAKE_BACKGROUND = 192;
     private static final int REQUEST_SAVE_SUCCESS = 195;
     private static final int REQUEST_MAKE_LOGO = 193;
-    private static final int REQUEST_PHOTO_FILTER = 194;
+    static final int REQUEST_PHOTO_FILTER = 194;
 
     RelativeLayout rlRoot;
     RelativeLayout contentView;
@@ -359,7 +360,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == saveBtn || v == imageSave) {
             showSavePanel();
         } else if (v == textBtn) {
-            addText();
+            currentStickerView = addText(compositionView, elementListManager);
         } else if (v == hueBtn) {
             showHuePanel();
         } else if (v == ivLogo) {
@@ -368,7 +369,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             showBackgroundPanel();
         } else if (v == ivAddPhoto) {
             if (currentImageView != null) {
-                pickMedia(REQUEST_PICK_MEDIA);
+                pickMedia(this, REQUEST_PICK_MEDIA);
             } else {
                 ToastUtils.showToast(getString(R.string.edit_select_frame_tip));
             }
@@ -396,12 +397,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A new text goes to the page centre with its border shown, ready for typing.
      */
-    private void addText() {
+    static OKStickerView addText(CompositionView compositionView, ElementListManager elementListManager) {
         if (compositionView == null || !compositionView.isCreated()) {
-            return;
+            return null;
         }
         TextElement textElement = elementListManager.createTextElement();
-        textElement.palceHolder = getString(R.string.edit_text_default);
+        textElement.palceHolder = compositionView.getContext().getString(R.string.edit_text_default);
         textElement.isNewAdd = true;
         int w = DisplayUtils.dpToPx(160);
         int h = DisplayUtils.dpToPx(40);
@@ -412,8 +413,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         elementListManager.addText(textElement);
         int x = (compositionView.getWidth() - w) / 2;
         int y = (compositionView.getHeight() - h) / 3;
-        currentStickerView = compositionView.createTextElement(Math.max(x, 0), Math.max(y, 0), w, h, 0, textElement, true);
+        OKStickerView sticker = compositionView.createTextElement(Math.max(x, 0), Math.max(y, 0), w, h, 0, textElement, true);
         compositionView.setEdited(true);
+        return sticker;
     }
 
     // ---- logo sticker ----
@@ -434,7 +436,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onUploadClick() {
-                    pickMedia(REQUEST_PICK_LOGO);
+                    pickMedia(EditActivity.this, REQUEST_PICK_LOGO);
                 }
 
                 @Override
@@ -702,8 +704,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     // ---- media ----
 
-    private void pickMedia(int requestCode) {
-        PictureSelector.create(this)
+    static void pickMedia(Activity activity, int requestCode) {
+        PictureSelector.create(activity)
                 .openGallery(requestCode == REQUEST_PICK_LOGO ? PictureMimeType.ofImage() : PictureMimeType.ofAll())
                 .theme(R.style.picture_default_style)
                 .imageSpanCount(4)
@@ -754,11 +756,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_VIDEO_CROP) {
-            putCroppedVideoIntoFrame(currentImageView, data);
+            putCroppedVideoIntoFrame(compositionView, currentImageView, data);
             return;
         }
         if (requestCode == REQUEST_PHOTO_FILTER) {
-            putFilteredPhotoIntoFrame(currentImageView, data);
+            putFilteredPhotoIntoFrame(compositionView, currentImageView, data);
             return;
         }
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
@@ -766,7 +768,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (requestCode == REQUEST_PICK_MEDIA) {
-            putMediaIntoFrame(currentImageView, medias.get(0));
+            putMediaIntoFrame(this, compositionView, currentImageView, medias.get(0));
         } else if (requestCode == REQUEST_PICK_LOGO) {
             // An uploaded image is cut on the logo cut page first; like a made logo, the cut one
             // comes back as the newest recent logo.
@@ -781,12 +783,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * A picked photo replaces the frame's content and is kept in its media element. A picked video
      * first goes to VideoCropActivity, which hands back its trim, rotation and grading.
      */
-    private void putMediaIntoFrame(ImageEditView frameView, LocalMedia media) {
+    static void putMediaIntoFrame(Activity activity, CompositionView compositionView, ImageEditView frameView, LocalMedia media) {
         if (frameView == null || media == null) {
             return;
         }
         if (PictureMimeType.isPictureType(media.getPictureType()) == PictureMimeType.ofVideo()) {
-            openVideoCrop(media.getPath(), null);
+            openVideoCrop(activity, media.getPath(), null);
             return;
         }
         MediaElement element = frameView.getMediaElement();
@@ -798,9 +800,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * lastEdit is the frame's element when a video already in it is edited again ("Last Edits").
      */
-    private void openVideoCrop(String videoPath, MediaElement lastEdit) {
+    static void openVideoCrop(Activity activity, String videoPath, MediaElement lastEdit) {
         SelectedMedia.getInstance().mediaElement = lastEdit;
-        Intent intent = new Intent(this, VideoCropActivity.class);
+        Intent intent = new Intent(activity, VideoCropActivity.class);
         intent.putExtra("videoCount", 1);
         intent.putExtra("videoPath", videoPath);
         if (lastEdit != null) {
@@ -816,13 +818,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("greenvalues", lastEdit.greenValues);
             intent.putExtra("bluevalues", lastEdit.blueValues);
         }
-        startActivityForResult(intent, REQUEST_VIDEO_CROP);
+        activity.startActivityForResult(intent, REQUEST_VIDEO_CROP);
     }
 
     /**
      * Takes the trimmed, rotated and graded video VideoCropActivity returns into the frame.
      */
-    private void putCroppedVideoIntoFrame(ImageEditView frameView, Intent data) {
+    static void putCroppedVideoIntoFrame(CompositionView compositionView, ImageEditView frameView, Intent data) {
         SelectedMedia.getInstance().mediaElement = null;
         String path = data.getStringExtra("srcPath");
         if (frameView == null || TextUtils.isEmpty(path)) {
@@ -876,8 +878,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A photo in a frame is filtered from its source image with the edits it already has.
      */
-    private void openPhotoFilter(MediaElement e) {
-        Intent intent = new Intent(this, PhotoFilterActivity.class);
+    static void openPhotoFilter(Activity activity, MediaElement e) {
+        Intent intent = new Intent(activity, PhotoFilterActivity.class);
         intent.putExtra("imagePath", e.srcImage);
         intent.putExtra("rotaion", e.imageRotation);
         intent.putExtra("name", e.filterName);
@@ -899,14 +901,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("liangDuValue", e.liangDuValue);
         intent.putExtra("keliValue", e.keliValue);
         intent.putExtra("ruiDuValue", e.ruiDuValue);
-        startActivityForResult(intent, REQUEST_PHOTO_FILTER);
+        activity.startActivityForResult(intent, REQUEST_PHOTO_FILTER);
     }
 
     /**
      * The filtered image PhotoFilterActivity renders is shown in the frame and saved as its
      * useImage; the source and the edits stay in the element for the next re-edit.
      */
-    private void putFilteredPhotoIntoFrame(ImageEditView frameView, Intent data) {
+    static void putFilteredPhotoIntoFrame(CompositionView compositionView, ImageEditView frameView, Intent data) {
         String path = data.getStringExtra("resultPath");
         if (frameView == null || TextUtils.isEmpty(path)) {
             return;
@@ -1180,7 +1182,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onImageEditViewSelect(ImageEditView e) {
         currentImageView = e;
         if (!e.isHasContent()) {
-            pickMedia(REQUEST_PICK_MEDIA);
+            pickMedia(this, REQUEST_PICK_MEDIA);
         }
     }
 
@@ -1196,18 +1198,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSelect(ImageEditView e) {
         currentImageView = e;
-        pickMedia(REQUEST_PICK_MEDIA);
+        pickMedia(this, REQUEST_PICK_MEDIA);
     }
 
     @Override
     public void onReEdit(ImageEditView e) {
         currentImageView = e;
         if (e.isHasContent() && e.isVideo()) {
-            openVideoCrop(e.getVideoPath(), e.getMediaElement());
+            openVideoCrop(this, e.getVideoPath(), e.getMediaElement());
         } else if (e.isHasContent()) {
-            openPhotoFilter(e.getMediaElement());
+            openPhotoFilter(this, e.getMediaElement());
         } else {
-            pickMedia(REQUEST_PICK_MEDIA);
+            pickMedia(this, REQUEST_PICK_MEDIA);
         }
     }
 
