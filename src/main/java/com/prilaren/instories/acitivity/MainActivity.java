@@ -1048,7 +1048,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTipMoreHighlightCover(GapMarker gapMarker) {
-        showHighlightCollection("Highlight Cover");
+        showTemplateAt(1);
     }
 
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prilaren.instories.R;
+import com.prilaren.instories.business.tips.TipsActivity;
 import com.prilaren.instories.configmodel.StoryCategory;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.manager.DataManager;
@@ -141,6 +142,19 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(HighlightEditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals((int) group.templateIds.get(0), opened.getIntExtra("highlightId", -1));
+    }
+
+    @Test
+    public void tipsSeeMoreShowsTheHighlightCovers() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.rl_mystory_tab).performClick();
+        // the tips page opens from its promotion banner, which starts it over the home
+        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, new Intent(activity, TipsActivity.class)).setup().get();
+        tips.findViewById(R.id.more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tips.isFinishing());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
+        assertTrue(activity.findViewById(R.id.title_highlight).isSelected());
     }
 
     @Test
