@@ -19,6 +19,7 @@ import com.garviria.instories.R;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.GeometryUtils;
 import com.prilaren.instories.widget.AdsorptionDivideLineView;
+import static com.prilaren.instories.widget.OKStickerView.setLayoutParamsIfResized;
 
 import app.util.ThreadUtil;
 import com.prilaren.instories.util.GuideHelper;
@@ -151,8 +152,10 @@ public class OKStickerView extends FrameLayout {
                     operationListener.onScale(this, params1.width, getX(), newY, textSize);
                 }
             }
-            params1.height = (int) h;
-            setLayoutParams(params1);
+            if (params1.height != (int) h) {
+                params1.height = (int) h;
+                setLayoutParams(params1);
+            }
             if (operationListener != null) {
                 operationListener.onScale(this, params1.width, getX());
             }
@@ -824,7 +827,7 @@ public class OKStickerView extends FrameLayout {
             // Needs an exact pixel width in the layout params; the content is 120 narrower and
             // sits at (60, 60).
             LayoutParams contentParams = new LayoutParams(getLayoutParams().width - 120, LayoutParams.WRAP_CONTENT);
-            contentView.setLayoutParams(contentParams);
+            setLayoutParamsIfResized(contentView, contentParams);
             contentView.setX(60);
             contentView.setY(60);
         }
@@ -835,7 +838,7 @@ public class OKStickerView extends FrameLayout {
         // The border encloses the content area starting at 40 with a 5 px stroke: 600 x 360 gives
         // 530 x 250 at (35, 35).
         LayoutParams borderParams = new LayoutParams(getLayoutParams().width - CONTENT_EDGE_DISTANCE * 2 + BORDER_WIDTH * 2, getLayoutParams().height - CONTENT_EDGE_DISTANCE - CONTENT_EDGE_DISTANCE - CONTENT_EDGE_DISTANCE + BORDER_WIDTH * 2);
-        borderView.setLayoutParams(borderParams);
+        setLayoutParamsIfResized(borderView, borderParams);
         borderView.setX(CONTENT_EDGE_DISTANCE - BORDER_WIDTH);
         borderView.setY(CONTENT_EDGE_DISTANCE - BORDER_WIDTH);
 
@@ -844,7 +847,7 @@ public class OKStickerView extends FrameLayout {
         // (content sits at 60, 60). contentView must be non-null here.
         int len = Math.max(getLayoutParams().width, getLayoutParams().height);
         LayoutParams lineParams = new LayoutParams(len, len);
-        adsorptionDivideLineView.setLayoutParams(lineParams);
+        setLayoutParamsIfResized(adsorptionDivideLineView, lineParams);
         adsorptionDivideLineView.setX(-(len - contentView.getWidth()) / 2f + 60);
         adsorptionDivideLineView.setY(-(len - contentView.getHeight()) / 2f + 60);
         bringChildToFront(adsorptionDivideLineView);

@@ -455,10 +455,13 @@ public class DiyStickerView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
+        int oldHeight = layoutParams.height;
         // Every layout resizes the frame to the content height plus ICON_WIDTH, so contentView
         // must be set before the first layout.
         layoutParams.height = contentView.getHeight() + ICON_WIDTH;
-        setLayoutParams(layoutParams);
+        if (layoutParams.height != oldHeight) {
+            setLayoutParams(layoutParams);
+        }
         invalidate();
     }
 

@@ -458,7 +458,7 @@ public class HighlightOKStickerView extends FrameLayout {
             lp = new LayoutParams(getLayoutParams().width -ICON_WIDTH + BORDER_WIDTH * 2, getLayoutParams().height - ICON_WIDTH + BORDER_WIDTH * 2);
 
         }
-        borderView.setLayoutParams(lp);
+        OKStickerView.setLayoutParamsIfResized(borderView, lp);
 
         //从里面的图片,左上角位置算起算起
         borderView.setX(CONTENT_EDGE_DISTANCE - BORDER_WIDTH);
@@ -468,7 +468,7 @@ public class HighlightOKStickerView extends FrameLayout {
         //每次也要纠正, adsorptionDivideLineView 中心点的偏移,以保证辅助线可以旋转中心点
         int lineWidthHeight = Math.max(getLayoutParams().width ,getLayoutParams().height );
         LayoutParams lp2 = new LayoutParams(lineWidthHeight, lineWidthHeight );
-        adsorptionDivideLineView.setLayoutParams(lp2);
+        OKStickerView.setLayoutParamsIfResized(adsorptionDivideLineView, lp2);
         adsorptionDivideLineView.setX(-(lineWidthHeight - contentView.getWidth()) / 2f + CONTENT_EDGE_DISTANCE);
         adsorptionDivideLineView.setY(-(lineWidthHeight - contentView.getHeight()) / 2f + CONTENT_EDGE_DISTANCE);
 
@@ -485,6 +485,7 @@ public class HighlightOKStickerView extends FrameLayout {
             final ViewGroup.LayoutParams lp = contentView.getLayoutParams();
             // Reuses FrameLayout params, converts other kinds, or starts from 0x0.
             LayoutParams lp2 = (lp != null) ? ((lp instanceof LayoutParams) ? (LayoutParams) contentView.getLayoutParams() : new LayoutParams(lp)) : new LayoutParams(0, 0);
+            int oldWidth = lp2.width, oldHeight = lp2.height;
             lp2.width = getLayoutParams().width - ICON_WIDTH;
             lp2.height = getLayoutParams().height - ICON_WIDTH;
 
@@ -493,7 +494,7 @@ public class HighlightOKStickerView extends FrameLayout {
                 // it.
                 lp2.height = LayoutParams.WRAP_CONTENT;
             }
-            contentView.setLayoutParams(lp2);
+            if (lp2 != lp || lp2.width != oldWidth || lp2.height != oldHeight) contentView.setLayoutParams(lp2);
 
             contentView.setX(ICON_WIDTH / 2);
             contentView.setY(ICON_WIDTH / 2);
@@ -1282,9 +1283,12 @@ public class HighlightOKStickerView extends FrameLayout {
         // margins.
         if (mode == ROTATION) {
             LayoutParams lp2 = (LayoutParams) getLayoutParams();
+            int oldHeight = lp2.height;
 
             lp2.height = mode == ROTATION ? contentView.getHeight() + CONTENT_EDGE_DISTANCE + CONTENT_BOTTOM_EDGE_DISTANCE : contentView.getHeight() + ICON_WIDTH;
-            setLayoutParams(lp2);
+            if (lp2.height != oldHeight) {
+                setLayoutParams(lp2);
+            }
             invalidate();
 
 

@@ -288,7 +288,7 @@ public class OKStickerView extends FrameLayout {
             // minus ICON_WIDTH. The width must be an explicit pixel size: MATCH_PARENT and
             // WRAP_CONTENT are negative constants and would give a negative width here.
             FrameLayout.LayoutParams contentPara = new FrameLayout.LayoutParams(getLayoutParams().width - ICON_WIDTH, LayoutParams.WRAP_CONTENT);
-            contentView.setLayoutParams(contentPara);
+            setLayoutParamsIfResized(contentView, contentPara);
             contentView.setX(CONTENT_EDGE_DISTANCE);
             contentView.setY(CONTENT_EDGE_DISTANCE);
         }
@@ -591,7 +591,7 @@ public class OKStickerView extends FrameLayout {
         // margins. A result below MIN_HEIGHT is ignored. contentView must already be set before
         // the first layout, because it is dereferenced here.
         int tmepH = contentView.getHeight() + CONTENT_EDGE_DISTANCE + CONTENT_BOTTOM_EDGE_DISTANCE;
-        if (tmepH >= MIN_HEIGHT) {
+        if (tmepH >= MIN_HEIGHT && tmepH != getLayoutParams().height) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
             layoutParams.height = tmepH;
             setLayoutParams(layoutParams);
@@ -833,7 +833,7 @@ public class OKStickerView extends FrameLayout {
     public void setBorderviewLocation() {
         // The border frames the content area and extends BORDER_WIDTH px beyond it on every side.
         FrameLayout.LayoutParams boderPara = new FrameLayout.LayoutParams(getLayoutParams().width - ICON_WIDTH + 2 * BORDER_WIDTH, getLayoutParams().height - CONTENT_EDGE_DISTANCE - CONTENT_BOTTOM_EDGE_DISTANCE + 2 * BORDER_WIDTH);
-        borderView.setLayoutParams(boderPara);
+        setLayoutParamsIfResized(borderView, boderPara);
         borderView.setX(CONTENT_EDGE_DISTANCE - BORDER_WIDTH);
         borderView.setY(CONTENT_EDGE_DISTANCE - BORDER_WIDTH);
 
@@ -843,7 +843,7 @@ public class OKStickerView extends FrameLayout {
         // view gets a 300x300 square.
         int d = Math.max(getLayoutParams().width, getLayoutParams().height);
         FrameLayout.LayoutParams adsorptionLayoutParams = new FrameLayout.LayoutParams(d, d);
-        adsorptionDivideLineView.setLayoutParams(adsorptionLayoutParams);
+        setLayoutParamsIfResized(adsorptionDivideLineView, adsorptionLayoutParams);
         adsorptionDivideLineView.setX(-(d - contentView.getWidth()) / 2.0f + CONTENT_EDGE_DISTANCE);
         adsorptionDivideLineView.setY(-(d - contentView.getHeight()) / 2.0f + CONTENT_EDGE_DISTANCE);
 
@@ -883,6 +883,17 @@ public class OKStickerView extends FrameLayout {
         setIconLocation();
         setBorderviewLocation();
         setContentViewLocation();
+    }
+
+    /**
+     * Gives the view the params only when they change its size: setLayoutParams always asks for a
+     * new layout, and the stickers place their parts from onLayout.
+     */
+    public static void setLayoutParamsIfResized(View view, ViewGroup.LayoutParams params) {
+        ViewGroup.LayoutParams old = view.getLayoutParams();
+        if (old == null || old.width != params.width || old.height != params.height) {
+            view.setLayoutParams(params);
+        }
     }
 
     public void setOperationListener(OnOperationListener operationListener) {

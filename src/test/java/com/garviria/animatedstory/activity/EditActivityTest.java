@@ -89,14 +89,6 @@ public class EditActivityTest {
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
-    /** Runs the main thread's due tasks one by one, a bounded number: a sticker re-lays itself out on every pass. */
-    private static void runDueTasks() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-            looper.runOneTask();
-        }
-    }
-
     private TextSticker firstText(EditActivity activity) {
         return (TextSticker) activity.getStickerLayer().getStickers().valueAt(0);
     }
@@ -122,6 +114,17 @@ public class EditActivityTest {
         // the texts and logos lie over the page's canvas, the bounds the export scales to the video
         assertEquals(page.fl.getWidth(), activity.getStickerLayer().getWidth());
         assertEquals(page.fl.getHeight(), activity.getLogoLayer().getHeight());
+    }
+
+    @Test
+    public void theEditorWithItsTextsSettles() {
+        open("405");
+        // a text sticker sized once stops asking for layouts, so the frames run out
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !looper.getNextScheduledTaskTime().isZero(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.getNextScheduledTaskTime().isZero());
     }
 
     @Test
@@ -156,7 +159,7 @@ public class EditActivityTest {
         activity.findViewById(R.id.cancel_btn).performClick();
         assertEquals("Hello", hello.text);
         // lets ButterKnife take clicks again
-        runDueTasks();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -176,7 +179,7 @@ public class EditActivityTest {
         activity.onDoubleClickSticker(activity.getStickerLayer().getStickerView(firstText(activity).id));
         TabBar tabs = activity.findViewById(R.id.tabBar);
         tabs.getItems().get(3).view.performClick();
-        runDueTasks();
+        ShadowLooper.idleMainLooper();
         // the first text colour is the custom one, which opens the palette
         ViewGroup colours = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.color_picker_text)).getChildAt(0);
         colours.getChildAt(0).performClick();
@@ -185,7 +188,7 @@ public class EditActivityTest {
         // the story is drawn off the main thread, then the picker opens over the palette
         for (int i = 0; i < 100 && palette.findViewById(R.id.circle_stroke_view) == null; i++) {
             Thread.sleep(20);
-            runDueTasks();
+            ShadowLooper.idleMainLooper();
         }
         assertNotNull(palette.findViewById(R.id.circle_stroke_view));
     }
@@ -281,7 +284,7 @@ public class EditActivityTest {
             RecyclerView list = activity.findViewById(R.id.rv_music);
             for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
                 Thread.sleep(10);
-                runDueTasks();
+                ShadowLooper.idleMainLooper();
                 list.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
                 list.layout(0, 0, 720, 600);
             }
@@ -300,22 +303,18 @@ public class EditActivityTest {
     @Test
     public void reopeningAWorkFetchesItsMissingTrackWhereTheEditorReadsIt() throws Exception {
         HomeTestSupport.withCdnStandIn(() -> {
-            Intent template = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "405");
-            ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, template).setup();
-            EditActivity editor = controller.get();
+            EditActivity editor = open("405");
             editor.onMusicSelect(MusicLibrary.getInstance().getBuiltinSounds().get(0));
             File track = new File(editor.getProject().soundAttachment.filepath);
             track.delete();
             editor.onExportFinished(MediaExporter.STATE_FINISHED, "/videos/story.mp4");
             File work = WorkManager.getInstance().getWorkFile(editor.getProject().createTime);
-            // the editor's texts re-lay themselves out on every pass: it is left before the home starts
-            controller.pause().stop().destroy();
             try {
                 MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
                 home.importProjectFile(work);
                 for (int i = 0; i < 300 && track.length() == 0; i++) {
                     Thread.sleep(10);
-                    runDueTasks();
+                    ShadowLooper.idleMainLooper();
                 }
                 assertTrue(track.length() > 0);
             } finally {

@@ -39,17 +39,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HighlightEditActivityTest {
 
-    /**
-     * Lets the editor's late background work post here, not into the next test; steps the looper
-     * a task at a time, as a text on the canvas lays itself out again on every pass.
-     */
+    /** Lets the editor's late background work post here, not into the next test. */
     @After
     public void letLateWorkFinish() throws Exception {
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
-            for (int task = 0; task < 20 && !shadowOf(android.os.Looper.getMainLooper()).isIdle(); task++) {
-                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-            }
+            ShadowLooper.idleMainLooper();
         }
     }
 
