@@ -2,10 +2,8 @@ package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,10 +62,7 @@ public class DiyActivityTest {
                 .putExtra("workType", 0)
                 .putExtra("templateType", 200);
         DiyActivity activity = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-            looper.runOneTask();
-        }
+        ShadowLooper.idleMainLooper();
 
         assertFalse(activity.isFinishing());
         assertEquals(1, countStickers(activity.getWindow().getDecorView()));

@@ -308,9 +308,7 @@ public class EditActivityTest {
         Intent reopen = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
         reopen.putExtra("templatePath", unit.projectJson);
         reopen.putExtra("type", 1);
-        // (not made visible: the reopened texts' stickers lay themselves out again on every frame,
-        // which never lets Robolectric's looper go idle)
-        EditActivity reopened = Robolectric.buildActivity(EditActivity.class, reopen).create().start().resume().get();
+        EditActivity reopened = open(reopen);
 
         assertEquals(1, find(page(reopened), com.prilaren.instories.widget.LogoStickerView.class).size());
     }

@@ -167,7 +167,7 @@ public class EditMultiCardActivityTest {
         assertTrue(darkPixels > 20);
     }
 
-    /** Runs the main looper task by task (a page's texts may lay out endlessly) until the condition holds. */
+    /** Runs the main looper task by task until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
