@@ -333,14 +333,17 @@ public class EditActivityTest {
         EditActivity activity = open(templateIntent(1, false));
         activity.ivBackground.performClick();
 
-        // The preset page's first category is the plain colours: after its "custom" entry come the swatches.
-        waitFor(() -> find(activity.rlRoot, com.prilaren.instories.widget.ColorPaletteItemView.class).size() > 1);
-        com.prilaren.instories.widget.ColorPaletteItemView swatch = find(activity.rlRoot, com.prilaren.instories.widget.ColorPaletteItemView.class).get(1);
-        ((View) swatch.getParent()).performClick();
+        // The preset page lists the config's "Plain" colours (white, #F2D7D5, #D4E6F1) in a row of their own.
+        Callable<View> plain = () -> HomeTestSupport.findView(activity.rlRoot, v -> v instanceof android.widget.TextView && "Plain".contentEquals(((android.widget.TextView) v).getText()));
+        waitFor(() -> plain.call() != null);
+        androidx.recyclerview.widget.RecyclerView row = ((View) plain.call().getParent()).findViewById(R.id.rv_preset_category);
+        waitFor(() -> row.findViewHolderForAdapterPosition(1) != null);
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         com.prilaren.instories.template.entity.ImageElement background = (com.prilaren.instories.template.entity.ImageElement) page(activity).getTemplate().background;
         assertEquals("color", background.background.type);
-        assertEquals(Color.parseColor(background.background.color),
+        assertEquals("#F2D7D5", background.background.color);
+        assertEquals(Color.parseColor("#F2D7D5"),
                 ((android.graphics.drawable.ColorDrawable) page(activity).getEditView().getBackground()).getColor());
     }
 
