@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.prilaren.instories.manager.ResManager;
 import com.prilaren.utils.AppContextHolder;
 
 import java.io.File;
@@ -11,7 +12,8 @@ import java.util.Map;
 
 /**
  * Loads typefaces by font name once and keeps them. A name is looked for among the downloaded
- * fonts (files/fonts) first, then among the fonts packed in assets/font, with or without a .ttf
+ * fonts first (files/fonts, then ResManager's folder, where the story editor's font lists fetch
+ * theirs), then among the fonts packed in assets/font, with or without a .ttf
  * or .otf extension. A name found nowhere gives null and is not cached.
  */
 public class TypefaceCache {
@@ -45,13 +47,14 @@ public class TypefaceCache {
 
     private Typeface load(String fontName) {
         Context context = AppContextHolder.context;
-        File dir = new File(context.getFilesDir(), "fonts");
-        for (String ext : EXTENSIONS) {
-            File file = new File(dir, fontName + ext);
-            if (file.isFile()) {
-                try {
-                    return Typeface.createFromFile(file);
-                } catch (RuntimeException ignored) {
+        for (File dir : new File[]{new File(context.getFilesDir(), "fonts"), ResManager.getInstance().cacheDir}) {
+            for (String ext : EXTENSIONS) {
+                File file = new File(dir, fontName + ext);
+                if (file.isFile()) {
+                    try {
+                        return Typeface.createFromFile(file);
+                    } catch (RuntimeException ignored) {
+                    }
                 }
             }
         }
