@@ -30,12 +30,18 @@ import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.Background;
+import com.prilaren.instories.configmodel.FontBack;
+import com.prilaren.instories.configmodel.FontFx;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UserWorkUnit;
+import com.prilaren.instories.download.DownloadState;
+import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.event.OverlayMarker;
+import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.export2.VideoExporter;
 import com.prilaren.instories.imagesource.BackgroundImageHelper;
 import com.prilaren.instories.manager.ElementListManager;
+import com.prilaren.instories.manager.FontManager;
 import com.prilaren.instories.manager.SelectedMedia;
 import com.prilaren.instories.manager.StoragePaths2;
 import com.prilaren.instories.manager.TemplateManager;
@@ -44,8 +50,10 @@ import com.prilaren.instories.manager.UserWorkStore;
 import com.prilaren.instories.mediaselector.PictureSelector;
 import com.prilaren.instories.mediaselector.config.PictureMimeType;
 import com.prilaren.instories.mediaselector.entity.LocalMedia;
+import com.prilaren.instories.panels.fontlistpanel.FontListPanel;
 import com.prilaren.instories.panels.huechangepanel.HueChangePanel;
 import com.prilaren.instories.panels.savepanel.SavePanel;
+import com.prilaren.instories.panels.textpanel.TextEditPanel;
 import com.prilaren.instories.parser.TemplateJsonParser;
 import com.prilaren.instories.template.entity.BaseElement;
 import com.prilaren.instories.template.entity.FavoriteTemplate;
@@ -57,6 +65,7 @@ import com.prilaren.instories.template.entity.TextElement;
 import com.prilaren.instories.util.BitmapUtils;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.FileUtil;
+import com.prilaren.instories.util.InputMethodUtils;
 import com.prilaren.instories.util.ShareHelper;
 import com.prilaren.instories.util.ThreadUtils;
 import com.prilaren.instories.util.ToastUtils;
@@ -67,8 +76,11 @@ import com.prilaren.instories.widget.ImageEditView;
 import com.prilaren.instories.widget.LogoEditPanel;
 import com.prilaren.instories.widget.LogoStickerView;
 import com.prilaren.instories.widget.OKStickerView;
+import com.prilaren.instories.widget.ShaderTextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +93,7 @@ import java.util.List;
  * the project into the works store, then opens SaveSuccessfullyActivity.
  */
 public class EditActivity extends AppCompatActivity implements View.OnClickListener,
-        CompositionView.EditViewCallback {
+        CompositionView.EditViewCallback, TextEditPanel.TextEditPanelCallback, FontListPanel.FontListPanelCallback {
 
     public static final int TYPE_TEMPLATE = 0;
     public static final int TYPE_WORK = 1;
@@ -164,6 +176,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private SavePanel savePanel;
     private LogoEditPanel logoEditPanel;
     private BackgroundPopView backgroundPopView;
+    private TextEditPanel textEditPanel;
+    private FontListPanel fontListPanel;
+    /** The font, effect and background last picked for the selected text; one still downloading is applied when it arrives. */
+    private String selectedFontName;
+    private FontFx pendingFontFx;
+    private FontBack pendingFontBack;
     /** The page's background when the background panel opened; cancelling puts it back. */
     private Background backgroundBeforePanel;
     private ElementListManager elementListManager;
@@ -179,6 +197,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         unbinder = ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         type = intent.getIntExtra("type", TYPE_TEMPLATE);
@@ -1089,6 +1108,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             backgroundPopView.dismissDown(false);
             return;
         }
+        if (textEditPanel != null && !textEditPanel.isHide()) {
+            onEditViewClick();
+            return;
+        }
         if (compositionView != null && compositionView.isCreated() && compositionView.isEdited() && !isLock) {
             storeWork();
         }
@@ -1111,6 +1134,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         if (unbinder != null) {
             unbinder.unbind();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1131,6 +1155,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         currentImageView = null;
         currentStickerView = null;
+        if (textEditPanel != null && !textEditPanel.isHide()) {
+            textEditPanel.hide();
+        }
+        if (fontListPanel != null && !fontListPanel.isHide()) {
+            fontListPanel.hide();
+        }
     }
 
     @Override
@@ -1172,6 +1202,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public void onStickerClick(OKStickerView view) {
         currentStickerView = view;
         currentImageView = null;
+        getTextEditPanel(DisplayUtils.dpToPx(210)).show((ShaderTextView) view.getContentView());
     }
 
     @Override
@@ -1198,5 +1229,169 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onManageMovePre() {
+    }
+
+    // ---- text panel: the selected text's font, colour, background, size, spacing and alignment ----
+
+    public TextEditPanel getTextEditPanel(int h) {
+        if (textEditPanel == null) {
+            textEditPanel = new TextEditPanel(this, rlRoot, h, this);
+        }
+        return textEditPanel;
+    }
+
+    public FontListPanel getFontListPanel() {
+        if (fontListPanel == null) {
+            fontListPanel = new FontListPanel(this, rlRoot, this);
+        }
+        return fontListPanel;
+    }
+
+    /** The selected text, about to be changed by the text panel: the page counts as edited. */
+    private ShaderTextView editedText() {
+        compositionView.setEdited(true);
+        return (ShaderTextView) currentStickerView.getContentView();
+    }
+
+    @Override
+    public void onAlignClick(String align) {
+        if (currentStickerView != null) {
+            editedText().setAlignment(align.equals("left") ? 0 : (align.equals("right") ? 2 : 1));
+            currentStickerView.setLocation();
+        }
+    }
+
+    @Override
+    public void onDoneClick() {
+        if (currentStickerView != null && onHide()) {
+            InputMethodUtils.hideKeyboard(currentStickerView.getContentView(), this);
+            currentStickerView.setLocation();
+            onEditViewClick();
+        }
+    }
+
+    @Override
+    public void onKeyboardClick() {
+        if (currentStickerView != null) {
+            InputMethodUtils.showKeyboard(currentStickerView.getContentView(), this);
+        }
+    }
+
+    @Override
+    public void onStyleClick() {
+        if (currentStickerView != null) {
+            InputMethodUtils.hideKeyboard(currentStickerView.getContentView(), this);
+        }
+    }
+
+    @Override
+    public void onFontListBtnClick() {
+        if (!getFontListPanel().isHide()) {
+            getFontListPanel().hide();
+        } else if (currentStickerView != null) {
+            getFontListPanel().show(((ShaderTextView) currentStickerView.getContentView()).getTextElement().fontName);
+        }
+    }
+
+    /** "colorful" opens a colour picker in the other editors; this one has none. */
+    @Override
+    public void onFontBackChange(FontBack back, boolean use) {
+        pendingFontBack = back;
+        if (currentStickerView != null && use && !back.back.equalsIgnoreCase("colorful")) {
+            editedText().setFontBack(back.back);
+        }
+    }
+
+    /** A texture (".jpg") once it is on the device, else a colour; "colorful" as in onFontBackChange. */
+    @Override
+    public void onFontFxChange(FontFx fx, boolean use) {
+        pendingFontFx = fx;
+        if (currentStickerView == null || fx.fx.equalsIgnoreCase("colorful")) {
+            return;
+        }
+        if (!fx.fx.contains(".jpg")) {
+            editedText().setTextColor(fx.fx);
+        } else if (use) {
+            editedText().setMaterialBitmap(fx.fx);
+        }
+    }
+
+    /** A font still downloading is applied when it arrives; the sticker fits the new typeface 50 ms later. */
+    @Override
+    public void onFontSelect(String font, boolean download) {
+        selectedFontName = font;
+        if (currentStickerView != null && download) {
+            editedText().setTypeface(font);
+            currentStickerView.postDelayed(currentStickerView::setLocation, 50);
+        }
+    }
+
+    @Override
+    public void onFontSizeChange(int size) {
+        if (currentStickerView != null) {
+            editedText().setTextSize(size);
+            currentStickerView.setLocation();
+        }
+    }
+
+    @Override
+    public void onFontSpaceChange(float size) {
+        if (currentStickerView != null) {
+            editedText().setMyLetterSpacing(size);
+            currentStickerView.setLocation();
+        }
+    }
+
+    @Override
+    public void onLineSpaceChange(int size) {
+        if (currentStickerView != null) {
+            editedText().setLineSpace(size);
+            currentStickerView.setLocation();
+        }
+    }
+
+    /** A VIP effect or background on a text, not bought, opens the billing page and keeps the panel open. */
+    @Override
+    public boolean onHide() {
+        return !compositionView.shouldPopBillingActivity();
+    }
+
+    @Override
+    public void onFontListPanelSelect(String fontName, boolean isChange) {
+        onFontSelect(fontName, isChange);
+    }
+
+    @Override
+    public void onFontListPanelDone() {
+        if (currentStickerView != null) {
+            getTextEditPanel(0).updateFontList(((ShaderTextView) currentStickerView.getContentView()).getTextElement().fontName);
+        }
+    }
+
+    /** A font or texture the text panel asked the CDN for has arrived: the lists show it and the selected text takes it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveDownloadEvent(ScaleTask event) {
+        DownloadTask2 task = (DownloadTask2) event.target;
+        if (event.state != DownloadState.SUCCESS || textEditPanel == null) {
+            return;
+        }
+        if (task.dir.equalsIgnoreCase("font/")) {
+            textEditPanel.updateDownloadFontUI();
+            if (fontListPanel != null) {
+                fontListPanel.updateDownloadFontUI();
+            }
+            if (selectedFontName != null && FontManager.getInstance().getFontFileName(selectedFontName).equalsIgnoreCase(task.fileName)) {
+                onFontSelect(selectedFontName, true);
+            }
+        } else if (task.dir.equalsIgnoreCase("fonttexture/")) {
+            textEditPanel.updateDownloadFxUI();
+            textEditPanel.updateDownloadBackUI();
+            if (pendingFontFx != null && pendingFontFx.fx.equalsIgnoreCase(task.fileName)) {
+                onFontFxChange(pendingFontFx, true);
+            }
+            if (pendingFontBack != null && pendingFontBack.back.equalsIgnoreCase(task.fileName)) {
+                onFontBackChange(pendingFontBack, true);
+            }
+        }
     }
 }

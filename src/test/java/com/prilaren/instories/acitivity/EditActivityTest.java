@@ -1,6 +1,7 @@
 package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -426,6 +427,41 @@ public class EditActivityTest {
         assertEquals(BllV3Activity.class.getName(), billing.getComponent().getClassName());
         assertEquals(com.prilaren.instories.manager.TemplateManager.getInstance().getTemplateGroupByTemplateId(1).groupName,
                 billing.getStringExtra("templateName"));
+    }
+
+    @Test
+    public void selectedTextOpensTheTextPanelAndTakesAFetchedFontAndAColour() throws Exception {
+        HomeTestSupport.restartMainThreadEvents();
+        HomeTestSupport.withCdnStandIn(() -> {
+            EditActivity activity = open(templateIntent(1, false));
+            OKStickerView sticker = find(page(activity), OKStickerView.class).get(0);
+            ShaderTextView text = (ShaderTextView) sticker.getContentView();
+            page(activity).onStickerClick(sticker);
+            assertFalse(activity.getTextEditPanel(0).isHide());
+
+            // The font button opens the font list; LobsterTwo is not on the device yet and comes from the CDN.
+            com.prilaren.instories.manager.ResManager.getInstance().getWidgetFile("LobsterTwo-Regular.ttf").delete();
+            activity.rlRoot.findViewById(R.id.font_list_btn).performClick();
+            View lobster = item(activity.rlRoot.getChildAt(activity.rlRoot.getChildCount() - 1).findViewById(R.id.font_list), 2);
+            android.graphics.Typeface before = text.getTypeface();
+            lobster.performClick();
+            assertEquals(View.VISIBLE, lobster.findViewById(R.id.downloading_progress).getVisibility());
+            waitFor(() -> text.getTypeface() != before);
+            assertEquals("LobsterTwo-Regular.ttf", text.getTextElement().fontName);
+
+            // The colour list's second entry is white.
+            activity.rlRoot.findViewById(R.id.text_color_btn).performClick();
+            item(activity.rlRoot.findViewById(R.id.fx_list), 1).performClick();
+            assertEquals(Color.WHITE, text.getCurrentTextColor());
+            assertEquals("FFFFFF", text.getTextElement().textColor);
+        });
+    }
+
+    /** The list's item at position, laid out at phone size. */
+    private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
