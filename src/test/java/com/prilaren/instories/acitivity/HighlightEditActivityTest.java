@@ -165,13 +165,14 @@ public class HighlightEditActivityTest {
             letLateWorkFinish();
             activity.findViewById(R.id.font_list_btn).performClick();
             letLateWorkFinish();
-            // the font list panel is the last one added; Lobster is not on the device yet
+            // the font list panel is the last one added; LobsterTwo is not on the device yet
             ViewGroup panels = activity.findViewById(R.id.rl_main);
             RecyclerView fonts = panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.font_list);
             View lobster = fonts.getLayoutManager().findViewByPosition(2);
+            com.prilaren.instories.manager.ResManager.getInstance().getWidgetFile("LobsterTwo-Regular.ttf").delete();
             lobster.performClick();
             assertEquals(View.VISIBLE, lobster.findViewById(R.id.downloading_progress).getVisibility());
-            for (int i = 0; i < 10 && !"Lobster-Regular.ttf".equals(text.getTextElement().fontName); i++) {
+            for (int i = 0; i < 10 && !"LobsterTwo-Regular.ttf".equals(text.getTextElement().fontName); i++) {
                 letLateWorkFinish();
             }
             activity.findViewById(R.id.text_color_btn).performClick();
@@ -182,7 +183,7 @@ public class HighlightEditActivityTest {
             activity.findViewById(R.id.bt_back).performClick();
 
             String saved = new String(Files.readAllBytes(new File(UserWorkStore.getInstance().getUserWork().highlightFolder.workUnits.get(0).projectJson).toPath()));
-            assertTrue(saved, saved.contains("\"fontName\":\"Lobster-Regular.ttf\"") && saved.contains("\"textColor\":-1,"));
+            assertTrue(saved, saved.contains("\"fontName\":\"LobsterTwo-Regular.ttf\"") && saved.contains("\"textColor\":-1,"));
         });
     }
 
