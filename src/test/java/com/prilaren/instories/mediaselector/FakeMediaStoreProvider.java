@@ -26,7 +26,7 @@ public class FakeMediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
                 + " width INTEGER, height INTEGER, duration INTEGER, date_added INTEGER, media_type INTEGER,"
-                + " _display_name TEXT, relative_path TEXT)");
+                + " _display_name TEXT, relative_path TEXT, title TEXT, _size INTEGER, orientation INTEGER)");
         return true;
     }
 
