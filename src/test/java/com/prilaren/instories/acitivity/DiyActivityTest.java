@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import com.prilaren.instories.R;
 import com.prilaren.instories.widget.OKStickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,6 +25,14 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyActivityTest {
+
+    private ActivityController<DiyActivity> controller;
+
+    /** The editor's window goes, so work it posts late can't lay it out in the next test. */
+    @After
+    public void closeEditor() {
+        controller.pause().stop().destroy();
+    }
 
     private static int countStickers(View view) {
         int count = view instanceof OKStickerView ? 1 : 0;
@@ -40,7 +50,8 @@ public class DiyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyActivity.class)
                 .putExtra("templateType", DiyActivity.TYPE_DIY)
                 .putExtra("groupName", "DIY");
-        DiyActivity activity = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DiyActivity.class, intent).setup();
+        DiyActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         int before = countStickers(root);
 
@@ -61,7 +72,8 @@ public class DiyActivityTest {
                 .putExtra("groupName", "Beauty")
                 .putExtra("workType", 0)
                 .putExtra("templateType", 200);
-        DiyActivity activity = Robolectric.buildActivity(DiyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DiyActivity.class, intent).setup();
+        DiyActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
         assertFalse(activity.isFinishing());
