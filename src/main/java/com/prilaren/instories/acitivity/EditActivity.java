@@ -826,18 +826,23 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("videoPath", videoPath);
         if (lastEdit != null) {
             intent.putExtra("videoCoverPath", lastEdit.videoCoverPath);
-            intent.putExtra("name", lastEdit.filterName);
             intent.putExtra("startTime", lastEdit.startTime);
             intent.putExtra("endTime", lastEdit.endTime);
             intent.putExtra("angle", lastEdit.angle);
-            intent.putExtra("lutintensity", lastEdit.lutIntensity);
-            intent.putExtra("leaksintensity", lastEdit.leaksIntensity);
-            intent.putExtra("allvalues", lastEdit.allValues);
-            intent.putExtra("redvalues", lastEdit.redValues);
-            intent.putExtra("greenvalues", lastEdit.greenValues);
-            intent.putExtra("bluevalues", lastEdit.blueValues);
+            putGradingExtras(intent, lastEdit);
         }
         activity.startActivityForResult(intent, REQUEST_VIDEO_CROP);
+    }
+
+    /** The filter, its intensities and the curves, for VideoCropActivity and PhotoFilterActivity. */
+    private static void putGradingExtras(Intent intent, MediaElement e) {
+        intent.putExtra("name", e.filterName);
+        intent.putExtra("lutintensity", e.lutIntensity);
+        intent.putExtra("leaksintensity", e.leaksIntensity);
+        intent.putExtra("allvalues", e.allValues);
+        intent.putExtra("redvalues", e.redValues);
+        intent.putExtra("greenvalues", e.greenValues);
+        intent.putExtra("bluevalues", e.blueValues);
     }
 
     /**
@@ -901,13 +906,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(activity, PhotoFilterActivity.class);
         intent.putExtra("imagePath", e.srcImage);
         intent.putExtra("rotaion", e.imageRotation);
-        intent.putExtra("name", e.filterName);
-        intent.putExtra("lutintensity", e.lutIntensity);
-        intent.putExtra("leaksintensity", e.leaksIntensity);
-        intent.putExtra("allvalues", e.allValues);
-        intent.putExtra("redvalues", e.redValues);
-        intent.putExtra("greenvalues", e.greenValues);
-        intent.putExtra("bluevalues", e.blueValues);
+        putGradingExtras(intent, e);
         intent.putExtra("exposureVlaue", e.exposureVlaue);
         intent.putExtra("contrastValue", e.contrastValue);
         intent.putExtra("saturationValue", e.saturationValue);
