@@ -603,9 +603,9 @@ public class OKStickerView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // While the view is unselected or its border is hidden, it declines the whole gesture, so
-        // the touches go to views behind it.
-        if (!isSelect || !showBorderAndIcon) {
+        // While the view is unselected, it declines the whole gesture, so the touches go to views
+        // behind it.
+        if (!isSelect) {
             return false;
         }
         OKStickerView deal = this;

@@ -1,6 +1,7 @@
 package com.prilaren.instories.acitivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,26 @@ public class EditMultiCardActivityTest {
         assertTrue(darkPixels > 20);
     }
 
+    @Test
+    public void textOfAnAddedTemplateCardTappedOnceIsSelectedAndASecondTapTypes() {
+        EditMultiCardActivity activity = openFolder(1);
+        // the last page's add card opens the template list; template 1 comes back as a new card
+        activity.editViewPager.setCurrentItem(1);
+        HomeTestSupport.findView(activity.editViewPager, v -> v.getParent() == activity.editViewPager && !(v instanceof CompositionView)).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("selectTemplateId", 1));
+        ShadowLooper.idleMainLooper();
+        CompositionView page = HomeTestSupport.findView(activity.editViewPager, v -> v instanceof CompositionView && ((CompositionView) v).getTemplate() == activity.templates.get(1));
+        OKStickerView sticker = HomeTestSupport.findView(page, v -> v instanceof OKStickerView);
+        // the page hides every text's border 200 ms after it is built
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(sticker.isShowBorderAndIcon());
+
+        tap(sticker);
+        assertTrue(sticker.isShowBorderAndIcon());
+        tap(sticker);
+        assertTrue(sticker.getContentView().isEnabled());
+    }
+
     /** Runs the main looper task by task until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
@@ -185,7 +206,7 @@ public class EditMultiCardActivityTest {
     }
 
     /** A finger's tap at the view's centre, through the window. */
-    private static void tap(View view) {
+    static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
