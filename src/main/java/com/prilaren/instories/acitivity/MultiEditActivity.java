@@ -216,6 +216,9 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
 
         FramesModel framesModel = TemplateManager.getInstance().getFramesModel();
         for (List<Integer> frame : framesModel.frames) {
+            if (frame == null) {
+                continue;
+            }
             for (Integer id : frame) {
                 allFrameTemplateIds.add(id);
             }

@@ -65,6 +65,38 @@ public class MultiEditActivityTest {
     }
 
     @Test
+    public void threeChosenPhotosOfferOnlyThreeFrameTemplatesThatTakeEveryPhoto() {
+        MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().visible().get();
+        java.util.List<LocalMedia> photos = new ArrayList<>(Arrays.asList(new LocalMedia("/sdcard/a.jpg", 0, 1, "image/jpeg"),
+                new LocalMedia("/sdcard/b.jpg", 0, 1, "image/jpeg"), new LocalMedia("/sdcard/c.jpg", 0, 1, "image/jpeg")));
+        activity.onChange(photos);
+        HomeTestSupport.layout(activity);
+
+        // every template of the strip (between More and add, Manage) opens with a photo in each of its frames
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.content_recyclerview);
+        int count = strip.getAdapter().getItemCount();
+        assertTrue(count > 3);
+        for (int position = 1; position < count - 2; position++) {
+            strip.scrollToPosition(position);
+            HomeTestSupport.layout(activity);
+            strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+            activity.findViewById(R.id.edit_btn).performClick();
+            EditActivity editor = Robolectric.buildActivity(EditActivity.class,
+                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            java.util.List<com.prilaren.instories.widget.ImageEditView> frames =
+                    HomeTestSupport.<com.prilaren.instories.widget.CompositionView>findView(editor.contentView,
+                            v -> v instanceof com.prilaren.instories.widget.CompositionView).getImageEditViews();
+            assertEquals(3, frames.size());
+            assertEquals("/sdcard/c.jpg", frames.get(2).getMediaElement().srcImage);
+        }
+
+        // no template has four frames: a fourth photo leaves the strip as it is
+        photos.add(new LocalMedia("/sdcard/d.jpg", 0, 1, "image/jpeg"));
+        activity.onChange(photos);
+        assertEquals(count, strip.getAdapter().getItemCount());
+    }
+
+    @Test
     public void templateChosenFromMoreIsKeptInTheFrameListFile() throws Exception {
         MultiEditActivity activity = Robolectric.buildActivity(MultiEditActivity.class).setup().get();
         activity.onChange(new ArrayList<>(Arrays.asList(
