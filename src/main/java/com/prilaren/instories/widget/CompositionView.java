@@ -938,6 +938,13 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         coverImageViews.add(imageView);
         editView.addView(imageView);
 
+        // The frame's border sits under it, so the frame and the buttons above keep their taps.
+        ImageEditBorderView borderView = new ImageEditBorderView(context);
+        borderView.setVisibility(INVISIBLE);
+        editView.addView(borderView);
+        imageEditView.setBorderView(borderView);
+        imageEditView.updateBorderLocation(0, 0);
+
         editView.addView(imageEditView);
 
     }
@@ -1211,6 +1218,12 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         for (OKStickerView stickerView : okStickerViews) {
             stickerView.setShowBorderAndIcon(false);
             stickerView.getContentView().setEnabled(false);
+        }
+        // The editor puts the logo stickers on the canvas.
+        for (int i = 0; i < editView.getChildCount(); i++) {
+            if (editView.getChildAt(i) instanceof LogoStickerView) {
+                ((LogoStickerView) editView.getChildAt(i)).setHideBorder();
+            }
         }
 
         currentImageView = null;

@@ -2284,10 +2284,8 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
 
                 @Override
                 public void onUp() {
-                    // The parent must be a ViewGroup. Its offset is passed so that the border
-                    // lines up in the parent's coordinates.
-                    ViewGroup parent = (ViewGroup) getParent();
-                    updateBorderLocation(parent.getX(), parent.getY());
+                    // The border is the frame's sibling, so no offset lines it up.
+                    updateBorderLocation(0, 0);
                     if (editListener != null) {
                         editListener.needSave();
                     }

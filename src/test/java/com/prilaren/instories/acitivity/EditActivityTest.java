@@ -501,4 +501,103 @@ public class EditActivityTest {
         String json = FileUtil.readFileAsString(UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0).projectJson);
         assertTrue(json.contains("Kodak") && json.contains(filtered));
     }
+
+    /** A finger's tap at a point of the view, through the window; the click it makes is run. */
+    static void tapAt(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void photoFrameTappedShowsItsBorderAndButtonsThatReEditAndEmptyIt() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        String path = photo("frame.jpg", Color.RED);
+        page.onSelect(frame);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(path));
+        waitFor(() -> frame.getBitmap() != null);
+        // a frame just filled stays live for moving its photo; a tap beside the page puts it down
+        tapAt(page, 2, 2);
+        assertFalse(frame.isBorderShow());
+
+        tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        assertTrue(frame.isBorderShow());
+        // edit sits in the frame's bottom-right corner, delete in its top-right one
+        tapAt(frame, frame.getWidth() - 40, frame.getHeight() - 40);
+        ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PhotoFilterActivity.class.getName(), filter.intent.getComponent().getClassName());
+        assertEquals(path, filter.intent.getStringExtra("imagePath"));
+        String filtered = photo("filtered.jpg", Color.GREEN);
+        shadowOf(activity).receiveResult(filter.intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultPath", filtered).putExtra("srcPath", path));
+        assertEquals(filtered, frame.getMediaElement().useImage);
+
+        tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        tapAt(frame, frame.getWidth() - 40, 40);
+        assertFalse(frame.isHasContent());
+        assertFalse(frame.isBorderShow());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void storySavedWithALogoHasNoneOfTheLogosFrameOrHandlesInIt() throws Exception {
+        String logoDir = com.prilaren.instories.manager.StoragePaths2.getInstance().getLogoDir();
+        FileUtil.copyFile(photo("logo.jpg", Color.BLACK), logoDir + "logo_image_3.png");
+        FileUtil.writeStringToFile("[\"logo_image_3.png\"]", logoDir + "recentUsedLogo.json");
+        EditActivity activity = open(templateIntent(1, false));
+        activity.ivLogo.performClick();
+        androidx.recyclerview.widget.RecyclerView logos = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
+        waitFor(() -> item(logos, 2).findViewById(R.id.iv_logo).hasOnClickListeners());
+        item(logos, 2).findViewById(R.id.iv_logo).performClick();
+        com.prilaren.instories.widget.LogoStickerView logo = find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).get(0);
+        waitFor(() -> logo.getWidth() > 0 && logo.getIvLogo().getDrawable() != null);
+
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(saveThroughPanel(activity).getStringExtra("resultPath"));
+        // the frame is drawn #3388FF, the delete, rotate and scale handles #EE3333, #22AA88 and #8822AA
+        int[] marks = {0x3388FF, 0xEE3333, 0x22AA88, 0x8822AA};
+        int found = 0;
+        for (int x = (int) logo.getX(); x < logo.getX() + logo.getWidth(); x++) {
+            for (int y = (int) logo.getY(); y < logo.getY() + logo.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                for (int mark : marks) {
+                    found += Math.abs(Color.red(c) - Color.red(mark)) + Math.abs(Color.green(c) - Color.green(mark)) + Math.abs(Color.blue(c) - Color.blue(mark)) < 60 ? 1 : 0;
+                }
+            }
+        }
+        assertEquals(0, found);
+        int centre = saved.getPixel((int) logo.getX() + logo.getWidth() / 2, (int) logo.getY() + logo.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), Color.red(centre) < 40 && Color.green(centre) < 40 && Color.blue(centre) < 40);
+    }
+
+    @Test
+    public void frameResizedByItsBordersHandleKeepsTheBorderOnIt() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        CompositionView page = page(activity);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        page.onSelect(frame);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(photo("frame.jpg", Color.RED)));
+        waitFor(() -> frame.getBitmap() != null);
+        tapAt(page, 2, 2);
+        tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        View border = frame.getBorderView();
+        int width = frame.getWidth();
+
+        // a finger drags the bottom-right handle, just outside the frame's corner, 20 px out
+        int[] at = new int[2];
+        border.getLocationInWindow(at);
+        float x = at[0] + border.getWidth() - 3;
+        float y = at[1] + border.getHeight() - 3;
+        border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+        border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x + 20, y + 20, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(frame.getLayoutParams().width > width);
+        assertEquals(frame.getX() - com.prilaren.instories.widget.ImageEditBorderView.CORNER_RADIUS, border.getX(), 0.5f);
+        assertEquals(frame.getY() - com.prilaren.instories.widget.ImageEditBorderView.CORNER_RADIUS, border.getY(), 0.5f);
+    }
 }

@@ -185,7 +185,7 @@ public class EditMultiCardActivityTest {
     }
 
     /** A finger's tap at the view's centre, through the window. */
-    private static void tap(View view) {
+    static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -197,5 +197,29 @@ public class EditMultiCardActivityTest {
     private static int count(File dir) {
         String[] names = dir.list((d, name) -> name.startsWith("story_") && name.endsWith(".jpg"));
         return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void photoFrameTappedShowsItsButtonsAndItsEditOpensThePhotoFilter() throws Exception {
+        EditMultiCardActivity activity = openFolder(1);
+        CompositionView page = HomeTestSupport.findView(activity.editViewPager, v -> v instanceof CompositionView);
+        ImageEditView frame = page.getImageEditViews().get(0);
+        File photo = new File(activity.getCacheDir(), "card.jpg");
+        FileUtil.saveBitmapJpeg(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), photo.getPath());
+        tap(frame);
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (picker[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(activity).receiveResult(picker[0].intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(
+                Collections.singletonList(new LocalMedia(photo.getPath(), 0, PictureMimeType.ofImage(), "image/jpeg")))));
+        runUntil(() -> frame.getBitmap() != null);
+        // a frame just filled stays live for moving its photo; a tap beside the page puts it down
+        EditActivityTest.tapAt(page, 2, 2);
+
+        EditActivityTest.tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        assertTrue(frame.isBorderShow());
+        // the edit button sits in the frame's bottom-right corner
+        EditActivityTest.tapAt(frame, frame.getWidth() - 40, frame.getHeight() - 40);
+        assertEquals(PhotoFilterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
