@@ -520,6 +520,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 compositionView.setEdited(true);
             }
         });
+        // the page hides the handles with its borders; a tap on the logo brings them back
+        stickerView.setOnClickListener(v -> stickerView.setShowBorder());
         compositionView.getEditView().addView(stickerView);
     }
 

@@ -583,6 +583,11 @@ public class EditActivityTest {
         item(logos, 2).findViewById(R.id.iv_logo).performClick();
         com.prilaren.instories.widget.LogoStickerView logo = find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).get(0);
         waitFor(() -> logo.getWidth() > 0 && logo.getIvLogo().getDrawable() != null);
+        // the page hides the handles with its borders, and a tap on the logo brings them back
+        page(activity).hideAllBorder();
+        assertEquals(View.INVISIBLE, logo.findViewById(R.id.iv_delete).getVisibility());
+        tapAt(logo, logo.getWidth() / 2f, logo.getHeight() / 2f);
+        assertEquals(View.VISIBLE, logo.findViewById(R.id.iv_delete).getVisibility());
 
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(saveThroughPanel(activity).getStringExtra("resultPath"));
         // the frame is drawn #3388FF, the delete, rotate and scale handles #EE3333, #22AA88 and #8822AA
