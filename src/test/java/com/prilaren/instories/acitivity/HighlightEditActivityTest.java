@@ -3,6 +3,7 @@ package com.prilaren.instories.acitivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garviria.animatedstory.textedit.TextEditView;
 import com.prilaren.instories.R;
@@ -148,6 +150,8 @@ public class HighlightEditActivityTest {
         HomeTestSupport.restartMainThreadEvents();
         // the font comes from the CDN stand-in
         HomeTestSupport.withCdnStandIn(() -> {
+            // the window is in touch mode, as on a phone
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             HighlightEditActivity activity = open(0);
             activity.findViewById(R.id.bt_text).performClick();
             letLateWorkFinish();
@@ -155,14 +159,24 @@ public class HighlightEditActivityTest {
             View editor = HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView);
             ((EditText) editor.findViewById(R.id.text_animation)).setText("Travel");
             editor.findViewById(R.id.done_btn).performClick();
-            // a tap beside the text, then one on it, selects it and shows the text panel
-            activity.findViewById(R.id.container).performClick();
             NewHighlightShaderTextView text = HomeTestSupport.findView(activity.mainView, v -> v instanceof NewHighlightShaderTextView);
-            float x = text.getX() + text.getWidth() / 2f, y = text.getY() + text.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            assertNull(HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView));
+            assertEquals("Travel", text.getText().toString());
+            // a tap on the still selected text reopens the editor, and Cancel closes it too (once
+            // the looper has run, as the editor's buttons drop a click until then)
+            tap(text);
+            ShadowLooper.idleMainLooper();
+            HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView).findViewById(R.id.cancel_btn).performClick();
+            assertNull(HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView));
+            assertEquals("Travel", text.getText().toString());
+            // a tap beside the text, then one on it, selects it and shows the text panel (a tap
+            // soon after the last one is a double tap)
+            activity.findViewById(R.id.container).performClick();
+            Thread.sleep(250);
+            tap(text);
             letLateWorkFinish();
+            assertNull(HomeTestSupport.findView(activity.mainView, v -> v instanceof TextEditView));
+            assertTrue(activity.findViewById(R.id.font_list_btn).isShown());
             activity.findViewById(R.id.font_list_btn).performClick();
             letLateWorkFinish();
             // the font list panel is the last one added; LobsterTwo is not on the device yet
@@ -194,6 +208,14 @@ public class HighlightEditActivityTest {
                 .putExtra("type", 0)
                 .putExtra("highlightId", highlightId);
         return Robolectric.buildActivity(HighlightEditActivity.class, intent).setup().get();
+    }
+
+    /** Taps the middle of a text as a finger does. */
+    private static void tap(View text) {
+        float x = text.getX() + text.getWidth() / 2f, y = text.getY() + text.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) text.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Adds a text and taps back. */

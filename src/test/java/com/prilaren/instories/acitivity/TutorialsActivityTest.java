@@ -27,9 +27,17 @@ public class TutorialsActivityTest {
         assertEquals(TemplateManager.getInstance().getTutorials().get(1).title,
                 ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
 
+        // every card starts closed under "Expand All"; one tap opens them all
         TextView all = activity.findViewById(R.id.tv_collapse_all);
+        assertEquals("Expand All", all.getText().toString());
+        for (int i = 0; i < count; i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.ll_tutorial_step).getVisibility());
+        }
         all.performClick();
         assertEquals("Collapse All", all.getText().toString());
+        for (int i = 0; i < count; i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.ll_tutorial_step).getVisibility());
+        }
         all.performClick();
         assertEquals("Expand All", all.getText().toString());
         for (int i = 0; i < count; i++) {
