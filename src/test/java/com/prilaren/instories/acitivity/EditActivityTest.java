@@ -620,10 +620,10 @@ public class EditActivityTest {
         int width = frame.getWidth();
 
         // a finger drags the bottom-right handle, just outside the frame's corner, 20 px out
-        int[] at = new int[2];
-        border.getLocationInWindow(at);
-        float x = at[0] + border.getWidth() - 3;
-        float y = at[1] + border.getHeight() - 3;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        border.getGlobalVisibleRect(shown);
+        float x = shown.right - 2;
+        float y = shown.bottom - 2;
         border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
         border.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x + 20, y + 20, 0));
