@@ -124,13 +124,7 @@ public class EditMultiCardActivityTest {
         red.eraseColor(Color.RED);
         FileUtil.saveBitmapJpeg(red, photo.getPath());
 
-        // a tap on the empty frame asks the picker for a photo, which goes into the frame
-        tap(frame);
-        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
-        runUntil(() -> (picker[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        shadowOf(activity).receiveResult(picker[0].intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(
-                Collections.singletonList(new LocalMedia(photo.getPath(), 0, PictureMimeType.ofImage(), "image/jpeg")))));
-        runUntil(() -> frame.getBitmap() != null);
+        pickPhotoInto(activity, frame, photo);
 
         // T adds a text; a double tap on it lets it be typed
         activity.textBtn.performClick();
@@ -206,6 +200,16 @@ public class EditMultiCardActivityTest {
     }
 
     /** A finger's tap at the view's centre, through the window. */
+    /** A tap on the empty frame asks the picker for a photo; the photo picked goes into the frame. */
+    private static void pickPhotoInto(EditMultiCardActivity activity, ImageEditView frame, File photo) throws Exception {
+        tap(frame);
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (picker[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(activity).receiveResult(picker[0].intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(
+                Collections.singletonList(new LocalMedia(photo.getPath(), 0, PictureMimeType.ofImage(), "image/jpeg")))));
+        runUntil(() -> frame.getBitmap() != null);
+    }
+
     static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -227,12 +231,7 @@ public class EditMultiCardActivityTest {
         ImageEditView frame = page.getImageEditViews().get(0);
         File photo = new File(activity.getCacheDir(), "card.jpg");
         FileUtil.saveBitmapJpeg(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), photo.getPath());
-        tap(frame);
-        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
-        runUntil(() -> (picker[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        shadowOf(activity).receiveResult(picker[0].intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(
-                Collections.singletonList(new LocalMedia(photo.getPath(), 0, PictureMimeType.ofImage(), "image/jpeg")))));
-        runUntil(() -> frame.getBitmap() != null);
+        pickPhotoInto(activity, frame, photo);
         // a frame just filled stays live for moving its photo; a tap beside the page puts it down
         EditActivityTest.tapAt(page, 2, 2);
 
