@@ -428,13 +428,17 @@ public class EditActivityTest {
     }
 
     @Test
-    public void selectedTextOpensTheTextPanelAndTakesAFetchedFontAndAColour() throws Exception {
+    public void templateTextTappedOnceOpensTheTextPanelAndTakesAFetchedFontAndAColourThatAreSaved() throws Exception {
         HomeTestSupport.restartMainThreadEvents();
         HomeTestSupport.withCdnStandIn(() -> {
             EditActivity activity = open(templateIntent(1, false));
             OKStickerView sticker = find(page(activity), OKStickerView.class).get(0);
             ShaderTextView text = (ShaderTextView) sticker.getContentView();
-            page(activity).onStickerClick(sticker);
+            // the page hides every text's border 200 ms after it is built
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertFalse(sticker.isShowBorderAndIcon());
+            EditMultiCardActivityTest.tap(sticker);
+            assertTrue(sticker.isShowBorderAndIcon());
             assertFalse(activity.getTextEditPanel(0).isHide());
 
             // The font button opens the font list; LobsterTwo is not on the device yet and comes from the CDN.
@@ -452,30 +456,6 @@ public class EditActivityTest {
             item(activity.rlRoot.findViewById(R.id.fx_list), 1).performClick();
             assertEquals(Color.WHITE, text.getCurrentTextColor());
             assertEquals("FFFFFF", text.getTextElement().textColor);
-        });
-    }
-
-    @Test
-    public void templateTextTappedOnceAfterThePageSettlesIsSelectedAndItsFontAndColourAreSaved() throws Exception {
-        HomeTestSupport.restartMainThreadEvents();
-        HomeTestSupport.withCdnStandIn(() -> {
-            EditActivity activity = open(templateIntent(1, false));
-            OKStickerView sticker = find(page(activity), OKStickerView.class).get(0);
-            ShaderTextView text = (ShaderTextView) sticker.getContentView();
-            // the page hides every text's border 200 ms after it is built
-            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-            assertFalse(sticker.isShowBorderAndIcon());
-
-            EditMultiCardActivityTest.tap(sticker);
-            assertTrue(sticker.isShowBorderAndIcon());
-            assertFalse(activity.getTextEditPanel(0).isHide());
-
-            activity.rlRoot.findViewById(R.id.font_list_btn).performClick();
-            android.graphics.Typeface before = text.getTypeface();
-            item(activity.rlRoot.getChildAt(activity.rlRoot.getChildCount() - 1).findViewById(R.id.font_list), 2).performClick();
-            waitFor(() -> text.getTypeface() != before);
-            activity.rlRoot.findViewById(R.id.text_color_btn).performClick();
-            item(activity.rlRoot.findViewById(R.id.fx_list), 1).performClick();
 
             saveThroughPanel(activity);
             String json = FileUtil.readFileAsString(UserWorkStore.getInstance().getUserWork().mainFolder.workUnits.get(0).projectJson);
