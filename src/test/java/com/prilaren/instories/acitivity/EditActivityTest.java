@@ -492,8 +492,11 @@ public class EditActivityTest {
         };
         waitFor(() -> shown.call() != 0);
 
-        // the frame's edit button sends its photo to the photo filter page, which renders it anew
-        page.onReEdit(frame);
+        // a tap beside the page puts the just-filled frame down, a tap on it shows its buttons, and
+        // edit, in its bottom-right corner, sends its photo to the photo filter page, which renders it anew
+        tapAt(page, 2, 2);
+        tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        tapAt(frame, frame.getWidth() - 40, frame.getHeight() - 40);
         ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PhotoFilterActivity.class.getName(), filter.intent.getComponent().getClassName());
         assertEquals(path, filter.intent.getStringExtra("imagePath"));
@@ -520,13 +523,12 @@ public class EditActivityTest {
     }
 
     @Test
-    public void photoFrameTappedShowsItsBorderAndButtonsThatReEditAndEmptyIt() throws Exception {
+    public void photoFrameTappedShowsItsBorderAndItsDeleteButtonEmptiesIt() throws Exception {
         EditActivity activity = open(templateIntent(1, false));
         CompositionView page = page(activity);
         ImageEditView frame = page.getImageEditViews().get(0);
-        String path = photo("frame.jpg", Color.RED);
         page.onSelect(frame);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(path));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(photo("frame.jpg", Color.RED)));
         waitFor(() -> frame.getBitmap() != null);
         // a frame just filled stays live for moving its photo; a tap beside the page puts it down
         tapAt(page, 2, 2);
@@ -534,17 +536,7 @@ public class EditActivityTest {
 
         tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
         assertTrue(frame.isBorderShow());
-        // edit sits in the frame's bottom-right corner, delete in its top-right one
-        tapAt(frame, frame.getWidth() - 40, frame.getHeight() - 40);
-        ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PhotoFilterActivity.class.getName(), filter.intent.getComponent().getClassName());
-        assertEquals(path, filter.intent.getStringExtra("imagePath"));
-        String filtered = photo("filtered.jpg", Color.GREEN);
-        shadowOf(activity).receiveResult(filter.intent, Activity.RESULT_OK,
-                new Intent().putExtra("resultPath", filtered).putExtra("srcPath", path));
-        assertEquals(filtered, frame.getMediaElement().useImage);
-
-        tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        // delete sits in the frame's top-right corner
         tapAt(frame, frame.getWidth() - 40, 40);
         assertFalse(frame.isHasContent());
         assertFalse(frame.isBorderShow());
