@@ -485,7 +485,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         LogoElement logoElement = elementListManager.createLogoElement(path);
         elementListManager.addLogo(logoElement);
-        showLogoSticker(logoElement);
+        // a new logo shows its handles and follows a drag at once
+        showLogoSticker(logoElement).setShowBorder();
         compositionView.setEdited(true);
         rlLogoEditPanelContainer.setVisibility(View.GONE);
     }
@@ -494,7 +495,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      * Puts the logo element's sticker on the page where its constraints place it: a new logo, or
      * one of a reopened work (the page itself draws no logo elements).
      */
-    private void showLogoSticker(LogoElement logoElement) {
+    private LogoStickerView showLogoSticker(LogoElement logoElement) {
         LogoStickerView stickerView = new LogoStickerView(this);
         stickerView.setLogoElement(logoElement);
         stickerView.setLayoutParams(new FrameLayout.LayoutParams(logoElement.constraints.w, logoElement.constraints.h));
@@ -523,6 +524,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // the page hides the handles with its borders; a tap on the logo brings them back
         stickerView.setOnClickListener(v -> stickerView.setShowBorder());
         compositionView.getEditView().addView(stickerView);
+        return stickerView;
     }
 
     // ---- background ----

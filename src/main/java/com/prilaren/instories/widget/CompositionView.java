@@ -827,9 +827,9 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                 currentImageView.setSilent();
             }
         });
-        bringChildToFront(editBtn);
-        bringChildToFront(deleteBtn);
-        bringChildToFront(soundBtn);
+        editView.bringChildToFront(editBtn);
+        editView.bringChildToFront(deleteBtn);
+        editView.bringChildToFront(soundBtn);
         editBtn.setVisibility(View.INVISIBLE);
         deleteBtn.setVisibility(View.INVISIBLE);
         soundBtn.setVisibility(INVISIBLE);
@@ -1260,6 +1260,10 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
             deleteBtn.setVisibility(View.VISIBLE);
             editBtn.setVisibility(View.VISIBLE);
             soundBtn.setVisibility(imageEditView.isVideo() ? VISIBLE : INVISIBLE);
+            // texts and logos added later lie above the buttons in editView; a shown button takes its tap
+            editView.bringChildToFront(editBtn);
+            editView.bringChildToFront(deleteBtn);
+            editView.bringChildToFront(soundBtn);
 
             soundBtn.setSelected(imageEditView.soundBtnIsSelected());
         }

@@ -493,8 +493,14 @@ public class EditActivityTest {
         waitFor(() -> shown.call() != 0);
 
         // a tap beside the page puts the just-filled frame down, a tap on it shows its buttons, and
-        // edit, in its bottom-right corner, sends its photo to the photo filter page, which renders it anew
+        // edit, in its bottom-right corner, sends its photo to the photo filter page, which renders it
+        // anew, though an own text added later lies over that corner
         tapAt(page, 2, 2);
+        activity.textBtn.performClick();
+        List<OKStickerView> texts = find(page, OKStickerView.class);
+        OKStickerView text = texts.get(texts.size() - 1);
+        text.setX(frame.getX() + frame.getWidth() - 60);
+        text.setY(frame.getY() + frame.getHeight() - 60);
         tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
         tapAt(frame, frame.getWidth() - 40, frame.getHeight() - 40);
         ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
@@ -534,6 +540,10 @@ public class EditActivityTest {
         tapAt(page, 2, 2);
         assertFalse(frame.isBorderShow());
 
+        // a logo added later lies over the frame's top-right corner, where delete shows
+        com.prilaren.instories.widget.LogoStickerView logo = addLogo(activity);
+        logo.setX(frame.getX() + frame.getWidth() - 60);
+        logo.setY(frame.getY() + 60 - logo.getHeight());
         tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
         assertTrue(frame.isBorderShow());
         // delete sits in the frame's top-right corner
@@ -545,21 +555,17 @@ public class EditActivityTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void storySavedWithALogoHasNoneOfTheLogosFrameOrHandlesInIt() throws Exception {
-        String logoDir = com.prilaren.instories.manager.StoragePaths2.getInstance().getLogoDir();
-        FileUtil.copyFile(photo("logo.jpg", Color.BLACK), logoDir + "logo_image_3.png");
-        FileUtil.writeStringToFile("[\"logo_image_3.png\"]", logoDir + "recentUsedLogo.json");
         EditActivity activity = open(templateIntent(1, false));
-        activity.ivLogo.performClick();
-        androidx.recyclerview.widget.RecyclerView logos = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
-        waitFor(() -> item(logos, 2).findViewById(R.id.iv_logo).hasOnClickListeners());
-        item(logos, 2).findViewById(R.id.iv_logo).performClick();
-        com.prilaren.instories.widget.LogoStickerView logo = find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).get(0);
-        waitFor(() -> logo.getWidth() > 0 && logo.getIvLogo().getDrawable() != null);
-        // the page hides the handles with its borders, and a tap on the logo brings them back
+        com.prilaren.instories.widget.LogoStickerView logo = addLogo(activity);
+        // a logo just placed follows a drag at once
+        assertEquals(View.VISIBLE, logo.findViewById(R.id.iv_delete).getVisibility());
+        dragBy(logo, 30);
+        // the page hides the handles with its borders, and a tap on the logo brings them back, and its drag
         page(activity).hideAllBorder();
         assertEquals(View.INVISIBLE, logo.findViewById(R.id.iv_delete).getVisibility());
         tapAt(logo, logo.getWidth() / 2f, logo.getHeight() / 2f);
         assertEquals(View.VISIBLE, logo.findViewById(R.id.iv_delete).getVisibility());
+        dragBy(logo, 30);
 
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(saveThroughPanel(activity).getStringExtra("resultPath"));
         // the frame is drawn #3388FF, the delete, rotate and scale handles #EE3333, #22AA88 and #8822AA
@@ -576,6 +582,34 @@ public class EditActivityTest {
         assertEquals(0, found);
         int centre = saved.getPixel((int) logo.getX() + logo.getWidth() / 2, (int) logo.getY() + logo.getHeight() / 2);
         assertTrue(Integer.toHexString(centre), Color.red(centre) < 40 && Color.green(centre) < 40 && Color.blue(centre) < 40);
+    }
+
+    /** Puts a recent logo, a black square, on the page through the logo panel. */
+    private static com.prilaren.instories.widget.LogoStickerView addLogo(EditActivity activity) throws Exception {
+        String logoDir = com.prilaren.instories.manager.StoragePaths2.getInstance().getLogoDir();
+        FileUtil.copyFile(photo("logo.jpg", Color.BLACK), logoDir + "logo_image_3.png");
+        FileUtil.writeStringToFile("[\"logo_image_3.png\"]", logoDir + "recentUsedLogo.json");
+        activity.ivLogo.performClick();
+        androidx.recyclerview.widget.RecyclerView logos = activity.rlLogoEditPanelContainer.findViewById(R.id.rv_logo);
+        waitFor(() -> item(logos, 2).findViewById(R.id.iv_logo).hasOnClickListeners());
+        item(logos, 2).findViewById(R.id.iv_logo).performClick();
+        com.prilaren.instories.widget.LogoStickerView logo = find(page(activity), com.prilaren.instories.widget.LogoStickerView.class).get(0);
+        waitFor(() -> logo.getWidth() > 0 && logo.getIvLogo().getDrawable() != null);
+        return logo;
+    }
+
+    /** A finger's drag from the logo's centre by the given distance right and down; the logo follows. */
+    private static void dragBy(com.prilaren.instories.widget.LogoStickerView logo, float distance) {
+        float x = logo.getX();
+        int[] at = new int[2];
+        logo.getLocationInWindow(at);
+        float fromX = at[0] + logo.getWidth() / 2f;
+        float fromY = at[1] + logo.getHeight() / 2f;
+        logo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        logo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, fromX + distance, fromY + distance, 0));
+        logo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, fromX + distance, fromY + distance, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(x + distance, logo.getX(), 0.5f);
     }
 
     @Test
