@@ -528,9 +528,8 @@ public class EditActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void photoFrameTappedShowsItsBorderAndItsDeleteButtonEmptiesIt() throws Exception {
-        EditActivity activity = open(templateIntent(1, false));
+    /** Fills the page's first frame with a red photo through the picker and returns it put down. */
+    private static ImageEditView filledAndPutDown(EditActivity activity) throws Exception {
         CompositionView page = page(activity);
         ImageEditView frame = page.getImageEditViews().get(0);
         page.onSelect(frame);
@@ -538,6 +537,13 @@ public class EditActivityTest {
         waitFor(() -> frame.getBitmap() != null);
         // a frame just filled stays live for moving its photo; a tap beside the page puts it down
         tapAt(page, 2, 2);
+        return frame;
+    }
+
+    @Test
+    public void photoFrameTappedShowsItsBorderAndItsDeleteButtonEmptiesIt() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        ImageEditView frame = filledAndPutDown(activity);
         assertFalse(frame.isBorderShow());
 
         // a logo added later lies over the frame's top-right corner, where delete shows
@@ -615,12 +621,7 @@ public class EditActivityTest {
     @Test
     public void frameResizedByItsBordersHandleKeepsTheBorderOnIt() throws Exception {
         EditActivity activity = open(templateIntent(1, false));
-        CompositionView page = page(activity);
-        ImageEditView frame = page.getImageEditViews().get(0);
-        page.onSelect(frame);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickResult(photo("frame.jpg", Color.RED)));
-        waitFor(() -> frame.getBitmap() != null);
-        tapAt(page, 2, 2);
+        ImageEditView frame = filledAndPutDown(activity);
         tapAt(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
         View border = frame.getBorderView();
         int width = frame.getWidth();
