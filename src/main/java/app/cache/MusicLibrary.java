@@ -65,11 +65,13 @@ public class MusicLibrary {
         sounds.addAll(getImportedSounds());
         // A fresh list is assigned, so a list returned by an earlier call keeps its old contents.
         favoriteSounds = new ArrayList<>();
-        for (String id : favoriteIds) {
-            for (SoundConfig sound : sounds) {
-                if (!TextUtils.isEmpty(id) && id.equals(sound.id)) {
-                    favoriteSounds.add(sound);
-                    break;
+        synchronized (favoriteIds) {
+            for (String id : favoriteIds) {
+                for (SoundConfig sound : sounds) {
+                    if (!TextUtils.isEmpty(id) && id.equals(sound.id)) {
+                        favoriteSounds.add(sound);
+                        break;
+                    }
                 }
             }
         }
@@ -82,7 +84,11 @@ public class MusicLibrary {
         ThreadUtils.runInBackground(() -> {
             String localPath = StoragePaths2.getInstance().getSpareDir() + "favoritesMusic.json";
             FileUtil.ensureFileExists(localPath);
-            FileUtil.writeStringToFile(JSON.toJSONString(favoriteIds), localPath);
+            String json;
+            synchronized (favoriteIds) {
+                json = JSON.toJSONString(favoriteIds);
+            }
+            FileUtil.writeStringToFile(json, localPath);
         });
     }
 
@@ -173,6 +179,9 @@ public class MusicLibrary {
     public List<SoundConfig> getImportedSounds() {
         if(importedSounds.size() == 0) {
             synchronized (importedSounds) {
+                if (importedSounds.size() != 0) {
+                    return importedSounds;
+                }
                 String jsonPath = StoragePaths2.getInstance().getSpareDir() + "importMusic.json";
                 if (!FileUtil.fileExists(jsonPath)) {
                     return importedSounds;
