@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -328,6 +329,7 @@ public class ResourceDownloader {
     public void downloadAll(StoryAssetsDownloadProgress progress) {
         // Reset before submitting, so a cancel from an earlier run does not abort this one.
         cancelled = false;
+        runningAll.incrementAndGet();
         executor.execute(new Runnable() {
             public void run() {
                 progress.downloadState = DownloadState.ING;
@@ -356,7 +358,9 @@ public class ResourceDownloader {
                     }
                 }
 
-                cancelled = false;
+                if (runningAll.decrementAndGet() == 0) {
+                    cancelled = false;
+                }
             }
         });
     }
@@ -369,6 +373,7 @@ public class ResourceDownloader {
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
 
     private boolean cancelled = false;
+    private final AtomicInteger runningAll = new AtomicInteger();
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onCancel(CancelDownloadEvent e) {
         cancelled = true;
