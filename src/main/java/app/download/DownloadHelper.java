@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -30,7 +31,7 @@ public class DownloadHelper {
     private static final String TAG = "DownloadHelper";
     private static DownloadHelper instance = new DownloadHelper();
     private OkHttpClient httpClient;
-    private Map<String, DownloadTask> tasks = new HashMap<>();
+    private Map<String, DownloadTask> tasks = new ConcurrentHashMap<>();
 
     public static DownloadHelper getInstance() {
         return instance;
@@ -44,7 +45,7 @@ public class DownloadHelper {
      * Starts an asynchronous download. If the URL is already tracked and not failed, the passed
      * task only copies that task's state and nothing is fetched.
      */
-    public void startDownload(DownloadTask task) {
+    public synchronized void startDownload(DownloadTask task) {
         final long intoDownloadTime = System.currentTimeMillis();
         // 如果在下载列表里 则直接不进行该操作
         DownloadTask tmpTask = tasks.get(task.url);
@@ -160,23 +161,26 @@ public class DownloadHelper {
             return msg;
         }
 
-        // 如果在下载列表里 则直接不进行该操作
-        DownloadTask tmpTask = tasks.get(task.url);
-        // Unlike startDownload, a repeat call fails the passed task and posts its failure event.
-        // The running task continues.
-        if (tmpTask != null && tmpTask.state != DownloadState.FAIL) {
-            String msg = "已在下载队列: " + task.file.getName();
-            task.fail(msg);
-            return msg;
-        }
-        String ua = CdnResManager.getInstance().getUserAgent();
-        String tag = "userAgent:3 " + ua;
-        Request request = new Request.Builder()
-                .url(task.url)
-                .addHeader("User-Agent", CdnResManager.getInstance().getUserAgent())
-                .build();
+        Request request;
+        synchronized (this) {
+            // 如果在下载列表里 则直接不进行该操作
+            DownloadTask tmpTask = tasks.get(task.url);
+            // Unlike startDownload, a repeat call fails the passed task and posts its failure event.
+            // The running task continues.
+            if (tmpTask != null && tmpTask.state != DownloadState.FAIL) {
+                String msg = "已在下载队列: " + task.file.getName();
+                task.fail(msg);
+                return msg;
+            }
+            String ua = CdnResManager.getInstance().getUserAgent();
+            String tag = "userAgent:3 " + ua;
+            request = new Request.Builder()
+                    .url(task.url)
+                    .addHeader("User-Agent", CdnResManager.getInstance().getUserAgent())
+                    .build();
 
-        tasks.put(task.url, task);
+            tasks.put(task.url, task);
+        }
 
         task.state = DownloadState.ING;
         String msg = null;
