@@ -427,6 +427,10 @@ public class GLVideoPlayer extends SimpleGLSurfaceView.Renderer implements Video
         playing = false;
         releaseExecutors();
 
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
+
         if(glView != null){
             glView.stopRendering();
         }
