@@ -272,10 +272,11 @@ public class VideoPlayer implements VideoTextureView.VideoRenderer{
                     audioTrack.play();
                 }
                 audioMixer.preparePlayback(position);
+                final CountDownLatch latch = new CountDownLatch(1);
+                playLatch = latch;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        playLatch = new CountDownLatch(1);
                         int sendSampleCount = 0;
                         while (playing) {
                             // Frames sent become microseconds: 22050 frames gives 500,000 µs.
@@ -293,7 +294,7 @@ public class VideoPlayer implements VideoTextureView.VideoRenderer{
                         // without stale samples.
                         audioTrack.stop();
                         audioTrack.flush();
-                        playLatch.countDown();
+                        latch.countDown();
                     }
                 }).start();
             }
@@ -309,6 +310,17 @@ public class VideoPlayer implements VideoTextureView.VideoRenderer{
         if(textureView != null){
             clearFrameCallback();
             textureView.quitRenderThread();
+        }
+        playing = false;
+        if (playLatch != null) {
+            try {
+                playLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        if (audioTrack != null) {
+            audioTrack.release();
         }
     }
 }
