@@ -503,8 +503,10 @@ public class EditActivity extends AppCompatActivity implements AnimationAssist, 
             EditorState.getInstance().project = null;
         }
         // the music preview stops and the popup leaves the event bus with the editor
-        musicPopupView.release();
-        musicPopupView.unregisterFromEventBus();
+        if (musicPopupView != null) {
+            musicPopupView.release();
+            musicPopupView.unregisterFromEventBus();
+        }
     }
 
     // ImageEditView.ImageEditListener
