@@ -164,7 +164,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
                 if (e1.getX() - e2.getX() > SWIPE_THRESHOLD) {
                     if (filters != null && !filters.isEmpty() && filterAdapter != null) {
                         if (selectedIndex < filters.size() - 1) {
-                            RecyclerView.ViewHolder holder = filterList.findViewHolderForAdapterPosition(selectedIndex + 1);
+                            RecyclerView.ViewHolder holder = filterList.findViewHolderForAdapterPosition(selectedIndex);
                             if (holder == null) {
                                 // When the target item is not laid out, a holder is borrowed from
                                 // the recycled pool and put back.
@@ -173,7 +173,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
                                 if (holder != null)
                                     viewPool.putRecycledView(holder);
                             }
-                            if (holder != null) {
+                            if (holder != null && holder.getAdapterPosition() == selectedIndex) {
                                 holder.itemView.callOnClick();
                             }
                         }
@@ -181,16 +181,16 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
                     return true;
                 } else if (e2.getX() - e1.getX() > SWIPE_THRESHOLD) {
                     if (filters != null && !filters.isEmpty() && filterAdapter != null) {
-                        if (selectedIndex > 0) {
-                            ((LinearLayoutManager) filterList.getLayoutManager()).scrollToPositionWithOffset(selectedIndex - 1, 120);
-                            RecyclerView.ViewHolder holder = filterList.findViewHolderForAdapterPosition(selectedIndex - 1);
+                        if (selectedIndex > 1) {
+                            ((LinearLayoutManager) filterList.getLayoutManager()).scrollToPositionWithOffset(selectedIndex - 2, 120);
+                            RecyclerView.ViewHolder holder = filterList.findViewHolderForAdapterPosition(selectedIndex - 2);
                             if (holder == null) {
                                 RecyclerView.RecycledViewPool viewPool = filterList.getRecycledViewPool();
                                 holder = viewPool.getRecycledView(R.layout.item_filter_view2);
                                 if (holder != null)
                                     viewPool.putRecycledView(holder);
                             }
-                            if (holder != null) {
+                            if (holder != null && holder.getAdapterPosition() == selectedIndex - 2) {
                                 holder.itemView.callOnClick();
                             }
                         }
@@ -657,7 +657,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
         // Turns the adapter position back into a filters index; the -1 sent by the "none" button
         // gives 0.
         selectedIndex = index + 1;
-        if (index == 0) {
+        if (index < 0) {
             gpuFilter.setIntensity(0);
             gpuImageView.requestRender();
         } else {
@@ -748,7 +748,6 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
                 // payload 1 asks for a partial rebind of that item.
                 filterAdapter.notifyItemChanged(pos - 1, 1);
                 filter.downloaded = true;
-                selectedIndex = pos;
                 filterAdapter.setSelectedPosition(pos - 1);
             } else if (filter.downloadState == DownloadState.FAIL) {
                 ToastUtils.showLongToast("Network Error");
