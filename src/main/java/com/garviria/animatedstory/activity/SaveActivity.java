@@ -187,7 +187,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener, 
 				mIvBack.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!isDestroyed() || !isFinishing()) {
+						if (!isDestroyed() && !isFinishing()) {
 							rateDialog = new RateUsDialog2(SaveActivity.this);
 							rateDialog.show();
 						}
