@@ -176,8 +176,21 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             downloadView = itemView.findViewById(R.id.iv_download);
             loadingView = itemView.findViewById(R.id.avi);
             itemView.setOnClickListener(this);
-            // Registers each holder so thumbnail download events can refresh it.
-            EventBus.getDefault().register(this);
+            // Registers each holder while its view is attached so thumbnail download events can refresh it.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(FilterViewHolder.this);
+                    if (filter != null) {
+                        refreshThumbnail();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(FilterViewHolder.this);
+                }
+            });
         }
 
         /**
