@@ -417,6 +417,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<MusicEditAdapter.Musi
                 // A zero duration stops here, with no waveform.
                 long duration = (long) (cropper.getDuration() * 1000000);
                 if (duration == 0) {
+                    cropper.release();
                     return;
                 }
                 // The third argument is twice the duration in seconds, e.g. 30 s gives 60.
