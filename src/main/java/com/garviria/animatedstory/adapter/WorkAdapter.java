@@ -183,14 +183,19 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
         public void bind(File file, int position) {
             // The file is read and parsed off the main thread, and the badge decision is posted
             // back to it. holder.project is assigned only when the parsed project has a group.
+            this.project = null;
+            vipBadge.setVisibility(View.GONE);
             ThreadUtil.runInBackground(() -> {
                 String string = FileUtils.readFileToString(file.getPath());
                 Project project = gson.fromJson(string, Project.class);
-                if (project == null || TextUtils.isEmpty(project.group)) {
-                    vipBadge.setVisibility(View.GONE);
-                } else {
-                    this.project = project;
-                    ThreadUtil.runOnMainThread(() -> {
+                ThreadUtil.runOnMainThread(() -> {
+                    if (!file.equals(itemView.getTag())) {
+                        return;
+                    }
+                    if (project == null || TextUtils.isEmpty(project.group)) {
+                        vipBadge.setVisibility(View.GONE);
+                    } else {
+                        this.project = project;
                         boolean needShowVip = ConfigManager.getInstance().getTags().contains(project.group) &&
                                 !VipManager.getInstance().isGoodsUnlockedById(project.group);
                         if (needShowVip) {
@@ -198,8 +203,8 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder
                         } else {
                             vipBadge.setVisibility(View.GONE);
                         }
-                    });
-                }
+                    }
+                });
             });
 
             // The cover id is the part of the file name before the first dot; "42.json" gives 42.
