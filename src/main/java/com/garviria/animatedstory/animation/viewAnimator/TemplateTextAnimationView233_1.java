@@ -103,7 +103,7 @@ public class TemplateTextAnimationView233_1 extends ViewAnimator {
         } else if (playTime >= 1_500_000 && playTime < 2_750_000){
             transformX = easeInOutSine(-maskBitmap.getWidth() , maskBitmap.getWidth(), (playTime - 1_500_000) / 1_250_000f);
         } else if (playTime >= 3_750_000 && playTime <= 5_000_000){
-            transformX = easeInOutSine(-maskBitmap.getWidth() , maskBitmap.getWidth(), (playTime - 1_500_000) / 1_250_000f);
+            transformX = easeInOutSine(-maskBitmap.getWidth() , maskBitmap.getWidth(), (playTime - 3_750_000) / 1_250_000f);
         } else {
             // Any time not covered above leaves the mask one width to the right.
             transformX = maskBitmap.getWidth();
