@@ -126,11 +126,15 @@ public class TemplateTextAnimationView416_1 extends ViewAnimator {
             // Hold phase, where the text sits upright and fully opaque before hopping.
             this.textStickView.setRotation(0f);
             this.textStickView.setAlpha(1f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
 
         } else if (t >= OPEN_MASK_TIME + OPEN_ROTATION_DELTA_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME &&
                 t < OPEN_MASK_TIME + OPEN_ROTATION_DELTA_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME + TRANSLATION_TIME * TRANSLATION_TIMES) {
             this.textStickView.setRotation(0f);
             this.textStickView.setAlpha(1f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
             float delta = calculateTranslasteY((t - OPEN_MASK_TIME - OPEN_ROTATION_DELTA_TIME -
                     ROTATION_TIME - ROTATION_TRANSLATION_DELTA_TIME ) / (TRANSLATION_TIME * TRANSLATION_TIMES));
             this.textStickView.setY(initY + delta);
@@ -138,6 +142,8 @@ public class TemplateTextAnimationView416_1 extends ViewAnimator {
         } else if (t > OPEN_MASK_TIME + OPEN_ROTATION_DELTA_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME + TRANSLATION_TIME * TRANSLATION_TIMES ) { //此后恢复状态
             this.textStickView.setAlpha(1f);
             this.textStickView.setRotation(0f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
             // Puts the text back at its captured Y once all hops are over.
             this.textStickView.setY(initY);
         }
