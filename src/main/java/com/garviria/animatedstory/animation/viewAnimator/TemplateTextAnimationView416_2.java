@@ -124,18 +124,24 @@ public class TemplateTextAnimationView416_2 extends ViewAnimator {
             this.textStickView.setScaleY(v);
         } else if (t >= OPEN_MASK_TIME + ROTATION_TIME &&
                 t < OPEN_MASK_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME) {
-            // Hold phase, where the text is fully opaque before hopping.
+            // Hold phase, where the text is fully opaque and at full size before hopping.
             this.textStickView.setAlpha(1f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
 
         } else if (t >= OPEN_MASK_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME &&
                 t < OPEN_MASK_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME + TRANSLATION_TIME * TRANSLATION_TIMES) {
             this.textStickView.setAlpha(1f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
             float delta = calculateTranslasteY((t - OPEN_MASK_TIME -
                     ROTATION_TIME - ROTATION_TRANSLATION_DELTA_TIME ) / (TRANSLATION_TIME * TRANSLATION_TIMES));
             this.textStickView.setY(initY + delta);
 
         } else if (t > OPEN_MASK_TIME + ROTATION_TIME + ROTATION_TRANSLATION_DELTA_TIME + TRANSLATION_TIME * TRANSLATION_TIMES ) { //此后恢复状态
             this.textStickView.setAlpha(1f);
+            this.textStickView.setScaleX(1f);
+            this.textStickView.setScaleY(1f);
             // Puts the text back at its captured Y once all hops are over.
             this.textStickView.setY(initY);
         }
