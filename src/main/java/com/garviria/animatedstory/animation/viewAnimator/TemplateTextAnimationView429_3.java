@@ -91,7 +91,7 @@ public class TemplateTextAnimationView429_3 extends ViewAnimator {
 
             // The erased region covers the left part and its right edge moves toward 0, so the
             // text appears from the right.
-            rect2.set(0, 0, (1 - (st - OPEN_BG_MASK_TIME) / OPEN_BG_MASK_TIME) * textStickView.getWidth(), textStickView.getHeight());
+            rect2.set(0, 0, (1 - (st - OPEN_BG_MASK_TIME) / OPEN_MASK_TIME) * textStickView.getWidth(), textStickView.getHeight());
             textStickView.invalidate();
             textStickView.setAlpha(1);
         } else if (st > OPEN_BG_MASK_TIME + OPEN_MASK_TIME && st < OPEN_BG_MASK_TIME + STAY_TIME + OPEN_MASK_TIME) {
