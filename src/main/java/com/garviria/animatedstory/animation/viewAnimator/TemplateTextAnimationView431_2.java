@@ -97,7 +97,7 @@ public class TemplateTextAnimationView431_2 extends ViewAnimator {
             rect2.set((1 - p) * textStickView.getWidth(), 0, textStickView.getWidth(), textStickView.getHeight());
             textStickView.invalidate();
         } else if (dt >= (OPEN_BG_MASK_TIME + STAY_TIME + CLOSE_MASK_TIME) && dt < (OPEN_BG_MASK_TIME + STAY_TIME + CLOSE_MASK_TIME + CLOSE_BG_MASK_TIME)) {
-            float p = (dt - OPEN_BG_MASK_TIME - STAY_TIME - CLOSE_BG_MASK_TIME) / CLOSE_BG_MASK_TIME;
+            float p = (dt - OPEN_BG_MASK_TIME - STAY_TIME - CLOSE_MASK_TIME) / CLOSE_BG_MASK_TIME;
             rect1.set((1 - p) * textBgView.getWidth(), 0, textBgView.getWidth(), textBgView.getHeight());
             textBgView.invalidate();
         } else {
