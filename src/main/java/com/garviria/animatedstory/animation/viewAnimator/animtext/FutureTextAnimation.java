@@ -44,7 +44,7 @@ public class FutureTextAnimation extends BaseAnimTextAnimation {
         int save = canvas.save();
         canvas.clipRect(0, 0, width, scanY);
         for (Line line : lines) {
-            float settle = Math.max(0f, Math.min(1f, (scanY - line.bottom) / Math.max(1f, line.bottom - line.top)));
+            float settle = Math.max(0f, Math.min(1f, (scanY - line.top) / Math.max(1f, line.bottom - line.top)));
             int s2 = canvas.save();
             canvas.scale(1f + (1f - settle) * 0.4f, 0.6f + 0.4f * settle, line.centerX(), line.baseline);
             drawLine(canvas, line, 0, 0, textPaint);
