@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Characters jump up one after another in a wave that runs along the text every 1.5 s.
+ * Characters jump up one after another in a wave that runs along the text every 1.5 s,
+ * or longer when the text needs more time for the wave to reach its end.
  */
 public class JumpTextAnimation extends BaseAnimTextAnimation {
 
@@ -36,7 +37,11 @@ public class JumpTextAnimation extends BaseAnimTextAnimation {
 
     @Override
     protected void onDrawText(Canvas canvas) {
-        long t = getLocalTime() % 1500;
+        long total = 0;
+        for (Line line : lines) {
+            total += line.chars.length();
+        }
+        long t = getLocalTime() % Math.max(1500, total * 60 + 300);
         int index = 0;
         for (Line line : lines) {
             for (int i = 0; i < line.chars.length(); i++, index++) {
