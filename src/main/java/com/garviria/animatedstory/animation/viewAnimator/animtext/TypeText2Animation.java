@@ -94,7 +94,7 @@ public class TypeText2Animation extends BaseAnimTextAnimation {
         // dividing by zero. Example: 3000 ms and 9 chars give 2400 / 10 = 240 ms, then the cap of
         // 250 ms applies.
         charTime = (long) (getDuration() * 0.8f / (myChars.size() + 1));
-        charTime = Math.min(charTime, 250);
+        charTime = Math.max(1, Math.min(charTime, 250));
 
         lineNum = 0;
         beginChar = 0;
