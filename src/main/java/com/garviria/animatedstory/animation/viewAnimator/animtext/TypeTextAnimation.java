@@ -117,6 +117,8 @@ public class TypeTextAnimation extends BaseAnimTextAnimation {
         // For the first 10 ms a 20 px underscore sits centered on the first baseline. It is drawn
         // only once past 5 ms.
         if (localTime <= 10) {
+            if (myChars.isEmpty())
+                return;
             path.moveTo(width / 2 - 10, myChars.get(0).baseline);
             path.lineTo(width / 2 + 10, myChars.get(0).baseline);
             if (localTime > 5)
