@@ -141,14 +141,18 @@ public class MediaExporter {
     private void drawFrame() {
         float currentSec = currentTimeUs / 1000000.0f;
         // 更新shader当前时间(秒)
-        filterChain.setTime(currentSec);
+        if (null != filterChain) {
+            filterChain.setTime(currentSec);
+        }
 
         // 初始化EGL绑定上下文和绘制区域
         renderer.makeCurrent();
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
 
         // 用filterTextureId绘制shader到编码器表面
-        filterChain.draw(filterTextureId);
+        if (null != filterChain) {
+            filterChain.draw(filterTextureId);
+        }
 
         // Without the overlay pipeline, the frame is still submitted, carrying only the shader
         // output.
@@ -287,10 +291,13 @@ public class MediaExporter {
 
     // encode thread
     public void drawFrameAndSignal(CountDownLatch latch) throws Exception {
-        // Counts down even though drawFrame has already returned, so the waiting decode thread
-        // resumes once this frame is submitted.
-        drawFrame();
-        latch.countDown();
+        // Counts down whether drawFrame returns or throws, so the waiting decode thread
+        // always resumes.
+        try {
+            drawFrame();
+        } finally {
+            latch.countDown();
+        }
     }
 
     // encode thread
@@ -351,6 +358,8 @@ public class MediaExporter {
                             encoder.audioEncoder.writeAudio(bytes, bytes.length, currentSampleUs);
                         } catch (IllegalStateException | NullPointerException e) {
                         }
+                    } else {
+                        break;
                     }
                     currentSampleUs = (long) sampleCursor * 1000000L / 44100L;
                 }
@@ -377,6 +386,8 @@ public class MediaExporter {
         try {
             encoder = new MediaEncoder(outputPath);
         } catch (Exception e) {
+            e.printStackTrace();
+            finish(STATE_ERROR, null);
             return;
         }
 

@@ -809,6 +809,8 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                         // 写入音频编码器
                         int numBytes = bytes.length;
                         muxer.getAudioEncoder().queueBytes(bytes, numBytes, numAudioFramesTimeUs);
+                    } else {
+                        break;
                     }
                 }
             }

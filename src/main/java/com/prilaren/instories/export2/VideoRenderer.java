@@ -583,6 +583,8 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                         int samples = audioBufArray.length / (2 * 2);
                         count += samples;
                         muxer.getAudioEncoder().queueBytes(audioBufArray, audioBufArray.length, atd);
+                    } else {
+                        break;
                     }
                     atd = ((long) count * 1000000L / 44100L);
                 }
