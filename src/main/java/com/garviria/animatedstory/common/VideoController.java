@@ -29,6 +29,7 @@ public class VideoController implements VideoTextureView.VideoRenderer, MediaPla
     private int textureId = -1;
     private final float[] texMatrix = new float[16];
     private boolean prepared;
+    private boolean playPending;
 
     public VideoController(String path, VideoTextureView view) throws Exception {
         this.view = view;
@@ -46,14 +47,18 @@ public class VideoController implements VideoTextureView.VideoRenderer, MediaPla
      * Plays from the start; before the GL side is ready it starts once it is.
      */
     public void play() {
-        if (!prepared) {
-            return;
+        synchronized (this) {
+            if (!prepared) {
+                playPending = true;
+                return;
+            }
         }
         mediaPlayer.seekTo(0);
         mediaPlayer.start();
     }
 
-    public void pause() {
+    public synchronized void pause() {
+        playPending = false;
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -75,7 +80,14 @@ public class VideoController implements VideoTextureView.VideoRenderer, MediaPla
         try {
             mediaPlayer.setSurface(surface);
             mediaPlayer.prepare();
-            prepared = true;
+            synchronized (this) {
+                prepared = true;
+                if (playPending) {
+                    playPending = false;
+                    mediaPlayer.seekTo(0);
+                    mediaPlayer.start();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
