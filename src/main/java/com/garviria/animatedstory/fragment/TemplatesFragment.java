@@ -166,10 +166,12 @@ public class TemplatesFragment extends Fragment implements
         artStroySliding.hidePositionIndictor();
         artStroySliding.startPlay();
         artStroySliding.post(() -> {
-            ViewGroup.LayoutParams layoutParams = artStroySliding.getLayoutParams();
-            float w = 1.0f * DisplayUtils.getScreenWidth() / DisplayUtils.dpToPx(375.0f) * DisplayUtils.dpToPx(265.0f);
-            layoutParams.height = (int) w;
-            artStroySliding.setLayoutParams(layoutParams);
+            if (artStroySliding != null) {
+                ViewGroup.LayoutParams layoutParams = artStroySliding.getLayoutParams();
+                float w = 1.0f * DisplayUtils.getScreenWidth() / DisplayUtils.dpToPx(375.0f) * DisplayUtils.dpToPx(265.0f);
+                layoutParams.height = (int) w;
+                artStroySliding.setLayoutParams(layoutParams);
+            }
         });
     }
 
