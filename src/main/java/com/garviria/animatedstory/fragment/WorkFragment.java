@@ -287,9 +287,9 @@ public class WorkFragment extends Fragment implements WorkAdapter.WorkActionList
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The UI refresh is skipped if the fragment was detached while the files
-                        // were deleted.
-                        if (isDetached()) {
+                        // The UI refresh is skipped if the fragment was detached or its view was
+                        // destroyed while the files were deleted.
+                        if (isDetached() || getView() == null) {
                             return;
                         }
                         clearSelection();
