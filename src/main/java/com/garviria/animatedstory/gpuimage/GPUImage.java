@@ -135,7 +135,9 @@ public class GPUImage implements GLSurfaceView.Renderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
             GLES20.glDeleteTextures(1, texture, 0);
-            filter.setOutputSize(viewWidth, viewHeight);
+            if (filter != null) {
+                filter.setOutputSize(viewWidth, viewHeight);
+            }
             latch.countDown();
         });
         try {
