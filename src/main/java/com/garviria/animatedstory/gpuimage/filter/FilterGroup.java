@@ -14,6 +14,8 @@ public class FilterGroup {
     private int height;
     private int[] frameBuffers;
     private int[] frameTextures;
+    private int frameWidth;
+    private int frameHeight;
 
     public FilterGroup(List<ShaderFilter> filters) {
         this.filters = filters;
@@ -51,9 +53,15 @@ public class FilterGroup {
 
     private void ensureFrameBuffers() {
         int count = Math.max(0, filters.size() - 1);
-        if (frameBuffers != null && frameBuffers.length == count) {
+        if (frameBuffers != null && frameBuffers.length == count && frameWidth == width && frameHeight == height) {
             return;
         }
+        if (frameBuffers != null && frameBuffers.length > 0) {
+            GLES20.glDeleteFramebuffers(frameBuffers.length, frameBuffers, 0);
+            GLES20.glDeleteTextures(frameTextures.length, frameTextures, 0);
+        }
+        frameWidth = width;
+        frameHeight = height;
         frameBuffers = new int[count];
         frameTextures = new int[count];
         if (count == 0) {
