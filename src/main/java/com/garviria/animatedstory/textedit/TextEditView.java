@@ -498,13 +498,16 @@ public class TextEditView extends ConstraintLayout {
     }
 
     /**
-     * Requires sticker.textAnimation to be non-null. bgType 0 only redraws the text view, 1 paints
+     * Without sticker.textAnimation it only stores the colour. bgType 0 only redraws the text view, 1 paints
      * the background view, and 2 clears the background view to 0 and hands the colour to every
      * animator. Other values just store the colour.
      */
     private void setBgColor(String colorInt) {
         int colorValue = ColorConverter.parseColor(colorInt);
         sticker.textBgColor = colorInt;
+        if (sticker.textAnimation == null) {
+            return;
+        }
         if (sticker.textAnimation.bgType == 0) {
             textStickView.invalidate();
         } else if (sticker.textAnimation.bgType == 1) {
