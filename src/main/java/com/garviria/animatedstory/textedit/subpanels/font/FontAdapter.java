@@ -66,6 +66,38 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontItemViewHo
         EventBus.getDefault().register(this);
     }
 
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            registerOnce(FontAdapter.this);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(FontAdapter.this);
+        }
+    };
+
+    private static void registerOnce(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        registerOnce(this);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        EventBus.getDefault().unregister(this);
+    }
+
     public GridLayoutManager getLayoutManager(){
         return new GridLayoutManager(context,columnCount);
     }
@@ -225,6 +257,18 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontItemViewHo
             // Each holder listens for itself, so its spinner and download icon update when its
             // family's download succeeds.
             EventBus.getDefault().register(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    registerOnce(FontItemViewHolder.this);
+                    updateLoadingState();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(FontItemViewHolder.this);
+                }
+            });
 
         }
 
