@@ -269,7 +269,7 @@ public class ArtStroySliding extends RelativeLayout implements AutoScrollViewPag
                 @Override
                 public void onClick(View v) {
 
-                    if (artStoryTemplates != null) {
+                    if (artStoryTemplates != null && artStoryTemplates.size() > 0) {
                         // Clicks report the real list index, with type 0 for templates and 1 for
                         // template groups.
                         final int realPosition = position % artStoryTemplates.size();
@@ -277,7 +277,7 @@ public class ArtStroySliding extends RelativeLayout implements AutoScrollViewPag
                             slidingBanner.onPagerItemClickListener.onPagerItemClick(realPosition,0);
                         }
                     } else {
-                        if (templateGroups != null) {
+                        if (templateGroups != null && templateGroups.size() > 0) {
                             final int realPosition = position % templateGroups.size();
                             if (slidingBanner.onPagerItemClickListener != null) {
                                 slidingBanner.onPagerItemClickListener.onPagerItemClick(realPosition,1);
