@@ -89,6 +89,7 @@ public class FlowLayout extends ViewGroup {
 
         int lineWidth = 0;
         int childHeight = 0;
+        int lineHeight = 0;
 
         int childNum = getChildCount();
         List<View> lineViews = new ArrayList<>();// 记录当前行的views
@@ -104,25 +105,27 @@ public class FlowLayout extends ViewGroup {
                     + lp.bottomMargin;
             String s = "onMeasure:45454545 "+childWidth+" "+childHeight;
             if (lineWidth + childWidth > specWidth) {// 如果是换行
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, lineWidth);
                 // 记录每一行的View
                 mAllViews.add(lineViews);
-                mLineHeights.add(childHeight);
-                height += childHeight;
+                mLineHeights.add(lineHeight);
+                height += lineHeight;
                 lineWidth = childWidth;// 重置下一行的行宽
+                lineHeight = childHeight;
                 lineViews = new ArrayList<View>();// 重新创建list
                 lineViews.add(child);// 添加新行的子View
             } else {
                 // 如果不换行
                 lineWidth += childWidth;// 累计宽度
+                lineHeight = Math.max(lineHeight, childHeight);
                 lineViews.add(child);
             }
             if (i == childNum - 1) {
-                width = Math.max(lineWidth, childWidth);
-                height += childHeight;
+                width = Math.max(width, lineWidth);
+                height += lineHeight;
             }
         }
-        mLineHeights.add(childHeight);
+        mLineHeights.add(lineHeight);
         mAllViews.add(lineViews);
         // An EXACTLY spec uses the given size as it is; otherwise the computed width and height
         // are used.
