@@ -51,10 +51,14 @@ public class GalleryViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            String s = "dispatchTouchEvent: down" + super.dispatchTouchEvent(ev);
+            boolean handled = super.dispatchTouchEvent(ev);
+            String s = "dispatchTouchEvent: down" + handled;
             downX = ev.getRawX();
+            return handled;
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            String s = "dispatchTouchEvent: move" + super.dispatchTouchEvent(ev);
+            boolean handled = super.dispatchTouchEvent(ev);
+            String s = "dispatchTouchEvent: move" + handled;
+            return handled;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             // An UP less than 20 px horizontally from the DOWN counts as a tap. The child under
             // the finger gets callOnClick, and the UP is consumed before super sees it. Vertical
