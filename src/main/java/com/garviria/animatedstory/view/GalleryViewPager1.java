@@ -50,10 +50,10 @@ public class GalleryViewPager1 extends ViewPager1 {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            String s = "dispatchTouchEvent: down" + super.dispatchTouchEvent(ev);
+            String s = "dispatchTouchEvent: down";
             downX = ev.getRawX();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-            String s = "dispatchTouchEvent: move" + super.dispatchTouchEvent(ev);
+            String s = "dispatchTouchEvent: move";
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             // A horizontal move under 20 px between DOWN and UP is treated as a click on the child
             // under the finger. That UP returns true and is not passed to super, and vertical
