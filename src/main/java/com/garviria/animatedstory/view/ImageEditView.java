@@ -146,7 +146,7 @@ public class ImageEditView extends FrameLayout {
         // paths match or because loading fell back.
         if (!TextUtils.isEmpty(srcImage) && (srcImage.equals(useImage) || isSrcOrigin)) {
             // 只有原图或使用原图时处理旋转角度
-            int rotate = BitmapUtils.getExifRotation(useImage);
+            int rotate = BitmapUtils.getExifRotation(srcImage);
             if (rotate != 0) {
                 result = BitmapUtils.rotateBitmap(rotate, result);
             }
@@ -294,8 +294,8 @@ public class ImageEditView extends FrameLayout {
 
     public void setImageCenter() {
         isCenter = true;
-        // rescale is multiplied here but assigned in the crop variant, so crop resets it and
-        // centring scales it further.
+        // rescale is assigned here as in the crop variant, since the matrix is rebuilt from
+        // scratch.
         FitUtils.FitRect dst = FitUtils.fitRect(width, height, (float) imageWidth / imageHeight);
         tempMatrix.reset();
         float scale = dst.width / imageWidth;
@@ -306,7 +306,7 @@ public class ImageEditView extends FrameLayout {
         tempMatrix.getValues(mediaElement.imagePos);
         moveMatrix.reset();
         moveMatrix.getValues(mediaElement.moveImagePos);
-        mediaElement.rescale *= scale;
+        mediaElement.rescale = scale;
     }
 
     public void setImageCenterCrop() {
