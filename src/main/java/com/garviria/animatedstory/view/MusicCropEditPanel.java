@@ -399,6 +399,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
                 videoPlayer.releaseAudioFocus();
                 btnFadeIn.setSelected(!btnFadeIn.isSelected());
                 sound.fadeIn = btnFadeIn.isSelected();
+                animationAssist.getAudioMixer().updateSound(sound);
 //                重新播放剪辑区间的音频
                 play();
                 break;
@@ -406,6 +407,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
                 videoPlayer.releaseAudioFocus();
                 btnFadeOut.setSelected(!btnFadeOut.isSelected());
                 sound.fadeOut = btnFadeOut.isSelected();
+                animationAssist.getAudioMixer().updateSound(sound);
 //               重新播放剪辑区间的音频
                 play();
                 break;
