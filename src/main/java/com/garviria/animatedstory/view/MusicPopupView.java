@@ -618,6 +618,8 @@ public class MusicPopupView extends FrameLayout {
                     audioPlayer.stop();
                     audioPlayer.release();
                 }
+                cancelTimer();
+                showMusicToSelect();
                 MusicPopupView.this.soundConfig = null;
                 if (callback != null) {
                     callback.onNoneMusicClick();
@@ -1009,6 +1011,8 @@ public class MusicPopupView extends FrameLayout {
                     audioPlayer.stop();
                     audioPlayer.release();
                 }
+                cancelTimer();
+                showMusicToSelect();
                 MusicPopupView.this.soundConfig = null;
                 if (callback != null) {
                     callback.onNoneMusicClick();
@@ -1306,6 +1310,8 @@ public class MusicPopupView extends FrameLayout {
                     audioPlayer.stop();
                     audioPlayer.release();
                 }
+                cancelTimer();
+                showMusicToSelect();
                 MusicPopupView.this.soundConfig = null;
                 if (callback != null) {
                     callback.onNoneMusicClick();
