@@ -922,7 +922,7 @@ public class OKStickerView extends FrameLayout {
         int oldHeight = getHeight();
         ViewGroup.LayoutParams params = getLayoutParams();
         //高为变化值，宽不变
-        int targetHeight = h + CONTENT_EDGE_DISTANCE * 2;
+        int targetHeight = h + CONTENT_EDGE_DISTANCE + CONTENT_BOTTOM_EDGE_DISTANCE + CONTENT_EDGE_DISTANCE;
         params.height = targetHeight;
         aspect = w * 1.0f / h;
         if ("left".equals(contentView.getTextElement().textAlignmentStr)) {
