@@ -33,8 +33,17 @@ public class StickerImageView extends AppCompatImageView {
 
     public StickerImageView(Context context) {
         super(context);
-        // onDraw relies on the paint and xfermode created here, so the view must be built with
-        // this constructor.
+        initPaint();
+    }
+
+    public StickerImageView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initPaint();
+    }
+
+    // onDraw relies on the paint and xfermode created here, so every constructor used must call
+    // this.
+    private void initPaint() {
         paint = new Paint();
         paint.setColor(Color.parseColor("#dedede"));
         paint.setAntiAlias(true);
@@ -44,12 +53,9 @@ public class StickerImageView extends AppCompatImageView {
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     }
 
-    public StickerImageView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public StickerImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint();
     }
 
     public int getViewHeight() {
@@ -104,7 +110,7 @@ public class StickerImageView extends AppCompatImageView {
     public void setBitmap(Bitmap bitmap) {
         mTmp = mSrc;
         this.mSrc = bitmap;
-        if (mTmp != null && !mTmp.isRecycled()) {
+        if (mTmp != null && mTmp != bitmap && !mTmp.isRecycled()) {
             mTmp.recycle();
             mTmp = null;
         }
