@@ -436,7 +436,7 @@ public class StickerLayer extends FrameLayout implements OKStickerView.OnOperati
         // A text center within 20 px of the canvas center on an axis snaps the parent frame to
         // center it and shows the guide. The guide stays visible if either axis snaps and is
         // hidden again in onTouchUp. From here on, deltaX and deltaY hold the parent frame
-        // position used to place the background.
+        // position.
         TextStickView wtv = stickerView.getContentView();
         int dx = (int) Math.abs(stickerView.getX() + deltaX + wtv.getX() + wtv.getWidth() / 2f - EditActivity.canvasWidth / 2f);
         int dy = (int) Math.abs(stickerView.getY() + deltaY + wtv.getY() + wtv.getHeight() / 2f - EditActivity.canvasHeight / 2f);
@@ -465,8 +465,8 @@ public class StickerLayer extends FrameLayout implements OKStickerView.OnOperati
                 // follows the text.
                 int bgViewWidth = view.getWidth();
                 int bgViewHeight = view.getHeight();
-                float boxX = deltaX + wtv.getX() + paramDic.bgConstraints.centerX.percentage * wtv.getWidth() + paramDic.bgConstraints.centerX.constant * EditActivity.scaleFactor - bgViewWidth / 2f;
-                float boxY = deltaY + wtv.getY() + paramDic.bgConstraints.centerY.percentage * wtv.getHeight() + paramDic.bgConstraints.centerY.constant * EditActivity.scaleFactor - bgViewHeight / 2f;
+                float boxX = stickerView.getX() + wtv.getX() + paramDic.bgConstraints.centerX.percentage * wtv.getWidth() + paramDic.bgConstraints.centerX.constant * EditActivity.scaleFactor - bgViewWidth / 2f;
+                float boxY = stickerView.getY() + wtv.getY() + paramDic.bgConstraints.centerY.percentage * wtv.getHeight() + paramDic.bgConstraints.centerY.constant * EditActivity.scaleFactor - bgViewHeight / 2f;
                 view.setX(boxX);
                 view.setY(boxY);
             }
