@@ -387,6 +387,9 @@ public class TextAnimationPanel implements TextAnimationCategoryAdapter.OnCatego
         }
 
 
+        if (textAnimationConfig == null) {
+            return;
+        }
         // Fields are copied into the sticker's existing config object instead of replacing it.
         // Cancel relies on the copy taken in showTextAnimaionPanel.
         if (textSticker.textAnimation == null) {
