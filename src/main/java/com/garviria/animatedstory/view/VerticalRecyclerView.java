@@ -37,8 +37,12 @@ public class VerticalRecyclerView extends RecyclerView {
         } else {
             mViewParent = mViewParent.getParent();
         }
+        if (mViewParent == null) {
+            return;
+        }
         if (mViewParent instanceof NoScrollViewPager) {
             NoScrollViewPager pager = (NoScrollViewPager) mViewParent;
+            mViewParent = null;
             pager.setNoScroll(b);
         } else {
             get(b);
