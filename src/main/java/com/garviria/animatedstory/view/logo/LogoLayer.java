@@ -90,6 +90,9 @@ public class LogoLayer extends FrameLayout {
 
     public LogoLayer(@NonNull Context context) {
         super(context);
+        ctrlView = new CtrlView(getContext());
+        ctrlView.setVisibility(INVISIBLE);
+        addView(ctrlView);
     }
 
     public LogoLayer(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -342,7 +345,7 @@ public class LogoLayer extends FrameLayout {
                         float newAngle = angle(x, y, oX, oY);
                         rotate(selectedLogoView, newAngle - oldAngle);
                         lastPoint.set(x, y);
-                    } else if (!(action == Action.DOWN && distance(x, y, downPoint.x, downPoint.y) <= MIN_DISTANCE_MOVE_FOR_CLICK)) {
+                    } else if (!((action == Action.DOWN || action == Action.CTRL_DELETE) && distance(x, y, downPoint.x, downPoint.y) <= MIN_DISTANCE_MOVE_FOR_CLICK)) {
                         action = Action.MOVE;
                         //移动选中的
                         if (touchingView != null && touchingView == selectedLogoView) {
@@ -383,7 +386,7 @@ public class LogoLayer extends FrameLayout {
                 // A click is under 200 ms with under-threshold travel on each axis, measured in
                 // raw screen pixels.
                 if (upSystemTime - downSystemTime < 200 && distanceX < MIN_DISTANCE_MOVE_FOR_CLICK && distanceY < MIN_DISTANCE_MOVE_FOR_CLICK) {
-                    if (ctrlView.hitTestDeleteBtn(outLocalPoint.x, outLocalPoint.y)) {
+                    if (action == Action.CTRL_DELETE) {
                         delete(selectedLogoView);
                     }
                 }
