@@ -202,7 +202,9 @@ class DDosKiller {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelTimer();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Long.MAX_VALUE keeps the timer running indefinitely. It ticks every 30 s and
                 // resets the counter, so the threshold means 10 failures between two ticks.
                 countDownTimer = new CountDownTimer(Long.MAX_VALUE, FAILURE_TIME_UNIT) {

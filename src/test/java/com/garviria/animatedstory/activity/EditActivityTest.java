@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -119,12 +120,16 @@ public class EditActivityTest {
     @Test
     public void theEditorWithItsTextsSettles() {
         open("405");
-        // a text sticker sized once stops asking for layouts, so the frames run out
+        // a text sticker sized once stops asking for layouts, so the frames run out; only the
+        // CDN's failure window ticks on, every 30 s
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 20 && !looper.getNextScheduledTaskTime().isZero(); i++) {
+        long inASecond = SystemClock.uptimeMillis() + 1000;
+        for (int i = 0; i < 20 && !looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().toMillis() < inASecond; i++) {
             looper.runOneTask();
         }
-        assertTrue(looper.getNextScheduledTaskTime().isZero());
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        assertTrue(next == 0 || next >= inASecond);
     }
 
     @Test
