@@ -42,8 +42,8 @@ public class ExceptionLog {
         }
 
 
-        if (this.stackTracks == null && o.stackTracks != null) {
-            return false;
+        if (this.stackTracks == null || o.stackTracks == null) {
+            return this.stackTracks == o.stackTracks;
         }
 
         if (this.stackTracks.length != o.stackTracks.length) {
