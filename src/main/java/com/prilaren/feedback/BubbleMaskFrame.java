@@ -60,8 +60,10 @@ public class BubbleMaskFrame extends RelativeLayout {
         y = maxWidth;
 
         // The tag picks the bubble image: 0 gives chat_bubble1, any other number gives
-        // chat_bubble2. A tag that is not a number throws NumberFormatException.
-        int tag = Integer.parseInt((String) getTag());
+        // chat_bubble2. A missing tag gives chat_bubble1; any other tag that is not a number
+        // throws NumberFormatException.
+        Object tagValue = getTag();
+        int tag = tagValue == null ? 0 : Integer.parseInt((String) tagValue);
 
         if (tag == 0) {
             bubbleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.chat_bubble1);
