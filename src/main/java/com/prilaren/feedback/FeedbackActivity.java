@@ -47,6 +47,7 @@ public class FeedbackActivity extends Activity {
 
     private MessageAdapter messageAdapter;
     private float keyboardOffset;
+    private Message askReplyMessage;
 
     /**
      * Puts one ask message after the last incoming message that is not an auto-reply and whose ask
@@ -73,6 +74,7 @@ public class FeedbackActivity extends Activity {
         }
 
         if (lastAutoReplyIndex != -1) {
+            askReplyMessage = messages.get(lastAutoReplyIndex);
             Message message = Message.createAskMessage();
             // messages must be mutable. add moves every later message down by one.
             messages.add(lastAutoReplyIndex + 1, message);
@@ -232,9 +234,9 @@ public class FeedbackActivity extends Activity {
         messageAdapter.setAskClickListener(new MessageAskHolder.AskClickListener() {
             @Override
             public void onClick(boolean resolved) {
-                // The answer is recorded under the ask message's id, a local reply is posted, and
-                // the prompt is removed.
-                Message m = messageAdapter.getAskMessage();
+                // The answer is recorded under the id of the reply the ask follows, a local reply is
+                // posted, and the prompt is removed.
+                Message m = messageAdapter.getAskMessage() != null ? askReplyMessage : null;
                 if (m == null) return;
 
                 if (resolved) {
@@ -326,6 +328,12 @@ public class FeedbackActivity extends Activity {
 
             @Override
             public void onLoadFailed() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeLayout.setRefreshing(false);
+                    }
+                });
                 showNetworkError();
             }
 
@@ -422,6 +430,12 @@ public class FeedbackActivity extends Activity {
     protected void onResume() {
         super.onResume();
         hideSystemUi();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        MessageManager.getInstance().refresh();
     }
 
     /**
