@@ -226,6 +226,7 @@ public class MessageManager {
 
     /** Fetches the messages newer than the newest one known. */
     public void refresh() {
+        stopped = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
