@@ -471,7 +471,7 @@ public class AddEditCardActivity extends AppCompatActivity implements View.OnCli
                 view.setText(model.text);
                 view.setListener(this);
                 try {
-                    Drawable shapeDrawable = getResources().getDrawable(R.drawable.shape_search_text_bg);
+                    Drawable shapeDrawable = getResources().getDrawable(R.drawable.shape_search_text_bg).mutate();
                     GradientDrawable drawable = (GradientDrawable) shapeDrawable;
                     // The six-digit hex color gets a full alpha byte added, so "ffe691" becomes
                     // 0xffffe691. A color that fails to parse leaves the chip with its default
