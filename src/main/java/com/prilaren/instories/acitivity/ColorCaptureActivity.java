@@ -456,6 +456,9 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         StatusBarHelper.init(this);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_color_capture);
         // Must run before initViews, which branches on enterFrom.
@@ -464,6 +467,12 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
         postUpdateIfNeeded();
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override
