@@ -226,6 +226,9 @@ public class ColorCaptureEditActivity extends AppCompatActivity implements View.
     private void loadCaptureData() {
         long cid = getIntent().getLongExtra("colorCaptureId", 0L);
         colorCapture = ColorCaptureManager.getInstance().findCapture(cid);
+        if (colorCapture == null) {
+            return;
+        }
         // Needs viewWidth/viewHeight, which are only measured inside the post() in onCreate.
         bitmap = BitmapUtils.decodeFileFit(colorCapture.imagePath, viewWidth, viewHeight);
         if (bitmap == null) {
@@ -477,13 +480,13 @@ public class ColorCaptureEditActivity extends AppCompatActivity implements View.
         final float bitmapWidth = bitmap.getWidth();
         final float bitmapHeight = bitmap.getHeight();
         if (1f * bitmapWidth / bitmapHeight > 1f * viewWidth / viewHeight) {
-            final float scale = 1f * bitmapHeight / viewHeight;
-            imageMatrix.postTranslate((viewWidth - bitmapWidth * scale) / 2, (viewHeight - bitmapHeight * scale) / 2);
+            final float scale = 1f * viewHeight / bitmapHeight;
             imageMatrix.postScale(scale, scale);
+            imageMatrix.postTranslate((viewWidth - bitmapWidth * scale) / 2, (viewHeight - bitmapHeight * scale) / 2);
         } else {
             final float scale = 1f * viewWidth / bitmapWidth;
-            imageMatrix.postTranslate((viewWidth - bitmapWidth * scale) / 2, (viewHeight - bitmapHeight * scale) / 2);
             imageMatrix.postScale(scale, scale);
+            imageMatrix.postTranslate((viewWidth - bitmapWidth * scale) / 2, (viewHeight - bitmapHeight * scale) / 2);
         }
         binding.thirdImage.setImageMatrix(imageMatrix);
     }
