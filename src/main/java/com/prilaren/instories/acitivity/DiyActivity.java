@@ -440,6 +440,9 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
             highlightTemplate = TemplateJsonParser.parseHighlightTemplate(templatePath, false);
         }
 
+        if (highlightTemplate == null) {
+            return;
+        }
         TemplateGroup templateGroup = TemplateManager.getInstance().getGroupByTemplateId(highlightTemplate.templateId);
         if (templateGroup != null) {
             groupName = templateGroup.groupName;
