@@ -753,8 +753,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             if (project == null) {
-                // A project that does not parse is deleted from disk, and no editor opens.
-                file.delete();
+                // A project that does not parse is left on disk, and no editor opens.
                 ThreadUtil.runOnMainThread(() -> loadingIndicator.hide());
                 return;
             }
