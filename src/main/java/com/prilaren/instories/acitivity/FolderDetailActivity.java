@@ -628,6 +628,8 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
                 message = String.format("Are you sure to delete %s stories, %s highlight?", story, highlight);
             } else if (highlight > 1 && story > 1) {
                 message = String.format("Are you sure to delete %s stories, %s highlights?", story, highlight);
+            } else {
+                message = String.format("Are you sure to delete %s story, %s highlight?", story, highlight);
             }
         }
 
