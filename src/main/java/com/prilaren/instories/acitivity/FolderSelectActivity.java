@@ -200,7 +200,7 @@ public class FolderSelectActivity extends AppCompatActivity implements SelectFol
             } else if (folderCount > 1 && storyCount > 1) {
                 tip = String.format("%s Stories, %s Folders.", storyCount, folderCount);
             } else {
-                tip = "XX Stories, XX Folders.";
+                tip = String.format("%s Story, %s Folder.", storyCount, folderCount);
             }
         } else {
             tip = "XX Stories, XX Folders.";
