@@ -1059,7 +1059,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                         addStickerView(stickerCenterX, stickerCenterY, stickW, stickH, stickerElement, false, true);
                     } else {
                         //emoji
-                        if (stickerElement.stickerGroup.equalsIgnoreCase("Emoji Cover")) {
+                        if ("Emoji Cover".equalsIgnoreCase(stickerElement.stickerGroup)) {
                             // Emoji, centred. With editWidth 1000, the view is 440 + 120 = 560
                             // square at x = 280 - 60 = 220, so its middle lands on 500.
                             int stickW = (int) (editWidth * 0.44f + ICON_MARGIN);
@@ -1634,12 +1634,14 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                     if (selectedFontFx.fx.equalsIgnoreCase(filename)) {
                         onFontFxChange(selectedFontFx, true);
                     }
-                } else if (selectedFontBack != null) {
+                }
+                if (selectedFontBack != null) {
                     String filename = event.filename;
                     if (selectedFontBack.back.equalsIgnoreCase(filename)) {
                         onFontBackChange(selectedFontBack, true);
                     }
-                } else {
+                }
+                if (selectedMaterialFx != null || selectedFrameFx != null) {
                     // Material and frame effect events are substring-matched against the current
                     // pick and only matter while their panel is shown.
                     if (selectedMaterialFx != null && stickerEditPanel != null && stickerEditPanel.isShow
@@ -2702,8 +2704,8 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 ((HighlightStickerImageView) selectedStickerView.getContentView()).stickerElement.materialGroup = null;
 
                 BitmapUtils2.isValidImageFile(ResManager.getInstance().getWidgetFile(fontFx.fx).getPath());
-                if (BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx) != null) {
-                    ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx));
+                if (BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx.fx) != null) {
+                    ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx.fx));
                 } else {
                     ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.decodeSampledFile(ResManager.getInstance().getWidgetFile(fontFx.fx).getPath(), selectedStickerView.getContentView().getWidth(), selectedStickerView.getContentView().getHeight()));
                 }
@@ -2736,8 +2738,8 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 ((HighlightStickerImageView) selectedStickerView.getContentView()).stickerElement.materialName = fontFx.fx;
 
                 BitmapUtils2.isValidImageFile(ResManager.getInstance().getWidgetFile(fontFx.fx).getPath());
-                if (BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx) != null) {
-                    ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx));
+                if (BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx.fx) != null) {
+                    ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.loadAssetBitmap("fontfx/" + fontFx.fx));
                 } else {
                     ((HighlightStickerImageView) selectedStickerView.getContentView()).setMaterail(BitmapUtils2.decodeSampledFile(ResManager.getInstance().getWidgetFile(fontFx.fx).getPath(), selectedStickerView.getContentView().getWidth(), selectedStickerView.getContentView().getHeight()));
                 }
@@ -3837,10 +3839,10 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
             textElement.text = homeStoryCover.content.text;
             textElement.fontName = homeStoryCover.content.fontName;
             int defaultFontSize = 25;
-            // A zero size falls back to 25 sp in pixels. Otherwise template pixels are divided by
+            // A zero size falls back to 25 sp. Otherwise template pixels are divided by
             // editScale and turned into rounded sp. Example: 120 / 1.2 = 100 px, which at scale
             // density 2.5 is 40 sp.
-            textElement.fontSize = homeStoryCover.content.textSize == 0 ? DisplayUtils.spToPx(defaultFontSize) : DisplayUtils.pxToSpRounded(Float.valueOf(homeStoryCover.content.textSize) / editScale);
+            textElement.fontSize = homeStoryCover.content.textSize == 0 ? defaultFontSize : DisplayUtils.pxToSpRounded(Float.valueOf(homeStoryCover.content.textSize) / editScale);
             if (homeStoryCover.content.textMaterail != null && !"".equals(homeStoryCover.content.textMaterail)) {
                 textElement.fontFx = homeStoryCover.content.textMaterail;
                 textElement.textType = 1;
