@@ -275,8 +275,8 @@ public class LogoCutActivity extends AppCompatActivity implements View.OnClickLi
     private void resetMatrix() {
         // Rebuilds the placement saved by centerImage; postRotate(0) leaves the matrix unchanged.
         matrix.reset();
-        matrix.postTranslate(translateX, translateY);
         matrix.postScale(baseScale, baseScale);
+        matrix.postTranslate(translateX, translateY);
         matrix.postRotate(0);
     }
 
@@ -357,16 +357,16 @@ public class LogoCutActivity extends AppCompatActivity implements View.OnClickLi
             // For images wider than 9:16. For example, a 1000 x 1000 bitmap in a 900 x 1600 area
             // gets scale 0.9.
             float scale = contentWidth * 1F / w;
-            matrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
             matrix.postScale(scale, scale);
+            matrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
             // Saved so that resetMatrix can restore this placement later.
             translateX = (contentWidth - w * scale) / 2;
             translateY = (contentHeight - h * scale) / 2;
             baseScale = scale;
         } else {
-            float scale = h * 1F / contentHeight;
-            matrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
+            float scale = contentHeight * 1F / h;
             matrix.postScale(scale, scale);
+            matrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
             translateX = (contentWidth - w * scale) / 2;
             translateY = (contentHeight - h * scale) / 2;
             baseScale = scale;
