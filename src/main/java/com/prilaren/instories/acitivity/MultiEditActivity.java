@@ -113,6 +113,7 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
         // index 0 and the frame's own templates shift to 1..n.
         frameTemplateIds.clear();
         frameTemplateIds.addAll(templateIds);
+        hasFeature = false;
         int featureId = pickFeatureId(frameIndex, frameTemplateIds);
         if (featureId > 0) {
             frameTemplateIds.add(0, featureId);
@@ -421,7 +422,8 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
                 // The chosen template is written into the shared frames model and persisted, at
                 // the front of this frame's list when not already present.
                 List<Integer> frameTemplates = TemplateManager.getInstance().getFramesModel().frames.get(frameIndex);
-                if (!frameTemplates.contains(templateId)) {
+                boolean addedToFrame = !frameTemplates.contains(templateId);
+                if (addedToFrame) {
                     frameTemplates.add(0, templateId);
                 }
                 UserDataManager.getInstance().saveFrameNum();
@@ -444,10 +446,10 @@ public class MultiEditActivity extends PictureBaseActivity implements View.OnCli
                     }
                 }
 
-                // Each (frame, template) pair chosen here is recorded. onDestroy removes recorded
+                // Each (frame, template) pair added here is recorded. onDestroy removes recorded
                 // pairs from the frames model again, unless an editor result clears the record
                 // first.
-                if (recordedTemplates != null) {
+                if (recordedTemplates != null && addedToFrame) {
                     recordedTemplates.add(new RecordFrameTemplate(frameIndex, templateId));
                 }
                 openEditor();
