@@ -475,9 +475,17 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregisters the reused views and the most recently instantiated page.
+        // Unregisters the reused views, the pages still attached to the pager and the most
+        // recently instantiated page.
         for (PreviewView previewView : recycledViews) {
             previewView.unregister();
+        }
+
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            View child = viewPager.getChildAt(i);
+            if (child instanceof PreviewView && child != currentView) {
+                ((PreviewView) child).unregister();
+            }
         }
 
         if (currentView != null) {
