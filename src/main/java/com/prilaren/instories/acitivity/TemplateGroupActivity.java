@@ -671,7 +671,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
         // Events that arrive while paused are dropped. A download that finishes then leaves the
         // page showing progress until onResume calls restoreSelection, which reloads it from the
         // finished file.
-        if (resumed) {
+        if (resumed && viewPager != null) {
             ImageConfig ic = (ImageConfig) e.target;
             if (ic == null) {
                 return;
@@ -729,7 +729,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveDownloadEvent(final SaveTask e) {
-        if (resumed) {
+        if (resumed && viewPager != null) {
             VideoConfig2 target = (VideoConfig2) e.target;
             if (target == null) {
                 return;
@@ -784,6 +784,9 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveImageDownloadEvent(ScaleTask e) {
+        if (seeAllAdapter == null) {
+            return;
+        }
         final String filename = e.filename;
         int index1 = filename.lastIndexOf("_");
         int index2 = filename.lastIndexOf(".");
@@ -795,7 +798,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveSmallCoverDownloadEvent(@NonNull PreviewTask ic) {
-        if (ic.state == DownloadState.SUCCESS) {
+        if (ic.state == DownloadState.SUCCESS && templateAdapter != null) {
             int index1 = ic.filename.lastIndexOf("_");
             int index2 = ic.filename.lastIndexOf(".");
             // Same parsing as above. Only successful downloads refresh the strip.
