@@ -205,7 +205,7 @@ public class TemplateSelectActivity extends AppCompatActivity {
         }
 
         bindTabClicks();
-        updateTabSelection(0);
+        updateTabSelection(viewPager.getCurrentItem());
 
         // Until the new tabs are laid out, getX and getWidth read 0. The flag is placed again 200
         // ms later for that reason.
@@ -215,10 +215,7 @@ public class TemplateSelectActivity extends AppCompatActivity {
                 if (isDestroyed() || tabViews.isEmpty()) {
                     return;
                 }
-                TextView tv = tabViews.get(0);
-                if (tv != null) {
-                    selectFlag.setX(tv.getX() + tv.getWidth() / 2 - DisplayUtils.dp2px(3));
-                }
+                updateTabSelection(viewPager.getCurrentItem());
             }
         }, 200);
     }
