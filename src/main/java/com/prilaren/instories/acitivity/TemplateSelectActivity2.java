@@ -426,8 +426,8 @@ public class TemplateSelectActivity2 extends AppCompatActivity implements View.O
                 // If model.color is not valid hex, the chip keeps its default background.
                 try {
                     GradientDrawable drawable = (GradientDrawable) getResources()
-                            .getDrawable(R.drawable.shape_search_text_bg);
-                    drawable.setColor(Integer.valueOf(model.color, 16) - 0xff000000);
+                            .getDrawable(R.drawable.shape_search_text_bg).mutate();
+                    drawable.setColor(Integer.valueOf(model.color, 16) | 0xff000000);
                     tipView.setBackgroundDrawable(drawable);
                 } catch (NumberFormatException ignored) {
                 }
