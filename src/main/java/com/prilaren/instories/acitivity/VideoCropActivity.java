@@ -1304,9 +1304,9 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                             return true;
                         }
                         playFlag.setX(event.getX());
-                        // Pixel to time. Example: x 433 px (+2) on an 870 px timeline of a 60 s
-                        // video seeks to about 30 s.
-                        long seek = (long) ((playFlag.getX() + 2) / timelineWidth * durationUs);
+                        // Pixel to time, the inverse of the play head placement. Example: x 540 px
+                        // less 35 dp = 105 px on an 870 px timeline of a 60 s video seeks to 30 s.
+                        long seek = (long) ((playFlag.getX() - DisplayUtils.dpToPx(35)) / timelineWidth * durationUs);
                         playPositionUs = seek;
                         videoPlayer.seekTo(seek, 0);
                     }
@@ -1905,8 +1905,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             intent.putExtra("ruiDuValue", mediaElement.ruiDuValue);
         } else {
             intent.putExtra("name", filterName1);
-            intent.putExtra("lutinensity", lutIntensity);
-            intent.putExtra("leaksinensity", leakIntensity);
+            intent.putExtra("lutintensity", lutIntensity);
+            intent.putExtra("leaksintensity", leakIntensity);
 
             intent.putExtra("exposureVlaue", filterParams.exposureVlaue);
             intent.putExtra("contrastValue", filterParams.contrastValue);
@@ -2265,7 +2265,14 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         hideTrimViews();
         getFilterChangePanel().hideNoAnim();
         getFiltersPanel().hideNoAnim();
-        getFilterTrimPanel().show(filterParams);
+        savedFilterParams.copy(filterParams);
+        if (isLastEditMode()) {
+            backupElement = mediaElement.cloneElement();
+            getFilterTrimPanel().show(lastEditParams);
+        } else {
+            getFilterTrimPanel().show(filterParams);
+        }
+        updateUndoRedoState();
     }
 
     private void showCutPanel() {
@@ -2375,7 +2382,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         if (from.equals("dynamic/filter_en/")) {
             getFiltersPanel().updateDownloadUI();
             String fileName = event.filename;
-            if (currentFilter.lookUpImg.equalsIgnoreCase(fileName)) {
+            if (currentFilter.lookUpImg != null && currentFilter.lookUpImg.equalsIgnoreCase(fileName)) {
                 if (currentFilter.isLightleaks) {
                     DownloadTask2 task = new DownloadTask2("dynamic/filter_en/",currentFilter.leakImg);
                     DownloadState downLeakState =  ResManager.getInstance().downloadWidget(task);
