@@ -40,8 +40,12 @@ class VideoExportCallback implements Runnable {
             exportTask.activity.exportView.setVisibility(View.INVISIBLE);
             exportTask.activity.progressBar.setProgress(0);
             exportTask.activity.progressText.setText("0%");
-            ToastUtils.showToast(String.format(exportTask.activity.getString(R.string.edit_save_to_new), path));
-            exportTask.activity.onSingleExportSuccess(path, true, exportTask.pageIndex);
+            if (exported) {
+                ToastUtils.showToast(String.format(exportTask.activity.getString(R.string.edit_save_to_new), path));
+                exportTask.activity.onSingleExportSuccess(path, true, exportTask.pageIndex);
+            } else {
+                exportTask.activity.exporting = false;
+            }
         } else {
             // For page index 0 of 4 templates, this gives "1/4" and progress 25.
             exportTask.activity.progressText.setText(String.format("%s/%s", exportTask.pageIndex + 1, exportTask.activity.templates.size()));
