@@ -167,7 +167,7 @@ public class ColorCapturePaletteAdapter extends RecyclerView.Adapter<ColorCaptur
             return;
         }
         for (int i = 0; i <items.size() ; i++) {
-            if(items.get(i).id==id){
+            if(items.get(i) != null && items.get(i).id==id){
                 notifyItemChanged(i,PAYLOAD_REFRESH);
                 return;
             }
