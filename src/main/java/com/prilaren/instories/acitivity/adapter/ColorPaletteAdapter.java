@@ -70,7 +70,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     public void onBindViewHolder(@NonNull ColorViewHolder holder, int position, @NonNull List<Object> payloads) {
         // A non-empty payload, as sent by setSelect, updates only the selection visuals; palette
         // colors are not reapplied.
-        if (payloads.isEmpty()) {
+        if (payloads.isEmpty() || holder.paletteView == null) {
             onBindViewHolder(holder, position);
         }else {
             if (colors.get(position).colorId == ID_DEFAULT) {
