@@ -26,11 +26,13 @@ public class Custom3DAdapter implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        // A page at exactly 0 or beyond ±1 is not changed. For example, position 0.5 gives 30°.
+        // A page at exactly 0 is reset to no rotation; a page beyond ±1 is not changed. For example, position 0.5 gives 30°.
         if (position > 0 && position <= 1) {
             rotateFromLeftEdge(page, position);
         }else if (position < 0 && position >= -1) {
             rotateFromRightEdge(page, position);
+        } else if (position == 0) {
+            page.setRotationY(0);
         }
     }
 }
