@@ -180,8 +180,8 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public boolean onLongClick(View v) {
-        // Returning false leaves the long press unconsumed, so this view's onClick also runs when
-        // the press is released.
+        // In select mode, returning false leaves the long press unconsumed, so this view's onClick
+        // also runs when the press is released.
         if (selectMode) {
             return false;
         } else {
@@ -199,7 +199,7 @@ public class FolderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     listener.onLongPress();
                 }
         }
-        return false;
+        return true;
     }
 
     public interface FolderDetailListener {
