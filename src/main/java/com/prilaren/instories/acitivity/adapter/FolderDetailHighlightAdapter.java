@@ -117,7 +117,8 @@ public class FolderDetailHighlightAdapter extends RecyclerView.Adapter<FolderDet
 
     @Override
     public boolean onLongClick(View v) {
-        // Returning false leaves the long press unconsumed, so onClick also runs on release.
+        // In select mode, returning false leaves the long press unconsumed, so onClick also runs on
+        // release.
         if (selectMode) {
             return false;
         } else {
@@ -134,7 +135,7 @@ public class FolderDetailHighlightAdapter extends RecyclerView.Adapter<FolderDet
                 listener.onLongPress();
             }
         }
-        return false;
+        return true;
     }
 
     public interface HighlightListener {
