@@ -60,7 +60,7 @@ public class FrameNumManageListAdapter extends RecyclerView.Adapter<FrameNumMana
 
     @Override
     public void onBindViewHolder(@NonNull FrameNumViewHolder holder, int position) {
-        // The bound position is kept in the tag so the delete click can find its row.
+        // The bound position is kept in the tag.
         holder.itemView.setTag(position);
         holder.bindData(position);
     }
@@ -178,7 +178,10 @@ public class FrameNumManageListAdapter extends RecyclerView.Adapter<FrameNumMana
                 Analytics.logEvent("快速选择页面_管理页面_删除");
                 // After removing from both lists, notifyDataSetChanged rebinds every row. This
                 // refreshes the position tags and the delete visibility for the new size.
-                int position = (int) itemView.getTag();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 frameNums.remove(position);
                 coverFiles.remove(position);
                 UserDataManager.getInstance().saveFrameNum();
