@@ -169,9 +169,12 @@ public class GroupSortManageListAdapter extends RecyclerView.Adapter<GroupSortMa
         public void onClick(View v) {
             int id = v.getId();
 
-            // Both buttons need the group id, so it is read from the bound position before
-            // branching.
-            int position = (int) itemView.getTag();
+            // Both buttons need the group id, so it is read from the current adapter position
+            // before branching.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             int groupId = groupIds.get(position);
 
             if (id == R.id.buy_btn) {
