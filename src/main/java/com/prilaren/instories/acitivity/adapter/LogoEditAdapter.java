@@ -64,6 +64,8 @@ public class LogoEditAdapter extends RecyclerView.Adapter<LogoEditAdapter.LogoVi
             holder.showMakeView();
         } else {
             holder.showLogoView();
+            Glide.with(context).clear(holder.logoImage);
+            holder.logoImage.setOnClickListener(null);
 
             // Logo cells are offset by the two button cells; position 4 shows logoPaths[2]. A cell
             // past the end of logoPaths loads no image and gets no click listener.
