@@ -307,7 +307,7 @@ public class ShowMediaNumTemplateAdapter extends RecyclerView.Adapter<ShowMediaN
 
             int templateId = templateIds.get(position);
             TemplateGroup group = TemplateManager.getInstance().getTemplateGroup(templateId);
-            if (group.isDynamic) {
+            if (group.isDynamic && selectedIndexes.indexOfKey(position) < 0) {
                 String fileName = String.format("webp_dynamic_listcover_thumbnail_%s.webp", templateId);
                 DownloadTask2 task = new DownloadTask2("dynamic_listcover_instories/", fileName);
                 DownloadState state = ResManager.getInstance().downloadWidget(task);
@@ -429,7 +429,7 @@ public class ShowMediaNumTemplateAdapter extends RecyclerView.Adapter<ShowMediaN
             DownloadTask2 item = (DownloadTask2) thumbnails.get(position);
             DownloadState stateNow = ResManager.getInstance().downloadWidget(item);
 
-            if (group.isDynamic) {
+            if (group.isDynamic && selectedIndexes.indexOfKey(position) < 0) {
                 String fileName = String.format("webp_dynamic_listcover_thumbnail_%s.webp", templateId);
                 DownloadTask2 task = new DownloadTask2("dynamic_listcover_instories/", fileName);
                 DownloadState state = ResManager.getInstance().downloadWidget(task);
