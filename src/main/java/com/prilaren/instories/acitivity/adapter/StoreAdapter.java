@@ -184,7 +184,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (store.name.contains(" Cover")) {
                 previewButton.setVisibility(View.GONE);
-            } else {
+            } else if (!(store.name.equalsIgnoreCase("filter") || store.name.equalsIgnoreCase("Font Fx"))) {
                 previewButton.setVisibility(View.VISIBLE);
             }
 
