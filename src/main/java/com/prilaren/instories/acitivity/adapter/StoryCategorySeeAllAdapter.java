@@ -223,7 +223,7 @@ public class StoryCategorySeeAllAdapter extends RecyclerView.Adapter<StoryCatego
      * position, and the payload selects the cover-only bind path.
      */
     public void notifyData(int groupId) {
-        int index = groupIds.indexOf(groupId);
+        int index = groupIds != null ? groupIds.indexOf(groupId) : -1;
         if (index < 0) {
             return;
         }
