@@ -162,7 +162,7 @@ public class StoryDetailMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setShowLock(boolean showLock) {
         this.showLock = showLock;
-        if (items.contains(TYPE_BOTTOM)) {
+        if (!showLock && items.contains(TYPE_BOTTOM)) {
             items.remove(freeTemplateIds.size());
             covers.remove(freeTemplateIds.size());
         }
