@@ -330,7 +330,11 @@ public class BusinessBannerView extends RelativeLayout implements View.OnClickLi
         autoScrollTimer = new CountDownTimer(Long.MAX_VALUE, 4500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The modulo wraps back to page 0 when the counter passes the last page.
+                // When looping, a counter past the last page resumes after the real page shown;
+                // otherwise the modulo wraps back to page 0.
+                if (models.size() >= 2 && currentPosition >= models.size()) {
+                    currentPosition = loopPosition + 1;
+                }
                 pager.setCurrentItem(currentPosition % models.size());
                 currentPosition++;
             }
