@@ -196,6 +196,9 @@ public class LimitFreeActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void refreshItem(CoverItem item) {
+        if (adapter == null) {
+            return;
+        }
         int idx = adapter.getItems().indexOf(item);
         if (idx != -1) {
             adapter.notifyItemChanged(idx);
@@ -309,9 +312,15 @@ public class LimitFreeActivity extends AppCompatActivity implements View.OnClick
             return;
         }
 
+        if (businessModel == null) {
+            return;
+        }
         TemplateGroup templateGroup2 = TemplateManager.getInstance().getTemplateGroup(businessModel.groupName);
         if (templateGroup2 == null) {
             templateGroup2 = TemplateManager.getInstance().findGroupByName(businessModel.groupName);
+        }
+        if (templateGroup2 == null) {
+            return;
         }
         // Unlocks when the product is now owned, or when the event names this group's product.
         if (DataManager.getInstance().isVipProduct(templateGroup2.productIdentifier)
