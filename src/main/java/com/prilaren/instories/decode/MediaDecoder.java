@@ -221,8 +221,8 @@ public class MediaDecoder {
         boolean renderedFrame = false;
         // Drains every ready output frame until the codec reports none within the timeout.
         while (codec != null) {
-            int pastIndex;
-            boolean render;
+            int pastIndex = -1;
+            boolean render = false;
             try {
                 pastIndex = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
                 if (pastIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -245,7 +245,9 @@ public class MediaDecoder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                continue;
+                if (pastIndex < 0) {
+                    break;
+                }
             }
             try {
                 codec.releaseOutputBuffer(pastIndex, render);
@@ -444,7 +446,10 @@ public class MediaDecoder {
         System.gc();
     }
 
-    public void prepare(MediaElement element, int textureId, SurfaceTexture.OnFrameAvailableListener listener) {
+    /**
+     * Returns false, with the codec released, when the decoder cannot be configured or started.
+     */
+    public boolean prepare(MediaElement element, int textureId, SurfaceTexture.OnFrameAvailableListener listener) {
         // Releasing first leaves codec null, so a fresh decoder is always created below.
         release();
 
@@ -484,6 +489,11 @@ public class MediaDecoder {
             codec.start();
         }catch (Exception e){
             e.printStackTrace();
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
+            return false;
         }
 
         try {
@@ -491,6 +501,7 @@ public class MediaDecoder {
         }catch (InterruptedException e){
             e.printStackTrace();
         }
+        return true;
     }
 
     public void seekTo(long startTimeUs) {

@@ -617,10 +617,14 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
 
                 for (ImageEditView view : editViews) {
                     view.getController().getDecoder().setOutputListener(VideoExporter.this);
-                    view.getController().getDecoder().prepare(view.getMediaElement(),
+                    // A decoder that cannot be prepared fails the setup as a missing surface does.
+                    if (!view.getController().getDecoder().prepare(view.getMediaElement(),
                             view.getMediaElement().texId,
                             VideoExporter.this
-                    );
+                    ) && eglSurface != null) {
+                        eglSurface.release();
+                        eglSurface = null;
+                    }
                 }
 
                 for (ImageEditView editView : editViews) {
