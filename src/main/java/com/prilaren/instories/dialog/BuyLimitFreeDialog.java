@@ -56,9 +56,6 @@ public class BuyLimitFreeDialog extends a<BuyLimitFreeDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
