@@ -25,6 +25,8 @@ public class FixErrorDialog extends a<FixErrorDialog> {
 
     private FixErrorListener listener;
 
+    private boolean cancelReported;
+
     /**
      * Either text may be null. TextView.setText(null) shows an empty label.
      */
@@ -40,9 +42,10 @@ public class FixErrorDialog extends a<FixErrorDialog> {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener != null) {
+                if (listener != null && !cancelReported) {
                     listener.cancel();
                 }
+                cancelReported = false;
             }
         });
     }
@@ -63,6 +66,7 @@ public class FixErrorDialog extends a<FixErrorDialog> {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cancelReported = true;
                 dismiss();
                 if (listener != null) {
                     listener.cancel();
