@@ -74,9 +74,6 @@ public class FollowTipDialog extends a<FollowTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
