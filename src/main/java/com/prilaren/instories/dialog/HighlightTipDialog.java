@@ -53,9 +53,6 @@ public class HighlightTipDialog extends a<HighlightTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
