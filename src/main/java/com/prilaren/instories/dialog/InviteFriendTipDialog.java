@@ -57,9 +57,6 @@ public class InviteFriendTipDialog extends a<InviteFriendTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
