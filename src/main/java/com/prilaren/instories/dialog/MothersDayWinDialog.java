@@ -78,9 +78,6 @@ public class MothersDayWinDialog extends a<MothersDayWinDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
