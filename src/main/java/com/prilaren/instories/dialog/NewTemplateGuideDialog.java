@@ -186,9 +186,8 @@ public class NewTemplateGuideDialog extends a<NewTemplateGuideDialog> {
                 templateGroup = TemplateManager.getInstance().getTemplateGroupByName(guide.name);
             }
             if (templateGroup != null) {
-                // Expects at least three template ids. With fewer, get(i) throws, and the catch in
-                // setUiBeforShow stops building the remaining pages.
-                for (int i = 0; i < 3; i++) {
+                // Shows up to three template ids. With fewer, the remaining images stay empty.
+                for (int i = 0; i < 3 && i < templateGroup.templateIds.size(); i++) {
                     // For id 12 this gives "listcover_thumbnail_12.jpg", or
                     // "highlight_thumbnail_12.jpg" for highlight guides.
                     String listCoverName = String.format("listcover_thumbnail_%s.jpg", templateGroup.templateIds.get(i));
