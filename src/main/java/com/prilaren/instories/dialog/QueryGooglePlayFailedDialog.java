@@ -19,6 +19,8 @@ public class QueryGooglePlayFailedDialog extends a<QueryGooglePlayFailedDialog> 
 
     private TextView okButton;
 
+    private boolean confirmReported;
+
     public QueryGooglePlayFailedDialog(Context context, DialogCallback listener) {
         super(context);
         this.context = context;
@@ -27,11 +29,11 @@ public class QueryGooglePlayFailedDialog extends a<QueryGooglePlayFailedDialog> 
         setOnDismissListener( new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Runs on every dismissal. Pressing OK therefore reports onConfirm from the click
-                // handler and again from here.
-                if (QueryGooglePlayFailedDialog.this.listener != null) {
+                // Runs on every dismissal. Reports onConfirm unless the click handler already did.
+                if (!confirmReported && QueryGooglePlayFailedDialog.this.listener != null) {
                     QueryGooglePlayFailedDialog.this.listener.onConfirm();
                 }
+                confirmReported = false;
             }
         });
         setCanceledOnTouchOutside(false);
@@ -51,12 +53,12 @@ public class QueryGooglePlayFailedDialog extends a<QueryGooglePlayFailedDialog> 
             @Override
             public void onClick(View v) {
 
-                // Reports before dismissing, so the click-handler call comes before the
-                // dismiss-listener call.
+                // Reports before dismissing, so the dismiss listener does not report again.
                 if (listener != null) {
                     listener.onConfirm();
                 }
 
+                confirmReported = true;
                 dismiss();
             }
         });
