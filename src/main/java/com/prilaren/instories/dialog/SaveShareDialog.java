@@ -53,9 +53,6 @@ public class SaveShareDialog extends a<SaveShareDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
