@@ -75,9 +75,6 @@ public class SummerAcTipDialog extends a<SummerAcTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
