@@ -52,9 +52,6 @@ public class UpdateTipDialog extends a<UpdateTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if(listener != null){
-                    listener.onClose();
-                }
             }
         });
 
