@@ -18,6 +18,7 @@ public class UseStoryTipDialog extends a<UseStoryTipDialog> {
     private DialogCallback listener;
     private TextView saveButton;
     private TextView tipView;
+    private boolean confirmed;
 
     public UseStoryTipDialog(Context context, DialogCallback callback) {
         super(context);
@@ -27,7 +28,7 @@ public class UseStoryTipDialog extends a<UseStoryTipDialog> {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener != null) {
+                if (listener != null && !confirmed) {
                     listener.onConfirm();
                 }
             }
@@ -44,13 +45,15 @@ public class UseStoryTipDialog extends a<UseStoryTipDialog> {
 
     @Override
     public void setUiBeforShow() {
-        // onConfirm runs here and again through the dismiss listener when dismiss follows.
+        // onConfirm runs here; the dismiss listener that follows does not run it again.
+        confirmed = false;
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
+                confirmed = true;
                 dismiss();
             }
         });
