@@ -104,7 +104,7 @@ public class DownloadManager {
     }
 
     private void run(DownloadTask task) {
-        File tmp = new File(task.file.getPath() + ".tmp");
+        File tmp = new File(task.file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             File parent = task.file.getParentFile();
