@@ -398,7 +398,6 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                     canvas.save();
                     srcRect.set(0, 0, editView.getMaskBitmap().getWidth(), editView.getMaskBitmap().getHeight());
                     dstRect.set(0, 0, mw, mh);
-                    canvas.drawBitmap(editView.getMaskBitmap(), srcRect, dstRect, maskPaint);
                     canvas.drawBitmap(editView.getMaskBitmap(), 0, 0, maskPaint);
                     canvas.restore();
                     maskSurface.unlockCanvasAndPost(canvas);
@@ -568,6 +567,8 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                             false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    latch.countDown();
+                    return;
                 }
                 eglSurface.makeCurrent();
 
@@ -783,6 +784,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                     editView.getController().getDecoder().seekToFrame(time);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    frameSemaphore.release();
                     error = true;
                     // Leaves the clip loop. The step still finishes audio and progress before the
                     // outer loop exits.
