@@ -625,6 +625,9 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                 }
                 if (selectedUnits.size() > 0) {
                     UserWorkStore.getInstance().saveUserWork();
+                    if (!StorageUtils.canUseScopedStorage()) {
+                        UserWorkManager.getInstance().saveUserWork();
+                    }
                 }
                 ThreadUtils.runOnUiThread(() -> {
                     reloadUserWorks();
