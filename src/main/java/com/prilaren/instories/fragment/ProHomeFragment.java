@@ -649,7 +649,9 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_pro_home, container, false);
 
         // EventBus registration here is paired with unregistration in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         if (view != null) {
             // Binding must come first, because loadProductInfo and initPricesAndViews use the
