@@ -117,12 +117,13 @@ public class SimpleHomeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Runs on a background thread. It appends to displayedGroups rather than replacing it, so a
-     * second call would list every story group twice.
+     * Runs on a background thread. It clears displayedGroups and appends to it rather than
+     * replacing it, so the list instance stays the same and a second call lists each group once.
      */
     private void loadTemplateGroups() {
         templateGroups = TemplateManager.getInstance().getTemplateGroups();
         highlightGroups = TemplateManager.getInstance().getHighlightGroups();
+        displayedGroups.clear();
         displayedGroups.addAll(templateGroups);
     }
 
@@ -267,6 +268,7 @@ public class SimpleHomeFragment extends Fragment implements View.OnClickListener
             // The layout is bound twice, as templateBinding and as viewBinding. onDestroyView
             // unbinds both, and each Unbinder accepts only one unbind.
             templateBinding = ButterKnife.bind(this, view);
+            destroyed = false;
             loadDataAndSetup();
         }
         // Registration follows the view: it happens here and is undone in onDestroyView, not in
