@@ -120,6 +120,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
         // loadData touches the bound loading view, so it must follow bind.
         if (view != null) {
             unbinder = ButterKnife.bind(this, view);
+            destroyed = false;
             loadData();
         }
         // Paired with the EventBus call in onDestroyView.
