@@ -137,6 +137,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        viewDestroyed = false;
         View view = inflater.inflate(R.layout.fragment_home_templates, container, false);
         if (view != null) {
             headerUnbinder = ButterKnife.bind(this, view);
