@@ -236,8 +236,8 @@ public class MyStoryAdapterV2 extends RecyclerView.Adapter<MyStoryAdapterV2.Work
         if (listener != null)
             listener.onItemClick(pos, true);
         EventBus.getDefault().post(new MarkerTrack());
-        // Returning false tells the view the long press was not consumed.
-        return false;
+        // Returning true tells the view the long press was consumed, so no click follows.
+        return true;
     }
 
 }
