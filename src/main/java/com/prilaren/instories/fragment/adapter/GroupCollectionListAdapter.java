@@ -639,7 +639,7 @@ public class GroupCollectionListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     tipView.setText(searchWord.text);
                     try {
-                        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_search_text_bg);
+                        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_search_text_bg).mutate();
                         // The colour is parsed as hex without alpha, and an opaque alpha is added.
                         // For example, "FF8800" becomes 0xFF8800 + 0xFF000000 = 0xFFFF8800. A
                         // value that fails to parse leaves the tip without this background.

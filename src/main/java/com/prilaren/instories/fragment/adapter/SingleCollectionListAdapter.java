@@ -327,6 +327,7 @@ public class SingleCollectionListAdapter extends RecyclerView.Adapter<RecyclerVi
             searchBar.setOnClickListener(this);
             cancelBtn.setOnClickListener(this);
             tipSearchIcon.setOnClickListener(this);
+            clearBtn.setOnClickListener(this);
 
             loadSearchWords();
         }
@@ -374,7 +375,7 @@ public class SingleCollectionListAdapter extends RecyclerView.Adapter<RecyclerVi
                 searchTag.setOnClickListener(this);
                 searchTag.setText(wordModel.text);
                 try {
-                    GradientDrawable drawableTag = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_search_text_bg);
+                    GradientDrawable drawableTag = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_search_text_bg).mutate();
                     // Adds an opaque alpha to a six-digit hex RGB value by subtracting 0x1000000,
                     // e.g. "FF0000" gives 16711680 - 16777216 = -65536 = 0xFFFF0000. A color that
                     // is not valid hex leaves the tag without this background.
