@@ -92,6 +92,7 @@ public class StoryCategoryAdapter extends RecyclerView.Adapter<StoryCategoryAdap
         private TextView categoryName;
         private LinearLayout seeAllLayout;
         private RecyclerView templateRecycler;
+        private RecyclerView.OnScrollListener scrollListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -138,7 +139,8 @@ public class StoryCategoryAdapter extends RecyclerView.Adapter<StoryCategoryAdap
                     return true;
                 }
             });
-            templateRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) templateRecycler.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -164,7 +166,8 @@ public class StoryCategoryAdapter extends RecyclerView.Adapter<StoryCategoryAdap
                         }
                     }
                 }
-            });
+            };
+            templateRecycler.addOnScrollListener(scrollListener);
         }
     }
 
