@@ -42,6 +42,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
         this.templateIds = templateIds;
         this.showLockFlag = showLockFlag;
         coverList = new ArrayList<>();
+        updateData(templateIds, showLockFlag);
     }
 
     public List<CoverItem> getCoverList() {
@@ -109,8 +110,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
         }
 
         public void setData(int position) {
-            // coverList must have been rebuilt by updateData for the current ids, since the
-            // constructor leaves it empty while getItemCount counts templateIds. The cast also
+            // coverList must have been built by updateData for the current ids, since
+            // getItemCount counts templateIds. The cast also
             // requires every entry, including any added through getCoverList, to be a
             // DownloadTask2.
             DownloadTask2 imageConfig1 = (DownloadTask2) coverList.get(position);
