@@ -78,9 +78,9 @@ public class HeaderGlideUrl extends GlideUrl {
             if (getHeaders() != null) {
                 Set keys = getHeaders().keySet();
                 for (Object key :keys) {
-                    if (getHeaders().get(key) != null) {
-                        // Each non-null value is folded in as hash * 31 + value hash, in map
-                        // iteration order; keys do not contribute.
+                    if (getHeaders().get(key) != null && !"User-Agent".equals(key)) {
+                        // Each non-null value except User-Agent's is folded in as hash * 31 + value
+                        // hash, in map iteration order; keys do not contribute.
                         cachedHash *= 31;
                         cachedHash += (getHeaders().get(key)).hashCode();
                     }
