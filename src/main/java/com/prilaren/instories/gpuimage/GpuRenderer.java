@@ -70,9 +70,23 @@ public class GpuRenderer {
         }
         EGLContext eglContext = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+        if (eglContext == null || eglContext == EGL14.EGL_NO_CONTEXT) {
+            EGL14.eglTerminate(display);
+            return image;
+        }
         EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
                 new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
-        EGL14.eglMakeCurrent(display, surface, surface, eglContext);
+        if (surface == null || surface == EGL14.EGL_NO_SURFACE) {
+            EGL14.eglDestroyContext(display, eglContext);
+            EGL14.eglTerminate(display);
+            return image;
+        }
+        if (!EGL14.eglMakeCurrent(display, surface, surface, eglContext)) {
+            EGL14.eglDestroySurface(display, surface);
+            EGL14.eglDestroyContext(display, eglContext);
+            EGL14.eglTerminate(display);
+            return image;
+        }
 
         Bitmap result = image;
         try {
