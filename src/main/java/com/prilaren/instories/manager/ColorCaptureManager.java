@@ -200,12 +200,13 @@ public class ColorCaptureManager {
     }
 
     /**
-     * This locks the instance monitor, not the ColorCaptureManager.class monitor taken by the
+     * This locks the instance monitor and also the ColorCaptureManager.class monitor taken by the
      * other methods. The image file is deleted before the entry leaves the list.
      */
     public synchronized void removeCapture(ColorCapture colorCapture) {
         ensureCapturesLoaded();
 
+        synchronized (ColorCaptureManager.class) {
         for (ColorCapture capture : captures) {
             if (capture.id == colorCapture.id) {
                 FileUtil.deleteFile(capture.imagePath);
@@ -236,6 +237,7 @@ public class ColorCaptureManager {
                 savePaletteSelectCaptures();
                 break;
             }
+        }
         }
 
     }
@@ -359,7 +361,11 @@ public class ColorCaptureManager {
     public synchronized void saveCaptures() {
         String storagePath = StoragePaths2.getInstance().getColorCaptureDir() + CAPTURE_FILE_NAME;
         FileUtil.ensureFileExists(storagePath);
-        boolean success = FileUtil.writeStringToFile(JSON.toJSONString(captures), storagePath);
+        String json;
+        synchronized (ColorCaptureManager.class) {
+            json = JSON.toJSONString(captures);
+        }
+        boolean success = FileUtil.writeStringToFile(json, storagePath);
         if (success) {
             EventBus.getDefault().post(new FrameMarker());
         }
