@@ -92,16 +92,16 @@ public class LocalTemplateManager {
     public List<TemplateGroup> getAllGroups(boolean vipShowing){
         List<TemplateGroup> groups = new ArrayList<>();
         groups.addAll(templateGroups);
-        // Cover groups are inserted at index 12 of the ordered base list, so this needs at least
-        // 12 base groups; with fewer, addAll throws IndexOutOfBoundsException. Example: 20 base
+        // Cover groups are inserted at index 12 of the ordered base list, or at its end when it
+        // has fewer than 12 groups. Example: 20 base
         // groups and 3 cover groups put the covers at positions 12 to 14.
-        groups.addAll(12, TemplateManager.getInstance().getHighlightGroups());
+        groups.addAll(Math.min(12, groups.size()), TemplateManager.getInstance().getHighlightGroups());
 
         if (vipShowing) {
             // Index 18 is counted after the cover insertion, so it includes the cover groups. With
             // 3 cover groups, base groups fill positions 15 to 17 and the animated groups start at
             // 18.
-            groups.addAll(18, TemplateManager.getInstance().getAnimatedGroups());
+            groups.addAll(Math.min(18, groups.size()), TemplateManager.getInstance().getAnimatedGroups());
         }
         return groups;
     }
