@@ -453,11 +453,13 @@ public class StoragePaths {
         }
 
         // app内部目录，隐藏
-        rootDir = AppContextHolder.context.getExternalFilesDir(null).getPath();
+        if (AppContextHolder.context.getExternalFilesDir(null) != null) {
+            rootDir = AppContextHolder.context.getExternalFilesDir(null).getPath();
+        }
 
         // app 内部的临时缓存目录
         tempDir = rootDir + "/temp/";
-        // rootDir was reassigned just above without the null guard, and every directory from here
+        // rootDir was reassigned just above only when the files dir exists, and every directory from here
         // on is built on it. For example, rootDir "/x/files" gives tempDir "/x/files/temp/".
         File tempFile = new File(tempDir);
         try {
