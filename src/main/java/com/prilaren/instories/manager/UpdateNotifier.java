@@ -310,9 +310,9 @@ public class UpdateNotifier {
                 myIntent.putExtra(key, addParams.get(key));
             }
         }
-        // With flags 0, an existing PendingIntent for the same id and action is returned
-        // unchanged, keeping the extras it was first given.
-        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, myIntent, 0);
+        // With FLAG_UPDATE_CURRENT, an existing PendingIntent for the same id and action is
+        // returned with its extras replaced by these.
+        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
