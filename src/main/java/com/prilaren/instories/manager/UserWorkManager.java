@@ -171,6 +171,7 @@ public class UserWorkManager {
             // An unreadable file, or one without a main folder, is removed so a new one replaces
             // it.
             if (userWork == null || userWork.mainFolder == null) {
+                userWork = null;
                 userWorkFile.delete();
             }
         }
@@ -218,7 +219,7 @@ public class UserWorkManager {
         int toRestoreTotal = Math.min(MAX_MAIN_WORK_UNITS, backupWork.mainFolder.workUnits.size());
         callback.onStart(toRestoreTotal);
         initUserWork(backupWork);
-        if (userWork.mainFolder.workUnits.size() >= MAX_MAIN_WORK_UNITS) {
+        if (userWork == null || userWork.mainFolder.workUnits.size() >= MAX_MAIN_WORK_UNITS) {
             callback.onFinish();
             return;
         }
