@@ -1015,9 +1015,9 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                     media.setDuration(duration);
                     media.setMimeType(config.mimeType);
                     localMediaList.add(media);
-                    // In single-selection mode the capture is returned at once. Otherwise it is
-                    // prepended to the grid list.
-                    if (config.selectionMode == 1) {
+                    // In single-selection or camera-only mode the capture is returned at once.
+                    // Otherwise it is prepended to the grid list.
+                    if (config.selectionMode == 1 || config.camera) {
                         onResult(localMediaList);
                     } else {
                         mediaList.add(0, media);
@@ -1300,7 +1300,9 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
                     && selectedBackImg.original.equalsIgnoreCase(name)) {
                 selectBackImg(selectedBackImg, true);
             }
-            backgroundAdapter.notifyDataSetChanged();
+            if (backgroundAdapter != null) {
+                backgroundAdapter.notifyDataSetChanged();
+            }
         }
     }
 

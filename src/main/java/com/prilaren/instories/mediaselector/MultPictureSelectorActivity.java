@@ -914,10 +914,10 @@ protected void readLocalMedia() {
                 media.setDuration(duration);
                 media.setMimeType(config.mimeType);
                 result.add(media);
-                // In single-selection mode the capture is returned at once. Otherwise it is put
-                // first in the grid, and the larger list also wins the size check in
-                // readLocalMedia.
-                if (config.selectionMode == 1) {
+                // In single-selection or camera-only mode the capture is returned at once.
+                // Otherwise it is put first in the grid, and the larger list also wins the size
+                // check in readLocalMedia.
+                if (config.selectionMode == 1 || config.camera) {
                     onResult(result);
                 } else {
                     localMediaList.add(0, media);
@@ -1201,7 +1201,9 @@ protected void readLocalMedia() {
             if (pendingBackImg != null && pendingBackImg.original.equalsIgnoreCase(filename)) {
                 onBackImgSelected(pendingBackImg, true);
             }
-            backgroundAdapter.notifyDataSetChanged();
+            if (backgroundAdapter != null) {
+                backgroundAdapter.notifyDataSetChanged();
+            }
         }
     }
 
