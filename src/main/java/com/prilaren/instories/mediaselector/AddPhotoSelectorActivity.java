@@ -325,6 +325,9 @@ public class AddPhotoSelectorActivity extends PictureBaseActivity implements
      * until it is stopped. Failures are only logged.
      */
     private void preparePlayer(String audioPath) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(audioPath);

@@ -527,6 +527,9 @@ private Handler messageHandler = new Handler() {
     }
 
     private void initPlayer(String path) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(path);
