@@ -411,6 +411,7 @@ public class ColorPalette extends Dialog {
         colorListAdapter.setCurrentColor(0);
         // Re-applies the custom color held by the preview swatch.
         setColor(itemPreview.getColor(), true);
+        reloadHSV();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -433,9 +434,20 @@ public class ColorPalette extends Dialog {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         // Frees the bitmap whatever the retain flag says.
         recycleBitmapForPick();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDetachedFromWindow();
     }
 
