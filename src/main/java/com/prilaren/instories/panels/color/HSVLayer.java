@@ -175,9 +175,9 @@ public class HSVLayer extends View {
             value = 1 - ratio;
             invalidate();
 
-            // The listener receives the vertical ratio measured from the top
+            // The listener receives the value, which is 1 at the top and 0 at the bottom
             if (onChangeListener != null) {
-                onChangeListener.onChanged(this, saturation, ratio, true);
+                onChangeListener.onChanged(this, saturation, value, true);
             }
         }
         return true;
