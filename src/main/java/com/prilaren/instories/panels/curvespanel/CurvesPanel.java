@@ -1,5 +1,7 @@
 package com.prilaren.instories.panels.curvespanel;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -87,7 +89,7 @@ public class CurvesPanel implements View.OnClickListener{
 
 
     /**
-     * Visibility stays VISIBLE. The panel is only moved down by its measured height.
+     * The panel is moved down by its measured height, then made invisible once the slide ends.
      */
     public void hide() {
         isShow = false;
@@ -95,6 +97,14 @@ public class CurvesPanel implements View.OnClickListener{
         ObjectAnimator animator = ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y,
                 0, panelView.getHeight());
         animator.setDuration(300);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!isShow) {
+                    panelView.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
         animator.start();
     }
 
