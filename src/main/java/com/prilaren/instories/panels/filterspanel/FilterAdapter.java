@@ -52,7 +52,40 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         // datas is the caller's list itself, not a copy. changeDataSet clears and refills that
         // same list.
         this.datas = filterList;
-        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
+     * of it.
+     */
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(FilterAdapter.this)) {
+                EventBus.getDefault().register(FilterAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(FilterAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        if (recyclerView.isAttachedToWindow()) {
+            busBinding.onViewAttachedToWindow(recyclerView);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
