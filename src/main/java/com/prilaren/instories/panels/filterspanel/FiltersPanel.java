@@ -111,8 +111,10 @@ public class FiltersPanel {
                     }
                 }
             }
-            filterAdapter.setSelectName("None");
-            filterAdapter.notifyDataSetChanged();
+            if (filterAdapter != null) {
+                filterAdapter.setSelectName("None");
+                filterAdapter.notifyDataSetChanged();
+            }
             ivNone.setSelected(true);
         }
     }
@@ -123,7 +125,7 @@ public class FiltersPanel {
     private int getCategoryIdPosition(int categoryId) {
         List<FilterList> lists = getNoNoneFilterLists();
         int position = -1;
-        for (int i = 0; i < lists.size(); i++) {
+        for (int i = 0; lists != null && i < lists.size(); i++) {
             FilterList filterList = lists.get(i);
             if (filterList.categoryId == categoryId) {
                 position = i;
