@@ -155,6 +155,7 @@ public class FilterChangePanel implements View.OnClickListener {
             title.setText(name);
         }
         progressText.setText(defaultValue + "");
+        panelView.setTranslationY(0);
         panelView.setVisibility(View.VISIBLE);
     }
 }

@@ -335,6 +335,7 @@ public class FiltersPanel {
     public void show(boolean anim) {
         isShow = true;
         if (!anim) {
+            panelView.setTranslationY(0);
             panelView.setVisibility(View.VISIBLE);
         } else {
             // Slides up from 205dp below its resting place.

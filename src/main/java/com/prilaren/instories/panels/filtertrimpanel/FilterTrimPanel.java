@@ -123,11 +123,13 @@ public class FilterTrimPanel implements View.OnClickListener
             adapter.setFilterParam(newParam);
         }
         isShow = true;
+        panelView.setTranslationY(0);
         panelView.setVisibility(View.VISIBLE);
     }
 
     public void show(){
         isShow = true;
+        panelView.setTranslationY(0);
         panelView.setVisibility(View.VISIBLE);
     }
 
