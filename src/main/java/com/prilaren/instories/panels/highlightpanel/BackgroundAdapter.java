@@ -180,7 +180,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         this.backgroundNames = backgroundNames;
         this.context = context;
         this.backGroundGroup = backGroup;
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -208,6 +207,40 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                 holder.notifyLoadImage(position);
             }
         }
+    }
+
+    /**
+     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
+     * of it.
+     */
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(BackgroundAdapter.this)) {
+                EventBus.getDefault().register(BackgroundAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(BackgroundAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        if (recyclerView.isAttachedToWindow()) {
+            busBinding.onViewAttachedToWindow(recyclerView);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        EventBus.getDefault().unregister(this);
     }
 
     private static final int NOTIFY_LOAD_IMAGE = 0;
