@@ -97,13 +97,15 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         btnBack.setOnClickListener(this);
         btDone.setOnClickListener(this);
         this.context = context;
-        highlightBackGroupList = TemplateManager.getInstance().getHighlightBackGroups();
+        List<HighlightBackGroup> allGroups = TemplateManager.getInstance().getHighlightBackGroups();
+        highlightBackGroupList = new ArrayList<>();
         highlightBackGroupNames = new ArrayList<>();
         highlightBackGroupIcon = new ArrayList<>();
-        // Groups with a null entry or an empty coverImg are left out. The names and icons lists
-        // hold only the kept groups, in the same order.
-        for(HighlightBackGroup highlightBackGroup : highlightBackGroupList){
+        // Groups with a null entry or an empty coverImg are left out. The group, names and icons
+        // lists hold only the kept groups, in the same order.
+        for(HighlightBackGroup highlightBackGroup : allGroups){
             if(highlightBackGroup != null && !TextUtils.isEmpty(highlightBackGroup.coverImg)){
+                highlightBackGroupList.add(highlightBackGroup);
                 highlightBackGroupIcon.add(highlightBackGroup.coverImg);
                 highlightBackGroupNames.add(highlightBackGroup.groupName);
             }
