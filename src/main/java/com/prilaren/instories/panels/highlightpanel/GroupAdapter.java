@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Horizontal strip of group tabs; mode picks how each thumbnail is found and what ItemType a tap
- * reports. It registers itself on EventBus when built, so thumbnail download results can refresh
- * rows.
+ * reports. It is on EventBus while its list is in a window, so thumbnail download results can
+ * refresh rows.
  */
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> implements View.OnClickListener {
 
@@ -68,7 +68,6 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         if (mode == BACKGROUND) {
             requestOptions = RequestOptions.centerCropTransform();
         }
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -156,6 +155,42 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             view.setLayoutParams(params);
         }
         return new GroupViewHolder(view);
+    }
+
+    /**
+     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
+     * of it.
+     */
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(GroupAdapter.this)) {
+                EventBus.getDefault().register(GroupAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(GroupAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        if (recyclerView.isAttachedToWindow()) {
+            busBinding.onViewAttachedToWindow(recyclerView);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
