@@ -579,6 +579,11 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
                 if (!TextUtils.isEmpty(stickerGroup)) {
                     groupIndex = groupAdapter.selectGroup(stickerGroup);
                 }
+                // selectGroup opens the group only when its tab changes, so a group whose tab was
+                // already selected is opened here.
+                if (groupIndex != -1 && stickerAdapters.get(groupIndex) != stickerAdapter) {
+                    itemClick(groupIndex, ItemType.STICKER_GROUP);
+                }
 
                 if (highlightStickerElement.stickerName != null) {
                     for (StickerAdapter stickerAdapter : stickerAdapters.values()) {
