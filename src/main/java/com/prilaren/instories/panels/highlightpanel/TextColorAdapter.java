@@ -212,8 +212,8 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Text
     }
 
     /**
-     * An entry matches on an exact fx or on the decimal form of Color.parseColor(fx), e.g. fx
-     * "red" gives -65536. Entries whose fx cannot be parsed are skipped via the catch. With no
+     * An entry matches on an exact fx or on the decimal form of Color.parseColor("#" + fx), e.g. fx
+     * "ff0000" gives -65536. Entries whose fx cannot be parsed are skipped via the catch. With no
      * match or a null argument, it selects "icon_color.png" and returns 0, so the result is never
      * negative.
      */
@@ -224,7 +224,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Text
             for (FontFx temp : datas) {
                 if (temp != null && textColor != null) {
                     try {
-                        if (textColor.equals(temp.fx) || String.valueOf(Color.parseColor(temp.fx)).equals(textColor)) {
+                        if (textColor.equals(temp.fx) || String.valueOf(Color.parseColor("#" + temp.fx)).equals(textColor)) {
                             pos = datas.indexOf(temp);
                             isResFx = true;
                             break;
