@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the stickers of one group. The constructor registers the adapter on the default EventBus,
- * so finished thumbnail downloads can refresh the row that asked for them.
+ * Lists the stickers of one group. The adapter is on the default EventBus while its list is in a
+ * window, so finished thumbnail downloads can refresh the row that asked for them.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
@@ -56,9 +56,40 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.stickers = stickers;
         this.context = context;
         this.stickerGroup = stickerGroup;
-        // From here on, this instance receives TrimTask events on the main thread until it is
-        // unregistered from EventBus.
-        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
+     * of it.
+     */
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(StickerAdapter.this)) {
+                EventBus.getDefault().register(StickerAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(StickerAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        if (recyclerView.isAttachedToWindow()) {
+            busBinding.onViewAttachedToWindow(recyclerView);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Grid of stickers, one per cell. It registers itself with the default EventBus when built, so
+ * Grid of stickers, one per cell. It is on the default EventBus while its list is in a window, so
  * finished thumbnail downloads can refresh their cell.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerViewHolder> implements View.OnClickListener {
@@ -50,7 +50,42 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerV
         this.context = context;
         this.datas = stickers;
         this.itemClickListener = itemClickListener;
-        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
+     * of it.
+     */
+    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(StickerAdapter.this)) {
+                EventBus.getDefault().register(StickerAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(StickerAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busBinding);
+        if (recyclerView.isAttachedToWindow()) {
+            busBinding.onViewAttachedToWindow(recyclerView);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busBinding);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private void notifyData(int pos) {
