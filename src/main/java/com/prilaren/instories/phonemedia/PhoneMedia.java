@@ -72,6 +72,7 @@ public class PhoneMedia implements Parcelable {
         displayName = in.readString();
         mimeType = in.readString();
         folderPath = in.readString();
+        folderName = in.readString();
         uri = in.readString();
         size = in.readLong();
         duration = in.readLong();
@@ -105,6 +106,7 @@ public class PhoneMedia implements Parcelable {
         dest.writeString(displayName);
         dest.writeString(mimeType);
         dest.writeString(folderPath);
+        dest.writeString(folderName);
         dest.writeString(uri);
         dest.writeLong(size);
         dest.writeLong(duration);
