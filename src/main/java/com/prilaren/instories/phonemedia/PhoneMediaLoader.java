@@ -96,8 +96,8 @@ public class PhoneMediaLoader {
             }
 
             media.size = cursor.getLong(5);
-            media.height = cursor.getInt(6);
-            media.width = cursor.getInt(7);
+            media.height = cursor.getInt(7);
+            media.width = cursor.getInt(6);
             media.rotation = cursor.getInt(8);
 
             // fall back to the name of the parent directory
@@ -269,8 +269,8 @@ public class PhoneMediaLoader {
                 media.displayName = cursor.getString(3);
                 media.mimeType = cursor.getString(4);
                 media.size = cursor.getLong(7);
-                media.height = cursor.getInt(8);
-                media.width = cursor.getInt(9);
+                media.height = cursor.getInt(9);
+                media.width = cursor.getInt(8);
 
 
 
