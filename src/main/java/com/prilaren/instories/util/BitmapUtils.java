@@ -206,7 +206,7 @@ public class BitmapUtils {
                 rw = (scaledWidth - w) / 2;
                 rh = (scaledHeight - w) / 2;
                 bm = Bitmap.createBitmap(scaledBm, rw, rh, w, w);
-                scaledBm.recycle();
+                if (scaledBm != bm) scaledBm.recycle();
             }
 
             int radius = bm.getWidth() / 2;
@@ -310,7 +310,7 @@ public class BitmapUtils {
             dbm = Bitmap.createBitmap(bp, 0, 0, bmpWidth, bmpHeight, matrix, true);
         }
 
-        if(recycle && bp != null && !bp.isRecycled()) {
+        if(recycle && bp != null && !bp.isRecycled() && dbm != bp) {
             bp.recycle();
             System.gc();
         }
