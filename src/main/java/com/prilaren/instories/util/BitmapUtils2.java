@@ -76,7 +76,17 @@ public class BitmapUtils2 {
             gradientDrawable.draw(canvas);
             return bitmap;
         } else {
-            return BitmapFactory.decodeResource(MyApplication.appContext.getResources(), res).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap decoded = BitmapFactory.decodeResource(MyApplication.appContext.getResources(), res);
+            if (decoded == null) {
+                int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
+                int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
+                Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, w, h);
+                drawable.draw(canvas);
+                return bitmap;
+            }
+            return decoded.copy(Bitmap.Config.ARGB_8888, true);
         }
 
     }
