@@ -206,12 +206,12 @@ public class DisplayUtils {
     /**
      * Real display height, including system bars, for the current orientation. A null context
      * falls back to the application context. Below API 17, getRealSize is unavailable, so the
-     * uncached path is used.
+     * uncached DensityUtil height is used.
      */
     public static int getScreenHeight(@Nullable Context context) {
         int screenHeight;
         if (Build.VERSION.SDK_INT < 17) {
-            screenHeight = DisplayUtils.getRealScreenHeight();
+            screenHeight = DensityUtil.getScreenHeight(context != null ? context : MyApplication.appContext);
         } else {
             int index;
             int orientation = context != null ? context.getResources().getConfiguration().orientation : MyApplication.appContext.getResources().getConfiguration().orientation;
