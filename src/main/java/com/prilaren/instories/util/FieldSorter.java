@@ -35,6 +35,11 @@ public class FieldSorter {
         String str2 = field2.toString();
 
         if (field1 instanceof Number && field2 instanceof Number) {
+            // Numbers are ordered by value first, so negative values sort correctly.
+            int cmp = Double.compare(((Number) field1).doubleValue(), ((Number) field2).doubleValue());
+            if (cmp != 0) {
+                return sort ? cmp : -cmp;
+            }
             // 如果是数值 则先用固定长度，向前补0
             int length = Math.max(str1.length(), str2.length());
             str1 = formatNumberPadded((Number) field1, length);
