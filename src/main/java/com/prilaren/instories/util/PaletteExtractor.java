@@ -88,7 +88,7 @@ public class PaletteExtractor {
 
         int[] pixelArray = new int[pixelCount];  // to store all the pixels from the bitmap
         Map<Integer, Integer> colorCountMap = new HashMap<>();
-        TreeMap<Integer, Integer> colorCountTreeMap = new TreeMap<>();
+        TreeMap<Integer, List<Integer>> colorCountTreeMap = new TreeMap<>();
         List<Integer> referentialColorList = new ArrayList<>();
 
         // Stride equals width, so pixelArray is a packed row-major copy.
@@ -108,11 +108,16 @@ public class PaletteExtractor {
         }
 
         for (Entry<Integer, Integer> entry : colorCountMap.entrySet()) {
-            colorCountTreeMap.put(entry.getValue(), entry.getKey());
+            List<Integer> sameCountColors = colorCountTreeMap.get(entry.getValue());
+            if (null == sameCountColors) {
+                sameCountColors = new ArrayList<>();
+                colorCountTreeMap.put(entry.getValue(), sameCountColors);
+            }
+            sameCountColors.add(entry.getKey());
         }
 
-        for (Entry<Integer, Integer> entry : colorCountTreeMap.entrySet()) {
-            referentialColorList.add(0, entry.getValue());
+        for (Entry<Integer, List<Integer>> entry : colorCountTreeMap.entrySet()) {
+            referentialColorList.addAll(0, entry.getValue());
         }
 
         return referentialColorList;
@@ -134,11 +139,12 @@ public class PaletteExtractor {
         int[] pixelArray = new int[pixelCount];  // to store all the pixels from the bitmap
         Map<Integer, List<Integer>> colorBucketMap = new HashMap<>();
 
-        // if the sorted key of Tree Map is the same, the value will be covered!!!
+        // Buckets of the same size are told apart by their first color, which no other bucket
+        // holds, so none of them is covered.
         TreeMap<List<Integer>, Integer> colorBucketTreeMap = new TreeMap<>((v1, v2) -> {
             int sequence = 0;
             if (v1.size() == v2.size()) {
-                sequence = 0;
+                sequence = Integer.compare(v1.get(0), v2.get(0));
             } else if (v1.size() >= v2.size()) {
                 sequence = -1;
             } else {
@@ -158,7 +164,7 @@ public class PaletteExtractor {
             Color.colorToHSV(pixelColor, tempHsv);
 
             // color bucket
-            colorBucket = (int) (tempHsv[0] / HUE_BUCKET_SIZE) + (int) (tempHsv[1]) / SATURATION_BUCKET_SIZE << ((int) (tempHsv[2]) / VALUE_BUCKET_SIZE << 16) + 8;
+            colorBucket = (int) (tempHsv[0] / HUE_BUCKET_SIZE) + (((int) (tempHsv[1] * 100) / SATURATION_BUCKET_SIZE) << 8) + (((int) (tempHsv[2] * 100) / VALUE_BUCKET_SIZE) << 16);
             colorBucketList = colorBucketMap.get(colorBucket);
             if (null == colorBucketList) {
                 colorBucketList = new ArrayList<>();
@@ -171,8 +177,8 @@ public class PaletteExtractor {
             colorBucketTreeMap.put(entry.getValue(), entry.getKey());
         }
 
-        // Each surviving bucket becomes its HSV average, so the output is ordered by bucket size
-        // with the largest first.
+        // Each bucket becomes its HSV average, so the output is ordered by bucket size with the
+        // largest first.
         for (Entry<List<Integer>, Integer> entry : colorBucketTreeMap.entrySet()) {
             referentialColorList.add(averageHsvColor(entry.getKey()));
         }
