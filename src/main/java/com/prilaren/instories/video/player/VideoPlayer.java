@@ -294,6 +294,9 @@ public class VideoPlayer implements MediaDecoder.OutputListener, VideoSurfaceVie
 
 
     public void startPlayLoop() {
+        // Set before the loop thread starts, so stopPlayLoop can end it at any point.
+        loopFinished = new CountDownLatch(1);
+        loopRunning = true;
         ThreadUtils.runInBackground(playLoop);
     }
 
@@ -536,6 +539,9 @@ public class VideoPlayer implements MediaDecoder.OutputListener, VideoSurfaceVie
             screenRenderer.draw(null, null, mvpMatrix, fb2.getTextureId(), true);
             Bitmap bitmap = GlUtil.captureBitmap(width, height);
             fb3.unbind();
+            fb1.release();
+            fb2.release();
+            fb3.release();
             map = bitmap;
         } catch (Exception e) {
         }
@@ -560,21 +566,17 @@ public class VideoPlayer implements MediaDecoder.OutputListener, VideoSurfaceVie
     private Runnable playLoop = new Runnable() {
         @Override
         public void run() {
-            // Created on the loop thread itself, so stopPlayLoop only waits once it exists.
-            loopFinished = new CountDownLatch(1);
-
             //初始化videoDecoder
             videoDecoder.seekTo(0L);
             //初始化videoDecoder结束
 
             drainDecoder();
-            loopRunning = true;
             while (loopRunning) {
                 synchronized (lock) {
                     try {
                         // Each notifyAll from seekTo, the play clock or stopPlayLoop releases one
                         // alignment pass.
-                        lock.wait();//等待锁
+                        if (loopRunning) lock.wait();//等待锁
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
