@@ -206,9 +206,6 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
         // The sync loop sleeps until notified, then steps or seeks the decoder until its current
         // time is within one frame of seekPositionUs. It exits when isRunning goes false.
         syncLoop = () -> {
-            // pauseSyncLoop blocks on this latch. It is counted down only after the outer loop
-            // ends.
-            threadExitLatch = new CountDownLatch(1);
             videoDecoder.seekTo(0);
             drainVideoDecoder();
             long currentUs;
@@ -217,11 +214,12 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
             long nextUs;
             long offUs;
             boolean reseek;
-            isRunning = true;
             while (isRunning) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (isRunning) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -426,6 +424,10 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
     }
 
     public void startSyncLoop() {
+        // pauseSyncLoop blocks on this latch. It is counted down only after the outer loop
+        // ends.
+        threadExitLatch = new CountDownLatch(1);
+        isRunning = true;
         ThreadUtils.runOnBackground(syncLoop);
     }
 
@@ -781,6 +783,9 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
             // Pixels are read while bufferColor2 is still bound, before end().
             bitmap = GlUtil.captureBitmap(outWidth, outHeight);
             bufferColor2.unbind();
+            sourceBuffer.release();
+            renderBuffer.release();
+            bufferColor2.release();
         } catch (Exception e) {
         }
         return bitmap;
@@ -826,6 +831,9 @@ public class VideoPlayer2 implements MediaDecoder.OutputListener,
 
             bitmap = GlUtil.captureBitmap(outWidth, outHeight);
             bufferColor2.unbind();
+            sourceBuffer.release();
+            renderBuffer.release();
+            bufferColor2.release();
 
         } catch (Exception e) {
 
