@@ -96,7 +96,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Returns the context only after MSG_INIT_GL has run. It is null again after quit.
      */
     public EglContext getGLCore() {
-        return renderHandler.glCore;
+        SurfaceRenderHandler handler = renderHandler;
+        return handler == null ? null : handler.glCore;
     }
 
     @Override
@@ -150,8 +151,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (renderHandler != null) {
             // The flag is set on the UI thread before the message is queued, so draws already
-            // waiting in the queue are skipped at once. handleMessage drops this release message
-            // as well while the flag is true.
+            // waiting in the queue are skipped at once. handleMessage still handles this release
+            // message while the flag is true.
             renderHandler.surfaceLost = true;
             renderHandler.sendMessage(renderHandler.obtainMessage(SurfaceRenderHandler.MSG_RELEASE_SURFACE));
         }
@@ -293,8 +294,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         @Override
         public void handleMessage(Message msg) {
-            // While surfaceLost is true, every message is discarded, including quit and release.
-            if (surfaceLost) {
+            // While surfaceLost is true, every message is discarded except quit and release.
+            if (surfaceLost && msg.what != MSG_RELEASE_SURFACE && msg.what != MSG_QUIT) {
                 return;   //防止素材播放鬼畜
             }
             switch (msg.what) {
