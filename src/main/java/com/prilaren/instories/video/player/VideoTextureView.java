@@ -228,11 +228,14 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             if (glCore == null) {
                 glCore = new EglContext(null, 1);
             }
+            EglSurface newSurface;
             try {
-                eglSurface = new EglSurface(glCore, view.getSurface(), false);
+                newSurface = new EglSurface(glCore, view.getSurface(), false);
             } catch (Exception e) {
                 return;
             }
+            releaseSurface();
+            eglSurface = newSurface;
             eglSurface.makeCurrent();
         }
 
