@@ -92,6 +92,7 @@ public class AutoScrollRecyclerView extends RecyclerView implements Handler.Call
                 // with false.
                 if (this.scrolling) {
                     stop();
+                    this.lastStateIsScrolling = true;
                 }
                 break;
 
@@ -117,9 +118,8 @@ public class AutoScrollRecyclerView extends RecyclerView implements Handler.Call
     }
 
     public void stop() {
-        // Recorded on every call. Stopping an already stopped view records false, so the next
-        // touch release will not resume.
-        this.lastStateIsScrolling = this.scrolling;
+        // A stop by the host is not undone by the next touch release.
+        this.lastStateIsScrolling = false;
         this.scrolling = false;
         this.scrollTaskHandler.removeMessages(0);
     }

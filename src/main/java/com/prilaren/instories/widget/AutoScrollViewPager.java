@@ -144,6 +144,7 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
                 // with false.
                 if (this.scrolling) {
                     stop();
+                    this.lastStateIsScrolling = true;
                 }
                 // onTouch fires for DOWN and every MOVE; onUp fires for UP and CANCEL.
                 if (callback != null) {
@@ -176,7 +177,7 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
     }
 
     public void stop() {
-        this.lastStateIsScrolling = this.scrolling;
+        this.lastStateIsScrolling = false;
         this.scrolling = false;
         this.scrollTaskHandler.removeMessages(0);
     }
@@ -207,6 +208,12 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
 
         public AutoScrollAdapter(PagerAdapter pagerAdapter) {
             this.pagerAdapter = pagerAdapter;
+            pagerAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    AutoScrollAdapter.super.notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
@@ -223,6 +230,8 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // Raw 0 and 1 are only laid out before setAdapter's jump to the start offset. They get
+            // no page, because an inner adapter may hand out one shared view per logical page.
             if (position == 0 || position == 1) {
                 return null;
             } else {
@@ -232,7 +241,7 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            pagerAdapter.destroyItem(container, position, object);
+            pagerAdapter.destroyItem(container, position % pagerAdapter.getCount(), object);
         }
 
         @Override
@@ -247,7 +256,7 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
 
         @Override
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            pagerAdapter.setPrimaryItem(container, position, object);
+            pagerAdapter.setPrimaryItem(container, position % pagerAdapter.getCount(), object);
         }
 
         @Override
@@ -258,12 +267,12 @@ public class AutoScrollViewPager extends ViewPager implements Handler.Callback {
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
-            return pagerAdapter.getPageTitle(position);
+            return pagerAdapter.getPageTitle(position % pagerAdapter.getCount());
         }
 
         @Override
         public float getPageWidth(int position) {
-            return pagerAdapter.getPageWidth(position);
+            return pagerAdapter.getPageWidth(position % pagerAdapter.getCount());
         }
 
         public PagerAdapter getPagerAdapter() {
