@@ -236,6 +236,9 @@ public class BackgroundGalleryView extends FrameLayout implements View.OnClickLi
         media.uri = cameraPath;
         if (backgroundGalleryAdapter != null) {
             // The new photo goes first, and the adapter is refreshed with the same list object.
+            if (images == null) {
+                images = new ArrayList<>();
+            }
             images.add(0, media);
             backgroundGalleryAdapter.setMedias(images);
         }
