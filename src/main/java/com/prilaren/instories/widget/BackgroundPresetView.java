@@ -94,6 +94,22 @@ public class BackgroundPresetView extends FrameLayout {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     private void initRecyclerView() {
         backgroundPresetAdapter = new BackgroundPresetAdapter(mContext);
         backgroundPresetAdapter.setListener(new BackgroundPresetAdapter.PresetListener() {
