@@ -44,6 +44,7 @@ public class BlendImageView extends AppCompatImageView {
         mPaint.setXfermode(porterDuffXfermode);
         srcRect = new Rect();
         dstRect = new RectF();
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
@@ -55,9 +56,7 @@ public class BlendImageView extends AppCompatImageView {
             // reaches 1px past the left and top and 2px past the right and bottom.
             dstRect.set(-getX() - 1, -getY() - 1, -getX() + imageEditView.getWidth() + 2, -getY() + imageEditView.getHeight() + 2);
 
-            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             canvas.drawBitmap(srcBitmap, srcRect, dstRect, mPaint);
-            setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
