@@ -424,9 +424,20 @@ public class ColorPalettePanel extends RelativeLayout implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveColorPalettePanelSelectUpdateEvent(CursorMarker event) {
+        final Long selectedColorId = currentPosition >= 0 && currentPosition < colorPaletteColors.size()
+                ? colorPaletteColors.get(currentPosition).colorId : null;
         ThreadUtils.runInBackground(() -> {
             int notifyIndex = updateColorPaletteColors();
             ThreadUtils.runOnMainThread(() -> {
+                if (selectedColorId != null) {
+                    currentPosition = -1;
+                    for (int i = 0; i < colorPaletteColors.size(); i++) {
+                        if (selectedColorId.equals(colorPaletteColors.get(i).colorId)) {
+                            currentPosition = i;
+                            break;
+                        }
+                    }
+                }
                 colorPaletteAdapter.setColors(colorPaletteColors);
                 colorPaletteAdapter.restoreSelection(notifyIndex);
             });
