@@ -155,6 +155,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
      * File names this view waits on. Download events for other names are ignored.
      */
     private Set<String> downloadFileNames = new HashSet<>();
+    private Set<String> pendingFileNames = new HashSet<>();
 
     private boolean isRelease;
     private boolean isCreated = false;
@@ -331,6 +332,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         if (ResManager.getInstance().downloadWidget(task) == DownloadState.SUCCESS) {
             resRef--;
         } else {
+            pendingFileNames.add(filename);
             ResManager.getInstance().enqueueFile(task);
         }
     }
@@ -464,7 +466,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                     }
                     dragImageView.setAlpha(1f);
                     dragImageView.setVisibility(INVISIBLE);
-                    ImageEditView imageEditView = findTouchEditView(event.getX(), event.getY());
+                    ImageEditView imageEditView = findTouchEditView(event.getRawX(), event.getRawY());
                     if (imageEditView != null && dragEditView != null && (imageEditView != dragEditView)) {
                         dragEditView.swapMediaContent(imageEditView);
                         isEdited = true;
@@ -627,11 +629,12 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
             // the icons and border after the text view has had a chance to lay out the new text.
             if (curStickerView != null) {
                 curStickerView.getContentView().setHint("");
+                final OKStickerView stickerView = curStickerView;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        curStickerView.setIconLocation();
-                        curStickerView.setBorderviewLocation();
+                        stickerView.setIconLocation();
+                        stickerView.setBorderviewLocation();
                     }
                 }, 50);
                 isEdited = true;
@@ -1211,6 +1214,9 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         if (editBtn != null) {
             editBtn.setVisibility(View.INVISIBLE);
         }
+        if (soundBtn != null) {
+            soundBtn.setVisibility(View.INVISIBLE);
+        }
 
         for (ImageEditView imageEditView : imageEditViews) {
             imageEditView.showControView(false);
@@ -1531,8 +1537,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
             if (task2.dir.equals("default_image/") || task2.dir.equalsIgnoreCase("encrypt_instories/widget/")) {
                 if (downloadFileNames.contains(task2.fileName)) {
                     if (event.state == DownloadState.SUCCESS) {
-                        resRef--;
-                        if (resRef == 0) {
+                        if (pendingFileNames.remove(task2.fileName) && --resRef == 0) {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1565,8 +1570,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
             } else if (task2.dir.equalsIgnoreCase("font/")) {
                 if (downloadFileNames.contains(task2.fileName)) {
                     if (event.state == DownloadState.SUCCESS) {
-                        resRef--;
-                        if (resRef == 0) {
+                        if (pendingFileNames.remove(task2.fileName) && --resRef == 0) {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
