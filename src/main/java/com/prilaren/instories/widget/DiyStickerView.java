@@ -103,6 +103,7 @@ public class DiyStickerView extends FrameLayout {
     private float[] prevTouch1 = new float[2]; // 上一个触屏 点1
     private float prevDistance = 0; // 上一个 两触屏 之间的距离
     private float prevRotation = 0; // 上一个 两触屏 之间的角度
+    private float twoFingerRotation = 0; // unsnapped rotation accumulated during a two-finger gesture
     private int type;
 
     @Retention(RetentionPolicy.SOURCE)
@@ -263,7 +264,8 @@ public class DiyStickerView extends FrameLayout {
 
                 scale(newDistance / prevDistance);
 
-                float rotation = getRotation() + (newRot - prevRotation);
+                twoFingerRotation += newRot - prevRotation;
+                float rotation = twoFingerRotation;
                 // Rotations within 2° of 0/90/180/270, or of their negative equivalents, snap
                 // exactly. For example, 89.5 becomes 90 and -91 becomes 270.
                 if (Math.abs(rotation) <= 2 || (Math.abs(rotation) >= 358 && Math.abs(rotation) <= 360)) {
@@ -556,6 +558,7 @@ public class DiyStickerView extends FrameLayout {
                 // moment.
                 prevDistance = calculateDistance(curTouch1, curTouch2);
                 prevRotation = calculateRotation(curTouch1, curTouch2);
+                twoFingerRotation = getRotation();
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -591,9 +594,9 @@ public class DiyStickerView extends FrameLayout {
     public void resetLocationWidthContentViewSize(int contentW, int contentH) {
         getLayoutParams().width = contentW + ICON_WIDTH;
         getLayoutParams().height = contentH + ICON_WIDTH;
-        // Here aspect is the full frame ratio with the margin included: content 200x100 gives
-        // 280/180 ≈ 1.56.
-        aspect = getLayoutParams().width * 1f / getLayoutParams().height;
+        // Here aspect is the content ratio with the margin excluded: content 200x100 gives
+        // 200/100 = 2.
+        aspect = contentW * 1f / contentH;
         resetLocation();
     }
 

@@ -1121,7 +1121,7 @@ public class HighlightOKStickerView extends FrameLayout {
         // Whole size is content plus ICON_WIDTH on both axes.
         getLayoutParams().width = ICON_WIDTH + contentWidth;
         getLayoutParams().height = ICON_WIDTH + contentHeight;
-        aspect = getLayoutParams().width * 1.0f / getLayoutParams().height;
+        aspect = contentWidth * 1.0f / contentHeight;
         resetLocation();
     }
 
