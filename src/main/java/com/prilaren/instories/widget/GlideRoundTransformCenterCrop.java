@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.prilaren.instories.util.DisplayUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class GlideRoundTransformCenterCrop extends CenterCrop {
@@ -72,6 +73,17 @@ public class GlideRoundTransformCenterCrop extends CenterCrop {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideRoundTransformCenterCrop;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getClass().getName().hashCode() + Float.floatToIntBits(radius);
     }
 }
