@@ -151,7 +151,7 @@ public class HighlightShaderTextView extends androidx.appcompat.widget.AppCompat
         // Stretches the material bitmap over the whole view rather than tiling it. For example, a
         // 600px wide view over a 300px wide bitmap gives an x scale of 2. This only runs while a
         // material bitmap is loaded.
-        if (shader != null && sizeMatrix != null && fxBitmap != null) {
+        if (shader instanceof BitmapShader && sizeMatrix != null && fxBitmap != null) {
             sizeMatrix.reset();
             float a = getWidth() / (float) fxBitmap.getWidth();
             float b = getHeight() / (float) fxBitmap.getHeight();
@@ -189,11 +189,11 @@ public class HighlightShaderTextView extends androidx.appcompat.widget.AppCompat
                 // shrinks toward the alignment. Example: box 300, text 200, center gives left +50
                 // and right -50.
                 if (textElement != null) {
-                    if (textElement.textAlignment.equals("left")) {
+                    if ("left".equals(textElement.textAlignment)) {
                         textLineBound.right -= intervalW;
-                    } else if (textElement.textAlignment.equals("right")) {
+                    } else if ("right".equals(textElement.textAlignment)) {
                         textLineBound.left += intervalW;
-                    } else if (textElement.textAlignment.equals("center")) {
+                    } else if ("center".equals(textElement.textAlignment)) {
                         textLineBound.right -= intervalW / 2;
                         textLineBound.left += intervalW / 2;
                     }
@@ -368,6 +368,8 @@ public class HighlightShaderTextView extends androidx.appcompat.widget.AppCompat
     public void setGraduallyChageColor(int start, int end, float angle) {
         paint.getTextBounds(textElement.palceHolder, 0, textElement.palceHolder.length(), tmpBound);
         shader = new LinearGradient(tmpBound.left, 0, 300, 0, new int[]{start, end}, null, Shader.TileMode.REPEAT);
+        paint.setShader(shader);
+        invalidate();
     }
 
     @Override
@@ -409,6 +411,9 @@ public class HighlightShaderTextView extends androidx.appcompat.widget.AppCompat
         fxBitmap = newFx;
         if (fxBitmap != null) {
             shader = new BitmapShader(fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else if (shader instanceof BitmapShader) {
+            shader = null;
+            paint.setShader(null);
         }
         if (tmp != null) {
             tmp.recycle();

@@ -388,8 +388,8 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
     }
 
     /**
-     * Switching to a texture clears the element's textColor. The shader is replaced only when
-     * decoding yields a bitmap. Reassigning the text forces a relayout and redraw.
+     * Switching to a texture clears the element's textColor. A texture that does not decode clears
+     * the shader, as the old bitmap is recycled. Reassigning the text forces a relayout and redraw.
      */
     public void setMaterialBitmap(String pic) {
         if (textElement != null) {
@@ -408,6 +408,9 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
         fxBitmap = dstBitmap;
         if (fxBitmap != null) {
             shader = new BitmapShader(fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else if (shader != null) {
+            shader = null;
+            paint.setShader(null);
         }
         if (tmp != null) {
             tmp.recycle();

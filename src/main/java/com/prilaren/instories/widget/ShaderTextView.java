@@ -452,13 +452,15 @@ public class ShaderTextView extends AppCompatEditText {
         }
 
         Bitmap oldBitmap;
-        // If decoding returns null, the previous shader stays set while its bitmap is recycled
-        // below, and onDraw skips it because fxBitmap is null.
+        // If decoding returns null, a bitmap shader is cleared, since its bitmap is recycled below.
         Bitmap bitmap = BitmapFactory.decodeFile(ResManager.getInstance().getWidgetFile(materialBitmap).getPath());
         oldBitmap = fxBitmap;
         fxBitmap = bitmap;
         if (fxBitmap != null) {
             shader = new BitmapShader(fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else if (shader instanceof BitmapShader) {
+            shader = null;
+            paint.setShader(null);
         }
         if (oldBitmap != null) {
             oldBitmap.recycle();
