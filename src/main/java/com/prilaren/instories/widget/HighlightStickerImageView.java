@@ -35,7 +35,7 @@ public class HighlightStickerImageView extends AppCompatImageView {
     private RectF rectF;
 
     /**
-     * This is the only constructor that prepares paint and the SRC_IN mode onDraw uses for types
+     * Like the other constructors, this prepares paint and the SRC_IN mode onDraw uses for types
      * 200 and 201.
      */
     public HighlightStickerImageView(Context context, Bitmap src, Bitmap materail) {
@@ -55,10 +55,14 @@ public class HighlightStickerImageView extends AppCompatImageView {
 
     public HighlightStickerImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
+        xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     }
 
     public HighlightStickerImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
+        xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     }
 
     /**
