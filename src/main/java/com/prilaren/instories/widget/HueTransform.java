@@ -33,6 +33,17 @@ public class HueTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(("com.prilaren.instories.widget.HueTransform" + color).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof HueTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return ("com.prilaren.instories.widget.HueTransform" + color).hashCode();
     }
 
     private static Bitmap changeHue(BitmapPool mBitmapPool, Bitmap bitmap) {
@@ -46,11 +57,14 @@ public class HueTransform extends BitmapTransformation {
 
         ColorMatrix hueMatrix = new ColorMatrix();
 
-        // Each channel becomes an angle in degrees from 0 to 1, e.g. red 0xFF gives 1.0 around
+        // Each channel becomes an angle in degrees from 0 to 360, e.g. red 0xFF gives 360.0 around
         // axis 0.
-        hueMatrix.setRotate(0, (float) ((color >> 16) & 0xff) / 255.0F);
-        hueMatrix.setRotate(1, (float) ((color >> 8) & 0xff) / 255.0F);
-        hueMatrix.setRotate(2, (float) (color & 0xff) / 255.0F);
+        hueMatrix.setRotate(0, (float) ((color >> 16) & 0xff) / 255.0F * 360.0F);
+        ColorMatrix axisMatrix = new ColorMatrix();
+        axisMatrix.setRotate(1, (float) ((color >> 8) & 0xff) / 255.0F * 360.0F);
+        hueMatrix.postConcat(axisMatrix);
+        axisMatrix.setRotate(2, (float) (color & 0xff) / 255.0F * 360.0F);
+        hueMatrix.postConcat(axisMatrix);
 
         ColorMatrix imageMatrix = new ColorMatrix();
 
