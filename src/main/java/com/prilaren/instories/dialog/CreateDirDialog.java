@@ -62,9 +62,6 @@ public class CreateDirDialog extends a<CreateDirDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 

@@ -52,9 +52,6 @@ public class FeedbackTipDialog extends a<FeedbackTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 

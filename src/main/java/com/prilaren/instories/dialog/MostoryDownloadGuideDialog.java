@@ -99,9 +99,6 @@ public class MostoryDownloadGuideDialog extends a<MostoryDownloadGuideDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 

@@ -149,10 +149,6 @@ public class OldUserNotificationDialog extends a<OldUserNotificationDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 

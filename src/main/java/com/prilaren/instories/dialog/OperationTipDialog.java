@@ -53,10 +53,6 @@ public class OperationTipDialog extends a<OperationTipDialog> {
             @Override
             public void onClick(View v) {
                 dismiss();
-
-                if (listener != null) {
-                    listener.onClose();
-                }
             }
         });
 
