@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,5 +63,25 @@ public class BackgroundGalleryViewTest {
         assertEquals(1, picked.size());
         assertTrue(new File(picked.get(0)).exists());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.select_mask).getVisibility());
+    }
+
+    @Test
+    public void aWidePhotoIsMarkedAsALongChart() throws Exception {
+        FakeMediaStoreProvider.insertDeviceMedia(RuntimeEnvironment.getApplication());
+        ContentValues wide = new ContentValues();
+        wide.put(MediaStore.MediaColumns.WIDTH, 1000);
+        wide.put(MediaStore.MediaColumns.HEIGHT, 300);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(MediaStore.Files.getContentUri("external"), wide, null, null);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BackgroundGalleryView view = new BackgroundGalleryView(activity);
+        activity.setContentView(view);
+        RecyclerView grid = view.getRvGallery();
+        for (int i = 0; i < 200 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.tv_long_chart).getVisibility());
     }
 }
