@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * Colour capture as the home screen opens it: its data-bound screens come up, choosing a photo
@@ -82,6 +83,37 @@ public class ColorCaptureActivityTest {
         captureView.findViewById(R.id.ll_add).performClick();
         HomeTestSupport.waitFor(() -> ColorCaptureManager.getInstance().getCaptures().size() == before + 1);
         assertEquals(captureView.getColors(), ColorCaptureManager.getInstance().getCaptures().get(0).colors);
+    }
+
+    @Test
+    public void aPhotoHalfRedHalfWhiteGivesBothColours() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
+        captureView.findViewById(R.id.iv_select_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+
+        // red and white share a hue, and they cover the same area
+        int[] pixels = new int[100 * 100];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i < 5000 ? Color.RED : Color.WHITE;
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(media)));
+        HomeTestSupport.layout(activity);
+        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath()));
+        HomeTestSupport.waitFor(() -> captureView.getColors().contains("#FF0000"));
+
+        assertEquals(new HashSet<>(Arrays.asList("#FF0000", "#FFFFFF")), new HashSet<>(captureView.getColors().subList(0, 2)));
     }
 
     @Test
