@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The curves panel the video editor opens: one channel tab is selected at a time, starting with
@@ -53,5 +55,19 @@ public class CurvesPanelTest {
         root.findViewById(R.id.done_btn).performClick();
 
         assertEquals(List.of("AllColor", "Red", "reset", "Blue", "done"), events);
+    }
+
+    @Test
+    public void aClosedPanelIsHiddenOnceItHasSlidOut() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout root = new RelativeLayout(activity);
+        activity.setContentView(root);
+        CurvesPanel panel = new CurvesPanel(activity, root, null);
+        panel.show();
+
+        root.findViewById(R.id.close_btn).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+
+        assertEquals(View.INVISIBLE, root.getChildAt(0).getVisibility());
     }
 }
