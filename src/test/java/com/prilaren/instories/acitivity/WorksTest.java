@@ -24,9 +24,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.prilaren.instories.R;
+import com.prilaren.instories.acitivity.adapter.GroupSortManageListAdapter;
 import com.prilaren.instories.configmodel.Folder;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.fragment.MyStoryFragment;
+import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.manager.UserDataManager;
 import com.prilaren.instories.manager.UserWorkStore;
@@ -279,6 +281,25 @@ public class WorksTest {
         List<Integer> order = JSON.parseArray(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"), Integer.class);
         assertEquals(before.get(1), order.get(0));
         assertEquals(before.get(0), order.get(1));
+    }
+
+    @Test
+    public void hidingAGroupAfterItWasDraggedHidesThatGroup() {
+        GoupSortManageActivity activity = Robolectric.buildActivity(GoupSortManageActivity.class).setup().get();
+        layout(activity);
+        RecyclerView list = activity.findViewById(R.id.frames_list);
+        List<Integer> order = TemplateManager.getInstance().getTemplateGroupSort();
+        int dragged = order.get(0);
+        int other = order.get(1);
+        boolean draggedHidden = DataManager.getInstance().getUserHideGroupIds().contains("" + dragged);
+        boolean otherHidden = DataManager.getInstance().getUserHideGroupIds().contains("" + other);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        // what the drag helper does when the first row is dropped on the second
+        ((GroupSortManageListAdapter) list.getAdapter()).onItemMove(0, 1);
+        first.itemView.findViewById(R.id.hide_btn).performClick();
+
+        assertEquals(!draggedHidden, DataManager.getInstance().getUserHideGroupIds().contains("" + dragged));
+        assertEquals(otherHidden, DataManager.getInstance().getUserHideGroupIds().contains("" + other));
     }
 
     @Test
