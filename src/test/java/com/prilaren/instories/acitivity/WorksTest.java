@@ -162,6 +162,27 @@ public class WorksTest {
     }
 
     @Test
+    public void animatedWorkThatDoesNotOpenStaysOnDisk() throws Exception {
+        UserWorkUnit unit = saveWork();
+        Folder folder = UserWorkStore.getInstance().createCustomFolder("Trip");
+        UserWorkUnit copy = UserWorkStore.getInstance().copyUnitToFolder(unit, UserWorkStore.MAIN_FOLDER_ID, folder.id);
+        copy.isDynamic = true;
+        try (FileOutputStream out = new FileOutputStream(copy.projectJson)) {
+            out.write("not a project".getBytes("UTF-8"));
+        }
+        UserWorkStore.getInstance().saveUserWork();
+        Intent open = new Intent(app, FolderActivity.class).putExtra("folderId", folder.id);
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, open).setup().get();
+        layout(activity);
+        View loading = activity.findViewById(R.id.avi);
+        ((RecyclerView) activity.findViewById(R.id.rv_works)).getChildAt(0).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, loading.getVisibility());
+        assertTrue(new File(copy.projectJson).exists());
+    }
+
+    @Test
     public void emptyFolderNameIsRefused() {
         UserWorkUnit dir = new UserWorkUnit();
         dir.id = System.nanoTime();
