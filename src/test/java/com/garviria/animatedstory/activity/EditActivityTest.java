@@ -434,6 +434,14 @@ public class EditActivityTest {
         assertEquals(7_000_000, text.getEndTime());
     }
 
+    @Test
+    public void aStoryThatDoesNotLoadClosesTheEditorWithoutACrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("storyName", "no-such-story");
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+    }
+
     private static List<Float> drawnBaselines(TextStickView view) {
         List<Float> baselines = new ArrayList<>();
         view.draw(new Canvas() {
