@@ -28,6 +28,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garviria.animatedstory.animation.entity.ParamDic;
 import com.garviria.animatedstory.animation.viewAnimator.ViewAnimator;
 import com.garviria.animatedstory.animation.viewAnimator.animtext.DropTextAnimation;
 import com.garviria.animatedstory.attachment.entity.Attachment;
@@ -440,6 +441,24 @@ public class EditActivityTest {
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
         assertTrue(editor.get().isFinishing());
         editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTextSpunInStandsAtFullSizeOnceItHolds() {
+        EditActivity activity = open("406");
+        TextSticker text = firstText(activity);
+        // the template animations draw over a background
+        text.textAnimation.paramDic = new ParamDic();
+        text.textAnimation.animationClass = "TemplateTextAnimationView416_1";
+        activity.getStickerLayer().updateStickerAniamtion(text);
+        ViewAnimator animator = activity.getStickerLayer().getViewAnimators(text.id)[0];
+        TextStickView view = activity.getStickerLayer().getStickerView(text.id).getContentView();
+        // two thirds into the spin the text is two thirds of its size, then it holds from 1 s
+        animator.seekTo(900_000);
+        assertEquals(2f / 3, view.getScaleX(), 1e-3f);
+        animator.seekTo(1_500_000);
+        assertEquals(1f, view.getScaleX(), 1e-4f);
+        assertEquals(1f, view.getScaleY(), 1e-4f);
     }
 
     private static List<Float> drawnBaselines(TextStickView view) {
