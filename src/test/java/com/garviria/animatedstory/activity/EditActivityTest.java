@@ -228,6 +228,57 @@ public class EditActivityTest {
         assertTrue(activity.getProject().getLogos().isEmpty());
     }
 
+    private LogoView addLogo(EditActivity activity, String name, int at, int side) throws Exception {
+        File png = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LogoInfo logo = new LogoInfo();
+        logo.fileName = png.getPath();
+        logo.constraints = new Constraints();
+        logo.constraints.x = at;
+        logo.constraints.y = at;
+        logo.constraints.width = side;
+        logo.constraints.height = side;
+        activity.getProject().getLogos().add(logo);
+        LogoView view = activity.getLogoLayer().addLogo(logo);
+        view.layout(0, 0, side, side);
+        return view;
+    }
+
+    @Test
+    public void tappingAnotherLogoSelectsItAndKeepsTheSelectedOne() throws Exception {
+        EditActivity activity = open("405");
+        LogoLayer layer = activity.getLogoLayer();
+        layer.setSelectedLogoView(addLogo(activity, "a.png", 50, 100));
+        LogoView other = addLogo(activity, "b.png", 300, 200);
+        int side = MeasureSpec.makeMeasureSpec(100 + CtrlView.CTRL_SIZE, MeasureSpec.EXACTLY);
+        layer.getCtrlView().measure(side, side);
+        layer.getCtrlView().layout(0, 0, 100 + CtrlView.CTRL_SIZE, 100 + CtrlView.CTRL_SIZE);
+
+        // a tap on the other logo, where the first one's delete button would sit in that logo's frame
+        float x = 300 + 100 + CtrlView.CTRL_SIZE / 2f, y = 300 + CtrlView.CTRL_SIZE / 2f;
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(2, activity.getProject().getLogos().size());
+        assertSame(other, layer.getSelectedLogoView());
+    }
+
+    @Test
+    public void aTapOnTheDeleteButtonThatShakesAPixelStillDeletesTheLogo() throws Exception {
+        EditActivity activity = open("405");
+        LogoLayer layer = activity.getLogoLayer();
+        layer.setSelectedLogoView(addLogo(activity, "a.png", 50, 100));
+        int side = MeasureSpec.makeMeasureSpec(100 + CtrlView.CTRL_SIZE, MeasureSpec.EXACTLY);
+        layer.getCtrlView().measure(side, side);
+        layer.getCtrlView().layout(0, 0, 100 + CtrlView.CTRL_SIZE, 100 + CtrlView.CTRL_SIZE);
+
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 50, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 151, 50, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 151, 50, 0));
+        assertTrue(activity.getProject().getLogos().isEmpty());
+    }
+
     @Test
     public void musicFromAFileIsImported() throws Exception {
         EditActivity activity = open("405");
