@@ -1,14 +1,17 @@
 package com.prilaren.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prilaren.feedback.message.MessageService;
 import com.prilaren.feedback.server.FeedbackStandInServer;
@@ -23,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Feedback as settings opens it, against the feedback server's stand-in on a free localhost port:
@@ -115,5 +120,35 @@ public class FeedbackActivityTest {
         waitFor(() -> activity.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(lastText().contains("Where are my fonts?"));
+    }
+
+    @Test
+    public void comingBackToTheQuestionsShowsThemOnce() throws Exception {
+        open();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        controller.pause().stop().restart().start().resume();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPullToRefreshThatFailsStopsTheSpinner() throws Exception {
+        open();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        server.stop();
+        layout();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 360, e[1], 0));
+        }
+        assertTrue(swipe.isRefreshing());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        String error = activity.getString(R.string.network_error);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
     }
 }
