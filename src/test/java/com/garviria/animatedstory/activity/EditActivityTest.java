@@ -28,6 +28,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garviria.animatedstory.animation.entity.BgConstraints;
+import com.garviria.animatedstory.animation.entity.ConstraintsUnit;
 import com.garviria.animatedstory.animation.entity.ParamDic;
 import com.garviria.animatedstory.animation.viewAnimator.ViewAnimator;
 import com.garviria.animatedstory.animation.viewAnimator.animtext.DropTextAnimation;
@@ -277,6 +279,37 @@ public class EditActivityTest {
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 151, 50, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 151, 50, 0));
         assertTrue(activity.getProject().getLogos().isEmpty());
+    }
+
+    @Test
+    public void aTextBackgroundStaysUnderTheTextWhileTheTextIsDragged() {
+        EditActivity activity = open("405");
+        TextSticker text = firstText(activity);
+        ParamDic bg = new ParamDic();
+        bg.bgConstraints = new BgConstraints();
+        bg.bgConstraints.width = bg.bgConstraints.height = new ConstraintsUnit();
+        bg.bgConstraints.width.percentage = 1f;
+        bg.bgConstraints.centerX = bg.bgConstraints.centerY = new ConstraintsUnit();
+        bg.bgConstraints.centerX.percentage = 0.5f;
+        text.textAnimation.paramDic = bg;
+        activity.getStickerLayer().updateStickerAniamtion(text);
+        ShadowLooper.idleMainLooper();
+        android.view.View box = activity.getStickerLayer().getBorderView(text.id);
+        float x = box.getX(), y = box.getY();
+
+        // both live in the text's frame, so the drag moves the frame and not the box within it
+        OKStickerView sticker = activity.getStickerLayer().getStickerView(text.id);
+        android.view.View frame = (android.view.View) sticker.getParent();
+        float frameX = frame.getX(), cx = sticker.getWidth() / 2f, cy = sticker.getHeight() / 2f;
+        // a tap selects the text, then a drag moves it
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, cx, cy, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, cx + 100, cy + 100, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, cx + 100, cy + 100, 0));
+        assertEquals(frameX + 100, frame.getX(), 0.5f);
+        assertEquals(x, box.getX(), 0.5f);
+        assertEquals(y, box.getY(), 0.5f);
     }
 
     @Test
