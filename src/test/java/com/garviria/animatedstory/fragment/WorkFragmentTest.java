@@ -1,6 +1,7 @@
 package com.garviria.animatedstory.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,5 +43,32 @@ public class WorkFragmentTest {
         // only files named by their creation time are works
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void leavingTheWorksWhileTheyAreDeletedKeepsTheAppRunning() throws Exception {
+        File dir = WorkManager.getInstance().worksDir;
+        dir.mkdirs();
+        File work = new File(dir, "1700000000000.pjt");
+        try (FileWriter writer = new FileWriter(work)) {
+            writer.write("{}");
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WorkFragment fragment = new WorkFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        // what the delete buttons' clicks call
+        fragment.onShowDeleteClick();
+        ((RecyclerView) fragment.getView().findViewById(R.id.recycle_work)).getChildAt(0).performClick();
+        fragment.onDeleteClick();
+        for (int i = 0; i < 100 && work.exists(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        // the screen goes before the list is refreshed on the main thread
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertFalse(work.exists());
     }
 }
