@@ -1,6 +1,10 @@
 package com.garviria.animatedstory.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesFragmentTest {
@@ -25,5 +31,21 @@ public class TemplatesFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.home_recycle);
         // dynamic_assets/config/template.json holds the groups "Minimal" and "Trend"
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheTemplatesAtOnceKeepsTheAppRunning() {
+        PackageInfo storyArt = new PackageInfo();
+        storyArt.packageName = "com.garviria.storyart";
+        storyArt.versionCode = 1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(storyArt);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TemplatesFragment fragment = new TemplatesFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        // gone before the art stories' slider is sized
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment.getView());
     }
 }
