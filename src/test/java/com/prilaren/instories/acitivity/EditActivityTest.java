@@ -619,6 +619,29 @@ public class EditActivityTest {
     }
 
     @Test
+    public void photoHeldDownAndDroppedOnAnotherFrameMovesThere() throws Exception {
+        EditActivity activity = open(templateIntent(1, false));
+        ImageEditView frame = filledAndPutDown(activity);
+        String path = frame.getMediaElement().srcImage;
+        ImageEditView other = page(activity).getImageEditViews().get(1);
+
+        // a finger held on the photo picks it up, and let go over the top of the frame below drops it there
+        int[] from = new int[2];
+        frame.getLocationInWindow(from);
+        int[] to = new int[2];
+        other.getLocationInWindow(to);
+        View root = frame.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, from[0] + frame.getWidth() / 2f, from[1] + frame.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, to[0] + other.getWidth() / 2f, to[1] + 30, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(path, other.getMediaElement().srcImage);
+        assertFalse(frame.isHasContent());
+        waitFor(() -> other.getBitmap() != null);
+    }
+
+    @Test
     public void frameResizedByItsBordersHandleKeepsTheBorderOnIt() throws Exception {
         EditActivity activity = open(templateIntent(1, false));
         ImageEditView frame = filledAndPutDown(activity);
