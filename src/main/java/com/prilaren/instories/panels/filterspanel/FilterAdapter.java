@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.prilaren.instories.panels.BusWhileInWindow;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.FilterList;
 import com.prilaren.instories.download.DownloadState;
@@ -54,38 +55,18 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         this.datas = filterList;
     }
 
-    /**
-     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
-     * of it.
-     */
-    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-            if (!EventBus.getDefault().isRegistered(FilterAdapter.this)) {
-                EventBus.getDefault().register(FilterAdapter.this);
-            }
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            EventBus.getDefault().unregister(FilterAdapter.this);
-        }
-    };
+    private final BusWhileInWindow busBinding = new BusWhileInWindow(this);
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(busBinding);
-        if (recyclerView.isAttachedToWindow()) {
-            busBinding.onViewAttachedToWindow(recyclerView);
-        }
+        busBinding.bind(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(busBinding);
-        EventBus.getDefault().unregister(this);
+        busBinding.unbind(recyclerView);
     }
 
     /**

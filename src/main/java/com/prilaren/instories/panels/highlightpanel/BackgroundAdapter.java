@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.prilaren.instories.panels.BusWhileInWindow;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.HighlightBackImg;
 import com.prilaren.instories.download.BackThumbTask;
@@ -209,38 +210,18 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         }
     }
 
-    /**
-     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
-     * of it.
-     */
-    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-            if (!EventBus.getDefault().isRegistered(BackgroundAdapter.this)) {
-                EventBus.getDefault().register(BackgroundAdapter.this);
-            }
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            EventBus.getDefault().unregister(BackgroundAdapter.this);
-        }
-    };
+    private final BusWhileInWindow busBinding = new BusWhileInWindow(this);
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(busBinding);
-        if (recyclerView.isAttachedToWindow()) {
-            busBinding.onViewAttachedToWindow(recyclerView);
-        }
+        busBinding.bind(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(busBinding);
-        EventBus.getDefault().unregister(this);
+        busBinding.unbind(recyclerView);
     }
 
     private static final int NOTIFY_LOAD_IMAGE = 0;

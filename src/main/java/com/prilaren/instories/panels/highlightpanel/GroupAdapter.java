@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.prilaren.instories.panels.BusWhileInWindow;
 import com.prilaren.instories.R;
 import com.prilaren.instories.download.BackThumbTask;
 import com.prilaren.instories.download.DownloadState;
@@ -157,40 +158,18 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         return new GroupViewHolder(view);
     }
 
-    /**
-     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
-     * of it.
-     */
-    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-            if (!EventBus.getDefault().isRegistered(GroupAdapter.this)) {
-                EventBus.getDefault().register(GroupAdapter.this);
-            }
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            EventBus.getDefault().unregister(GroupAdapter.this);
-        }
-    };
+    private final BusWhileInWindow busBinding = new BusWhileInWindow(this);
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(busBinding);
-        if (recyclerView.isAttachedToWindow()) {
-            busBinding.onViewAttachedToWindow(recyclerView);
-        }
+        busBinding.bind(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(busBinding);
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
+        busBinding.unbind(recyclerView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.prilaren.instories.panels.BusWhileInWindow;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.Sticker;
 import com.prilaren.instories.download.DownloadState;
@@ -58,38 +59,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.stickerGroup = stickerGroup;
     }
 
-    /**
-     * Keeps the adapter on the bus only while its list is in a window, so a closed screen lets go
-     * of it.
-     */
-    private final View.OnAttachStateChangeListener busBinding = new View.OnAttachStateChangeListener() {
-        @Override
-        public void onViewAttachedToWindow(View v) {
-            if (!EventBus.getDefault().isRegistered(StickerAdapter.this)) {
-                EventBus.getDefault().register(StickerAdapter.this);
-            }
-        }
-
-        @Override
-        public void onViewDetachedFromWindow(View v) {
-            EventBus.getDefault().unregister(StickerAdapter.this);
-        }
-    };
+    private final BusWhileInWindow busBinding = new BusWhileInWindow(this);
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnAttachStateChangeListener(busBinding);
-        if (recyclerView.isAttachedToWindow()) {
-            busBinding.onViewAttachedToWindow(recyclerView);
-        }
+        busBinding.bind(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnAttachStateChangeListener(busBinding);
-        EventBus.getDefault().unregister(this);
+        busBinding.unbind(recyclerView);
     }
 
     @Override
