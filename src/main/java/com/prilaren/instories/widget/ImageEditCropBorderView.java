@@ -315,8 +315,8 @@ public class ImageEditCropBorderView extends View{
         float x = dst[0];
         float y = dst[1];
 
-        // Edge and drag deltas are truncated toward zero. mLastX still advances to the exact
-        // float, so moves under 1px report 0. Corner handlers recompute float deltas from x and y.
+        // Edge and drag deltas are whole pixels, as the frame's size is. Corner handlers recompute
+        // float deltas from x and y.
         int dx = (int) (x - mLastX);
         int dy = (int) (y - mLastY);
 
@@ -355,8 +355,11 @@ public class ImageEditCropBorderView extends View{
 
         invalidate();
 
-        mLastX = x;
-        mLastY = y;
+        // Edges and drag advance only by the whole pixels they used, so moves under 1px add up.
+        boolean corner = touchMode == TouchMode.LEFT_TOP || touchMode == TouchMode.RIGHT_TOP
+                || touchMode == TouchMode.LEFT_BOTTOM || touchMode == TouchMode.RIGHT_BOTTOM;
+        mLastX = corner ? x : mLastX + dx;
+        mLastY = corner ? y : mLastY + dy;
 
         lastRawX = event.getRawX();
         lastRawY = event.getRawY();
