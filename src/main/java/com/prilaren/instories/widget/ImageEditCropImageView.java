@@ -86,10 +86,10 @@ public class ImageEditCropImageView extends AppCompatImageView {
 
         fc = GeometryUtils.rotatePointAroundPivot(fc, center, -rotation);
 
-        // Deltas are cut toward zero to whole pixels, e.g. 2.7 becomes 2, while mLastX/mLastY
-        // still take the full float position.
-        int absX = (int) (fc[0] - mLastX);
-        int absY = (int) (fc[1] - mLastY);
+        // Deltas keep their fractional part, matching mLastX/mLastY which take the full float
+        // position.
+        float absX = fc[0] - mLastX;
+        float absY = fc[1] - mLastY;
 
         if(callback != null){
             callback.onDrag(absX, absY);
