@@ -227,16 +227,16 @@ public class ImageEditCropView extends FrameLayout {
                     // 480 and X = -50 give X = -90.
                     if (alphaImageView.getX() - ((float) (w - lastWidth) / 2) > 0) {
                         alphaImageView.setX(0);
-                    } else if (alphaImageView.getX() - ((float) (w - lastWidth) / 2) < parent.getWidth() - alphaImageView.getWidth()) {
-                        alphaImageView.setX(parent.getWidth() - alphaImageView.getWidth());
+                    } else if (alphaImageView.getX() - ((float) (w - lastWidth) / 2) < parent.getWidth() - w) {
+                        alphaImageView.setX(parent.getWidth() - w);
                     } else {
                         alphaImageView.setX(alphaImageView.getX() - ((float) (w - lastWidth) / 2));
                     }
 
                     if (alphaImageView.getY() - ((float) (h - lastHeight) / 2) > 0) {
                         alphaImageView.setY(0);
-                    } else if (alphaImageView.getY() - ((float) (h - lastHeight) / 2) < parent.getHeight() - alphaImageView.getHeight()) {
-                        alphaImageView.setY(parent.getHeight() - alphaImageView.getHeight());
+                    } else if (alphaImageView.getY() - ((float) (h - lastHeight) / 2) < parent.getHeight() - h) {
+                        alphaImageView.setY(parent.getHeight() - h);
                     } else {
                         alphaImageView.setY(alphaImageView.getY() - ((float) (h - lastHeight) / 2));
                     }
@@ -782,8 +782,8 @@ public class ImageEditCropView extends FrameLayout {
      */
     private void updateBlendViewLocation() {
         ViewGroup.LayoutParams layoutParams2 = blendImageView.getLayoutParams();
-        layoutParams2.width = alphaImageView.getWidth();
-        layoutParams2.height = alphaImageView.getHeight();
+        layoutParams2.width = alphaImageView.getLayoutParams().width;
+        layoutParams2.height = alphaImageView.getLayoutParams().height;
         blendImageView.setLayoutParams(layoutParams2);
         blendImageView.setRotation(alphaImageView.getRotation());
         blendImageView.setX(alphaImageView.getX());
