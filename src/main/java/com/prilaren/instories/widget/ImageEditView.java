@@ -1126,12 +1126,16 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
     }
 
     public void cancelExportPrepare() {
-        imageView.setBackgroundColor(Color.TRANSPARENT);
+        if (imageView != null) {
+            imageView.setBackgroundColor(Color.TRANSPARENT);
+        }
         addFlag.setVisibility(VISIBLE);
     }
 
     public void exportPrepare() {
-        imageView.setBackgroundColor(Color.TRANSPARENT);
+        if (imageView != null) {
+            imageView.setBackgroundColor(Color.TRANSPARENT);
+        }
         addFlag.setVisibility(INVISIBLE);
         exportRect = null;
         exportPosition = null;
