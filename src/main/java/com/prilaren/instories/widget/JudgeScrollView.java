@@ -38,6 +38,14 @@ public class JudgeScrollView extends ScrollView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!this.needScroll && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
     public void setNeedScroll(boolean needScroll) {
         this.needScroll = needScroll;
     }
