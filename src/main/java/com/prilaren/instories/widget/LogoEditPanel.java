@@ -97,10 +97,10 @@ public class LogoEditPanel extends RelativeLayout implements View.OnClickListene
             String readLogo = FileUtil.readFileAsString(StoragePaths2.getInstance().getLogoDir() + "recentUsedLogo.json");
             if (!TextUtils.isEmpty(readLogo)) {
                 List<String> logos = JSON.parseArray(readLogo, String.class);
-                logoEditAdapter.setLogoPaths(logos);
+                ThreadUtils.runOnUiThread(() -> logoEditAdapter.setLogoPaths(logos));
             }
             else {
-                logoEditAdapter.setLogoPaths(null);
+                ThreadUtils.runOnUiThread(() -> logoEditAdapter.setLogoPaths(null));
             }
         });
     }
