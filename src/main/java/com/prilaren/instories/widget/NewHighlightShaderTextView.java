@@ -292,6 +292,7 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
 
         if (textElement.textColor != 0) {
             setTextColor(textElement.textColor);
+            textColor = textElement.textColor;
         }
 
         setMyLetterSpacing(textElement.wordSpacing);
