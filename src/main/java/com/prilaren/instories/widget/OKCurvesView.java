@@ -219,9 +219,9 @@ public class OKCurvesView extends View {
     }
 
     private void selectSegmentWithLoc(float cex, float cey) {
-        // With lineSpacing 200 and getX() 0, x = 450 gives floor(2.25 + 1) = 3, the midtones
+        // With lineSpacing 200, x = 450 gives floor(2.25 + 1) = 3, the midtones
         // segment. Before measurement lineSpacing is 0, so no segment can be selected.
-        activeSegment = (int) Math.floor((cex - getX()) / lineSpacing + 1.f);
+        activeSegment = (int) Math.floor(cex / lineSpacing + 1.f);
     }
 
     @Override
