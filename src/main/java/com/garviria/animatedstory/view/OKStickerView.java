@@ -391,10 +391,6 @@ public class OKStickerView extends FrameLayout {
                                 }
                             }
                         }
-
-                        if (operationListener != null) {
-                            operationListener.onTouchUp(this);
-                        }
                     } else {
                         //删除按钮上抬起
                         isIndelete = true;

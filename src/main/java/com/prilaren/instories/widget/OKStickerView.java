@@ -532,6 +532,7 @@ public class OKStickerView extends FrameLayout {
                     adsorptionDivideLineView.setShowLine(false, 0);
                 }
                 setRotation(tempRotation);
+                lastRotation = tempRotation % 360;
                 float distanceStart = GeometryUtils.distanceBetweenCoords(lastX1, lastY1, lastX2, lastY2);
                 float distanceNow = GeometryUtils.distanceBetweenCoords(newX1, newY1, newX2, newY2);
                 // The scale is relative to the finger spacing at ACTION_POINTER_DOWN, and it is
@@ -549,6 +550,8 @@ public class OKStickerView extends FrameLayout {
                     setX(getX() - (newWidth - lastWidth) / 2.0f);
 
                     setY(getY() - (newHeight - lastHeight) / 2.0f);
+                    lastWidth = newWidth;
+                    lastHeight = newHeight;
                     if (operationListener != null) {
                         operationListener.onScale(this, sc);
                     }
@@ -564,8 +567,6 @@ public class OKStickerView extends FrameLayout {
                     }
                 }
                 setLocation();
-                lastWidth = newWidth;
-                lastHeight = newHeight;
                 break;
             }
         }
@@ -664,9 +665,7 @@ public class OKStickerView extends FrameLayout {
 
                 long nowTime = System.currentTimeMillis();
                 if (deal.currentMode == ActionMode.ICON_ROTATE) {
-                    deal.lastRotation = (deal.lastRotation
-                            + deal.calculateRotation(deal.midPoint.x, deal.midPoint.y, event.getRawX(), event.getRawY())
-                            - deal.oldRotation) % 360;
+                    deal.lastRotation = deal.getRotation() % 360;
                 }
 
                 // A press counts as a click only if it started as a plain drag and moved less than
@@ -701,9 +700,6 @@ public class OKStickerView extends FrameLayout {
                             if (operationListener != null && nowTime - downSystemTime < DEFAULT_MAX_CLICK_DELAY_TIME) {
                                 operationListener.onStickerClick(deal);
                             }
-                        }
-                        if (operationListener != null) {
-                            operationListener.onTouchUp(deal);
                         }
                     }
                 }
