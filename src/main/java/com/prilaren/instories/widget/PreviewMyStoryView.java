@@ -79,6 +79,7 @@ public class PreviewMyStoryView extends FrameLayout implements Handler.Callback 
     private long downTime;
     private float downRawX;
     private float downRawY;
+    private boolean pausedOnDetach;
 
     public PreviewMyStoryView(@NonNull Context context, long folderId) {
         super(context);
@@ -246,7 +247,7 @@ public class PreviewMyStoryView extends FrameLayout implements Handler.Callback 
     }
 
     private void onEdit() {
-        if (callback != null) {
+        if (callback != null && folder != null && folder.workUnits != null && !folder.workUnits.isEmpty()) {
             callback.onEdit(folder.workUnits.get(vpPreview.getCurrentItem()));
         }
     }
@@ -263,7 +264,7 @@ public class PreviewMyStoryView extends FrameLayout implements Handler.Callback 
     }
 
     private void onNext() {
-        if (vpPreview.getCurrentItem() < vpPreviewAdapter.getCount() - 1) {
+        if (vpPreviewAdapter != null && vpPreview.getCurrentItem() < vpPreviewAdapter.getCount() - 1) {
             // At unit 1 this sets 6000, the start of unit 2. Past the last unit this closes
             // instead.
             currentTime = (vpPreview.getCurrentItem() + 1) * PER_ITEM_SHOW_TIME;
@@ -294,15 +295,33 @@ public class PreviewMyStoryView extends FrameLayout implements Handler.Callback 
     public boolean handleMessage(@NonNull Message msg) {
         if (msg.what == UPDATE_MESSAGE) {
             currentTime += TIME_INTERVAL;
-            update();
             // Each tick posts the next one, so the loop runs until the messages are removed.
             scrollTaskHandler.sendEmptyMessageDelayed(UPDATE_MESSAGE, TIME_INTERVAL);
+            update();
         }
         return false;
     }
 
     public void setCallback(Callback callback) {
         this.callback = callback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedOnDetach) {
+            pausedOnDetach = false;
+            scrollTaskHandler.sendEmptyMessageDelayed(UPDATE_MESSAGE, TIME_INTERVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTaskHandler.hasMessages(UPDATE_MESSAGE)) {
+            pausedOnDetach = true;
+            scrollTaskHandler.removeMessages(UPDATE_MESSAGE);
+        }
+        super.onDetachedFromWindow();
     }
 
     public interface Callback {
