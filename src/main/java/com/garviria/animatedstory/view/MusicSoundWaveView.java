@@ -161,9 +161,11 @@ public class MusicSoundWaveView extends View {
                 if (offsetStart + moveDx >= DEFAULT_OFFSET_START) {
                     moveDx = 0;
                     offsetStart = DEFAULT_OFFSET_START;
+                    downX = event.getX();
                 } else if (offsetStart + moveDx <= -pcms.length * (LINE_SPACE + LINE_WIDTH) + DEFAULT_OFFSET_START) {
                     offsetStart = -pcms.length * (LINE_SPACE + LINE_WIDTH) + DEFAULT_OFFSET_START;
                     moveDx = 0;
+                    downX = event.getX();
                 }
                 postInvalidate();
                 if (callback != null)

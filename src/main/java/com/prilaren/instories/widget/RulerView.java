@@ -192,9 +192,11 @@ public class RulerView extends View {
                 if (offsetStart + moveDx >= -(float)startNum / unitNum * LINE_SPACE) {
                     moveDx = 0;
                     offsetStart = -(float)startNum / unitNum * LINE_SPACE;
+                    downX = event.getX();
                 } else if (offsetStart + moveDx <= -(float)endNum / unitNum * LINE_SPACE) {
                     offsetStart = -(float)endNum / unitNum * LINE_SPACE;
                     moveDx = 0;
+                    downX = event.getX();
                 }
                 // Within half a degree of 0, the displayed total is pinned to exactly 0 while
                 // dragging.
