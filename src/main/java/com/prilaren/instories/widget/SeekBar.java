@@ -184,6 +184,7 @@ public class SeekBar extends FrameLayout implements View.OnTouchListener {
      */
     public void setShownValue(float shownValue) {
         value = func == null ? shownValue : func.funcInverse(shownValue);
+        this.shownValue = shownValue;
         float maxX = w - cursorSize;
         float progress = (value - min) / (max - min);
         float newX = maxX * progress;
