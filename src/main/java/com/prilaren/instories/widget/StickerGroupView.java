@@ -58,6 +58,10 @@ public class StickerGroupView extends FrameLayout {
             // Posted so width and height are read after layout, when they are no longer 0. Each
             // run replaces all earlier children.
             post(() -> {
+                StickerGroupElement element = stickerGroupElement;
+                if (element == null || element.stickerGroupItems == null) {
+                    return;
+                }
                 removeAllViews();
 
                 // One LayoutParams instance is shared by every child, so all children get the same
@@ -66,7 +70,7 @@ public class StickerGroupView extends FrameLayout {
 
                 // Reads the field when the runnable runs, so an element set in between is the one
                 // drawn.
-                for (StickerGroupItem item : stickerGroupElement.stickerGroupItems) {
+                for (StickerGroupItem item : element.stickerGroupItems) {
                     ImageView imageView = new ImageView(mContext);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     File file = ResManager.getInstance().getWidgetFile(item.imageName);
