@@ -241,6 +241,9 @@ public class StrokeTextView extends AppCompatTextView {
 
         if (fxBitmap != null) {
             shader = new BitmapShader(fxBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        } else {
+            shader = null;
+            paint.setShader(null);
         }
 
         if (temp != null)
