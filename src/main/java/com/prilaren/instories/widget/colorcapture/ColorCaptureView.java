@@ -352,13 +352,13 @@ public class ColorCaptureView extends FrameLayout implements View.OnClickListene
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         if ((w * 1f / h) > (contentWidth * 1f / contentHeight) ) {
-            float scale = 1f * h / contentHeight;
-            ivContentMatrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
+            float scale = contentHeight * 1f / h;
             ivContentMatrix.postScale(scale, scale);
+            ivContentMatrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
         } else {
             float scale = contentWidth * 1f / w;
-            ivContentMatrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
             ivContentMatrix.postScale(scale, scale);
+            ivContentMatrix.postTranslate((contentWidth - w * scale) / 2, (contentHeight - h * scale) / 2);
         }
         binding.ivContent.setImageMatrix(ivContentMatrix);
     }
