@@ -3,6 +3,7 @@ package com.prilaren.instories.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -45,10 +46,10 @@ public class FolderEtcView extends FrameLayout implements View.OnClickListener {
         // annotated fields.
         ButterKnife.bind(this, LayoutInflater.from(mContext).inflate(R.layout.view_folder_etc, this));
 
-        // Consumes every touch on the root so nothing underneath reacts. Any touch event calls
-        // onClose, so it can fire more than once per gesture.
+        // Consumes every touch on the root so nothing underneath reacts. The tap's lift calls
+        // onClose, so it fires once per gesture.
         clRoot.setOnTouchListener((v, event) -> {
-            if (callback != null) callback.onClose();
+            if (callback != null && event.getAction() == MotionEvent.ACTION_UP) callback.onClose();
             return true;
         });
         // Consuming touches on the container keeps them from reaching clRoot, so touches inside do

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class EtcView extends FrameLayout {
         }
 
         binding.root.setOnTouchListener((view, motionEvent) -> {
-            if (callback != null) {
+            if (callback != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 callback.onClose();
             }
             return true;
