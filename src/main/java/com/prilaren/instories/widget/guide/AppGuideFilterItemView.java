@@ -167,8 +167,8 @@ public class AppGuideFilterItemView extends View {
             if (bitmap != null) {
                 AppGuideFilterItemView.this.before = bitmap;
                 AppGuideFilterItemView.this.after = after;
-                bitmapLeftTop[0] = (bitmap.getWidth() - getWidth()) / 2f;
-                bitmapLeftTop[1] = (bitmap.getHeight() - getHeight()) / 2f;
+                bitmapLeftTop[0] = (getWidth() - bitmap.getWidth()) / 2f;
+                bitmapLeftTop[1] = (getHeight() - bitmap.getHeight()) / 2f;
                 invalidate();
             }
         });
