@@ -56,8 +56,8 @@ public class CornerView extends View {
 
         float left = getPaddingLeft();
         float top = getPaddingTop();
-        float right = getWidth() - (getPaddingLeft() + getPaddingRight());
-        float bottom = getHeight() - (getPaddingTop() + getPaddingBottom());
+        float right = getWidth() - getPaddingRight();
+        float bottom = getHeight() - getPaddingBottom();
         canvas.drawRoundRect(left, top, right, bottom, radius, radius, paint);
 
         super.onDraw(canvas);
