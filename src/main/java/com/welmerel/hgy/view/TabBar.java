@@ -175,6 +175,7 @@ public class TabBar extends HorizontalScrollView {
      */
     public void setItems(@NonNull List<Item> items) {
         this.items = items;
+        currentIndex = -1;
 
         for (View v: itemViews) {
             buttonContainer.removeView(v);
