@@ -34,6 +34,7 @@ import com.prilaren.instories.manager.UserDataManager;
 import com.prilaren.instories.manager.UserWorkStore;
 import com.prilaren.instories.template.entity.FavoriteTemplate;
 import com.prilaren.instories.widget.ChooseFolderView;
+import com.prilaren.instories.widget.PreviewMyStoryView;
 import com.prilaren.instories.widget.StoryChooseView;
 
 import org.junit.Before;
@@ -180,6 +181,44 @@ public class WorksTest {
 
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(new File(copy.projectJson).exists());
+    }
+
+    /** A folder holding one work, its preview opened from the folder's page. */
+    private PreviewMyStoryView openPreview() throws Exception {
+        UserWorkUnit unit = saveWork();
+        Folder folder = UserWorkStore.getInstance().createCustomFolder("Trip");
+        UserWorkStore.getInstance().copyUnitToFolder(unit, UserWorkStore.MAIN_FOLDER_ID, folder.id);
+        Intent open = new Intent(app, FolderActivity.class).putExtra("folderId", folder.id);
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class, open).setup().get();
+        activity.findViewById(R.id.tv_preview).performClick();
+        PreviewMyStoryView preview = find(activity.findViewById(R.id.cl_root), PreviewMyStoryView.class);
+        assertNotNull(preview);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return preview;
+    }
+
+    private static boolean ticking(PreviewMyStoryView preview) throws Exception {
+        Field ticks = PreviewMyStoryView.class.getDeclaredField("scrollTaskHandler");
+        ticks.setAccessible(true);
+        return ((android.os.Handler) ticks.get(preview)).hasMessages(0);
+    }
+
+    @Test
+    public void previewPlayedToItsEndClosesAndStops() throws Exception {
+        PreviewMyStoryView preview = openPreview();
+        assertTrue(ticking(preview));
+        // one work shows for 3 s, then the preview closes and its timer stops
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(preview.getParent());
+        assertFalse(ticking(preview));
+    }
+
+    @Test
+    public void editingFromThePreviewStopsIt() throws Exception {
+        PreviewMyStoryView preview = openPreview();
+        preview.findViewById(R.id.tv_edit).performClick();
+        assertNull(preview.getParent());
+        assertFalse(ticking(preview));
     }
 
     @Test
