@@ -499,7 +499,7 @@ public class ShaderTextView extends AppCompatEditText {
 
         if (!TextUtils.isEmpty(textElement.textColor)) {
             if (textElement.textColor.contains(".jpg")) {
-                setMaterialBitmap(textElement.fontFx);
+                setMaterialBitmap(textElement.textColor);
             } else {
                 setTextColor(textElement.textColor.replace("#", ""));
             }
