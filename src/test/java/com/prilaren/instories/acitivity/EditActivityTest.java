@@ -328,6 +328,19 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aTapOnTheHueCursorKeepsTheTemplatesHue() {
+        EditActivity activity = open(templateIntent(2, false));
+        page(activity).getTemplate().hue = 40;
+        activity.hueBtn.performClick();
+
+        View cursor = ((SeekBar) activity.hueContainer.findViewById(R.id.hue_bar)).getChildAt(1);
+        cursor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cursor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertEquals(40, page(activity).getTemplate().hue);
+    }
+
+    @Test
     public void backgroundColourPickedInTheBackgroundPanelFillsThePage() throws Exception {
         EditActivity activity = open(templateIntent(1, false));
         activity.ivBackground.performClick();
