@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,6 +78,26 @@ public class LogoCutActivityTest {
         assertEquals(1, recent.size());
         assertTrue(recent.get(0).startsWith("logo_image_"));
         assertTrue(new File(logoDir + recent.get(0)).length() > 0);
+    }
+
+    @Test
+    public void theRulerDraggedPastItsEndTurnsBackAsSoonAsTheFingerDoes() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo_turn.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogoCutActivity.class)
+                .putExtra("imagePath", image.getPath())
+                .putExtra("fromType", LogoCutActivity.FROM_LOGO_UPLOAD_TYPE);
+        LogoCutActivity activity = Robolectric.buildActivity(LogoCutActivity.class, intent).setup().get();
+        View ruler = activity.findViewById(R.id.ruler_view);
+
+        // right past -90 degrees, then back by two ticks (16 px at this density)
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 30, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 500, 30, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 484, 30, 0));
+
+        assertEquals("-84.0°", ((TextView) activity.findViewById(R.id.tv_degree)).getText().toString());
     }
 
     private static int countLogos(View view) {
