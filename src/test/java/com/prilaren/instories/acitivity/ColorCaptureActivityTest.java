@@ -3,6 +3,7 @@ package com.prilaren.instories.acitivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -114,6 +115,46 @@ public class ColorCaptureActivityTest {
         HomeTestSupport.waitFor(() -> captureView.getColors().contains("#FF0000"));
 
         assertEquals(new HashSet<>(Arrays.asList("#FF0000", "#FFFFFF")), new HashSet<>(captureView.getColors().subList(0, 2)));
+    }
+
+    @Test
+    public void theDropperOfAnUprightPhonePhotoTakesThePhotosCentre() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
+        captureView.findViewById(R.id.iv_select_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+
+        // stored sideways as a camera stores it (400 x 100, turned 90 degrees): red, a green band across the middle
+        Bitmap stored = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        stored.eraseColor(Color.RED);
+        for (int x = 190; x < 210; x++) {
+            for (int y = 0; y < 100; y++) {
+                stored.setPixel(x, y, Color.GREEN);
+            }
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upright.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            stored.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(media)));
+        HomeTestSupport.layout(activity);
+        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath())
+                && !"#FFFFFF".equals(captureView.getColors().get(0)));
+
+        captureView.findViewById(R.id.iv_right_color_absorption).performClick();
+
+        int taken = Color.parseColor(captureView.getColors().get(0));
+        assertTrue(captureView.getColors().get(0), Color.green(taken) > 200 && Color.red(taken) < 60);
     }
 
     @Test
