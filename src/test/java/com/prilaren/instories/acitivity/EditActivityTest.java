@@ -476,6 +476,43 @@ public class EditActivityTest {
         });
     }
 
+    @Test
+    public void aTextPinchedPastItsSmallestSizeAndOpenedAgainStaysWhereItWas() {
+        EditActivity activity = open(templateIntent(1, false));
+        OKStickerView sticker = find(page(activity), OKStickerView.class).get(0);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        EditMultiCardActivityTest.tap(sticker);
+        float centre = sticker.getX() + sticker.getWidth() / 2f;
+
+        // two fingers on the text close to 2 px apart, which it refuses, and open to where they began
+        pinch(sticker, android.view.MotionEvent.ACTION_DOWN, 1, 80);
+        pinch(sticker, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 80);
+        pinch(sticker, android.view.MotionEvent.ACTION_MOVE, 2, 2);
+        pinch(sticker, android.view.MotionEvent.ACTION_MOVE, 2, 80);
+        pinch(sticker, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 80);
+        pinch(sticker, android.view.MotionEvent.ACTION_UP, 1, 80);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(centre, sticker.getX() + sticker.getWidth() / 2f, 1f);
+    }
+
+    /** A touch of one or two fingers through the window, side by side about the view's centre, apart by the given px. */
+    private static void pinch(View view, int action, int count, float apart) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[count];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = at[0] + view.getWidth() / 2f + (i == 0 ? -apart : apart) / 2;
+            coords[i].y = at[1] + view.getHeight() / 2f;
+        }
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** The list's item at position, laid out at phone size. */
     private static View item(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
