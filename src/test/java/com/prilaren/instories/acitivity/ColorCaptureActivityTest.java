@@ -44,8 +44,8 @@ import java.util.HashSet;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding the photo file needs --add-opens java.base/java.io
 public class ColorCaptureActivityTest {
 
-    @Test
-    public void aPickedPhotosDominantColoursAreAddedAsAPalette() throws Exception {
+    /** Colour capture as the home screen opens it, with the photo picked in the single-photo picker. */
+    private static ColorCaptureView pick(File photo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
@@ -61,22 +61,33 @@ public class ColorCaptureActivityTest {
         assertEquals(PictureMimeType.ofImage(), PictureSelectionConfig.getInstance().mimeType);
         assertEquals(1, PictureSelectionConfig.getInstance().maxSelectNum);
 
-        // a photo that is half red, then blue, then green
-        int[] pixels = new int[100 * 100];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = i < 5000 ? Color.RED : i < 8000 ? Color.BLUE : Color.GREEN;
-        }
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flag.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         LocalMedia media = new LocalMedia();
         media.setPath(photo.getPath());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(Collections.singletonList(media)));
         HomeTestSupport.layout(activity);
-        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath())
-                && captureView.getColors().contains("#0000FF"));
+        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath()));
+        return captureView;
+    }
+
+    /** A 100 x 100 photo in the cache folder, its pixels row by row. */
+    private static File photo(String name, int[] pixels) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    @Test
+    public void aPickedPhotosDominantColoursAreAddedAsAPalette() throws Exception {
+        // a photo that is half red, then blue, then green
+        int[] pixels = new int[100 * 100];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i < 5000 ? Color.RED : i < 8000 ? Color.BLUE : Color.GREEN;
+        }
+        ColorCaptureView captureView = pick(photo("flag.png", pixels));
+        HomeTestSupport.waitFor(() -> captureView.getColors().contains("#0000FF"));
         // largest area first; the fourth slot takes whatever blend the scaled edges give
         assertEquals(Arrays.asList("#FF0000", "#0000FF", "#00FF00"), captureView.getColors().subList(0, 3));
 
@@ -88,30 +99,12 @@ public class ColorCaptureActivityTest {
 
     @Test
     public void aPhotoHalfRedHalfWhiteGivesBothColours() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
-        captureView.findViewById(R.id.iv_select_photo).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-
         // red and white share a hue, and they cover the same area
         int[] pixels = new int[100 * 100];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = i < 5000 ? Color.RED : Color.WHITE;
         }
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "halves.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(pixels, 100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
-        HomeTestSupport.layout(activity);
-        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath()));
+        ColorCaptureView captureView = pick(photo("halves.png", pixels));
         HomeTestSupport.waitFor(() -> captureView.getColors().contains("#FF0000"));
 
         assertEquals(new HashSet<>(Arrays.asList("#FF0000", "#FFFFFF")), new HashSet<>(captureView.getColors().subList(0, 2)));
@@ -119,15 +112,6 @@ public class ColorCaptureActivityTest {
 
     @Test
     public void theDropperOfAnUprightPhonePhotoTakesThePhotosCentre() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ColorCaptureActivity activity = Robolectric.buildActivity(ColorCaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ColorCaptureActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        ColorCaptureView captureView = HomeTestSupport.findView(activity.getWindow().getDecorView(), v -> v instanceof ColorCaptureView);
-        captureView.findViewById(R.id.iv_select_photo).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-
         // stored sideways as a camera stores it (400 x 100, turned 90 degrees): red, a green band across the middle
         Bitmap stored = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
         stored.eraseColor(Color.RED);
@@ -143,13 +127,8 @@ public class ColorCaptureActivityTest {
         android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
         exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
-        HomeTestSupport.layout(activity);
-        HomeTestSupport.waitFor(() -> photo.getPath().equals(captureView.getImagePath())
-                && !"#FFFFFF".equals(captureView.getColors().get(0)));
+        ColorCaptureView captureView = pick(photo);
+        HomeTestSupport.waitFor(() -> !"#FFFFFF".equals(captureView.getColors().get(0)));
 
         captureView.findViewById(R.id.iv_right_color_absorption).performClick();
 
