@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Progress dialog for story asset downloads. It listens on the default EventBus from onCreateView
  * until dismiss.
  */
-public class AssetsDownloadDialog extends com.flyco.dialog.e.e.a<AssetsDownloadDialog> {
+public class AssetsDownloadDialog extends com.flyco.dialog.widget.base.BaseDialog<AssetsDownloadDialog> {
     public static final String TAG = "AssetsDownloadDialog";
     private Activity activity;
     private TextView cancelButton;

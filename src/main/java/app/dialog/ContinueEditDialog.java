@@ -12,7 +12,7 @@ import app.util.AppUtils;
 /**
  * Two-button dialog. Each button closes it first and then calls its optional listener.
  */
-public class ContinueEditDialog extends com.flyco.dialog.e.e.a<ContinueEditDialog> {
+public class ContinueEditDialog extends com.flyco.dialog.widget.base.BaseDialog<ContinueEditDialog> {
     private Activity activity;
     private View.OnClickListener noListener;
     private TextView noButton;

@@ -13,7 +13,7 @@ import app.util.AppUtils;
 /**
  * Error dialog whose only button ends the app process.
  */
-public class DecodeFailDialog extends com.flyco.dialog.e.e.a<DecodeFailDialog> {
+public class DecodeFailDialog extends com.flyco.dialog.widget.base.BaseDialog<DecodeFailDialog> {
     private static final String TAG = "DecordFailDialog";
     private Activity activity;
     private TextView okButton;

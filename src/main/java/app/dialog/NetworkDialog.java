@@ -12,7 +12,7 @@ import app.util.AppUtils;
 /**
  * AssetsDownloadDialog shows this after a failed download. Its only button just closes it.
  */
-public class NetworkDialog extends com.flyco.dialog.e.e.a<NetworkDialog> {
+public class NetworkDialog extends com.flyco.dialog.widget.base.BaseDialog<NetworkDialog> {
     private Activity activity;
     private TextView okButton;
 

@@ -14,7 +14,7 @@ import app.util.AppUtils;
 /**
  * Offers two choices: close, or close and open the store page through StoryArtConfigManager.
  */
-public class OopsDialog extends com.flyco.dialog.e.e.a<OopsDialog> {
+public class OopsDialog extends com.flyco.dialog.widget.base.BaseDialog<OopsDialog> {
     private Activity activity;
     private ImageView closeButton;
     private TextView updateButton;

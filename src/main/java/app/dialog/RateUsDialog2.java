@@ -14,7 +14,7 @@ import app.util.AppUtils;
 import app.util.RichTextUtil;
 import lib.market.rate.MarketHelper;
 
-public class RateUsDialog2 extends com.flyco.dialog.e.e.a<RateUsDialog2> {
+public class RateUsDialog2 extends com.flyco.dialog.widget.base.BaseDialog<RateUsDialog2> {
     private Activity activity;
     private TextView contentText;
     private TextView laterButton;

@@ -16,7 +16,7 @@ import app.util.AppUtils;
  * Confirmation dialog with a remind checkbox. The checkbox state is saved under prefKey when yes
  * is pressed.
  */
-public class RemindDialog extends com.flyco.dialog.e.e.a<RemindDialog> {
+public class RemindDialog extends com.flyco.dialog.widget.base.BaseDialog<RemindDialog> {
     public boolean checked = false;
     private Activity activity;
     private String label;

@@ -18,7 +18,7 @@ import app.util.AssetBitmapUtils;
  * Single-item purchase dialog. It has no dismiss override, so closing it does not call
  * AppUtils.hideSystemUi.
  */
-public class SingleVipDialog extends com.flyco.dialog.e.e.a<SingleVipDialog> {
+public class SingleVipDialog extends com.flyco.dialog.widget.base.BaseDialog<SingleVipDialog> {
     private TextView allTemplatesButton;
     private TextView buyButton;
     private ImageView closeButton;

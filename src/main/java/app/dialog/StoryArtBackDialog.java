@@ -16,7 +16,7 @@ import app.util.AppUtils;
 /**
  * Exit prompt for a story art. Only the back-to-story-art button does more than close the dialog.
  */
-public class StoryArtBackDialog extends com.flyco.dialog.e.e.a<StoryArtBackDialog> {
+public class StoryArtBackDialog extends com.flyco.dialog.widget.base.BaseDialog<StoryArtBackDialog> {
     private static final String TAG = "StoryArtBackDialog";
     private Activity activity;
     private TextView backHomeButton;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.DataManager;
 
 /**
  * Follow prompt. Outside taps do not close it, and every dismissal reports onClose.
  */
-public class BuyLimitFreeDialog extends a<BuyLimitFreeDialog> {
+public class BuyLimitFreeDialog extends BaseDialog<BuyLimitFreeDialog> {
 
     private Context context;
     private BuyLimitListener listener;

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.util.ThreadUtils;
 
 /**
  * Message-only dialog that closes itself. It has no buttons, and outside taps are ignored.
  */
-public class CannotUseDialog extends a<CannotUseDialog> {
+public class CannotUseDialog extends BaseDialog<CannotUseDialog> {
 
     private Context context;
     private TextView hintView;

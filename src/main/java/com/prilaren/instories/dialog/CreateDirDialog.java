@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.util.InputMethodUtils;
 import com.prilaren.instories.util.ToastUtils;
@@ -17,7 +17,7 @@ import com.prilaren.instories.util.ToastUtils;
 /**
  * Asks for a folder name. Outside taps are ignored, and every dismissal reports onClose.
  */
-public class CreateDirDialog extends a<CreateDirDialog> {
+public class CreateDirDialog extends BaseDialog<CreateDirDialog> {
 
     private Context context;
     private CreateDirListener listener;

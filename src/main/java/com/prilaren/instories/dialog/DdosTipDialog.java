@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.instories.R;
 
@@ -15,7 +15,7 @@ import com.prilaren.instories.R;
  * Notice with a confirm button and a feedback button. Every dismissal, including the one after
  * feedback, reaches onConfirm through the dismiss listener.
  */
-public class DdosTipDialog extends a<DdosTipDialog> {
+public class DdosTipDialog extends BaseDialog<DdosTipDialog> {
 
     private Context context;
     private DialogCallback listener;

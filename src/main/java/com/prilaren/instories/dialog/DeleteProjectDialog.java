@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Confirmation before projects are deleted: the message names how many. Delete reports onDelete,
  * cancel reports onCancel; both close the dialog.
  */
-public class DeleteProjectDialog extends a<DeleteProjectDialog> {
+public class DeleteProjectDialog extends BaseDialog<DeleteProjectDialog> {
 
     public interface DeleteCallback {
         void onCancel();

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Delete confirmation. The callback fires only from the delete button, and cancel or back just
  * close it.
  */
-public class DeleteStoryDialog extends a<DeleteStoryDialog> {
+public class DeleteStoryDialog extends BaseDialog<DeleteStoryDialog> {
 
     private String message;
     private Context context;

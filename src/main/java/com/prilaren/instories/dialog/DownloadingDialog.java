@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Loading dialog whose only callback is the cancel button. Outside taps do not close it.
  */
-public class DownloadingDialog extends a<DownloadingDialog> {
+public class DownloadingDialog extends BaseDialog<DownloadingDialog> {
 
     private Context context;
     private TextView tipText;

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Tip dialog with follow and close actions. Outside taps do not close it.
  */
-public class FeedbackTipDialog extends a<FeedbackTipDialog> {
+public class FeedbackTipDialog extends BaseDialog<FeedbackTipDialog> {
 
     private Context context;
     private ImageView closeButton;

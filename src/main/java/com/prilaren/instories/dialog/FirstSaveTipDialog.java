@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Two-action tip with separate callbacks and no dismiss listener. Closing it any way other than
  * its two buttons calls neither callback.
  */
-public class FirstSaveTipDialog extends a<FirstSaveTipDialog> {
+public class FirstSaveTipDialog extends BaseDialog<FirstSaveTipDialog> {
 
     private Context context;
 

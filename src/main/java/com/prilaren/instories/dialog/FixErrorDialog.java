@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Error dialog with caller-supplied tip and action labels. Outside taps keep the base default
  * here, and every close reports cancel().
  */
-public class FixErrorDialog extends a<FixErrorDialog> {
+public class FixErrorDialog extends BaseDialog<FixErrorDialog> {
 
     private Context context;
     private TextView tipView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.util.LocaleUtils;
@@ -18,7 +18,7 @@ import java.util.Locale;
  * Follow prompt. Every showing and every follow tap is logged, with extra events for
  * Indonesian-language users.
  */
-public class FollowTipDialog extends a<FollowTipDialog> {
+public class FollowTipDialog extends BaseDialog<FollowTipDialog> {
 
     private Context context;
     private ImageView closeButton;

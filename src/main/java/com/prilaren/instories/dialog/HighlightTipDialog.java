@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Highlight tip with follow and close actions. Outside taps do not close it.
  */
-public class HighlightTipDialog extends a<HighlightTipDialog> {
+public class HighlightTipDialog extends BaseDialog<HighlightTipDialog> {
 
     private Context context;
     private ImageView closeButton;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
@@ -15,7 +15,7 @@ import com.prilaren.instories.manager.DataManager;
 /**
  * Invite prompt. Each showing is logged and recorded in DataManager as shown.
  */
-public class InviteFriendTipDialog extends a<InviteFriendTipDialog> {
+public class InviteFriendTipDialog extends BaseDialog<InviteFriendTipDialog> {
 
     private Context context;
     private ImageView closeButton;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.event.SelectionState;
 import com.prilaren.instories.manager.Analytics;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Download guide with download, close and "not show again" actions. A SelectionState event closes
  * it.
  */
-public class MostoryDownloadGuideDialog extends a<MostoryDownloadGuideDialog> {
+public class MostoryDownloadGuideDialog extends BaseDialog<MostoryDownloadGuideDialog> {
 
     private Context context;
     private ImageView closeButton;

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.DataManager;
 
 /**
  * Promo dialog with buy, win and close actions. Building its view marks a popup as shown.
  */
-public class MothersDayWinDialog extends a<MothersDayWinDialog> {
+public class MothersDayWinDialog extends BaseDialog<MothersDayWinDialog> {
 
     private Context context;
     private ImageView closeButton;

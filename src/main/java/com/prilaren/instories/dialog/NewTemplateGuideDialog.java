@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.TemplateUpdateGuide;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Pager of template-update guides the user has not seen yet. It advances every 3 seconds, and each
  * guide is recorded as shown once its page is selected.
  */
-public class NewTemplateGuideDialog extends a<NewTemplateGuideDialog> {
+public class NewTemplateGuideDialog extends BaseDialog<NewTemplateGuideDialog> {
 
     private Context context;
     private TextView previewButton;

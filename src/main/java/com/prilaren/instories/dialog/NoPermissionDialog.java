@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Permission tip with settings and cancel actions. Only the settings button reports to the
  * listener.
  */
-public class NoPermissionDialog extends a<NoPermissionDialog> {
+public class NoPermissionDialog extends BaseDialog<NoPermissionDialog> {
 
     private Context context;
     private DialogCallback listener;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.cdn.CdnResManager;
 import com.prilaren.feedback.http.RequestError;
 import com.prilaren.instories.R;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Update prompt whose title and three covers come from a remote config chosen by type and id.
  * Until it loads, the layout defaults stay in place.
  */
-public class OldUserNotificationDialog extends a<OldUserNotificationDialog> {
+public class OldUserNotificationDialog extends BaseDialog<OldUserNotificationDialog> {
 
     private UpdateListener listener;
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Tip with save and close actions. Every dismissal reports onClose to the listener.
  */
-public class OperationTipDialog extends a<OperationTipDialog> {
+public class OperationTipDialog extends BaseDialog<OperationTipDialog> {
 
     private Context context;
     private OperationTipListener listener;

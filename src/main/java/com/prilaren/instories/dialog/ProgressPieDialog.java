@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.util.ThreadUtils;
 import com.prilaren.instories.widget.ProgressView;
@@ -14,7 +14,7 @@ import com.prilaren.instories.widget.ProgressView;
  * Progress dialog whose cancel button is withheld for a while after each show, and which cannot be
  * closed by tapping outside.
  */
-public class ProgressPieDialog extends a<ProgressPieDialog> {
+public class ProgressPieDialog extends BaseDialog<ProgressPieDialog> {
 
     private Context context;
     private DialogCallback callback;

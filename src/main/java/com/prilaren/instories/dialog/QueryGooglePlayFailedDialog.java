@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Failure notice whose only outcome is onConfirm.
  */
-public class QueryGooglePlayFailedDialog extends a<QueryGooglePlayFailedDialog> {
+public class QueryGooglePlayFailedDialog extends BaseDialog<QueryGooglePlayFailedDialog> {
 
     private Context context;
     private DialogCallback listener;

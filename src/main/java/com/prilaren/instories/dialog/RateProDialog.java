@@ -10,14 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Rate prompt with rate and cancel actions. A dismissal other than these two buttons reaches the
  * listener with no callback.
  */
-public class RateProDialog extends a<RateProDialog> {
+public class RateProDialog extends BaseDialog<RateProDialog> {
 
     private Context context;
     private RateProListener listener;

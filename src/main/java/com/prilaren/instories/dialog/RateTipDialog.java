@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.manager.Analytics;
 
@@ -14,7 +14,7 @@ import com.prilaren.instories.manager.Analytics;
  * Offers to unlock a template group by rating the app. The rate button reports onConfirm (the
  * screen then opens the store page) and closes; the close button reports onClose and closes.
  */
-public class RateTipDialog extends a<RateTipDialog> {
+public class RateTipDialog extends BaseDialog<RateTipDialog> {
 
     public interface RateTipListener {
         void onConfirm();

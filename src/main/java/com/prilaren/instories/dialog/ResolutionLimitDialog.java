@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Tells that a video is larger than the 1920 px the editor takes, with the video's own size. OK
  * reports onConfirm and closes.
  */
-public class ResolutionLimitDialog extends a<ResolutionLimitDialog> {
+public class ResolutionLimitDialog extends BaseDialog<ResolutionLimitDialog> {
 
     private Context context;
     private int videoWidth;

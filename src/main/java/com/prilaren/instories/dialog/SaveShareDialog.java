@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Offers save, share and close. The dismiss listener set below reports onClose on every dismissal,
  * so callers should expect onClose after onSave or onShare as well.
  */
-public class SaveShareDialog extends a<SaveShareDialog> {
+public class SaveShareDialog extends BaseDialog<SaveShareDialog> {
 
     private Context context;
     private SaveShareListener listener;

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Percentage progress dialog. Its cancel button only notifies the callback, and the caller is
  * responsible for closing it, for example through resetAndDismiss.
  */
-public class SavingProgressDialog extends a<SavingProgressDialog> {
+public class SavingProgressDialog extends BaseDialog<SavingProgressDialog> {
 
     private Context context;
     private DialogCallback callback;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 import com.prilaren.instories.glide.GlideLoader;
 import com.prilaren.instories.manager.DataManager;
@@ -16,7 +16,7 @@ import com.prilaren.instories.manager.ResManager;
 /**
  * Promotional tip dialog. Every dismissal reports onClose, and outside taps do not close it.
  */
-public class SummerAcTipDialog extends a<SummerAcTipDialog> {
+public class SummerAcTipDialog extends BaseDialog<SummerAcTipDialog> {
 
     private Context context;
     private SummerTipListener listener;

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Views are inflated in the constructor rather than in onCreateView, so callers can fill in the
  * title and text through the getters before showing.
  */
-public class TipsDialog extends a<TipsDialog> {
+public class TipsDialog extends BaseDialog<TipsDialog> {
 
     private View rootView;
     private TextView titleView;

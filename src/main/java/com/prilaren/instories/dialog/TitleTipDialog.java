@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Title-and-message dialog. The callback is invoked on any dismissal, not only when the button is
  * pressed.
  */
-public class TitleTipDialog extends a<TitleTipDialog> {
+public class TitleTipDialog extends BaseDialog<TitleTipDialog> {
 
     private String tipMessage;
     private String titleMessage;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Update prompt. Outside taps are ignored, and every dismissal reports onClose through the
  * listener.
  */
-public class UpdateTipDialog extends a<UpdateTipDialog> {
+public class UpdateTipDialog extends BaseDialog<UpdateTipDialog> {
 
     private Context context;
     private UpdateTipListener listener;

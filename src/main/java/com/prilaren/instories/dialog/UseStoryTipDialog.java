@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Single-button notice. Any way of dismissing it, including back, ends in onConfirm.
  */
-public class UseStoryTipDialog extends a<UseStoryTipDialog> {
+public class UseStoryTipDialog extends BaseDialog<UseStoryTipDialog> {
 
     private Context context;
     private DialogCallback listener;

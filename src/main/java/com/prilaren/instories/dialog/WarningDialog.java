@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.R;
 
 /**
  * Single-message warning shown full screen. The callback is optional, and with the two-argument
  * constructor OK only dismisses.
  */
-public class WarningDialog extends a<WarningDialog> {
+public class WarningDialog extends BaseDialog<WarningDialog> {
 
     private Context context;
     private String message;

@@ -1,8 +1,8 @@
-// Stand-in for FlycoDialog's base dialog (BaseDialog), under the shortened name the app's dialogs
+// Stand-in for FlycoDialog's base dialog, which the app's dialogs
 // extend. A real Dialog: it shows the view that onCreateView returns, centred in a full-window
 // layer over a dimmed background (the view is built when the dialog is first created); a tap outside that view dismisses it when the dialog is
 // cancelable on touch outside; setUiBeforShow runs each time the dialog is attached to its window.
-package com.flyco.dialog.e.e;
+package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-public abstract class a<T extends a<T>> extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 
     protected Context mContext;
     /** The full-window layer; tapping it outside the content cancels the dialog when allowed. */
@@ -26,11 +26,11 @@ public abstract class a<T extends a<T>> extends Dialog {
     protected boolean isPopupStyle;
     private boolean cancelOnTouchOutside = true;
 
-    public a(Context context) {
+    public BaseDialog(Context context) {
         this(context, false);
     }
 
-    public a(Context context, boolean isPopupStyle) {
+    public BaseDialog(Context context, boolean isPopupStyle) {
         super(context);
         this.mContext = context;
         this.isPopupStyle = isPopupStyle;
