@@ -5,11 +5,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-
-import com.garviria.animatedstory.view.ViewPager1;
+import androidx.viewpager.widget.ViewPager;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class CardPageTransformer implements ViewPager1.PageTransformer {
+public class CardPageTransformer implements ViewPager.PageTransformer {
 
     private void translateForward(View page, float position) {
         page.setTranslationZ(position * 70 + 70);

@@ -5,10 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * 处理子View和ViewPager的点击事件冲突
  */
-public class GalleryViewPager1 extends ViewPager1 {
+public class GalleryViewPager1 extends ViewPager {
     public GalleryViewPager1(Context context) {
         super(context);
     }

@@ -7,10 +7,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garviria.instories.R;
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.prilaren.instories.MyApplication;
 
-public class SaveDialog extends a<SaveDialog> {
+public class SaveDialog extends BaseDialog<SaveDialog> {
 
     private ProgressBar mPbExport;
     private TextView tvProgress;

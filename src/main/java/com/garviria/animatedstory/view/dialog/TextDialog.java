@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.garviria.instories.R;
-import com.flyco.dialog.e.e.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 
-public class TextDialog extends a<SaveDialog> {
+public class TextDialog extends BaseDialog<SaveDialog> {
 
     private TextView textView;
     private String title;
