@@ -594,7 +594,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         bringChildToFront(editBtn);
         bringChildToFront(soundBtn);
         this.autoPlay = autoPlay;
-        ThreadUtils.runBackground(new ImageEditView$6(this, path, values, redValues, greenValues, blueValues, isWork, onlyInit, completeListener));
+        ThreadUtils.runBackground(new VideoPlayerSetup(this, path, values, redValues, greenValues, blueValues, isWork, onlyInit, completeListener));
     }
 
     private void setViewVisible() {

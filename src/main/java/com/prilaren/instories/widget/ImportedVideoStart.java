@@ -4,10 +4,10 @@ import com.prilaren.instories.event.TrackMarker;
 
 import org.greenrobot.eventbus.EventBus;
 
-class ImageEditView$6$2$2 implements Runnable {
-    final ImageEditView$6$2 owner;
+class ImportedVideoStart implements Runnable {
+    final VideoPlayerLayout owner;
 
-    ImageEditView$6$2$2(ImageEditView$6$2 owner) {
+    ImportedVideoStart(VideoPlayerLayout owner) {
         this.owner = owner;
     }
 

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * Background-thread player setup for a video element. It creates the player, applies the filter
  * and intensities, then hands layout to the UI thread.
  */
-class ImageEditView$6 implements Runnable {
+class VideoPlayerSetup implements Runnable {
     final ImageEditView editView;
     final String path;
     final OKCurvesValue allColorValue;
@@ -32,7 +32,7 @@ class ImageEditView$6 implements Runnable {
     final boolean isResume;
     final ImageEditView.PlayerInitCompleteListener initCompleteListener;
 
-    ImageEditView$6(ImageEditView editView, String path, OKCurvesValue allColorValue, OKCurvesValue redColorValue, OKCurvesValue greenColorValue, OKCurvesValue blueColorValue, boolean isMyWork, boolean isResume, ImageEditView.PlayerInitCompleteListener initCompleteListener) {
+    VideoPlayerSetup(ImageEditView editView, String path, OKCurvesValue allColorValue, OKCurvesValue redColorValue, OKCurvesValue greenColorValue, OKCurvesValue blueColorValue, boolean isMyWork, boolean isResume, ImageEditView.PlayerInitCompleteListener initCompleteListener) {
         this.editView = editView;
         this.path = path;
         this.allColorValue = allColorValue;
@@ -56,7 +56,7 @@ class ImageEditView$6 implements Runnable {
         try {
             // If creation fails, it posts a TypedLabel with the stack trace, shows a toast,
             // releases the view and stops, so no UI step runs.
-            this.editView.controller = new VideoPlayer2(this.path, this.editView.videoSurfaceView, true, false, new ImageEditView$6$1(this), this.editView.maskBitmap, this.editView);
+            this.editView.controller = new VideoPlayer2(this.path, this.editView.videoSurfaceView, true, false, new VideoPlayerSurfaceCallback(this), this.editView.maskBitmap, this.editView);
 
             // -1 means no clear color was set, and the player keeps its default.
             if (this.editView.clearColor != -1) {
@@ -99,6 +99,6 @@ class ImageEditView$6 implements Runnable {
         }
 
         // Layout and visibility changes must run on the UI thread.
-        ThreadUtils.runOnUiThread(new ImageEditView$6$2(this));
+        ThreadUtils.runOnUiThread(new VideoPlayerLayout(this));
     }
 }

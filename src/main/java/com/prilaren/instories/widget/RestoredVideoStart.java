@@ -4,10 +4,10 @@ import com.prilaren.instories.event.TrackMarker;
 
 import org.greenrobot.eventbus.EventBus;
 
-class ImageEditView$6$2$1 implements Runnable {
-    final ImageEditView$6$2 owner;
+class RestoredVideoStart implements Runnable {
+    final VideoPlayerLayout owner;
 
-    ImageEditView$6$2$1(ImageEditView$6$2 owner) {
+    RestoredVideoStart(VideoPlayerLayout owner) {
         this.owner = owner;
     }
 

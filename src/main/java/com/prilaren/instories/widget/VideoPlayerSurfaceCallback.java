@@ -8,12 +8,12 @@ import com.prilaren.instories.video.player.VideoPlayer2;
 import com.prilaren.utils.AppContextHolder;
 
 /**
- * Surface callback for the player that ImageEditView$6 creates.
+ * Surface callback for the player that VideoPlayerSetup creates.
  */
-class ImageEditView$6$1 implements VideoPlayer2.SurfaceCallback {
-    final ImageEditView$6 owner;
+class VideoPlayerSurfaceCallback implements VideoPlayer2.SurfaceCallback {
+    final VideoPlayerSetup owner;
 
-    ImageEditView$6$1(ImageEditView$6 owner) {
+    VideoPlayerSurfaceCallback(VideoPlayerSetup owner) {
         this.owner = owner;
     }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  * UI-thread half of player setup. Any exception is swallowed, so loadingFinish and hiding the
  * loading view are skipped if an earlier step throws.
  */
-class ImageEditView$6$2 implements Runnable {
-    final ImageEditView$6 owner;
+class VideoPlayerLayout implements Runnable {
+    final VideoPlayerSetup owner;
 
-    ImageEditView$6$2(ImageEditView$6 owner) {
+    VideoPlayerLayout(VideoPlayerSetup owner) {
         this.owner = owner;
     }
 
@@ -23,7 +23,7 @@ class ImageEditView$6$2 implements Runnable {
             // sound button and mute state are left as they are.
             if (!this.owner.isMyWork && !this.owner.isResume) {
                 this.owner.editView.setVideoCenterCrop();
-                this.owner.editView.addFlag.postDelayed(new ImageEditView$6$2$2(this), 600L);
+                this.owner.editView.addFlag.postDelayed(new ImportedVideoStart(this), 600L);
             } else {
 
                 // newCoordinate elements store the surface's size, rotation and position directly.
@@ -61,7 +61,7 @@ class ImageEditView$6$2 implements Runnable {
                     this.owner.editView.soundBtn.setSelected(true);
                     this.owner.editView.controller.toggleMute();
                 }
-                this.owner.editView.addFlag.postDelayed(new ImageEditView$6$2$1(this), 600L);
+                this.owner.editView.addFlag.postDelayed(new RestoredVideoStart(this), 600L);
             }
 
             if (this.owner.editView.editListener != null) {

@@ -8,11 +8,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Reports an image decode failure with a toast and posts AxisFlags(true, false).
  */
-class ImageEditView$1 implements Runnable {
-    final ImageEditView this$0;
+class ImageDecodeErrorReport implements Runnable {
+    final ImageEditView editView;
 
-    ImageEditView$1(ImageEditView this$0) {
-        this.this$0 = this$0;
+    ImageDecodeErrorReport(ImageEditView editView) {
+        this.editView = editView;
     }
 
     public void run() {
