@@ -30,9 +30,9 @@ public class AssetsDownloadDialog extends com.flyco.dialog.widget.base.BaseDialo
     private ProgressBar progressBar;
     private TextView progressText;
 
-    public AssetsDownloadDialog(Activity activity2, OnCompleteListener onCompleteListener) {
-        super(activity2);
-        this.activity = activity2;
+    public AssetsDownloadDialog(Activity activity, OnCompleteListener onCompleteListener) {
+        super(activity);
+        this.activity = activity;
         this.listener = onCompleteListener;
     }
 
@@ -81,8 +81,8 @@ public class AssetsDownloadDialog extends com.flyco.dialog.widget.base.BaseDialo
             // other FAIL closes this dialog and shows NetworkDialog, and every other non-SUCCESS
             // state just returns.
             if (storyAssetsDownloadProgress.downloadState != DownloadState.SUCCESS) {
-                String str2 = storyAssetsDownloadProgress.url;
-                if (str2 == null || !storyAssetsDownloadProgress.pendingUrls.contains(str2) || storyAssetsDownloadProgress.downloadState != DownloadState.FAIL) {
+                String url = storyAssetsDownloadProgress.url;
+                if (url == null || !storyAssetsDownloadProgress.pendingUrls.contains(url) || storyAssetsDownloadProgress.downloadState != DownloadState.FAIL) {
                     DownloadState downloadState = storyAssetsDownloadProgress.downloadState;
                     if (downloadState == DownloadState.ING || downloadState != DownloadState.FAIL) {
                         return;

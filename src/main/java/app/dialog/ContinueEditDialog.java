@@ -19,9 +19,9 @@ public class ContinueEditDialog extends com.flyco.dialog.widget.base.BaseDialog<
     private View.OnClickListener yesListener;
     private TextView yesButton;
 
-    public ContinueEditDialog(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
+    public ContinueEditDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     /**

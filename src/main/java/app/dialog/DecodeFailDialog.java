@@ -18,9 +18,9 @@ public class DecodeFailDialog extends com.flyco.dialog.widget.base.BaseDialog<De
     private Activity activity;
     private TextView okButton;
 
-    public DecodeFailDialog(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
+    public DecodeFailDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class NetworkDialog extends com.flyco.dialog.widget.base.BaseDialog<Netwo
     private Activity activity;
     private TextView okButton;
 
-    public NetworkDialog(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
+    public NetworkDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class OopsDialog extends com.flyco.dialog.widget.base.BaseDialog<OopsDial
     private ImageView closeButton;
     private TextView updateButton;
 
-    public OopsDialog(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
+    public OopsDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override

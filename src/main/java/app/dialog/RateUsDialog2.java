@@ -20,9 +20,9 @@ public class RateUsDialog2 extends com.flyco.dialog.widget.base.BaseDialog<RateU
     private TextView laterButton;
     private TextView rateButton;
 
-    public RateUsDialog2(Activity activity2) {
-        super(activity2);
-        this.activity = activity2;
+    public RateUsDialog2(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class RateUsDialog2 extends com.flyco.dialog.widget.base.BaseDialog<RateU
             public void onClick(View view) {
                 // The later button opens FeedbackActivity rather than just closing.
                 Intent intent = new Intent(RateUsDialog2.this.activity, FeedbackActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RateUsDialog2.this.activity.startActivity(intent);
                 RateUsDialog2.this.dismiss();
             }

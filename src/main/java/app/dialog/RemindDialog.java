@@ -31,10 +31,10 @@ public class RemindDialog extends com.flyco.dialog.widget.base.BaseDialog<Remind
     private String title;
     private String prefKey;
 
-    public RemindDialog(Activity activity2, String str) {
-        super(activity2);
-        this.activity = activity2;
-        this.prefKey = str;
+    public RemindDialog(Activity activity, String prefKey) {
+        super(activity);
+        this.activity = activity;
+        this.prefKey = prefKey;
     }
 
     /**
@@ -43,16 +43,13 @@ public class RemindDialog extends com.flyco.dialog.widget.base.BaseDialog<Remind
      */
     private void updateTexts() {
         if (this.labelText != null) {
-            String str = this.label;
-            if (str != null && str.length() > 0) {
+            if (this.label != null && this.label.length() > 0) {
                 this.labelText.setText(this.label);
             }
-            String str2 = this.noText;
-            if (str2 != null && str2.length() > 0) {
+            if (this.noText != null && this.noText.length() > 0) {
                 this.noButton.setText(this.noText);
             }
-            String str3 = this.yesText;
-            if (str3 != null && str3.length() > 0) {
+            if (this.yesText != null && this.yesText.length() > 0) {
                 this.yesButton.setText(this.yesText);
             }
         }
@@ -73,8 +70,8 @@ public class RemindDialog extends com.flyco.dialog.widget.base.BaseDialog<Remind
      * This takes effect only if called before onCreateView, since the setter does not refresh the
      * view.
      */
-    public RemindDialog setLabel(String str) {
-        this.label = str;
+    public RemindDialog setLabel(String label) {
+        this.label = label;
         return this;
     }
 
@@ -104,11 +101,10 @@ public class RemindDialog extends com.flyco.dialog.widget.base.BaseDialog<Remind
             public void onClick(View view) {
                 // The dialog is dismissed before the preference write and the listener run.
                 RemindDialog.this.dismiss();
-                RemindDialog remindDialog = RemindDialog.this;
                 // Only a checked box writes true. An unchecked box writes nothing, so an earlier
                 // true under prefKey stays.
-                if (remindDialog.checked) {
-                    AppPrefs.putBoolean(remindDialog.prefKey, true);
+                if (RemindDialog.this.checked) {
+                    AppPrefs.putBoolean(RemindDialog.this.prefKey, true);
                 }
                 if (RemindDialog.this.yesListener != null) {
                     RemindDialog.this.yesListener.onClick(view);

@@ -31,10 +31,10 @@ public class SingleVipDialog extends com.flyco.dialog.widget.base.BaseDialog<Sin
     /**
      * Takes a Context, not an Activity. goodId is the key looked up in GoodsCatalog.
      */
-    public SingleVipDialog(Context context, VipActionListener vipActionListener, String str) {
+    public SingleVipDialog(Context context, VipActionListener vipActionListener, String goodId) {
         super(context);
         this.listener = vipActionListener;
-        this.goodId = str;
+        this.goodId = goodId;
     }
 
     @Override
@@ -96,6 +96,6 @@ public class SingleVipDialog extends com.flyco.dialog.widget.base.BaseDialog<Sin
     public interface VipActionListener {
         void onAllTemplates();
 
-        void onBuy(String str);
+        void onBuy(String goodId);
     }
 }

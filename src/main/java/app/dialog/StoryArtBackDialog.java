@@ -28,14 +28,14 @@ public class StoryArtBackDialog extends com.flyco.dialog.widget.base.BaseDialog<
      * Leaves activity and storyArtId null. The other constructor sets both, and dismiss and the
      * back-to-story-art button use them.
      */
-    public StoryArtBackDialog(Context context, boolean z) {
-        super(context, z);
+    public StoryArtBackDialog(Context context, boolean isPopupStyle) {
+        super(context, isPopupStyle);
     }
 
-    public StoryArtBackDialog(Activity activity2, String str) {
-        super(activity2);
-        this.activity = activity2;
-        this.storyArtId = str;
+    public StoryArtBackDialog(Activity activity, String storyArtId) {
+        super(activity);
+        this.activity = activity;
+        this.storyArtId = storyArtId;
     }
 
     @Override
