@@ -263,10 +263,10 @@ public class WorkManager {
                         String imageName = dic.imageName;
                         if (!TextUtils.isEmpty(imageName) &&
                             ResourceDownloader.getInstance().ensureAirbnb(imageName) != DownloadState.SUCCESS) {
-                            String url2 = ResourceDownloader.getInstance().getAirbnbUrl(imageName);
-                            File path2 = ResourceDownloader.getInstance().getAirbnbFile(imageName);
-                            if (!progress.filesByName.containsKey(url2)) {
-                                progress.filesByName.put(url2, path2);
+                            String imageUrl = ResourceDownloader.getInstance().getAirbnbUrl(imageName);
+                            File imageFile = ResourceDownloader.getInstance().getAirbnbFile(imageName);
+                            if (!progress.filesByName.containsKey(imageUrl)) {
+                                progress.filesByName.put(imageUrl, imageFile);
                             }
                         }
                     }
@@ -329,8 +329,8 @@ public class WorkManager {
                     UserWorkUnit privateUnit = unit.copy();
                     privateUnit.projectJson = getPrivateWorkFile(workId).getPath();
                     privateUnit.cover = getPrivateCoverFile(workId).getPath();
-                    boolean moved3 = UserWorkManager.getInstance().moveUnitToTop(privateUnit);
-                    if (moved3) {
+                    boolean privateMoved = UserWorkManager.getInstance().moveUnitToTop(privateUnit);
+                    if (privateMoved) {
                         UserWorkManager.getInstance().saveUserWork();
                     }
                 }
@@ -384,9 +384,9 @@ public class WorkManager {
                 }
                 // The project is serialized again so the private copy records the rewritten image
                 // paths. The private JSON and cover are only written when a cover bitmap is given.
-                String projectJson2 = gson.toJson(project);
+                String privateProjectJson = gson.toJson(project);
                 FileUtils.saveBitmap(coverBitmap, getPrivateCoverFile(workId).getPath());
-                FileUtils.writeString(projectJson2, getPrivateWorkFile(workId).getPath());
+                FileUtils.writeString(privateProjectJson, getPrivateWorkFile(workId).getPath());
             }
         }
 
