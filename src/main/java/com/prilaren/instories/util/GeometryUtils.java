@@ -8,8 +8,8 @@ public class GeometryUtils {
      */
     public static float[] rotatePointAboutCenter(int boxWidth, int boxHeight, float[] relativePoint, float rotation) {
         double angleInRad = Math.toRadians(rotation);
-        double cosAngle = (double) Math.cos(angleInRad);
-        double sinAngle = (double) Math.sin(angleInRad);
+        double cosAngle = Math.cos(angleInRad);
+        double sinAngle = Math.sin(angleInRad);
         float[] rotatedPoint;
         rotatedPoint = new float[2];
         rotatedPoint[0] = (float) ((relativePoint[0] + (boxWidth / 2.0f) * cosAngle + (boxHeight / 2.0f) * sinAngle - boxWidth / 2.0f));
@@ -22,8 +22,8 @@ public class GeometryUtils {
      */
     public static float[] rotatePointAboutCenterReverse(int boxWidth, int boxHeight, float[] relativePoint, float rotation) {
         double angleInRad = Math.toRadians(rotation);
-        double cosAngle = (double) Math.cos(angleInRad);
-        double sinAngle = (double) Math.sin(angleInRad);
+        double cosAngle = Math.cos(angleInRad);
+        double sinAngle = Math.sin(angleInRad);
         float[] rotatedPoint;
         rotatedPoint = new float[2];
         rotatedPoint[0] = (float) ((relativePoint[0] + (boxWidth / 2.0f) * cosAngle - (boxHeight / 2.0f) * sinAngle - boxWidth / 2.0f));
@@ -36,8 +36,8 @@ public class GeometryUtils {
      */
     public static float[] rotatePointAboutCenterNegated(int boxWidth, int boxHeight, float[] relativePoint, float rotation) {
         double angleInRad = Math.toRadians(rotation);
-        double cosAngle = (double) Math.cos(angleInRad);
-        double sinAngle = (double) Math.sin(angleInRad);
+        double cosAngle = Math.cos(angleInRad);
+        double sinAngle = Math.sin(angleInRad);
         float[] rotatedPoint;
         rotatedPoint = new float[2];
         rotatedPoint[0] = (float) (relativePoint[0] - (boxWidth / 2.0f) * cosAngle + (boxHeight / 2.0f) * sinAngle + boxWidth / 2.0f);
@@ -51,8 +51,8 @@ public class GeometryUtils {
      */
     public static float[] rotatePointAboutCenterInverse(int boxWidth, int boxHeight, float[] relativePoint, float rotation) {
         double angleInRad = Math.toRadians(rotation);
-        double cosAngle = (double) Math.cos(angleInRad);
-        double sinAngle = (double) Math.sin(angleInRad);
+        double cosAngle = Math.cos(angleInRad);
+        double sinAngle = Math.sin(angleInRad);
         float[] rotatedPoint;
         rotatedPoint = new float[2];
         rotatedPoint[0] = (float) (relativePoint[0] - (boxWidth / 2.0f) * cosAngle - (boxHeight / 2.0f) * sinAngle + boxWidth / 2.0f);
