@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.ColorCapture;
 import com.prilaren.instories.databinding.ActivityColorCaptureBinding;
-import com.prilaren.instories.event.FrameMarker;
-import com.prilaren.instories.event.KeyframeMarker;
+import com.prilaren.instories.event.ColorCaptureUpdateEvent;
+import com.prilaren.instories.event.UpdateColorCaptureRedPointEvent;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.ColorCaptureManager;
 import com.prilaren.instories.manager.DataManager;
@@ -241,12 +241,12 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
     private ColorCapturePaletteView.Callback paletteCallback = new PaletteCallback(this);
 
     /**
-     * Clears the red-point flag at most once and tells listeners via KeyframeMarker.
+     * Clears the red-point flag at most once and tells listeners via UpdateColorCaptureRedPointEvent.
      */
     private void postUpdateIfNeeded() {
         if (DataManager.getInstance().needShowColorCaptureRedPoint()) {
             DataManager.getInstance().disableColorCaptureRedPoint();
-            EventBus.getDefault().post(new KeyframeMarker());
+            EventBus.getDefault().post(new UpdateColorCaptureRedPointEvent());
         }
     }
 
@@ -482,7 +482,7 @@ public class ColorCaptureActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Subscribe
-    public void onReceiveColorCaptureUpdateEvent(FrameMarker event) {
+    public void onReceiveColorCaptureUpdateEvent(ColorCaptureUpdateEvent event) {
         if (paletteView != null) {
             paletteView.updateColorCaptureList();
         }

@@ -55,7 +55,7 @@ import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.event.NameHolder;
 import com.prilaren.instories.event.IndexHolder;
-import com.prilaren.instories.event.OverlayMarker;
+import com.prilaren.instories.event.ReloadFavoriteEvent;
 import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.manager.FontManager;
 import com.prilaren.instories.manager.UserDataManager;
@@ -749,7 +749,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                 UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
             }
         }
-        EventBus.getDefault().post(new OverlayMarker());
+        EventBus.getDefault().post(new ReloadFavoriteEvent());
     }
 
     private void addPhotoSticker(String path) {

@@ -37,7 +37,7 @@ import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
-import com.prilaren.instories.event.OverlayMarker;
+import com.prilaren.instories.event.ReloadFavoriteEvent;
 import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.export2.VideoExporter;
 import com.prilaren.instories.imagesource.BackgroundImageHelper;
@@ -692,7 +692,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
         }
         // the favourites list, when it opened this editor, reloads on it
-        EventBus.getDefault().post(new OverlayMarker());
+        EventBus.getDefault().post(new ReloadFavoriteEvent());
     }
 
     /**

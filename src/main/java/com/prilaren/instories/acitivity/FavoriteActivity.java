@@ -24,7 +24,7 @@ import com.prilaren.instories.acitivity.billingsactivity.BllV3Activity;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.download.CoverItem;
 import com.prilaren.instories.download.DownloadState;
-import com.prilaren.instories.event.OverlayMarker;
+import com.prilaren.instories.event.ReloadFavoriteEvent;
 import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
@@ -218,7 +218,7 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReloadFavorite(OverlayMarker overlayMarker) {
+    public void onReloadFavorite(ReloadFavoriteEvent event) {
         if (UserDataManager.getInstance().getFavoriteTemplates().isEmpty()) {
             emptyTip.setVisibility(View.VISIBLE);
         } else {

@@ -35,7 +35,7 @@ import com.prilaren.instories.configmodel.Folder;
 import com.prilaren.instories.configmodel.UserWork;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.dialog.DeleteProjectDialog;
-import com.prilaren.instories.event.FadeMarker;
+import com.prilaren.instories.event.UserWorkUpdatedEvent;
 import com.prilaren.instories.fragment.adapter.MyStoryAdapter;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
@@ -157,11 +157,11 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Any FadeMarker is delivered on the main thread and reloads the folder from UserWorkStore, so
+     * Any UserWorkUpdatedEvent is delivered on the main thread and reloads the folder from UserWorkStore, so
      * views can be touched directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveUserWorkUpdatedEvent(FadeMarker event) {
+    public void onReceiveUserWorkUpdatedEvent(UserWorkUpdatedEvent event) {
         refreshFolder();
     }
 

@@ -59,7 +59,7 @@ import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTarget;
 import com.prilaren.instories.download.DownloadTask;
 import com.prilaren.instories.event.DownloadEvent;
-import com.prilaren.instories.event.EmptyMarker;
+import com.prilaren.instories.event.SdCardPermissionChangedEvent;
 import com.prilaren.instories.event.IndexHolder;
 import com.prilaren.instories.event.NameHolder;
 import com.prilaren.instories.manager.Analytics;
@@ -3428,7 +3428,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void run() {
                     if (permissionGranted) {
-                        EventBus.getDefault().post(new EmptyMarker());
+                        EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                     }
 
                     exportDone = true;
@@ -3583,7 +3583,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                 }
                 permissionRequester.setOnGranted(() -> {
                     if (permissionGranted) {
-                        EventBus.getDefault().post(new EmptyMarker());
+                        EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                     }
 
                     exportDone = true;
@@ -3985,7 +3985,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run() {
                 if (permissionGranted) {
-                    EventBus.getDefault().post(new EmptyMarker());
+                    EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                 }
                 exportDone = true;
                 runOnUiThread(new Runnable() {

@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.adapter.ContactListAdapter;
 import com.prilaren.instories.configmodel.ContactModel;
-import com.prilaren.instories.event.ClipPlaceholder;
+import com.prilaren.instories.event.InviteCompletedEvent;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.util.InputMethodUtils;
@@ -264,7 +264,7 @@ public class InviteFriendActivity extends AppCompatActivity {
                 // award screen.
                 if(invitedPhones.size()>=5){
                     Analytics.logEvent("邀请活动_邀请成功率_完成邀请");
-                    EventBus.getDefault().post(new ClipPlaceholder());
+                    EventBus.getDefault().post(new InviteCompletedEvent());
                     finish();
                     Intent intent=new Intent(InviteFriendActivity.this, InviteFriendAwardActivity.class);
                     startActivity(intent);

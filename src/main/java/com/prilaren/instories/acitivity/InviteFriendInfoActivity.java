@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.prilaren.instories.R;
-import com.prilaren.instories.event.ClipPlaceholder;
+import com.prilaren.instories.event.InviteCompletedEvent;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.util.DisplayUtils;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Explains the invite offer and asks for contacts permission. Once it is granted, the user is sent
- * to InviteFriendActivity if fewer than five numbers have been invited. A ClipPlaceholder event on
+ * to InviteFriendActivity if fewer than five numbers have been invited. An InviteCompletedEvent on
  * the bus closes this screen.
  */
 public class InviteFriendInfoActivity extends AppCompatActivity {
@@ -147,7 +147,7 @@ public class InviteFriendInfoActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendSMS(ClipPlaceholder placeholder) {
+    public void onSendSMS(InviteCompletedEvent event) {
         // An event that arrives after destruction has nothing left to finish.
         if (isDestroyed()) {
             return;

@@ -52,10 +52,10 @@ import com.prilaren.instories.billing.PromoReceiver;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.dialog.NewTemplateGuideDialog;
 import com.prilaren.instories.dialog.rateus.RateUsDialog;
-import com.prilaren.instories.event.GapMarker;
+import com.prilaren.instories.event.TipMoreHighlightCoverEvent;
 import com.prilaren.instories.event.IndexHolder;
-import com.prilaren.instories.event.KeyframeMarker;
-import com.prilaren.instories.event.MarkerTrack;
+import com.prilaren.instories.event.UpdateColorCaptureRedPointEvent;
+import com.prilaren.instories.event.ChangeToManageModeEvent;
 import com.prilaren.instories.event.MuteState;
 import com.prilaren.instories.event.SelectionState;
 import com.prilaren.instories.event.TitledFlag;
@@ -760,7 +760,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeToManageMode(MarkerTrack markerTrack) {
+    public void changeToManageMode(ChangeToManageModeEvent event) {
 
     }
 
@@ -1047,7 +1047,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTipMoreHighlightCover(GapMarker gapMarker) {
+    public void onTipMoreHighlightCover(TipMoreHighlightCoverEvent event) {
         showTemplateAt(1);
     }
 
@@ -1058,7 +1058,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveUpdateColorCaptureRedPointEvent(KeyframeMarker e) {
+    public void receiveUpdateColorCaptureRedPointEvent(UpdateColorCaptureRedPointEvent e) {
         refreshColorRedPoint();
     }
 

@@ -36,9 +36,9 @@ import com.prilaren.instories.configmodel.UserWork;
 import com.prilaren.instories.configmodel.UserWorkUnit;
 import com.prilaren.instories.dialog.DeleteProjectDialog;
 import com.prilaren.instories.dialog.ProgressPieDialog;
-import com.prilaren.instories.event.EmptyMarker;
-import com.prilaren.instories.event.FadeMarker;
-import com.prilaren.instories.event.KeyframeMarker;
+import com.prilaren.instories.event.SdCardPermissionChangedEvent;
+import com.prilaren.instories.event.UserWorkUpdatedEvent;
+import com.prilaren.instories.event.UpdateColorCaptureRedPointEvent;
 import com.prilaren.instories.event.NameHolder;
 import com.prilaren.instories.fragment.adapter.FolderAdapter;
 import com.prilaren.instories.fragment.adapter.MyHighlightStoryAdapter;
@@ -357,7 +357,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Requests storage and camera access. On grant it posts an EmptyMarker, which reaches
+     * Requests storage and camera access. On grant it posts an SdCardPermissionChangedEvent, which reaches
      * permissionReloadData, and then opens the picture selector on the UI thread.
      */
     private void openPictureSelector() {
@@ -368,7 +368,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
         addMediaPermission.setOnGranted(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new EmptyMarker());
+                EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1467,7 +1467,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                     selectImagePermission.setOnGranted(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new EmptyMarker());
+                            EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                             ThreadUtils.runOnUiThread(() -> showCreateFolderView());
                         }
                     });
@@ -1665,10 +1665,10 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Any FadeMarker triggers a full reload on the main thread.
+     * Any UserWorkUpdatedEvent triggers a full reload on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveUserWorkUpdatedEvent(FadeMarker event) {
+    public void onReceiveUserWorkUpdatedEvent(UserWorkUpdatedEvent event) {
         reloadUserWorks();
     }
 
@@ -1700,7 +1700,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
             // check rejects it, since Android delivers an empty array when the request is
             // interrupted.
             if (grantResults.length > 0 && granted) {
-                EventBus.getDefault().post(new EmptyMarker());
+                EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                 showSyncDialogIfNeeded();
             }
         }
@@ -1733,7 +1733,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
      * unless the store needs a reload or nothing has loaded yet.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void permissionReloadData(EmptyMarker marker) {
+    public void permissionReloadData(SdCardPermissionChangedEvent event) {
         if (pendingUnits == null || pendingUnits.size() <= 0) {
             loadUserWorks(-1, true);
         }
@@ -1754,7 +1754,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveUpdateColorCaptureRedPointEvent(KeyframeMarker marker) {
+    public void receiveUpdateColorCaptureRedPointEvent(UpdateColorCaptureRedPointEvent event) {
         updateRedPoint();
     }
 

@@ -37,8 +37,8 @@ import com.prilaren.instories.configmodel.StoryCategory;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.ImageConfig;
-import com.prilaren.instories.event.EmptyMarker;
-import com.prilaren.instories.event.KeyframeMarker;
+import com.prilaren.instories.event.SdCardPermissionChangedEvent;
+import com.prilaren.instories.event.UpdateColorCaptureRedPointEvent;
 import com.prilaren.instories.event.NameHolder;
 import com.prilaren.instories.fragment.adapter.StoryCategoryAdapter;
 import com.prilaren.instories.fragment.adapter.TemplateGroupAdapter;
@@ -390,7 +390,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveUpdateColorCaptureRedPointEvent(KeyframeMarker keyframeMarker) {
+    public void receiveUpdateColorCaptureRedPointEvent(UpdateColorCaptureRedPointEvent event) {
         refreshRedPoint();
     }
 
@@ -454,7 +454,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
         permissionRequester.setOnGranted(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new EmptyMarker());
+                EventBus.getDefault().post(new SdCardPermissionChangedEvent());
                 // The picker is always opened from the main thread. It lets the user choose
                 // between 3 and 9 items in a 4-column grid, with camera, GIFs and previews
                 // enabled.
@@ -685,7 +685,7 @@ public class TemplatesHomeFragment extends Fragment implements View.OnClickListe
 
     /**
      * vRedPoint is null before binding, and the call is skipped then. This runs from setupViews
-     * and from each KeyframeMarker event.
+     * and from each UpdateColorCaptureRedPointEvent.
      */
     public void refreshRedPoint() {
         if (vRedPoint != null) {

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.prilaren.instories.configmodel.ColorCapture;
-import com.prilaren.instories.event.CursorMarker;
-import com.prilaren.instories.event.FrameMarker;
-import com.prilaren.instories.event.ProgressMarker;
+import com.prilaren.instories.event.ColorPalettePanelSelectUpdateEvent;
+import com.prilaren.instories.event.ColorCaptureUpdateEvent;
+import com.prilaren.instories.event.ColorPaletteSelectUpdateEvent;
 import com.prilaren.instories.util.FileUtil;
 import com.prilaren.instories.util.TimeUtils;
 
@@ -355,7 +355,7 @@ public class ColorCaptureManager {
     }
 
     /**
-     * FrameMarker is posted only after a successful write, so listeners hear only about changes
+     * ColorCaptureUpdateEvent is posted only after a successful write, so listeners hear only about changes
      * that were persisted.
      */
     public synchronized void saveCaptures() {
@@ -367,7 +367,7 @@ public class ColorCaptureManager {
         }
         boolean success = FileUtil.writeStringToFile(json, storagePath);
         if (success) {
-            EventBus.getDefault().post(new FrameMarker());
+            EventBus.getDefault().post(new ColorCaptureUpdateEvent());
         }
     }
 
@@ -382,14 +382,14 @@ public class ColorCaptureManager {
     }
 
     /**
-     * Posts CursorMarker after a successful write. The palette list posts ProgressMarker instead.
+     * Posts ColorPalettePanelSelectUpdateEvent after a successful write. The palette list posts ColorPaletteSelectUpdateEvent instead.
      */
     public synchronized void savePanelSelectCaptures() {
         String storagePath = StoragePaths2.getInstance().getColorCaptureDir() + PANEL_SELECT_FILE_NAME;
         FileUtil.ensureFileExists(storagePath);
         boolean success = FileUtil.writeStringToFile(JSON.toJSONString(panelSelectCaptures), storagePath);
         if (success) {
-            EventBus.getDefault().post(new CursorMarker());
+            EventBus.getDefault().post(new ColorPalettePanelSelectUpdateEvent());
         }
     }
 
@@ -398,7 +398,7 @@ public class ColorCaptureManager {
         FileUtil.ensureFileExists(storagePath);
         boolean success = FileUtil.writeStringToFile(JSON.toJSONString(paletteSelectCaptures), storagePath);
         if (success) {
-            EventBus.getDefault().post(new ProgressMarker());
+            EventBus.getDefault().post(new ColorPaletteSelectUpdateEvent());
         }
     }
 

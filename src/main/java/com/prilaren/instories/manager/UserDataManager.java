@@ -13,7 +13,7 @@ import com.prilaren.instories.configmodel.Store;
 import com.prilaren.instories.configmodel.TemplateGroup;
 import com.prilaren.instories.configmodel.UpdateGuide;
 import com.prilaren.instories.configmodel.UserWorkUnit;
-import com.prilaren.instories.event.EmptyMarker;
+import com.prilaren.instories.event.SdCardPermissionChangedEvent;
 import com.prilaren.instories.feedback.ReportBuyRequest;
 import com.prilaren.instories.feedback.ReportTimesRequest;
 import com.prilaren.instories.parser.TemplateJsonParser;
@@ -86,7 +86,7 @@ public class UserDataManager {
     }
 
     /**
-     * Registering in the constructor means the singleton receives EmptyMarker events from its
+     * Registering in the constructor means the singleton receives SdCardPermissionChangedEvent events from its
      * first getInstance call onward.
      */
     UserDataManager() {
@@ -109,7 +109,7 @@ public class UserDataManager {
      * fails to parse, the list already in memory is kept rather than cleared.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void sdCardPermissionChanged(EmptyMarker empty) {
+    public void sdCardPermissionChanged(SdCardPermissionChangedEvent event) {
          loadDynamicWorks();
     }
 

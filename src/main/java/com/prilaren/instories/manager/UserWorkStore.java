@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.prilaren.instories.configmodel.Folder;
 import com.prilaren.instories.configmodel.UserWork;
 import com.prilaren.instories.configmodel.UserWorkUnit;
-import com.prilaren.instories.event.FadeMarker;
+import com.prilaren.instories.event.UserWorkUpdatedEvent;
 import com.prilaren.instories.util.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,7 +117,7 @@ public class UserWorkStore {
             loadedModified = file.lastModified();
         }
         // My Stories and an open folder reload on it
-        EventBus.getDefault().post(new FadeMarker());
+        EventBus.getDefault().post(new UserWorkUpdatedEvent());
     }
 
     public synchronized void addToMainFolder(UserWorkUnit unit) {

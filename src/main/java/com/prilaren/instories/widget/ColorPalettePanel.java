@@ -19,7 +19,7 @@ import com.prilaren.instories.acitivity.adapter.ColorPaletteAdapter;
 import com.prilaren.instories.acitivity.adapter.CustomPaletteAdapter;
 import com.prilaren.instories.configmodel.ColorCapture;
 import com.prilaren.instories.configmodel.ColorPaletteColor;
-import com.prilaren.instories.event.CursorMarker;
+import com.prilaren.instories.event.ColorPalettePanelSelectUpdateEvent;
 import com.prilaren.instories.manager.ColorCaptureManager;
 import com.prilaren.instories.manager.ColorPaletteRotator;
 import com.prilaren.instories.manager.Analytics;
@@ -419,11 +419,11 @@ public class ColorPalettePanel extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the list whenever a CursorMarker is posted. The count of fixed items is passed to
+     * Rebuilds the list whenever a ColorPalettePanelSelectUpdateEvent is posted. The count of fixed items is passed to
      * restoreSelection() because it moves with the number of captures.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveColorPalettePanelSelectUpdateEvent(CursorMarker event) {
+    public void receiveColorPalettePanelSelectUpdateEvent(ColorPalettePanelSelectUpdateEvent event) {
         final Long selectedColorId = currentPosition >= 0 && currentPosition < colorPaletteColors.size()
                 ? colorPaletteColors.get(currentPosition).colorId : null;
         ThreadUtils.runInBackground(() -> {

@@ -39,7 +39,7 @@ import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.event.IndexHolder;
 import com.prilaren.instories.event.LockState;
-import com.prilaren.instories.event.OverlayMarker;
+import com.prilaren.instories.event.ReloadFavoriteEvent;
 import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.FontManager;
@@ -761,7 +761,7 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
                 UserDataManager.getInstance().addFavoriteTemplate(favoriteTemplate);
             }
         }
-        EventBus.getDefault().post(new OverlayMarker());
+        EventBus.getDefault().post(new ReloadFavoriteEvent());
     }
 
     /**

@@ -20,7 +20,7 @@ import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.HighlightGuideActivity;
 import com.prilaren.instories.acitivity.StoryDetailActivity;
 import com.prilaren.instories.configmodel.TemplateGroup;
-import com.prilaren.instories.event.GapMarker;
+import com.prilaren.instories.event.TipMoreHighlightCoverEvent;
 import com.prilaren.instories.manager.Analytics;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.TemplateManager;
@@ -179,7 +179,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
         switch (id) {
             case R.id.more_btn:
                 Analytics.logEvent("场景教程_Highlight_cover_See more");
-                EventBus.getDefault().post(new GapMarker());
+                EventBus.getDefault().post(new TipMoreHighlightCoverEvent());
                 finish();
                 break;
             case R.id.back_btn:

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.prilaren.instories.R;
 import com.prilaren.instories.configmodel.UserWorkUnit;
-import com.prilaren.instories.event.MarkerTrack;
+import com.prilaren.instories.event.ChangeToManageModeEvent;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.util.DisplayUtils;
 
@@ -235,7 +235,7 @@ public class MyStoryAdapterV2 extends RecyclerView.Adapter<MyStoryAdapterV2.Work
         }
         if (listener != null)
             listener.onItemClick(pos, true);
-        EventBus.getDefault().post(new MarkerTrack());
+        EventBus.getDefault().post(new ChangeToManageModeEvent());
         // Returning true tells the view the long press was consumed, so no click follows.
         return true;
     }

@@ -24,7 +24,7 @@ import com.prilaren.instories.R;
 import com.prilaren.instories.acitivity.ColorCaptureSelectActivity;
 import com.prilaren.instories.acitivity.adapter.CenterLayoutManager;
 import com.prilaren.instories.configmodel.ColorCapture;
-import com.prilaren.instories.event.ProgressMarker;
+import com.prilaren.instories.event.ColorPaletteSelectUpdateEvent;
 import com.prilaren.instories.manager.ColorCaptureManager;
 
 import com.prilaren.instories.util.DisplayUtils;
@@ -415,7 +415,7 @@ public class ColorPalette extends Dialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveColorPaletteSelectUpdateEvent(ProgressMarker marker) {
+    public void receiveColorPaletteSelectUpdateEvent(ColorPaletteSelectUpdateEvent event) {
         updateColors();
     }
 

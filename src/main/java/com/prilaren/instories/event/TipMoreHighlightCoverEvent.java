@@ -3,6 +3,6 @@ package com.prilaren.instories.event;
 /**
  * Has no fields; only its type carries meaning to a receiver.
  */
-public class MarkerTrack {
+public class TipMoreHighlightCoverEvent {
 
 }

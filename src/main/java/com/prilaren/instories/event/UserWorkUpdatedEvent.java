@@ -3,5 +3,5 @@ package com.prilaren.instories.event;
 /**
  * Has no fields; only its type carries meaning to a receiver.
  */
-public class OverlayMarker {
+public class UserWorkUpdatedEvent {
 }
