@@ -40,7 +40,7 @@ import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.ImageConfig;
 import com.prilaren.instories.download.VideoConfig2;
 import com.prilaren.instories.event.NameHolder;
-import com.prilaren.instories.event.PreviewTask;
+import com.prilaren.instories.event.SmallCoverDownloadEvent;
 import com.prilaren.instories.event.SaveTask;
 import com.prilaren.instories.event.ScaleTask;
 import com.prilaren.instories.manager.Analytics;
@@ -797,7 +797,7 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveSmallCoverDownloadEvent(@NonNull PreviewTask ic) {
+    public void onReceiveSmallCoverDownloadEvent(@NonNull SmallCoverDownloadEvent ic) {
         if (ic.state == DownloadState.SUCCESS && templateAdapter != null) {
             int index1 = ic.filename.lastIndexOf("_");
             int index2 = ic.filename.lastIndexOf(".");

@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.MergeTask;
+import com.prilaren.instories.event.HighlightBackThumbDownloadEvent;
 
 /**
- * A highlight background thumbnail under a CDN directory; its downloads are reported as MergeTask.
+ * A highlight background thumbnail under a CDN directory; its downloads are reported as HighlightBackThumbDownloadEvent.
  */
 public class BackThumbTask extends CoverItem {
 
@@ -22,6 +22,6 @@ public class BackThumbTask extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return MergeTask.class;
+        return HighlightBackThumbDownloadEvent.class;
     }
 }

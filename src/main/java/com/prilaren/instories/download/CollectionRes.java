@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.ExportTask;
+import com.prilaren.instories.event.ColorCapturePresetDownloadEvent;
 
 /**
- * A colour capture preset image under a CDN directory; its downloads are reported as ExportTask.
+ * A colour capture preset image under a CDN directory; its downloads are reported as ColorCapturePresetDownloadEvent.
  */
 public class CollectionRes extends CoverItem {
 
@@ -23,6 +23,6 @@ public class CollectionRes extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return ExportTask.class;
+        return ColorCapturePresetDownloadEvent.class;
     }
 }

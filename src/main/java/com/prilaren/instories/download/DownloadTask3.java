@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.RotateTask;
+import com.prilaren.instories.event.PresetBackgroundDownloadEvent;
 
 /**
- * A preset background image under a CDN directory; its downloads are reported as RotateTask.
+ * A preset background image under a CDN directory; its downloads are reported as PresetBackgroundDownloadEvent.
  */
 public class DownloadTask3 extends CoverItem {
 
@@ -19,6 +19,6 @@ public class DownloadTask3 extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return RotateTask.class;
+        return PresetBackgroundDownloadEvent.class;
     }
 }

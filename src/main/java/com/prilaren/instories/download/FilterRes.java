@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.CropTask;
+import com.prilaren.instories.event.FilterLookUpImageDownloadEvent;
 
 /**
- * A filter thumbnail under a CDN directory; its downloads are reported as CropTask.
+ * A filter thumbnail under a CDN directory; its downloads are reported as FilterLookUpImageDownloadEvent.
  */
 public class FilterRes extends CoverItem {
 
@@ -22,6 +22,6 @@ public class FilterRes extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return CropTask.class;
+        return FilterLookUpImageDownloadEvent.class;
     }
 }

@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.PreviewTask;
+import com.prilaren.instories.event.SmallCoverDownloadEvent;
 
 /**
- * A small template cover under a CDN directory; its downloads are reported as PreviewTask,
+ * A small template cover under a CDN directory; its downloads are reported as SmallCoverDownloadEvent,
  * which the template group page takes to refresh its strip.
  */
 public class FontRes extends CoverItem {
@@ -18,6 +18,6 @@ public class FontRes extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return PreviewTask.class;
+        return SmallCoverDownloadEvent.class;
     }
 }

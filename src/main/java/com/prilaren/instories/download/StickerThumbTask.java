@@ -1,9 +1,9 @@
 package com.prilaren.instories.download;
 
-import com.prilaren.instories.event.TrimTask;
+import com.prilaren.instories.event.HighlightStickerThumbDownloadEvent;
 
 /**
- * A highlight sticker thumbnail under a CDN directory; its downloads are reported as TrimTask.
+ * A highlight sticker thumbnail under a CDN directory; its downloads are reported as HighlightStickerThumbDownloadEvent.
  */
 public class StickerThumbTask extends CoverItem {
 
@@ -22,6 +22,6 @@ public class StickerThumbTask extends CoverItem {
 
     @Override
     public Class getTaskClass() {
-        return TrimTask.class;
+        return HighlightStickerThumbDownloadEvent.class;
     }
 }

@@ -26,7 +26,7 @@ import com.prilaren.instories.configmodel.PresetBackground;
 import com.prilaren.instories.configmodel.PresetBackgroundItem;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask3;
-import com.prilaren.instories.event.RotateTask;
+import com.prilaren.instories.event.PresetBackgroundDownloadEvent;
 import com.prilaren.instories.manager.StoragePaths2;
 import com.prilaren.instories.manager.TemplateManager;
 import com.prilaren.instories.panels.color.ColorPalette;
@@ -205,7 +205,7 @@ public class BackgroundPresetView extends FrameLayout {
      * Only successful DownloadTask3 events move the selection; every other event is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceivePresetBackgroundDownEvent(RotateTask event) {
+    public void onReceivePresetBackgroundDownEvent(PresetBackgroundDownloadEvent event) {
         Object o = event.target;
         if (event.state == DownloadState.SUCCESS && o instanceof DownloadTask3) {
             DownloadTask3 c = (DownloadTask3) o;

@@ -21,7 +21,7 @@ import com.prilaren.instories.configmodel.FilterList;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.download.FilterRes;
-import com.prilaren.instories.event.CropTask;
+import com.prilaren.instories.event.FilterLookUpImageDownloadEvent;
 import com.prilaren.instories.manager.DataManager;
 import com.prilaren.instories.manager.ResManager;
 
@@ -154,7 +154,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveFilterLookUpImageDownloadEvent(CropTask t) {
+    public void onReceiveFilterLookUpImageDownloadEvent(FilterLookUpImageDownloadEvent t) {
         // FilterRes.position is recorded in setData when a thumbnail is queued. The event redraws
         // that row once the thumbnail has arrived.
         if (t.state == DownloadState.SUCCESS) {

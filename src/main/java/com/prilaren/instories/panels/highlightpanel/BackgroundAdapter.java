@@ -20,7 +20,7 @@ import com.prilaren.instories.download.BackThumbTask;
 import com.prilaren.instories.download.CoverItem;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
-import com.prilaren.instories.event.MergeTask;
+import com.prilaren.instories.event.HighlightBackThumbDownloadEvent;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.util.DisplayUtils;
 
@@ -230,7 +230,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         notifyItemChanged(index, NOTIFY_LOAD_IMAGE);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveHighlightBackThumbDownloadEvent(MergeTask task) {
+    public void onReceiveHighlightBackThumbDownloadEvent(HighlightBackThumbDownloadEvent task) {
         if (task.state == DownloadState.SUCCESS) {
             if (task.target instanceof BackThumbTask) {
                 BackThumbTask backThumbTask = (BackThumbTask) task.target;

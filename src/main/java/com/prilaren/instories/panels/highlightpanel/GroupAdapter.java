@@ -18,8 +18,8 @@ import com.prilaren.instories.R;
 import com.prilaren.instories.download.BackThumbTask;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.StickerThumbTask;
-import com.prilaren.instories.event.MergeTask;
-import com.prilaren.instories.event.TrimTask;
+import com.prilaren.instories.event.HighlightBackThumbDownloadEvent;
+import com.prilaren.instories.event.HighlightStickerThumbDownloadEvent;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.LockUtil;
@@ -173,7 +173,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveHighlightBackThumbDownloadEvent(MergeTask event) {
+    public void onReceiveHighlightBackThumbDownloadEvent(HighlightBackThumbDownloadEvent event) {
         if (event.state == DownloadState.SUCCESS) {
             // Background thumb results carry no row to update here, so every row is rebound.
             if (event.target instanceof BackThumbTask) {
@@ -183,7 +183,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveHighlightStickerThumbDownloadEvent(TrimTask event) {
+    public void onReceiveHighlightStickerThumbDownloadEvent(HighlightStickerThumbDownloadEvent event) {
         if (event.state == DownloadState.SUCCESS) {
             if (event.target instanceof StickerThumbTask) {
                 // The task's position picks the single row whose thumbnail is reloaded through the
@@ -326,7 +326,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                     // Clears the image so a recycled holder doesn't show another row's thumbnail
                     // while this one downloads.
                     ivGroup.setImageBitmap(null);
-                    // When this download succeeds, a MergeTask event rebinds the rows.
+                    // When this download succeeds, a HighlightBackThumbDownloadEvent rebinds the rows.
                     ResManager.getInstance().enqueueHighlight(backTask);
                 }
             } else if (mode == STICKER) {
@@ -341,7 +341,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                             .into(ivGroup);
                 } else {
                     ivGroup.setImageBitmap(null);
-                    // When this download succeeds, a TrimTask event reloads this row's thumbnail
+                    // When this download succeeds, a HighlightStickerThumbDownloadEvent reloads this row's thumbnail
                     // by its position.
                     ResManager.getInstance().enqueueTemplate(stickerTask);
                 }

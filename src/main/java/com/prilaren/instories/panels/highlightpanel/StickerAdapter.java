@@ -17,7 +17,7 @@ import com.prilaren.instories.configmodel.Sticker;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.download.StickerThumbTask;
-import com.prilaren.instories.event.TrimTask;
+import com.prilaren.instories.event.HighlightStickerThumbDownloadEvent;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.util.DisplayUtils;
 
@@ -106,7 +106,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveHighlightStickerThumbDownloadEvent(TrimTask task) {
+    public void onReceiveHighlightStickerThumbDownloadEvent(HighlightStickerThumbDownloadEvent task) {
         if (task.state == DownloadState.SUCCESS) {
             if (task.target instanceof StickerThumbTask) {
                 notifyData(((StickerThumbTask) task.target).position);

@@ -18,7 +18,7 @@ import com.prilaren.instories.configmodel.Sticker;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
 import com.prilaren.instories.download.StickerThumbTask;
-import com.prilaren.instories.event.TrimTask;
+import com.prilaren.instories.event.HighlightStickerThumbDownloadEvent;
 import com.prilaren.instories.manager.ResManager;
 import com.prilaren.instories.util.DisplayUtils;
 
@@ -147,7 +147,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StcikerV
      * row: the position recorded when that task was queued in setData.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveHighlightStickerThumbDownloadEvent(TrimTask event) {
+    public void onReceiveHighlightStickerThumbDownloadEvent(HighlightStickerThumbDownloadEvent event) {
         if(event.state == DownloadState.SUCCESS){
             Object data = event.target;
             if(data instanceof StickerThumbTask){

@@ -22,7 +22,7 @@ import com.prilaren.instories.configmodel.ColorCapture;
 import com.prilaren.instories.databinding.ViewColorCapturePresetBinding;
 import com.prilaren.instories.download.CollectionRes;
 import com.prilaren.instories.download.DownloadState;
-import com.prilaren.instories.event.ExportTask;
+import com.prilaren.instories.event.ColorCapturePresetDownloadEvent;
 import com.prilaren.instories.manager.ColorCaptureManager;
 import com.prilaren.instories.util.DisplayUtils;
 import com.prilaren.instories.util.ThreadUtils;
@@ -112,7 +112,7 @@ public class ColorCapturePresetView extends FrameLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveColorCapturePresetDownloadEvent(ExportTask task){
+    public void onReceiveColorCapturePresetDownloadEvent(ColorCapturePresetDownloadEvent task){
         // Only successful downloads whose target is a CollectionRes refresh an item, matched by
         // collection id. All other tasks are ignored.
         if (task.state == DownloadState.SUCCESS){

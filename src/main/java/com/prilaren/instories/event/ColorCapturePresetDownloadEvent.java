@@ -3,8 +3,9 @@ package com.prilaren.instories.event;
 /**
  * Adds nothing to FileTask; only the subclass type sets it apart.
  */
-public class PreviewTask extends FileTask {
-    public PreviewTask(Object target, Object extra, String filename) {
+public class ColorCapturePresetDownloadEvent extends FileTask {
+
+    public ColorCapturePresetDownloadEvent(Object target, Object extra, String filename) {
         super(target, extra, filename);
     }
 }

@@ -3,8 +3,8 @@ package com.prilaren.instories.event;
 /**
  * Adds nothing to FileTask; only the subclass type sets it apart.
  */
-public class RotateTask extends FileTask {
-    public RotateTask(Object target, Object extra, String filename) {
+public class HighlightStickerThumbDownloadEvent extends FileTask {
+    public HighlightStickerThumbDownloadEvent(Object target, Object extra, String filename) {
         super(target, extra, filename);
     }
 }

@@ -3,8 +3,8 @@ package com.prilaren.instories.event;
 /**
  * Adds nothing to FileTask; only the subclass type sets it apart.
  */
-public class MergeTask extends FileTask {
-    public MergeTask(Object target, Object extra, String filename) {
+public class HighlightBackThumbDownloadEvent extends FileTask {
+    public HighlightBackThumbDownloadEvent(Object target, Object extra, String filename) {
         super(target, extra, filename);
     }
 }
