@@ -214,30 +214,30 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
         // Neighbours are taken from currentIndex, not targetIndex. They are only fetched ahead,
         // and a finished neighbour has its video hidden so that only the current page shows video.
         if(currentIndex > 0){
-            String rn2 = "dynamic_video_" + templateIds.get(currentIndex - 1) + ".mp4";
-            DownloadState ds2 = ResManager.getInstance().downloadVideo(rn2);
-            TemplateGroupViewPagerItemView index2 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
-            if(index2 != null){
+            String prevName = "dynamic_video_" + templateIds.get(currentIndex - 1) + ".mp4";
+            DownloadState prevState = ResManager.getInstance().downloadVideo(prevName);
+            TemplateGroupViewPagerItemView prevItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
+            if(prevItem != null){
                 // Only a download that is neither finished nor running is enqueued, so a download
                 // in progress is not queued twice.
-                if(ds2 != DownloadState.SUCCESS && ds2 != DownloadState.ING){
-                    ResManager.getInstance().enqueueDynamicVideo(index2.videoConfig);
-                } else if(ds2 == DownloadState.SUCCESS){
-                    index2.hideVideo();
-                    index2.hideProgress();
+                if(prevState != DownloadState.SUCCESS && prevState != DownloadState.ING){
+                    ResManager.getInstance().enqueueDynamicVideo(prevItem.videoConfig);
+                } else if(prevState == DownloadState.SUCCESS){
+                    prevItem.hideVideo();
+                    prevItem.hideProgress();
                 }
             }
         }
         if(currentIndex < templateIds.size() - 1){
-            String rn3 = "dynamic_video_" + templateIds.get(currentIndex + 1) + ".mp4";
-            DownloadState ds3 = ResManager.getInstance().downloadVideo(rn3);
-            TemplateGroupViewPagerItemView index3 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
-            if(index3 != null){
-                if(ds3 != DownloadState.SUCCESS && ds3 != DownloadState.ING){
-                    ResManager.getInstance().enqueueDynamicVideo(index3.videoConfig);
-                } else if(ds3 == DownloadState.SUCCESS){
-                    index3.hideVideo();
-                    index3.hideProgress();
+            String nextName = "dynamic_video_" + templateIds.get(currentIndex + 1) + ".mp4";
+            DownloadState nextState = ResManager.getInstance().downloadVideo(nextName);
+            TemplateGroupViewPagerItemView nextItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
+            if(nextItem != null){
+                if(nextState != DownloadState.SUCCESS && nextState != DownloadState.ING){
+                    ResManager.getInstance().enqueueDynamicVideo(nextItem.videoConfig);
+                } else if(nextState == DownloadState.SUCCESS){
+                    nextItem.hideVideo();
+                    nextItem.hideProgress();
                 }
             }
         }
@@ -268,32 +268,32 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
             }
             //上一模版
             if(currentIndex > 0){
-                TemplateGroupViewPagerItemView index2 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
-                if(index2 != null){
-                    DownloadState ds2 = ResManager.getInstance().downloadWidget(index2.imageConfig);
+                TemplateGroupViewPagerItemView prevItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
+                if(prevItem != null){
+                    DownloadState prevState = ResManager.getInstance().downloadWidget(prevItem.imageConfig);
                     // ING is left alone so the same image is not queued twice.
-                    if(ds2 != DownloadState.SUCCESS && ds2 != DownloadState.ING){
-                        ResManager.getInstance().enqueueImage(index2.imageConfig);
-                    } else if(ds2 == DownloadState.SUCCESS){
-                        File file2 = ResManager.getInstance().getWidgetFile(index2.imageConfig.filename);
-                        Glide.with(this).load(file2.getPath()).into(index2.ivContent);
-                        index2.showContent();
-                        index2.hideProgress();
+                    if(prevState != DownloadState.SUCCESS && prevState != DownloadState.ING){
+                        ResManager.getInstance().enqueueImage(prevItem.imageConfig);
+                    } else if(prevState == DownloadState.SUCCESS){
+                        File prevFile = ResManager.getInstance().getWidgetFile(prevItem.imageConfig.filename);
+                        Glide.with(this).load(prevFile.getPath()).into(prevItem.ivContent);
+                        prevItem.showContent();
+                        prevItem.hideProgress();
                     }
                 }
             }
             //下一模版
             if(currentIndex < templateIds.size() - 1){
-                TemplateGroupViewPagerItemView index3 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
-                if(index3 != null){
-                    DownloadState ds3 = ResManager.getInstance().downloadWidget(index3.imageConfig);
-                    if(ds3 != DownloadState.SUCCESS && ds3 != DownloadState.ING){
-                        ResManager.getInstance().enqueueImage(index3.imageConfig);
-                    } else if(ds3 == DownloadState.SUCCESS){
-                        File file3 = ResManager.getInstance().getWidgetFile(index3.imageConfig.filename);
-                        Glide.with(this).load(file3.getPath()).into(index3.ivContent);
-                        index3.showContent();
-                        index3.hideProgress();
+                TemplateGroupViewPagerItemView nextItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
+                if(nextItem != null){
+                    DownloadState nextState = ResManager.getInstance().downloadWidget(nextItem.imageConfig);
+                    if(nextState != DownloadState.SUCCESS && nextState != DownloadState.ING){
+                        ResManager.getInstance().enqueueImage(nextItem.imageConfig);
+                    } else if(nextState == DownloadState.SUCCESS){
+                        File nextFile = ResManager.getInstance().getWidgetFile(nextItem.imageConfig.filename);
+                        Glide.with(this).load(nextFile.getPath()).into(nextItem.ivContent);
+                        nextItem.showContent();
+                        nextItem.hideProgress();
                     }
                 }
             }
@@ -651,8 +651,8 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.iv_home:
-                Intent intent3 = new Intent(this, MainActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
                 break;
             case R.id.iv_back_to_top:
                 rvTemplates.scrollToPosition(0);
@@ -700,27 +700,27 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
             }
             //上一模版
             if(currentIndex > 0){
-                TemplateGroupViewPagerItemView index2 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
-                if(index2 != null && index2.imageConfig != null && index2.imageConfig.templateId == ic.templateId){
-                    index2.updateProgress(ic.getPercent());
+                TemplateGroupViewPagerItemView prevItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
+                if(prevItem != null && prevItem.imageConfig != null && prevItem.imageConfig.templateId == ic.templateId){
+                    prevItem.updateProgress(ic.getPercent());
                     if (e.state == DownloadState.SUCCESS || ic.getPercent() == 100) {
-                        File file = ResManager.getInstance().getWidgetFile(index2.imageConfig.filename);
-                        Glide.with(this).load(file.getPath()).into(index2.ivContent);
-                        index2.hideProgress();
-                        index2.showContent();
+                        File file = ResManager.getInstance().getWidgetFile(prevItem.imageConfig.filename);
+                        Glide.with(this).load(file.getPath()).into(prevItem.ivContent);
+                        prevItem.hideProgress();
+                        prevItem.showContent();
                     }
                 }
             }
             //下一模版
             if(currentIndex < group.templateIds.size() - 1){
-                TemplateGroupViewPagerItemView index3 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
-                if(index3 != null && index3.imageConfig != null && index3.imageConfig.templateId == ic.templateId){
-                    index3.updateProgress(ic.getPercent());
+                TemplateGroupViewPagerItemView nextItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
+                if(nextItem != null && nextItem.imageConfig != null && nextItem.imageConfig.templateId == ic.templateId){
+                    nextItem.updateProgress(ic.getPercent());
                     if (e.state == DownloadState.SUCCESS || ic.getPercent() == 100) {
-                        File file = ResManager.getInstance().getWidgetFile(index3.imageConfig.filename);
-                        Glide.with(this).load(file.getPath()).into(index3.ivContent);
-                        index3.hideProgress();
-                        index3.showContent();
+                        File file = ResManager.getInstance().getWidgetFile(nextItem.imageConfig.filename);
+                        Glide.with(this).load(file.getPath()).into(nextItem.ivContent);
+                        nextItem.hideProgress();
+                        nextItem.showContent();
                     }
                 }
             }
@@ -761,21 +761,21 @@ public class TemplateGroupActivity extends AppCompatActivity implements View.OnC
             }
             //上一模版
             if(currentIndex > 0){
-                TemplateGroupViewPagerItemView index2 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
-                if(index2 != null && index2.videoConfig != null && index2.videoConfig.templateId == target.templateId){
-                    index2.updateProgress(target.getPercent());
+                TemplateGroupViewPagerItemView prevItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex - 1);
+                if(prevItem != null && prevItem.videoConfig != null && prevItem.videoConfig.templateId == target.templateId){
+                    prevItem.updateProgress(target.getPercent());
                     if (target.state == DownloadState.SUCCESS) {
-                        index2.updateProgress(100);
+                        prevItem.updateProgress(100);
                     }
                 }
             }
             //下一模版
             if(currentIndex < group.templateIds.size() - 1){
-                TemplateGroupViewPagerItemView index3 = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
-                if(index3 != null && index3.videoConfig != null && index3.videoConfig.templateId == target.templateId){
-                    index3.updateProgress(target.getPercent());
+                TemplateGroupViewPagerItemView nextItem = (TemplateGroupViewPagerItemView) viewPager.findViewWithTag(currentIndex + 1);
+                if(nextItem != null && nextItem.videoConfig != null && nextItem.videoConfig.templateId == target.templateId){
+                    nextItem.updateProgress(target.getPercent());
                     if (target.state == DownloadState.SUCCESS) {
-                        index3.updateProgress(100);
+                        nextItem.updateProgress(100);
                     }
                 }
             }
