@@ -348,7 +348,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         int shadow = DisplayUtils.dpToPx(6);
         compositionView = new CompositionView(this);
-        compositionView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        compositionView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contentView.addView(compositionView);
         elementListManager = new ElementListManager(template.elements, null);
         compositionView.init(w, h, w + shadow, h + shadow, template, unit, type == TYPE_WORK, this);
@@ -470,7 +470,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     startActivityForResult(intent, REQUEST_MAKE_LOGO);
                 }
             });
-            rlLogoEditPanelContainer.addView(logoEditPanel, new RelativeLayout.LayoutParams(-1, -2));
+            rlLogoEditPanelContainer.addView(logoEditPanel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         rlLogoEditPanelContainer.setVisibility(View.VISIBLE);
     }
@@ -573,7 +573,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     return rlRoot.getHeight();
                 }
             });
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, rlRoot.getHeight() / 2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rlRoot.getHeight() / 2);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rlRoot.addView(backgroundPopView, lp);
         }

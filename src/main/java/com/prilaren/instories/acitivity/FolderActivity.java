@@ -524,7 +524,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
                     // -1 is MATCH_PARENT, so the overlay fills the root layout.
-                    rootLayout.addView(view, new ConstraintLayout.LayoutParams(-1, -1));
+                    rootLayout.addView(view, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
 
@@ -552,7 +552,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                                 onClose();
                             }
                         });
-                        rootLayout.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+                        rootLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                         // Here onClose resolves to FolderEtcView.Callback.onClose, so the menu is
                         // removed once the rename view is on screen.
@@ -577,7 +577,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
-                rootLayout.addView(folderEtcView, new ConstraintLayout.LayoutParams(-1, -1));
+                rootLayout.addView(folderEtcView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 break;
 
             case R.id.tv_cancel:
@@ -618,7 +618,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
 
-                    rootLayout.addView(chooseFolderView, new RelativeLayout.LayoutParams(-1, -1));
+                    rootLayout.addView(chooseFolderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
 
@@ -715,7 +715,7 @@ public class FolderActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     });
 
-                    rootLayout.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+                    rootLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
 

@@ -1052,10 +1052,10 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
                         // Frame, centred horizontally. With editWidth 1000 and ICON_MARGIN 120,
                         // the view is 920 square at x = 100 - 60 = 40; with editHeight 1778, y =
                         // (1778 - 920) / 2 = 429.
-                        int stickW = (int) (editWidth * (float) 0.8f + ICON_MARGIN);
-                        int stickH = (int) (editWidth * (float) 0.8f + ICON_MARGIN);
+                        int stickW = (int) (editWidth * 0.8f + ICON_MARGIN);
+                        int stickH = (int) (editWidth * 0.8f + ICON_MARGIN);
                         int stickerCenterX = (int) (editWidth * 0.1f - ICON_MARGIN / 2);
-                        int stickerCenterY = (int) (editHeight - editWidth * (float) 0.8f - ICON_MARGIN) / 2;
+                        int stickerCenterY = (int) (editHeight - editWidth * 0.8f - ICON_MARGIN) / 2;
                         addStickerView(stickerCenterX, stickerCenterY, stickW, stickH, stickerElement, false, true);
                     } else {
                         //emoji
@@ -1420,7 +1420,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
         }
 
         // Reached only with RESULT_OK.
-        if(requestCode == 10203){
+        if(requestCode == TextEditView.REQUEST_CODE){
             if(textEditView != null){
                 textEditView.handleActivityResult(data);
             }
@@ -2818,9 +2818,9 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
             // Wreaths use 0.8 of the width. highlight_sticker_circle_3 is full width by 0.3 and
             // starts ICON_MARGIN/2 left of the edge. The rest use 0.54, centred as at load time.
             if ("Wreaths Cover".equals(group)) {
-                selectedStickerView.resetLocationWidthContentViewSize((int) (editWidth * (float) 0.8f - ICON_MARGIN), (int) (editWidth * (float) 0.8f - ICON_MARGIN));
+                selectedStickerView.resetLocationWidthContentViewSize((int) (editWidth * 0.8f - ICON_MARGIN), (int) (editWidth * 0.8f - ICON_MARGIN));
                 selectedStickerView.setX((int) (editWidth * 0.1f));
-                selectedStickerView.setY((int) (editHeight - editWidth * (float) 0.8f) / 2);
+                selectedStickerView.setY((int) (editHeight - editWidth * 0.8f) / 2);
             } else if (sticker.stickerImage.equals("highlight_sticker_circle_3")) {
                 selectedStickerView.resetLocationWidthContentViewSize(editWidth, (int) (editWidth * 0.3));
                 selectedStickerView.setX(-ICON_MARGIN / 2);
@@ -2895,9 +2895,9 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
             }
 
             if ("Wreaths Cover".equals(group)) {
-                selectedStickerView.resetLocationWidthContentViewSize((int) (editWidth * (float) 0.8f - ICON_MARGIN), (int) (editWidth * (float) 0.8f - ICON_MARGIN));
+                selectedStickerView.resetLocationWidthContentViewSize((int) (editWidth * 0.8f - ICON_MARGIN), (int) (editWidth * 0.8f - ICON_MARGIN));
                 selectedStickerView.setX((int) (editWidth * 0.1f));
-                selectedStickerView.setY((int) (editHeight - editWidth * (float) 0.8f) / 2);
+                selectedStickerView.setY((int) (editHeight - editWidth * 0.8f) / 2);
             } else if ("highlight_sticker_circle_3.png".equals(sticker.thumb)) {
                 selectedStickerView.resetLocationWidthContentViewSize(editWidth, (int) (editWidth * 0.3));
                 selectedStickerView.setX(-ICON_MARGIN / 2.0f + 15);

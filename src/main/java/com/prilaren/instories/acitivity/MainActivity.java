@@ -963,10 +963,9 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 3 is the value of Gravity.LEFT, the same edge the drawer is opened on. When the drawer
-        // is open, back closes it instead of leaving the screen.
-        if (keyCode == KeyEvent.KEYCODE_BACK && dlMain.isDrawerOpen(3)) {
-            dlMain.closeDrawer(3);
+        // When the drawer is open, back closes it instead of leaving the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK && dlMain.isDrawerOpen(Gravity.LEFT)) {
+            dlMain.closeDrawer(Gravity.LEFT);
             return true;
         }
         return super.onKeyDown(keyCode, event);

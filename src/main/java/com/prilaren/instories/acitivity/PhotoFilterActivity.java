@@ -127,7 +127,7 @@ public class PhotoFilterActivity extends AppCompatActivity implements View.OnCli
         photoView = new ImageView(this);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setRotation(rotation);
-        contentView.addView(photoView, new RelativeLayout.LayoutParams(-1, -1));
+        contentView.addView(photoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         photoView.setImageBitmap(sourceBitmap);
 
         curvesView.setCurvesCallback(this);

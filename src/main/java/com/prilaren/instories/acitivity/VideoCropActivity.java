@@ -1659,7 +1659,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                                 ImageView imageView = new ImageView(VideoCropActivity.this);
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 if (thumbnailContainer != null) {
-                                    thumbnailContainer.addView(imageView, new LinearLayout.LayoutParams((int) itemW, -1));
+                                    thumbnailContainer.addView(imageView, new LinearLayout.LayoutParams((int) itemW, LinearLayout.LayoutParams.MATCH_PARENT));
                                 }
                                 imageView.setImageBitmap(finalBt);
                             }
