@@ -1036,8 +1036,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
                                 if (filter.isLightleaks) {
                                     Bitmap leakbit = BitmapFactory.decodeFile(filter.getLeakImgPath());
                                     if (leakbit != null) {
-                                        Bitmap ret0 = ImageBlendUtils.blendLightLeak(rt, leakbit);
-                                        rt = ret0;
+                                        rt = ImageBlendUtils.blendLightLeak(rt, leakbit);
                                     }
                                 }
 
@@ -1801,7 +1800,7 @@ public class DiyActivity extends AppCompatActivity implements View.OnClickListen
             return;
         }
         if (requestCode == 188) {
-            LocalMedia localMedia = (LocalMedia) PictureSelector.obtainMultipleResult(data).get(0);
+            LocalMedia localMedia = PictureSelector.obtainMultipleResult(data).get(0);
 
             if (replacingImage) {
                 addPhotoFromPath(localMedia.getPath());

@@ -134,7 +134,7 @@ public class MyGalleryLayoutManager extends GalleryLayoutManager {
             int distance = (int) Math.sqrt((double) (dx * dx + dy * dy));
             int time = this.calculateTimeForDeceleration(distance);
             if (time > 0) {
-                action.update(-dx, -dy, (int) ((double) time), this.mDecelerateInterpolator);
+                action.update(-dx, -dy, time, this.mDecelerateInterpolator);
             }
 
         }
