@@ -346,7 +346,7 @@ public class FolderDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void hideSystemUi() {
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // Immersive sticky lets bars shown by a swipe hide again on their own.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -158,7 +158,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     private void setFullscreen() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            this.getWindow().getDecorView().setSystemUiVisibility(8);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // Below API 19 a fixed flag value is set. From 19 on, sticky immersive mode hides the
         // status and navigation bars.
         if (currentApiVersion < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else if (currentApiVersion >= 19){
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -1767,7 +1767,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
     private void hideSystemUi() {
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // On API 19+ both bars are hidden, and the sticky immersive flag lets them return only
             // temporarily.
