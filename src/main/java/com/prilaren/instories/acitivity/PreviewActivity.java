@@ -234,11 +234,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         if (type == TYPE_STORY_DETAIL || type == TYPE_STORE || type == TYPE_MAIN_ALT) {
             List<Integer> list = templateGroup.templateIds;
             for (Integer tId : list) {
-                int intValue = tId;
-                itemNames.add(String.valueOf(intValue));
-                String key = "template_thumbnail_" + intValue + ".jpg";
+                int templateId = tId;
+                itemNames.add(String.valueOf(templateId));
+                String key = "template_thumbnail_" + templateId + ".jpg";
                 if (templateGroup.isHighlight) {
-                    key = "highlight_preview_" + intValue + ".jpg";
+                    key = "highlight_preview_" + templateId + ".jpg";
                 }
                 DownloadTask2 task2 = new DownloadTask2("template_instories/", key);
                 itemSources.add(task2);

@@ -1606,7 +1606,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     // 5.65 it runs i = 1..5 and yields five thumbnails.
                     for (int i = 1; i < count; i++) {
                         float f = i * duration;
-                        bt = retriever.getFrameAtTime((long) f, 0);
+                        bt = retriever.getFrameAtTime((long) f, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         // A null frame ends sampling early, and the strip keeps whatever was added
                         // so far.
                         if (bt == null) {
@@ -1630,9 +1630,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         if (scale > 1) {
                             int w = (int) (bt.getWidth() / scale);
                             int h = (int) (bt.getHeight() / scale);
-                            int bmWidth = w;
-                            int bmHeight = h;
-                            Bitmap bmpTmp = Bitmap.createBitmap(bmWidth, bmHeight, Bitmap.Config.RGB_565);
+                            Bitmap bmpTmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
                             Canvas bmpCanvas = new Canvas(bmpTmp);
                             Rect rect0 = new Rect(0, 0, bt.getWidth(), bt.getHeight());
                             RectF rect1 = new RectF(0, 0, w, h);
