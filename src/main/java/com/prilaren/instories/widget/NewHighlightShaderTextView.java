@@ -14,6 +14,7 @@ import android.os.Build;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -241,21 +242,19 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
      */
     public void setAlignment(float align) {
         if (align == 0) {
-            // START | CENTER_VERTICAL
-            setGravity(0x800013);
+            setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             if (textElement != null) {
                 textElement.textAlignment = "left";
             }
 
         } else if (align == 1) {
-            setGravity(0x11);
+            setGravity(Gravity.CENTER);
             if (textElement != null) {
                 textElement.textAlignment = "center";
             }
 
         } else if (align == 2) {
-            // END | CENTER_VERTICAL
-            setGravity(0x800015);
+            setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             if (textElement != null) {
                 textElement.textAlignment = "right";
             }

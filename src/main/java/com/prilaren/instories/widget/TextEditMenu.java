@@ -37,8 +37,7 @@ public class TextEditMenu extends FrameLayout {
         setBackgroundColor(0xfff7f7f7);
 
         tabBar = new TabBar(getContext());
-        // -1 is MATCH_PARENT width.
-        LayoutParams params = new LayoutParams(-1, DisplayUtils.dpToPx(60));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60));
         params.topMargin = DisplayUtils.dpToPx(10);
         addView(tabBar, params);
 

@@ -190,10 +190,10 @@ public class ColorFetchView extends LinearLayout {
 
         CircleView circleView = new CircleView(getContext());
         circleView.setFillColor(0x66ffffff);
-        thumb.addView(circleView, new FrameLayout.LayoutParams(-1, -1));
+        thumb.addView(circleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         CircleStrokeView circleStrokeView = new CircleStrokeView(getContext());
         circleStrokeView.setStrokeWidth(DisplayUtils.dp2px(4));
-        thumb.addView(circleStrokeView, new FrameLayout.LayoutParams(-1, -1));
+        thumb.addView(circleStrokeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         thumbStrokeView = circleStrokeView;
     }
 }

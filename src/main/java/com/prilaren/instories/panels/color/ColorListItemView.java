@@ -45,7 +45,7 @@ public class ColorListItemView  extends FrameLayout {
         circleStrokeView = new CircleStrokeView(getContext());
         circleStrokeView.setStrokeWidth(DisplayUtils.dp2px(1.5f));
         circleStrokeView.setStrokeColor(Color.parseColor("#6060D8"));
-        addView(circleStrokeView, new LayoutParams(-1, -1));
+        addView(circleStrokeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public int getColor() {

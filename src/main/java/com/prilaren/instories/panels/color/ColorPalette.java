@@ -210,8 +210,8 @@ public class ColorPalette extends Dialog {
         // Kept so cancel can restore the color in effect before picking started.
         int preColor = color;
         ColorFetchView v = new ColorFetchView(getContext(), DisplayUtils.dp2px(201.0f), bitmapForPick);
-        // -1 is MATCH_PARENT, so the pick view covers the whole dialog.
-        mainView.addView(v, new FrameLayout.LayoutParams(-1, -1));
+        // The pick view covers the whole dialog.
+        mainView.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         v.setColor(preColor);
         v.setCallback(new ColorFetchView.Callback() {
             @Override
@@ -335,7 +335,7 @@ public class ColorPalette extends Dialog {
         // Kept so cancel can undo live edits made while typing.
         int preColor = color;
         HexInputView v = new HexInputView(getContext(), panelHeight);
-        mainView.addView(v, new FrameLayout.LayoutParams(-1, -1));
+        mainView.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         v.setColor(preColor);
         v.selectAll();
 

@@ -40,7 +40,7 @@ public class FontListPanel implements TextFontListAdapter.TextFontItemCallback {
         panelView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.panel_text_font_list_view, null, false);
         rootView.addView(panelView);
         RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        layoutParam.width = -1;
+        layoutParam.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         layoutParam.height = DisplayUtils.dpToPx(210.0F);
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         panelView.setLayoutParams(layoutParam);

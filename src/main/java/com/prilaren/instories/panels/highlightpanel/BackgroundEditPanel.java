@@ -85,8 +85,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
         // above; the cast to RelativeLayout.LayoutParams depends on that call happening first.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // -1 is MATCH_PARENT.
-        layoutParams.width = -1;
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         layoutParams.height = panelHeight;
         panelView.setLayoutParams(layoutParams);
         panelView.setY(0);
@@ -138,8 +137,7 @@ public class BackgroundEditPanel implements ItemClickListener, View.OnClickListe
             llSpots.add(linearLayout);
 
             RelativeLayout relativeLayout = new RelativeLayout(this.context);
-            // -1, -1 is MATCH_PARENT in both directions.
-            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             relativeLayout.addView(recyclerView);
             relativeLayout.addView(linearLayout);
             relativeLayouts.add(relativeLayout);

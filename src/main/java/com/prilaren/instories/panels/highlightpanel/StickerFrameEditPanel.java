@@ -113,7 +113,7 @@ public class StickerFrameEditPanel implements View.OnClickListener, ItemClickLis
         editView.addView(panelView);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams.width = -1;
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         layoutParams.height = panelHeight;
         panelView.setLayoutParams(layoutParams);
         panelView.setY(0);

@@ -37,9 +37,9 @@ public class HueChangePanel implements View.OnClickListener {
         // only gets RelativeLayout params once it is added here.
         rootView.addView(this.panelView);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        // -1 is MATCH_PARENT. The height is fixed at 123 dp, which is also the distance the show
-        // and hide slides travel.
-        layoutParams.width = -1;
+        // The height is fixed at 123 dp, which is also the distance the show and hide slides
+        // travel.
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         layoutParams.height = DisplayUtils.dpToPx(123.0F);
 
         this.closeBtn = this.panelView.findViewById(R.id.close_btn);
