@@ -913,14 +913,14 @@ public class CompositionView extends RelativeLayout implements OKStickerView.OnO
         RelativeLayout.LayoutParams layoutParams;
         // templates in this id range use the exact frame, the others get a 4px margin on each side
         if (template.templateId >= 154 && template.templateId <= 328) {
-            layoutParams = new RelativeLayout.LayoutParams((int) w, (int) h);
+            layoutParams = new RelativeLayout.LayoutParams(w, h);
             imageEditView.setX(x);
             imageEditView.setY(y);
 
             imageView.setX(x);
             imageView.setY(y);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams((int) w + 8, (int) h + 8);
+            layoutParams = new RelativeLayout.LayoutParams(w + 8, h + 8);
             imageEditView.setX(x - 4);
             imageEditView.setY(y - 4);
 

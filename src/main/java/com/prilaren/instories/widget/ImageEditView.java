@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.prilaren.instories.R;
-import com.prilaren.instories.configmodel.Filter;
 import com.prilaren.instories.configmodel.FilterList;
 import com.prilaren.instories.download.DownloadState;
 import com.prilaren.instories.download.DownloadTask2;
@@ -1975,7 +1974,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 // list.
                 if (TextUtils.isEmpty(mediaElement.filterName)) {
                     if (mediaElement.filterPos >= 0) {
-                        mediaElement.filterName = ((Filter) TemplateManager.getInstance().getFilters().get(mediaElement.filterPos)).name;
+                        mediaElement.filterName = TemplateManager.getInstance().getFilters().get(mediaElement.filterPos).name;
                     }
                 }
                 isVideo = true;
@@ -2064,7 +2063,7 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             } else if (!TextUtils.isEmpty(mediaElement.videoPath) && FileUtil.fileExists(mediaElement.videoPath)) {
                 if (TextUtils.isEmpty(mediaElement.filterName)) {
                     if (mediaElement.filterPos >= 0) {
-                        mediaElement.filterName = ((Filter) TemplateManager.getInstance().getFilters().get(mediaElement.filterPos)).name;
+                        mediaElement.filterName = TemplateManager.getInstance().getFilters().get(mediaElement.filterPos).name;
                     }
                 }
                 isVideo = true;
