@@ -110,8 +110,8 @@ public class ImageEditCropImageView extends AppCompatImageView {
 
         int[] location = new int[2];
         ViewGroup parent = (ViewGroup) getParent();
-        ViewGroup parent2 = (ViewGroup) parent.getParent();
-        parent2.getLocationOnScreen(location);
+        ViewGroup grandParent = (ViewGroup) parent.getParent();
+        grandParent.getLocationOnScreen(location);
 
         center[0] = location[0] + parent.getX() + parent.getWidth() / 2.f;
         center[1] = location[1] + parent.getY() + parent.getHeight() / 2.f;

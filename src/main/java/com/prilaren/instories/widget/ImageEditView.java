@@ -409,16 +409,16 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             }
             float videoRatio = w / h;
             if (ratio > videoRatio) {
-                int videoHeight2 = height;
-                int videoWidth2 = (int) (h / w * width);
+                int videoHeight = height;
+                int videoWidth = (int) (h / w * width);
                 float scaleX = 1;
-                float scaleY = (float) videoWidth2 / videoHeight2;
+                float scaleY = (float) videoWidth / videoHeight;
                 minVideoScaleX = scaleX;
                 minVideoScaleY = scaleY;
             } else {
-                int videoHeight2 = (int) (videoRatio * width);
-                int videoWidth2 = width;
-                float scaleX = (float) videoHeight2 / videoWidth2 * height / width;
+                int videoHeight = (int) (videoRatio * width);
+                int videoWidth = width;
+                float scaleX = (float) videoHeight / videoWidth * height / width;
                 float scaleY = 1;
                 minVideoScaleX = scaleX;
                 minVideoScaleY = scaleY;
@@ -1857,8 +1857,8 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                 }
             }
         }
-        ColorGradeFilter filter1 = controller.getScreenRenderer();
-        if (filter1 != null) {
+        ColorGradeFilter screenFilter = controller.getScreenRenderer();
+        if (screenFilter != null) {
             OKCurvesValue values = new OKCurvesValue();
             OKCurvesValue redValues = new OKCurvesValue();
             OKCurvesValue greenValues = new OKCurvesValue();
@@ -1867,21 +1867,21 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             redValues.setValues(mediaElement.redValues);
             greenValues.setValues(mediaElement.greenValues);
             blueValues.setValues(mediaElement.blueValues);
-            filter1.setRgbCurveValues(values.getCacheDataPoints());
-            filter1.setRedCurveValues(redValues.getCacheDataPoints());
-            filter1.setGreenCurveValues(greenValues.getCacheDataPoints());
-            filter1.setBlueCurveValues(blueValues.getCacheDataPoints());
-            filter1.setExposure(mediaElement.exposureVlaue);
-            filter1.setContrast(mediaElement.contrastValue);
-            filter1.setSaturation(mediaElement.saturationValue);
-            filter1.setTemperature(mediaElement.seWenValue);
-            filter1.setTint(mediaElement.seDiaoValue);
-            filter1.setVignetteStart(mediaElement.vignetteValue);
-            filter1.setHighlights(mediaElement.gaoGuangValue);
-            filter1.setShadows(mediaElement.yinYingValue);
-            filter1.setBrightness(mediaElement.liangDuValue);
-            filter1.setAmbiance(mediaElement.fenWeiValue);
-            filter1.setGrain(mediaElement.keliValue);
+            screenFilter.setRgbCurveValues(values.getCacheDataPoints());
+            screenFilter.setRedCurveValues(redValues.getCacheDataPoints());
+            screenFilter.setGreenCurveValues(greenValues.getCacheDataPoints());
+            screenFilter.setBlueCurveValues(blueValues.getCacheDataPoints());
+            screenFilter.setExposure(mediaElement.exposureVlaue);
+            screenFilter.setContrast(mediaElement.contrastValue);
+            screenFilter.setSaturation(mediaElement.saturationValue);
+            screenFilter.setTemperature(mediaElement.seWenValue);
+            screenFilter.setTint(mediaElement.seDiaoValue);
+            screenFilter.setVignetteStart(mediaElement.vignetteValue);
+            screenFilter.setHighlights(mediaElement.gaoGuangValue);
+            screenFilter.setShadows(mediaElement.yinYingValue);
+            screenFilter.setBrightness(mediaElement.liangDuValue);
+            screenFilter.setAmbiance(mediaElement.fenWeiValue);
+            screenFilter.setGrain(mediaElement.keliValue);
         }
         if (!only || !hasContent) {
             setVideoCenterCrop();
