@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs a Looper on its own thread. post and quit2 are ignored before the thread has created its
+ * Runs a Looper on its own thread. post and quit are ignored before the thread has created its
  * handler.
  */
 public class LooperThread implements Runnable {
@@ -30,7 +30,7 @@ public class LooperThread implements Runnable {
     /**
      * The quit is queued as a message, so runnables posted earlier still run first.
      */
-    public void quit2() {
+    public void quit() {
         LooperHandler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(LooperHandler.MSG_QUIT));

@@ -710,7 +710,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                 audioMixer.release();
             }
 
-            glThread.quit2();
+            glThread.quit();
         }
     }
 

@@ -487,7 +487,7 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                 audioMixer.release();
             }
 
-            glExecutor.quit2();
+            glExecutor.quit();
         }
     }
 
