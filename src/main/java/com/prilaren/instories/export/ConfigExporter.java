@@ -135,7 +135,7 @@ public class ConfigExporter {
             if (list != null) {
                 for (String name : list) {
 
-                    String name1 = String.valueOf(index++);
+                    String number = String.valueOf(index++);
 
                     String imagePath = "color_capture_preset_" + id + ".jpg";
                     int[] dims = BitmapUtils.getImageSize(StoragePaths2.getInstance().getTempDir() + "/Sc/" + name);
@@ -148,7 +148,7 @@ public class ConfigExporter {
                     colorCapture.id = id;
                     colorCapture.imagePath = imagePath;
                     // The number is zero-padded to 3 digits: 7 becomes Sc007 and 12 becomes Sc012.
-                    colorCapture.name = "Sc" + "000".substring(0, 3 - name1.length()) + name1;
+                    colorCapture.name = "Sc" + "000".substring(0, 3 - number.length()) + number;
                     colorCapture.type = 1;
                     colorCapture.bitmapWidth = dims[0];
                     colorCapture.bitmapHeight = dims[1];
