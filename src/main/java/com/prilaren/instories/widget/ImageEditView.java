@@ -2892,9 +2892,9 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             imageEditView.swapDelete();
 
             String finalPathSecond = pathSecond;
-            String finalReal2 = realSecond;
+            String finalRealSecond = realSecond;
             String finalPathFirst = pathFirst;
-            String finalReal = realFirst;
+            String finalRealFirst = realFirst;
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2904,8 +2904,8 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
                     firstMedia.zIndex = secondMedia.zIndex;
                     secondMedia.zIndex = zIndex;
 
-                    setContent(isVideoSecond, finalPathSecond, finalReal2, secondMedia.maxZ, false);
-                    imageEditView.setContent(isVideoFirst, finalPathFirst, finalReal, firstMedia.maxZ, false);
+                    setContent(isVideoSecond, finalPathSecond, finalRealSecond, secondMedia.maxZ, false);
+                    imageEditView.setContent(isVideoFirst, finalPathFirst, finalRealFirst, firstMedia.maxZ, false);
                     showControView(false);
                     imageEditView.showControView(false);
                 }

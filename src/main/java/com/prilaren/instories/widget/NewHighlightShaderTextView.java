@@ -444,13 +444,12 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
         paint.setShader(null);
 
         // "RRGGBB" hex to an opaque ARGB color
-        int i = Integer.valueOf(str, 16);
-        int k = 0xFF000000;
-        int j = i + k;
-        super.setTextColor(j);
+        int rgb = Integer.valueOf(str, 16);
+        int color = rgb + 0xFF000000;
+        super.setTextColor(color);
 
         if (textElement != null) {
-            textElement.textColor = j;
+            textElement.textColor = color;
         }
 
         if (textElement != null) {
@@ -458,7 +457,7 @@ public class NewHighlightShaderTextView extends AppCompatEditText {
         }
 
 
-        textColor = j;
+        textColor = color;
     }
 
 

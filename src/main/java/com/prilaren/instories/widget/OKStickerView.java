@@ -175,9 +175,9 @@ public class OKStickerView extends FrameLayout {
      * The angle in degrees, in (-180, 180], of the vector from (x2, y2) to (x, y).
      */
     private float calculateRotation(float x, float y, float x2, float y2) {
-        double x11 = x - x2;
-        double y11 = y - y2;
-        return (float) Math.toDegrees(Math.atan2(y11, x11));
+        double dx = x - x2;
+        double dy = y - y2;
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     private void getCenterPoint(@NonNull PointF point) {
