@@ -162,11 +162,11 @@ public class ColorPalette extends Dialog {
         for (int c : colors) {
             l.add(c);
         }
-        colorListAdapter = new ColorListAdapter(l, l1 -> {
-            setColor(l1, true);
+        colorListAdapter = new ColorListAdapter(l, presetColor -> {
+            setColor(presetColor, true);
             reloadHSV();
             itemPreview.setSelected(false);
-            int index = l.indexOf(l1);
+            int index = l.indexOf(presetColor);
             if (index >= 0) {
                 recyclerView.smoothScrollToPosition(index);
             }

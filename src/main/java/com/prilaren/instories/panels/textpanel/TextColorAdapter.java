@@ -24,8 +24,8 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Text
     private int selectPos = -1;
 
 
-    public TextColorAdapter(Context ctx, TextFontItemCallback callback2) {
-        callback = callback2;
+    public TextColorAdapter(Context ctx, TextFontItemCallback callback) {
+        this.callback = callback;
         context = ctx;
     }
 

@@ -146,12 +146,12 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.TextFo
             String name = fontPath.replace("|", "");
             String thumbnail_dirs = "fontthumb/";
             String assetPath = "file:///android_asset/" + thumbnail_dirs;
-            String path1;
+            String thumbName;
             if (fontPath.contains("."))
-                path1 = fontPath.substring(0, fontPath.lastIndexOf(".")) + ".png";
+                thumbName = fontPath.substring(0, fontPath.lastIndexOf(".")) + ".png";
             else
-                path1 = name + ".png";
-            Glide.with(context).load(assetPath + (path1))
+                thumbName = name + ".png";
+            Glide.with(context).load(assetPath + (thumbName))
                     .into(textView);
 
             if (selectPos == position) {
