@@ -1282,12 +1282,12 @@ public class HighlightOKStickerView extends FrameLayout {
         // View height follows the measured height of the wrapped content plus the top and bottom
         // margins.
         if (mode == ROTATION) {
-            LayoutParams lp2 = (LayoutParams) getLayoutParams();
-            int oldHeight = lp2.height;
+            LayoutParams lp = (LayoutParams) getLayoutParams();
+            int oldHeight = lp.height;
 
-            lp2.height = mode == ROTATION ? contentView.getHeight() + CONTENT_EDGE_DISTANCE + CONTENT_BOTTOM_EDGE_DISTANCE : contentView.getHeight() + ICON_WIDTH;
-            if (lp2.height != oldHeight) {
-                setLayoutParams(lp2);
+            lp.height = mode == ROTATION ? contentView.getHeight() + CONTENT_EDGE_DISTANCE + CONTENT_BOTTOM_EDGE_DISTANCE : contentView.getHeight() + ICON_WIDTH;
+            if (lp.height != oldHeight) {
+                setLayoutParams(lp);
             }
             invalidate();
 

@@ -2607,16 +2607,16 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         point3 = GeometryUtils.rotatePointAroundPivot(point3, referencePoint, v.getRotation());
         point4 = GeometryUtils.rotatePointAroundPivot(point4, referencePoint, v.getRotation());
 
-        ViewGroup.LayoutParams lp2 = v.getLayoutParams();
-        int w = lp2.width;
-        int h = lp2.height;
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        int w = lp.width;
+        int h = lp.height;
         if (offset < 0 && w > lastImageWidth) {
             float offsetX = Math.max(point3[0], point4[0]);
-            lp2.width = w + offset;
-            lp2.height = (int) (lp2.width * ((float) imageHeight / imageWidth));
-            v.setLayoutParams(lp2);
-            v.setX(v.getX() - (lp2.width - w) * (offsetX / w));
-            v.setY(v.getY() - (lp2.height - h) / 2f);
+            lp.width = w + offset;
+            lp.height = (int) (lp.width * ((float) imageHeight / imageWidth));
+            v.setLayoutParams(lp);
+            v.setX(v.getX() - (lp.width - w) * (offsetX / w));
+            v.setY(v.getY() - (lp.height - h) / 2f);
         } else {
             float offsetX1 = 0;
             if (point1[0] < 0 || point2[0] < 0) {
@@ -2628,11 +2628,11 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             }
             if (offsetX1 > offsetX2) {
                 float offsetX = Math.max(point3[0], point4[0]);
-                lp2.width += offsetX1 / (offsetX / w);
-                lp2.height = (int) (lp2.width * ((float) imageHeight / imageWidth));
-                v.setLayoutParams(lp2);
-                v.setX(v.getX() - (lp2.width - w) * (offsetX / w));
-                v.setY(v.getY() - (lp2.height - h) / 2f);
+                lp.width += offsetX1 / (offsetX / w);
+                lp.height = (int) (lp.width * ((float) imageHeight / imageWidth));
+                v.setLayoutParams(lp);
+                v.setX(v.getX() - (lp.width - w) * (offsetX / w));
+                v.setY(v.getY() - (lp.height - h) / 2f);
             }
         }
     }
@@ -2652,16 +2652,16 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         point3 = GeometryUtils.rotatePointAroundPivot(point3, referencePoint, v.getRotation());
         point4 = GeometryUtils.rotatePointAroundPivot(point4, referencePoint, v.getRotation());
 
-        ViewGroup.LayoutParams lp2 = v.getLayoutParams();
-        int w = lp2.width;
-        int h = lp2.height;
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        int w = lp.width;
+        int h = lp.height;
         if (offset < 0 && w > lastImageWidth) {
             float offsetX = w - Math.min(point1[0], point2[0]);
-            lp2.width = w + offset;
-            lp2.height = (int) (lp2.width * ((float) imageHeight / imageWidth));
-            v.setLayoutParams(lp2);
-            v.setX(v.getX() - (lp2.width - w) * (1 - offsetX / w));
-            v.setY(v.getY() - (lp2.height - h) / 2f);
+            lp.width = w + offset;
+            lp.height = (int) (lp.width * ((float) imageHeight / imageWidth));
+            v.setLayoutParams(lp);
+            v.setX(v.getX() - (lp.width - w) * (1 - offsetX / w));
+            v.setY(v.getY() - (lp.height - h) / 2f);
         } else {
             float offsetX1 = 0;
             if (point1[0] < 0 || point2[0] < 0) {
@@ -2673,11 +2673,11 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             }
             if (offsetX1 < offsetX2) {
                 float offsetX = w - Math.min(point1[0], point2[0]);
-                lp2.width += offsetX2 / (offsetX / w);
-                lp2.height = (int) (lp2.width * ((float) imageHeight / imageWidth));
-                v.setLayoutParams(lp2);
-                v.setX(v.getX() - (lp2.width - w) * (1 - offsetX / w));
-                v.setY(v.getY() - (lp2.height - h) / 2f);
+                lp.width += offsetX2 / (offsetX / w);
+                lp.height = (int) (lp.width * ((float) imageHeight / imageWidth));
+                v.setLayoutParams(lp);
+                v.setX(v.getX() - (lp.width - w) * (1 - offsetX / w));
+                v.setY(v.getY() - (lp.height - h) / 2f);
             }
         }
     }
@@ -2697,18 +2697,18 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         point3 = GeometryUtils.rotatePointAroundPivot(point3, referencePoint, v.getRotation());
         point4 = GeometryUtils.rotatePointAroundPivot(point4, referencePoint, v.getRotation());
 
-        ViewGroup.LayoutParams lp2 = v.getLayoutParams();
-        int w = lp2.width;
-        int h = lp2.height;
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        int w = lp.width;
+        int h = lp.height;
         if (offset < 0 && h > offset) {
             float offsetY = Math.max(point2[1], point4[1]);
-            lp2.height += offset;
+            lp.height += offset;
             // The content height is never reduced below its height at onDown.
-            lp2.height = Math.max(lp2.height, lastImageHeight);
-            lp2.width = (int) (lp2.height / ((float) imageHeight / imageWidth));
-            v.setLayoutParams(lp2);
-            v.setX(v.getX() - (lp2.width - w) / 2f);
-            v.setY(v.getY() - (lp2.height - h) * (offsetY / h));
+            lp.height = Math.max(lp.height, lastImageHeight);
+            lp.width = (int) (lp.height / ((float) imageHeight / imageWidth));
+            v.setLayoutParams(lp);
+            v.setX(v.getX() - (lp.width - w) / 2f);
+            v.setY(v.getY() - (lp.height - h) * (offsetY / h));
         } else {
             float offsetY1 = 0;
             if (point1[1] < 0 || point3[1] < 0) {
@@ -2720,11 +2720,11 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             }
             if (offsetY1 > offsetY2) {
                 float offsetY = Math.max(point2[1], point4[1]);
-                lp2.height += offsetY1 / (offsetY / h);
-                lp2.width = (int) (lp2.height / ((float) imageHeight / imageWidth));
-                v.setLayoutParams(lp2);
-                v.setX(v.getX() - (lp2.width - w) / 2f);
-                v.setY(v.getY() - (lp2.height - h) * (offsetY / h));
+                lp.height += offsetY1 / (offsetY / h);
+                lp.width = (int) (lp.height / ((float) imageHeight / imageWidth));
+                v.setLayoutParams(lp);
+                v.setX(v.getX() - (lp.width - w) / 2f);
+                v.setY(v.getY() - (lp.height - h) * (offsetY / h));
             }
         }
     }
@@ -2744,17 +2744,17 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
         point3 = GeometryUtils.rotatePointAroundPivot(point3, referencePoint, v.getRotation());
         point4 = GeometryUtils.rotatePointAroundPivot(point4, referencePoint, v.getRotation());
 
-        ViewGroup.LayoutParams lp2 = v.getLayoutParams();
-        int w = lp2.width;
-        int h = lp2.height;
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        int w = lp.width;
+        int h = lp.height;
         if (offset < 0 && h > offset) {
             float offsetY = h - Math.min(point1[1], point3[1]);
-            lp2.height += offset;
-            lp2.height = Math.max(lp2.height, lastImageHeight);
-            lp2.width = (int) (lp2.height / ((float) imageHeight / imageWidth));
-            v.setLayoutParams(lp2);
-            v.setX(v.getX() - (lp2.width - w) / 2f);
-            v.setY(v.getY() - (lp2.height - h) * (1 - offsetY / h));
+            lp.height += offset;
+            lp.height = Math.max(lp.height, lastImageHeight);
+            lp.width = (int) (lp.height / ((float) imageHeight / imageWidth));
+            v.setLayoutParams(lp);
+            v.setX(v.getX() - (lp.width - w) / 2f);
+            v.setY(v.getY() - (lp.height - h) * (1 - offsetY / h));
         } else {
             float offsetY1 = 0;
             if (point1[1] < 0 || point3[1] < 0) {
@@ -2766,11 +2766,11 @@ public class ImageEditView extends FrameLayout implements VideoPlayer2.PlayProgr
             }
             if (offsetY1 < offsetY2) {
                 float offsetY = h - Math.min(point1[1], point3[1]);
-                lp2.height += offsetY2 / (offsetY / h);
-                lp2.width = (int) (lp2.height / ((float) imageHeight / imageWidth));
-                v.setLayoutParams(lp2);
-                v.setX(v.getX() - (lp2.width - w) / 2f);
-                v.setY(v.getY() - (lp2.height - h) * (1 - offsetY / h));
+                lp.height += offsetY2 / (offsetY / h);
+                lp.width = (int) (lp.height / ((float) imageHeight / imageWidth));
+                v.setLayoutParams(lp);
+                v.setX(v.getX() - (lp.width - w) / 2f);
+                v.setY(v.getY() - (lp.height - h) * (1 - offsetY / h));
             }
         }
     }
