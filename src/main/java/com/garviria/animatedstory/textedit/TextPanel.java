@@ -257,7 +257,7 @@ public class TextPanel extends FrameLayout {
     private void showAnimationPanel(TabItem tabItem) {
         if (animationPanel == null) {
             animationPanel = new TextAnimationPanel(getContext());
-            animationPanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            animationPanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             panelContainer.addView(animationPanel);
             animationPanel.setCallback(animationId -> {
                 String message = "onAnimationClick: " + animationId;
@@ -282,7 +282,7 @@ public class TextPanel extends FrameLayout {
     private void showColorPanel(TabItem tabItem) {
         if (colorPanel == null) {
             colorPanel = new TextColorPanel(getContext());
-            colorPanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            colorPanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             panelContainer.addView(colorPanel);
             colorPanel.setCallback(new TextColorPanel.ColorPanelCallback() {
                 @Override
@@ -325,7 +325,7 @@ public class TextPanel extends FrameLayout {
     private void showFontPanel(TabItem tabItem) {
         if (fontPanel == null) {
             fontPanel = new TextFontPanel(getContext());
-            fontPanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            fontPanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             panelContainer.addView(fontPanel);
             // Picking a family resets the name to that family's default variant, so a bold or
             // italic choice from the previous family does not carry over.
@@ -355,7 +355,7 @@ public class TextPanel extends FrameLayout {
     private void showStylePanel(TabItem tabItem) {
         if (stylePanel == null) {
             stylePanel = new TextStylePanel(getContext());
-            stylePanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            stylePanel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             panelContainer.addView(stylePanel);
             stylePanel.setCallback(new TextStylePanel.TextStyleCallback() {
                 @Override

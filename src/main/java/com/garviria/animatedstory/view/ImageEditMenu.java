@@ -70,7 +70,7 @@ public class ImageEditMenu extends FrameLayout {
 
         // -1 is MATCH_PARENT, so the bar spans the full width at 60dp high and is centred
         // vertically.
-        LayoutParams params = new LayoutParams(-1, DisplayUtils.dpToPx(60));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60));
         params.gravity = Gravity.CENTER_VERTICAL;
         addView(tabBar, params);
 

@@ -219,7 +219,7 @@ public class TextAnimationPanel implements TextAnimationCategoryAdapter.OnCatego
                 public Object instantiateItem(ViewGroup container, int position) {
                     RecyclerView recyclerView = recyclerViews.get(position);
 
-                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.leftMargin = DisplayUtils.dpToPx(10f);
                     layoutParams.rightMargin = DisplayUtils.dpToPx(10f);
                     recyclerView.setLayoutParams(layoutParams);

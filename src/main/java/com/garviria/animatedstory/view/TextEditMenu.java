@@ -37,7 +37,7 @@ public class TextEditMenu extends FrameLayout {
         tabBar = new TabBar(getContext());
         int topMargin =10;
         // -1 is MATCH_PARENT.
-        LayoutParams tabBarParams = new LayoutParams(-1, DisplayUtils.dpToPx(73));
+        LayoutParams tabBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(73));
         tabBarParams.topMargin = DisplayUtils.dpToPx(topMargin);
         addView(tabBar,tabBarParams);
         ArrayList<TabBar.Item> items = new ArrayList<>();
@@ -66,7 +66,7 @@ public class TextEditMenu extends FrameLayout {
         tabBar.inset =(DisplayUtils.getScreenWidth()- tabBar.itemWidth*3 - tabBar.margin*2)/2;
         tabBar.setItems(items);
         MenuBottom bottom = new MenuBottom(getContext());
-        LayoutParams bottomParams = new LayoutParams(-1, DisplayUtils.dpToPx(40));
+        LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(40));
         // Pins the 40 dp Cancel/Done strip to the bottom, below the tab bar that sits 10 dp from
         // the top.
         bottomParams.gravity = Gravity.BOTTOM;
