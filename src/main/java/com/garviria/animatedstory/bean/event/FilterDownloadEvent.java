@@ -10,7 +10,7 @@ public class FilterDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; only the type marks it as a filter download.
      */
-    public FilterDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public FilterDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }

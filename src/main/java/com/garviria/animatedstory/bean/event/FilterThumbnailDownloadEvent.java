@@ -6,7 +6,7 @@ public class FilterThumbnailDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; the type marks filter thumbnail downloads.
      */
-    public FilterThumbnailDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public FilterThumbnailDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }

@@ -6,7 +6,7 @@ public class FontDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; the type marks font downloads.
      */
-    public FontDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public FontDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }

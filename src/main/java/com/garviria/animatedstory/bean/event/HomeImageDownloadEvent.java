@@ -6,7 +6,7 @@ public class HomeImageDownloadEvent extends FileTask {
     /**
      * Passes name, payload and local path straight to FileTask and adds no state.
      */
-    public HomeImageDownloadEvent(Object name, Object o, String localPath) {
-        super(name, o, localPath);
+    public HomeImageDownloadEvent(Object name, Object extra, String localPath) {
+        super(name, extra, localPath);
     }
 }

@@ -7,7 +7,7 @@ public class SoundDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; the type marks sound downloads.
      */
-    public SoundDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public SoundDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }

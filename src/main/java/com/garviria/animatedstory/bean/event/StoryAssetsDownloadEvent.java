@@ -6,7 +6,7 @@ public class StoryAssetsDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; the type marks story asset downloads.
      */
-    public StoryAssetsDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public StoryAssetsDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }

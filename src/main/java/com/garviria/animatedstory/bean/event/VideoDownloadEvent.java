@@ -7,7 +7,7 @@ public class VideoDownloadEvent extends DownloadEvent {
     /**
      * Passes both arguments to DownloadEvent; the type marks video downloads.
      */
-    public VideoDownloadEvent(Object name, Object o) {
-        super(name, o);
+    public VideoDownloadEvent(Object name, Object extra) {
+        super(name, extra);
     }
 }
