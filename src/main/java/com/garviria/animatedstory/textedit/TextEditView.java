@@ -429,7 +429,6 @@ public class TextEditView extends ConstraintLayout {
         textInfo.text = sticker.text;
         TextAnimationConfig textAnimationConfig = sticker.textAnimation;
         textInfo.animationId =  textAnimationConfig != null && textAnimationConfig.animationId != null ? textAnimationConfig.animationId : TextInfo.DEFAULT_ANIMATION_ID;
-        String s = "getTextInfoByTextSticker: " + textInfo.animationId;
         textInfo.fontName = sticker.fontName;
         textInfo.textSize = sticker.fontSize;
         textInfo.wordSpacing = sticker.wordSpacing;

@@ -98,9 +98,8 @@ public class TextStickView extends AppCompatEditText {
         Layout layout = getLayout();
         int baseline = getLineBounds(lineIndex, tempRect);
         int descent = layout.getPaint().getFontMetricsInt().descent;
-        int i = baseline + descent;
-        int i1 = tempRect.bottom - i;
-        return i1;
+        int descentY = baseline + descent;
+        return tempRect.bottom - descentY;
     }
 
 

@@ -16,7 +16,7 @@ import com.prilaren.instories.util.DisplayUtils;
 public class ProgressPieView extends View {
     // 画笔
     private Paint paint;
-    private Paint paint1;
+    private Paint trackPaint;
     // 路径测量工具
     private PathMeasure measure;
     // 长度
@@ -42,10 +42,10 @@ public class ProgressPieView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DisplayUtils.dpToPx(5f));
 
-        paint1 = new Paint();
-        paint1.setColor(Color.parseColor("#969696"));
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(DisplayUtils.dpToPx(5f));
+        trackPaint = new Paint();
+        trackPaint.setColor(Color.parseColor("#969696"));
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(DisplayUtils.dpToPx(5f));
 
         // All sizes are fixed pixels, not the view's measured size. The ring has a 20dp radius and
         // is centered at 30dp, so the view needs about 60dp square.
@@ -70,7 +70,7 @@ public class ProgressPieView extends View {
 
         canvas.drawColor(Color.TRANSPARENT);
 
-        canvas.drawPath(srcPath, paint1);
+        canvas.drawPath(srcPath, trackPaint);
         canvas.drawPath(dstPath, paint);
     }
 

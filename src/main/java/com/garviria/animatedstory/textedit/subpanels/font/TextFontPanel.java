@@ -137,8 +137,8 @@ public class TextFontPanel extends LinearLayout {
             items.add(item);
 
         }
-        tabBar.viewProvider = (context1, item) -> {
-            TextView tv = new TextView(context1);
+        tabBar.viewProvider = (context, item) -> {
+            TextView tv = new TextView(context);
             tv.setText(item.title);
             tv.setTextSize(16);
             tv.setTextColor(ColorConverter.blendColors(Color.parseColor("#6060D8"), Color.WHITE));
