@@ -689,8 +689,8 @@ public class AttachViewHolder extends RecyclerView.ViewHolder {
         funcBtn1.setOnClickListener(onAttachViewClick);
         funcBtn2.setOnClickListener(onAttachViewClick);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)pcmView.getLayoutParams();
-        // -1 is MATCH_PARENT. Only sound replaces it with the full source width.
-        lp.width = -1;
+        // Only sound replaces MATCH_PARENT with the full source width.
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         float[] lines = null;
         if(Attachment.attachmentType == AttachmentType.ATTACHMENT_STICKER){//文字贴图
             StickerAttachment attach = (StickerAttachment) Attachment;

@@ -307,9 +307,9 @@ public class MediaExporter {
         if (null != filterChain) {
             filterChain.release();
         }
-        if (-1 != filterTextureId) {
+        if (TextureHelper.NO_TEXTURE != filterTextureId) {
             GLES20.glDeleteTextures(1, new int[]{filterTextureId}, 0);
-            filterTextureId = -1;
+            filterTextureId = TextureHelper.NO_TEXTURE;
         }
         if (null != renderer) {
             renderer.release();
@@ -456,15 +456,15 @@ public class MediaExporter {
                         // of each frame.
                         if (index == 0 && textureIndex == 0) {
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                            int textureId = TextureHelper.loadTexture(texture.bitmap, -1, false);
+                            int textureId = TextureHelper.loadTexture(texture.bitmap, TextureHelper.NO_TEXTURE, false);
                             filterTextureId = textureId;
                             filter.setTextureParams(texture.params, textureIndex + 1);
                         } else if (index == 0) {
-                            int textureId = TextureHelper.loadTexture(texture.bitmap, -1, false);
+                            int textureId = TextureHelper.loadTexture(texture.bitmap, TextureHelper.NO_TEXTURE, false);
                             filter.setTexture(textureId, textureIndex + 1);
                             filter.setTextureParams(texture.params, textureIndex + 1);
                         } else {
-                            int textureId = TextureHelper.loadTexture(texture.bitmap, -1, false);
+                            int textureId = TextureHelper.loadTexture(texture.bitmap, TextureHelper.NO_TEXTURE, false);
                             filter.setTexture(textureId, textureIndex + 2);
                             filter.setTextureParams(texture.params, textureIndex + 2);
                         }

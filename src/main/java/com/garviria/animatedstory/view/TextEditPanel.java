@@ -100,9 +100,9 @@ public class TextEditPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
         panelView.setVisibility(View.INVISIBLE);
         textEdit.addView(panelView);
         RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) panelView.getLayoutParams();
-        // Anchored to the bottom of the container at full width (-1 is MATCH_PARENT).
+        // Anchored to the bottom of the container at full width.
         panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        panelParams.width = -1;
+        panelParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         panelParams.height = h;
         // A clickable background consumes taps on the panel's empty area so they do not reach
         // views behind it.
