@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.garviria.animatedstory.textedit.TextEditView;
 import com.garviria.instories.R;
 import com.prilaren.instories.acitivity.billingsactivity.BllV4Activity;
 import com.prilaren.instories.manager.StoragePaths;
@@ -88,9 +89,9 @@ public class CustomFontAdapter extends RecyclerView.Adapter<CustomFontAdapter.Ad
                         ((Activity)context).startActivity(renewIntent);
                     }else if (context instanceof Activity) {
                         // The picker result comes back to the activity's onActivityResult with
-                        // request code 10203.
+                        // request code TextEditView.REQUEST_CODE.
                         Analytics.logEditPageEvent("导入字体_点击添加");
-                        ((Activity) context).startActivityForResult(intent, 10203);
+                        ((Activity) context).startActivityForResult(intent, TextEditView.REQUEST_CODE);
                     }
 
                 }catch (android.content.ActivityNotFoundException ex)

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.garviria.animatedstory.bean.TextFamily;
 import com.garviria.animatedstory.bean.TextFamilyGroup;
+import com.garviria.animatedstory.textedit.TextEditView;
 import com.garviria.animatedstory.view.NoScrollViewPager;
 import com.garviria.animatedstory.view.VerticalRecyclerView;
 import com.garviria.instories.R;
@@ -307,7 +308,7 @@ public class TextFontPanel extends LinearLayout {
                             ((Activity) getContext()).startActivity(intent1);
                         } else {
                             if (getContext() instanceof Activity) {
-                                ((Activity) getContext()).startActivityForResult(intent, 10203);
+                                ((Activity) getContext()).startActivityForResult(intent, TextEditView.REQUEST_CODE);
                                 Analytics.logEditPageEvent("导入字体_点击添加");
                             }
                         }
