@@ -32,7 +32,7 @@ public class CardPageTransformer implements ViewPager.PageTransformer {
         float scaleValue = 0.9f + tempScale * slope;
         page.setScaleX(scaleValue);
         page.setScaleY(scaleValue);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             page.getParent().requestLayout();
         }
     }

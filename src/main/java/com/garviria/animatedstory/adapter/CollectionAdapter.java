@@ -152,14 +152,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.St
 
             // setTranslationZ and outline providers need API 21. The Z values stack the lock (20)
             // above the name (15) above the container (10).
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 containerView.setTranslationZ(10);
                 // A rectangular outline matching the view's bounds gives the container's elevation
                 // shadow its shape.
                 containerView.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
                     public void getOutline(View view, Outline outline) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             outline.setRect(0, 0, view.getWidth(), view.getHeight());
                         }
                     }

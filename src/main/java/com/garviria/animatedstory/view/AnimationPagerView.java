@@ -88,14 +88,14 @@ public class AnimationPagerView extends FrameLayout {
         // EditActivity.scaleFactor land in canvas coordinates.
         LayoutParams params = new LayoutParams((int) EditActivity.canvasWidth, (int) EditActivity.canvasHeight);
         params.gravity = Gravity.CENTER;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation plus a rectangular outline of canvas size makes the page cast a shadow;
             // both need API 21.
             fl.setTranslationZ(10);
             fl.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         outline.setRect(0, 0, (int) EditActivity.canvasWidth, (int) EditActivity.canvasHeight);
                     }
                 }

@@ -243,7 +243,7 @@ public class TextStickView extends AppCompatEditText {
         }
         // The element always stores the value, but the view applies letter spacing only on API 21
         // and above. The value is scaled down by 13 before use, so 26 becomes 2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setLetterSpacing(letterSpaceing / 13.0f);
         }
     }
