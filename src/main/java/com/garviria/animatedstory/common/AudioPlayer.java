@@ -27,10 +27,10 @@ public class AudioPlayer implements AudioDecoder.Callback {
      */
     public void setDataSource(String path) throws Exception {
         released = false;
-        MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
-        retriever1.setDataSource(path);
-        if (retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == null) {
-            retriever1.release();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == null) {
+            retriever.release();
             throw new Exception("no audio track contained");
         }
         decoder = new AudioDecoder(MediaType.Audio, path);
@@ -65,7 +65,7 @@ public class AudioPlayer implements AudioDecoder.Callback {
                 minBufferSize,
                 AudioTrack.MODE_STREAM
         );
-        retriever1.release();
+        retriever.release();
     }
 
     public long getDuration() {

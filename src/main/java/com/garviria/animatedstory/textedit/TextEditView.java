@@ -182,11 +182,11 @@ public class TextEditView extends ConstraintLayout {
         }
 
         if (currentTextAnimation != null) {
-            String updateAnimationId1 = "updateAnimationId1: " + currentTextAnimation.toString();
+            String message = "updateAnimationId1: " + currentTextAnimation.toString();
         }
         if (currentTextAnimation == null) {
             currentTextAnimation = ConfigManager.getInstance().getTextAnimationConfig(animationId);
-            String updateAnimationId12 = "updateAnimationId2: " + currentTextAnimation;
+            String message = "updateAnimationId2: " + currentTextAnimation;
         }
 
         // No config for this id: sticker.textAnimation and the current background views are left
@@ -251,10 +251,10 @@ public class TextEditView extends ConstraintLayout {
             // example, width 600, percentage 1.0, constant 40 and scale 0.87 give 600 + 34.8 =
             // 634.
             textStickView.post(() -> {
-                String run = "run: x:" + textStickView.getX() + " y:" + textStickView.getY() + " w:" + textStickView.getWidth() + " h:" + textStickView.getHeight();
-                String run1 = "run1: x:" + flContain.getX() + " y:" + flContain.getY() +
+                String stickMessage = "run: x:" + textStickView.getX() + " y:" + textStickView.getY() + " w:" + textStickView.getWidth() + " h:" + textStickView.getHeight();
+                String containerMessage = "run1: x:" + flContain.getX() + " y:" + flContain.getY() +
                         " w:" + flContain.getWidth() + " h:" + flContain.getHeight();
-                String run2 = "run2: x:" + flTextBg.getX() + " y:" + flTextBg.getY() +
+                String backgroundMessage = "run2: x:" + flTextBg.getX() + " y:" + flTextBg.getY() +
                         " w:" + flTextBg.getWidth() + " h:" + flTextBg.getHeight();
 
                 int width = (int) (textStickView.getWidth() * paramDic.bgConstraints.width.percentage + paramDic.bgConstraints.width.constant * scale);
@@ -429,6 +429,7 @@ public class TextEditView extends ConstraintLayout {
         textInfo.text = sticker.text;
         TextAnimationConfig textAnimationConfig = sticker.textAnimation;
         textInfo.animationId =  textAnimationConfig != null && textAnimationConfig.animationId != null ? textAnimationConfig.animationId : TextInfo.DEFAULT_ANIMATION_ID;
+        String message = "getTextInfoByTextSticker: " + textInfo.animationId;
         textInfo.fontName = sticker.fontName;
         textInfo.textSize = sticker.fontSize;
         textInfo.wordSpacing = sticker.wordSpacing;

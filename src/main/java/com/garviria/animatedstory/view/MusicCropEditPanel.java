@@ -323,7 +323,7 @@ public class MusicCropEditPanel implements View.OnClickListener, GLVideoPlayer.P
                 float offset = widthForDuration(sound.srcBeginTime);
                 waveRecycler.scrollBy((int) offset, 0);
                 play();
-                String tmp = "run: 1:  " + offset;
+                String message = "run: 1:  " + offset;
             }
         }, 50);
         // With clipToPadding off, cells draw under the margins. At scroll 0 the first cell starts
