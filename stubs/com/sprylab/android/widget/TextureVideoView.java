@@ -1,7 +1,6 @@
 // Stand-in for sprylab's TextureVideoView (com.sprylab.android.widget): a TextureView that plays a
 // video through MediaPlayer. The player opens once both a source and the surface exist; start()
-// before the player is prepared starts it when prepared. F() is the name the app's code uses for
-// stopPlayback().
+// before the player is prepared starts it when prepared.
 package com.sprylab.android.widget;
 
 import android.content.Context;
@@ -99,10 +98,6 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public void stopPlayback() {
         release();
         startWhenPrepared = false;
-    }
-
-    public void F() {
-        stopPlayback();
     }
 
     private void openVideo() {

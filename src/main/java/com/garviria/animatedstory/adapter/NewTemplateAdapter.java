@@ -122,7 +122,7 @@ public class NewTemplateAdapter extends RecyclerView.Adapter<NewTemplateAdapter.
         }
 
         private void releaseVideo() {
-            videoView.F();
+            videoView.stopPlayback();
             // Stays hidden until showVideo finds a downloaded video.
             videoView.setVisibility(View.GONE);
         }
@@ -135,7 +135,7 @@ public class NewTemplateAdapter extends RecyclerView.Adapter<NewTemplateAdapter.
                 // completion listener. That listener would otherwise restart playback.
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    videoView.F();
+                    videoView.stopPlayback();
 
                     return true;
                 }

@@ -95,7 +95,7 @@ public class TemplateView extends FrameLayout {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error handled, so MediaPlayer does not also call the
                 // completion listener.
-                videoView.F();
+                videoView.stopPlayback();
                 return true;
             }
         });

@@ -448,7 +448,7 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
         });
         // Returning true reports the error as handled to the player.
         tvvProShow.setOnErrorListener((mp, what, extra) -> {
-            tvvProShow.F();
+            tvvProShow.stopPlayback();
             return true;
         });
         tvvProShow.start();
@@ -670,7 +670,7 @@ public class ProHomeFragment extends Fragment implements View.OnClickListener {
         // The video view is handled before unbinding, because unbinding sets the bound fields to
         // null.
         if (tvvProShow != null) {
-            tvvProShow.F();
+            tvvProShow.stopPlayback();
         }
         if (unbinder != null) {
             isViewCreated = false;

@@ -88,7 +88,7 @@ public class TemplateGroupViewPagerItemView extends FrameLayout {
         textureVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                textureVideoView.F();
+                textureVideoView.stopPlayback();
                 return true;
             }
         });

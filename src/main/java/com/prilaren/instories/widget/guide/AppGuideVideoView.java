@@ -79,7 +79,7 @@ public class AppGuideVideoView extends FrameLayout {
         });
         // Returning true marks the error as handled by this listener.
         tvv.setOnErrorListener((mp, what, extra) -> {
-            tvv.F();
+            tvv.stopPlayback();
             return true;
         });
     }
@@ -117,7 +117,7 @@ public class AppGuideVideoView extends FrameLayout {
     public void stop() {
         if (tvv != null) {
             pause();
-            tvv.F();
+            tvv.stopPlayback();
         }
     }
 }
