@@ -174,13 +174,13 @@ public class PostMan {
         ReportStatRequest request = new ReportStatRequest();
         request.userId = reportRequest.userId;
         request.os = reportRequest.os;
-        String str = buildTemplateStr(reportRequest);
+        String templateStat = buildTemplateStr(reportRequest);
         // The string is empty only when there are no template or highlight groups at all.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(templateStat)) {
             return;
         }
         request.stat = new HashMap<>();
-        request.stat.put("sharesave_template", str);
+        request.stat.put("sharesave_template", templateStat);
 
         PostMan.getInstance().postRequest("storyart/stat", request, new Callback() {
             @Override
@@ -208,12 +208,12 @@ public class PostMan {
         ReportStatRequest request = new ReportStatRequest();
         request.userId = editInfoReport.userId;
         request.os = editInfoReport.os;
-        String str = buildTemplateStr(editInfoReport);
-        if (TextUtils.isEmpty(str)) {
+        String templateStat = buildTemplateStr(editInfoReport);
+        if (TextUtils.isEmpty(templateStat)) {
             return;
         }
         request.stat = new HashMap<>();
-        request.stat.put("edit_template", str);
+        request.stat.put("edit_template", templateStat);
 
         PostMan.getInstance().postRequest("storyart/stat", request, new Callback() {
             @Override
@@ -282,11 +282,11 @@ public class PostMan {
             return;
         }
 
-        String str1 = String.format("%s:%s;", "own", photosSize);
-        String str2 = String.format("%s:%s;", "folders", foldersSize);
-        String str3 = String.format("%s:%s;", "folders_own", photosNumSize);
+        String ownInfo = String.format("%s:%s;", "own", photosSize);
+        String foldersInfo = String.format("%s:%s;", "folders", foldersSize);
+        String foldersOwnInfo = String.format("%s:%s;", "folders_own", photosNumSize);
         request.stat = new HashMap<>();
-        request.stat.put("folder_info", str1 + str2 + str3);
+        request.stat.put("folder_info", ownInfo + foldersInfo + foldersOwnInfo);
 
         PostMan.getInstance().postRequest("storyart/stat", request, new Callback() {
             @Override
