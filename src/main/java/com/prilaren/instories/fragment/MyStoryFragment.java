@@ -278,12 +278,11 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                         });
                     }
                 });
-                // -1 is MATCH_PARENT for both dimensions, so the overlay covers the whole root
-                // layout.
-                rlRoot.addView(storyChooseView, new RelativeLayout.LayoutParams(-1, -1));
+                // The overlay covers the whole root layout.
+                rlRoot.addView(storyChooseView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
         });
-        rlRoot.addView(renameFolderView, new RelativeLayout.LayoutParams(-1, -1));
+        rlRoot.addView(renameFolderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1523,7 +1522,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                             onClose();
                         }
                     });
-                    rlRoot.addView(chooseFolderView, new RelativeLayout.LayoutParams(-1, -1));
+                    rlRoot.addView(chooseFolderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
             case R.id.rl_rename:
@@ -1553,7 +1552,7 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                             exitSelectMode();
                         }
                     });
-                    rlRoot.addView(renameFolderView, new RelativeLayout.LayoutParams(-1, -1));
+                    rlRoot.addView(renameFolderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
             case R.id.rl_copy:
@@ -1597,21 +1596,21 @@ public class MyStoryFragment extends Fragment implements View.OnClickListener {
                     // The text uses selectedCount as cached by the last updateSelectButtons call.
                     // The singular covers 0 and 1; 3 gives "Delete 3 projects?". The highlight tab
                     // also uses the "project" wording.
-                    String str;
+                    String message;
                     if (currentTab == TAB_FOLDER) {
                         if (selectedCount <= 1) {
-                            str = "Delete " + selectedCount + " folder?";
+                            message = "Delete " + selectedCount + " folder?";
                         } else {
-                            str = "Delete " + selectedCount + " folders?";
+                            message = "Delete " + selectedCount + " folders?";
                         }
                     } else {
                         if (selectedCount <= 1) {
-                            str = "Delete " + selectedCount + " project?";
+                            message = "Delete " + selectedCount + " project?";
                         } else {
-                            str = "Delete " + selectedCount + " projects?";
+                            message = "Delete " + selectedCount + " projects?";
                         }
                     }
-                    DeleteProjectDialog dialog = new DeleteProjectDialog(getContext(), str);
+                    DeleteProjectDialog dialog = new DeleteProjectDialog(getContext(), message);
                     dialog.setCallback(new DeleteProjectDialog.DeleteCallback() {
                         @Override
                         public void onCancel() {
