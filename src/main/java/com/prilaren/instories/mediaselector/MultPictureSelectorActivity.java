@@ -506,11 +506,11 @@ private Handler messageHandler = new Handler() {
         selectedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedRecycler.setAdapter(selectedAdapter);
         selectedAdapter.setOnSelectedChangeListener(this);
-        String title1 = titleText.getText().toString().trim();
+        String currentTitle = titleText.getText().toString().trim();
         // isCamera can only be narrowed to whether the current title names a camera folder. The
         // title is set above, so this must run after setText.
         if (config.isCamera) {
-            config.isCamera = ImageLoadUtils.isCameraFolder(title1);
+            config.isCamera = ImageLoadUtils.isCameraFolder(currentTitle);
         }
         // The album/background tabs are hidden when no bgJsonName is set. initBackgroundView also
         // runs only when it is set, so the background views are then never looked up.
@@ -1006,10 +1006,10 @@ protected void readLocalMedia() {
         if (id == R.id.tv_can_not_find) {
             TipsDialog tipsDialog = new TipsDialog(this);
             tipsDialog.getTitleView().setText(getString(R.string.can_not_find_title));
-            String t2 = getString(R.string.can_not_find_tips);
+            String tipsText = getString(R.string.can_not_find_tips);
             // The six characters starting at "V1.4.3" are colored red, from index to index + 6.
-            int index = t2.indexOf("V1.4.3");
-            SpannableStringBuilder builder = new SpannableStringBuilder(t2);
+            int index = tipsText.indexOf("V1.4.3");
+            SpannableStringBuilder builder = new SpannableStringBuilder(tipsText);
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6868")), index, index + 6,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tipsDialog.getTipsView().setText(builder);
