@@ -198,15 +198,15 @@ public class GLVideoPlayer extends SimpleGLSurfaceView.Renderer implements Video
                     // slot 2.
                     if (i == 0 && j == 0) {
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                        inputTextureId = GlTextureUtils.loadTexture(texture.bitmap, -1, false);
+                        inputTextureId = GlTextureUtils.loadTexture(texture.bitmap, GlTextureUtils.NO_TEXTURE, false);
                         pass.setTextureParams(texture.params,j + 1);
                     }
                     else if (i == 0) {
-                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, -1, false), j + 1);
+                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, GlTextureUtils.NO_TEXTURE, false), j + 1);
                         pass.setTextureParams(texture.params,j + 1);
                     }
                     else {
-                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, -1, false), j + 2);
+                        pass.setTexture(GlTextureUtils.loadTexture(texture.bitmap, GlTextureUtils.NO_TEXTURE, false), j + 2);
                         pass.setTextureParams(texture.params,j + 2);
                     }
                 }

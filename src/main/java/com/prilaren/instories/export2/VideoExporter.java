@@ -584,7 +584,7 @@ public class VideoExporter implements MediaDecoder.OutputListener, SurfaceTextur
                     colorFilter.setClearColor(-1);
                 }
 
-                overlayTexId = GlTextureUtils.loadTexture(overlayBitmap, -1, true);
+                overlayTexId = GlTextureUtils.loadTexture(overlayBitmap, GlTextureUtils.NO_TEXTURE, true);
 
                 videoFrameBuffer = new FrameBuffer();
                 lutFrameBuffer = new FrameBuffer();

@@ -239,7 +239,7 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                 colorAdjustFilter = new ColorGradeFilter();
                 colorAdjustFilter.setClearColor(-1);
 
-                backgroundTextureId = GlTextureUtils.loadTexture(backgroundBitmap, -1,true);
+                backgroundTextureId = GlTextureUtils.loadTexture(backgroundBitmap, GlTextureUtils.NO_TEXTURE,true);
 
                 inputSurfaceTexture = new SurfaceTexture(backgroundTextureId);
                 inputSurfaceTexture.setDefaultBufferSize(width, height);
