@@ -235,7 +235,7 @@ public class PhotoFilterActivity extends BaseActivity implements View.OnClickLis
 
         int screenWidth = DisplayUtils.getScreenWidth();
         // Leaves 163 dp of height for the controls.
-        int screenHeight = (int) (DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(163));
+        int screenHeight = DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(163);
         // Fits the image inside the available area and keeps its aspect ratio. Example: a
         // 4000x3000 image in a 1080x1851 area is relatively wider, so the preview is 1080x810.
         if ((float) imageWidth / imageHeight > (float) screenWidth / screenHeight) {

@@ -10,7 +10,7 @@ public class PagerTransfomer1 implements ViewPager.PageTransformer {
     public void transformPage(@NonNull View page, float position) {
         page.setPivotX(position > 0 ? 0 : page.getWidth());
         page.setPivotY(page.getHeight() / 2);
-        page.setScaleY(1 - Math.abs(position) < 0.9 ? 0.9f : (float) (1 - Math.abs(position)));
-        page.setScaleX(1 - Math.abs(position) < 0.9 ? 0.9f : (float) (1 - Math.abs(position)));
+        page.setScaleY(1 - Math.abs(position) < 0.9 ? 0.9f : (1 - Math.abs(position)));
+        page.setScaleX(1 - Math.abs(position) < 0.9 ? 0.9f : (1 - Math.abs(position)));
     }
 }

@@ -54,8 +54,8 @@ public class PagerTransfomer4 implements ViewPager.PageTransformer {
             viewPage.setPivotX(offset > 0 ? 0 : viewPage.getWidth());
             viewPage.setPivotY(viewPage.getHeight() / 2);
             try {
-                viewPage.setScaleY(1 - Math.abs(offset) < 0.9 ? 0.9f : (float) (1 - Math.abs(offset)));
-                viewPage.setScaleX(1 - Math.abs(offset) < 0.9 ? 0.9f : (float) (1 - Math.abs(offset)));
+                viewPage.setScaleY(1 - Math.abs(offset) < 0.9 ? 0.9f : (1 - Math.abs(offset)));
+                viewPage.setScaleX(1 - Math.abs(offset) < 0.9 ? 0.9f : (1 - Math.abs(offset)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

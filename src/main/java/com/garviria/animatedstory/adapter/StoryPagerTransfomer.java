@@ -27,8 +27,8 @@ public class StoryPagerTransfomer implements ViewPager.PageTransformer {
         page.setPivotX(position > 0 ? 0 : page.getWidth());
         page.setPivotY(page.getHeight() / 2);
         try {
-            page.setScaleY(1 - Math.abs(position) < 0.9 ? 0.9f : (float) (1 - Math.abs(position)));
-            page.setScaleX(1 - Math.abs(position) < 0.9 ? 0.9f : (float) (1 - Math.abs(position)));
+            page.setScaleY(1 - Math.abs(position) < 0.9 ? 0.9f : (1 - Math.abs(position)));
+            page.setScaleX(1 - Math.abs(position) < 0.9 ? 0.9f : (1 - Math.abs(position)));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

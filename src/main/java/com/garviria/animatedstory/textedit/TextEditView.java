@@ -263,8 +263,8 @@ public class TextEditView extends ConstraintLayout {
 
                 // The constraint gives the background centre relative to textStickView's left/top,
                 // so half the background size is subtracted to get its top-left corner.
-                float x = (float) (textStickView.getX() + (textStickView.getWidth() * paramDic.bgConstraints.centerX.percentage + paramDic.bgConstraints.centerX.constant * scale) - width / 2f);
-                float y = (float) (textStickView.getY() + (textStickView.getHeight() * paramDic.bgConstraints.centerY.percentage + paramDic.bgConstraints.centerY.constant * scale) - height / 2f);
+                float x = textStickView.getX() + (textStickView.getWidth() * paramDic.bgConstraints.centerX.percentage + paramDic.bgConstraints.centerX.constant * scale) - width / 2f;
+                float y = textStickView.getY() + (textStickView.getHeight() * paramDic.bgConstraints.centerY.percentage + paramDic.bgConstraints.centerY.constant * scale) - height / 2f;
 
                 finalTextBgView.setX(x);
                 finalTextBgView.setY(y);
@@ -273,7 +273,7 @@ public class TextEditView extends ConstraintLayout {
                 if (paramDic.cornerRadius != null) {
                     // The radius is relative to the shorter side. For example, 634x200 with
                     // percentage 0.5 and constant 0 gives 100.
-                    float realCornerRadius = (float) (Math.min(width, height) * paramDic.cornerRadius.percentage + paramDic.cornerRadius.constant * scale);
+                    float realCornerRadius = Math.min(width, height) * paramDic.cornerRadius.percentage + paramDic.cornerRadius.constant * scale;
                     finalTextBgView.setCornerRadius(realCornerRadius);
                 }
 
@@ -574,13 +574,13 @@ public class TextEditView extends ConstraintLayout {
                     int width = (int) (textStickView.getWidth() * paramDic.bgConstraints.width.percentage + paramDic.bgConstraints.width.constant * scale);
                     int height = (int) (textStickView.getHeight() * paramDic.bgConstraints.height.percentage + paramDic.bgConstraints.height.constant * scale);
                     finalTextBgView1.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-                    float x = (float) (textStickView.getX() + (textStickView.getWidth() * paramDic.bgConstraints.centerX.percentage + paramDic.bgConstraints.centerX.constant * scale) - width / 2f);
-                    float y = (float) (textStickView.getY() + (textStickView.getHeight() * paramDic.bgConstraints.centerY.percentage + paramDic.bgConstraints.centerY.constant * scale) - height / 2f);
+                    float x = textStickView.getX() + (textStickView.getWidth() * paramDic.bgConstraints.centerX.percentage + paramDic.bgConstraints.centerX.constant * scale) - width / 2f;
+                    float y = textStickView.getY() + (textStickView.getHeight() * paramDic.bgConstraints.centerY.percentage + paramDic.bgConstraints.centerY.constant * scale) - height / 2f;
                     finalTextBgView1.setX(x);
                     finalTextBgView1.setY(y);
                     finalTextBgView1.setRotation(textStickView.getRotation() + paramDic.rotation);
                     if (paramDic.cornerRadius != null) {
-                        float realCornerRadius = (float) (Math.min(width, height) * paramDic.cornerRadius.percentage + paramDic.cornerRadius.constant * scale);
+                        float realCornerRadius = Math.min(width, height) * paramDic.cornerRadius.percentage + paramDic.cornerRadius.constant * scale;
                         finalTextBgView1.setCornerRadius(realCornerRadius);
                     }
                 }

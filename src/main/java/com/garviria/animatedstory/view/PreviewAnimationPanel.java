@@ -43,7 +43,7 @@ public class PreviewAnimationPanel {
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // Leaves 250dp below the panel. For example, a 2000px screen at density 3 gives 2000 - 750
         // = 1250px.
-        layoutParams.height = (int) DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(250.0F);
+        layoutParams.height = DisplayUtils.getScreenHeight(null) - DisplayUtils.dpToPx(250.0F);
 
         panelView.setLayoutParams(layoutParams);
         initVideo();

@@ -136,7 +136,7 @@ public class TextStickView extends AppCompatEditText {
                         end = getLayout().getLineEnd(i);
                         // Each line's own text, from the previous line end to this one, measured
                         // and widened by a fixed 100 px.
-                        subTextWidth = (int) (100 + getTextW(this.getText().toString().substring(lastStart, end)));
+                        subTextWidth = 100 + getTextW(this.getText().toString().substring(lastStart, end));
                         getLineBounds(i, textLineBound);
                         // Slack between the full line bounds and the measured width. The rect is
                         // trimmed to that width, anchored by alignment. Other alignments keep the

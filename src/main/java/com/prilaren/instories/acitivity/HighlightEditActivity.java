@@ -1123,22 +1123,22 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
         // 50 dp and shifts it 20 dp left.
         if(highlightId == 32 || highlightId == 35){
             addTextElementView((int) ((editWidth - (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN)) / 2),
-                    (int) (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
-                    (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN), (int) (layout.getHeight() + ICON_MARGIN),textElement, false);
+                    (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
+                    (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN), layout.getHeight() + ICON_MARGIN,textElement, false);
         }else if(highlightId == 33){
             addTextElementView((int) ((editWidth - (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN)) / 2) - DisplayUtils.dpToPx(0),
-                    (int) (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
+                    (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
                     (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN) + DisplayUtils.dpToPx(20),
-                    (int) (layout.getHeight() + ICON_MARGIN),textElement, false);
+                    layout.getHeight() + ICON_MARGIN,textElement, false);
         }else if(highlightId == 34){
             addTextElementView((int) ((editWidth - (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN)) / 2) - DisplayUtils.dpToPx(20),
-                    (int) (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
+                    (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2 - DisplayUtils.dpToPx(10),
                     (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN) + DisplayUtils.dpToPx(50),
-                    (int) (layout.getHeight() + ICON_MARGIN),textElement, false);
+                    layout.getHeight() + ICON_MARGIN,textElement, false);
         } else {
             addTextElementView((int) ((editWidth - (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN)) / 2),
-                    (int) (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2,
-                    (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN), (int) (layout.getHeight() + ICON_MARGIN),textElement, false);
+                    (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2,
+                    (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN), layout.getHeight() + ICON_MARGIN,textElement, false);
         }
     }
 
@@ -1313,7 +1313,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
         textPaint.setTypeface(FontManager.getInstance().getTypeface(textElement.fontName));
         StaticLayout layout = TextLayoutUtil.createStaticLayout(textPaint, "Tap to Edit", 0, 1.0f, 0);
         int startX = (int) ((editWidth - (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN)) / 2);
-        int startY = (int) (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2;
+        int startY = (editHeight - (layout.getHeight() + ICON_MARGIN)) / 2;
 
         // One pass in list order. Each view sitting exactly at the start point moves the start 20
         // dp down-right.
@@ -1327,7 +1327,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
             }
         }
         int width = (int) (Math.ceil(TextLayoutUtil.getMaxLineWidth(layout)) + ICON_MARGIN);
-        int height = (int) (layout.getHeight() + ICON_MARGIN);
+        int height = layout.getHeight() + ICON_MARGIN;
         selectedTextView = addTextElementView(startX, startY, width, height, textElement, false);
         // Posted so the view is attached first. Because it is already selectedTextView, the click
         // enables and focuses it, which opens TextEditView through onFocusChange.
@@ -2862,7 +2862,7 @@ public class HighlightEditActivity extends AppCompatActivity implements View.OnC
 
             // Centred: with editWidth 1000 and ICON_MARGIN 120, stickW is 840 and x is 80.
             int stickW = (int) (editWidth * 0.72f + ICON_MARGIN);
-            int stickerCenterX = (int) (editWidth - stickW) / 2;
+            int stickerCenterX = (editWidth - stickW) / 2;
             int stickerCenterY = (int) (editHeight - editWidth * 0.72f - ICON_MARGIN) / 2;
             if (stickerViews != null) {
 

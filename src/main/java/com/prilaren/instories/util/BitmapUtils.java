@@ -87,7 +87,7 @@ public class BitmapUtils {
             // scales by 0.6 to 1800x1200.
             if (maxPixels > EXIT_PIXEL && maxPixels < MAX_PIXEL) {
                 Matrix matrix = new Matrix();
-                matrix.postScale((float) EXIT_PIXEL / (float) maxPixels, (float) EXIT_PIXEL / (float) maxPixels);
+                matrix.postScale((float) EXIT_PIXEL / maxPixels, (float) EXIT_PIXEL / maxPixels);
                 Bitmap newBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // The source is recycled only when it is a different object, so the bitmap
                 // returned here stays usable.

@@ -34,7 +34,7 @@ public class TemplateTextAnimationView233_1 extends ViewAnimator {
         super(view, null, startTime, baseTime);
 
         if (view instanceof OKStickerView) {
-            TextStickView textStickView = (TextStickView) ((OKStickerView) view).getContentView();
+            TextStickView textStickView = ((OKStickerView) view).getContentView();
             this.textStickView = textStickView;
         } else if (view instanceof TextStickView) {
             textStickView = (TextStickView) view;

@@ -32,7 +32,7 @@ public class TemplateTextAnimationView414_1 extends ViewAnimator {
     public TemplateTextAnimationView414_1(View view, long startTime, float baseTime) {
         super(view, null, startTime, baseTime);
         if (view instanceof OKStickerView) {
-            TextStickView textStickView = (TextStickView) ((OKStickerView) view).getContentView();
+            TextStickView textStickView = ((OKStickerView) view).getContentView();
             this.textStickView = textStickView;
         } else if (view instanceof TextStickView) {
             textStickView = (TextStickView) view;

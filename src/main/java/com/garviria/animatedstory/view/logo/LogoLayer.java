@@ -272,7 +272,7 @@ public class LogoLayer extends FrameLayout {
 
             if (selectedLogoView != null) {
                 lastWidth = selectedLogoView.getWidth();
-                LogoInfo logoInfo = (LogoInfo) selectedLogoView.logoInfo;
+                LogoInfo logoInfo = selectedLogoView.logoInfo;
                 // Taken from the bitmap size, not the current view size.
                 ratio = (float) logoInfo.width / logoInfo.height;
             }
