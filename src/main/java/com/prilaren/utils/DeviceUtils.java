@@ -20,6 +20,6 @@ public class DeviceUtils {
 
     /** From API 21 on the platform dimen is reliable; older systems are read by reflection. */
     public static boolean useNativeStatusBarHeight() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

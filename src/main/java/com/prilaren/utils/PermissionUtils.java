@@ -20,9 +20,9 @@ public class PermissionUtils {
      */
     public static boolean isOverlayPermissionGranted(Context context) {
         // Below API 19 no check is made and the answer is always true.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // API 19 to 22 reach AppOpsManager by reflection. Any reflective failure, or a
             // non-String APP_OPS_SERVICE value, gives false.
             try {

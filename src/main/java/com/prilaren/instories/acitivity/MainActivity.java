@@ -240,7 +240,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
                     int uiOldMode = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                     // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE
                     // with the same hide flags.
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         getWindow().getDecorView().setSystemUiVisibility(uiFullImmersiveMode);
                     } else
@@ -412,9 +412,9 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
      * Runs on every resume, so the flags are in place again after returning from another screen.
      */
     private void applyImmersiveFlags() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -1764,9 +1764,9 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
 
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19+ both bars are hidden, and the sticky immersive flag lets them return only
             // temporarily.
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

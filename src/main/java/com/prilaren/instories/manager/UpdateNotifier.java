@@ -155,7 +155,7 @@ public class UpdateNotifier {
                 builder.setSubText(notifyCntent.subText);
             }
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -319,11 +319,11 @@ public class UpdateNotifier {
             // From API 19 on, set() may be delayed, hence setExact. API 21–22 uses setAlarmClock
             // with the same PendingIntent as its show intent. API 23+ uses
             // setExactAndAllowWhileIdle, which also fires in Doze.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, atTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(atTime, pendingIntent);
 
                 alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);

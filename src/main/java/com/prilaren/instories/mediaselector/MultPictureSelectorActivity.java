@@ -269,7 +269,7 @@ private void showAudioDialog(final String path) {
 
     private void hideSystemUi() {
         // IMMERSIVE_STICKY needs API 19. With it, swiped-in bars hide again by themselves.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

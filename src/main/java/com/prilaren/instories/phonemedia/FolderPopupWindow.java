@@ -164,7 +164,7 @@ public class FolderPopupWindow extends PopupWindow implements View.OnClickListen
         try {
             // From API 24 the window is sized to the space below the anchor, e.g. screen 2000 px
             // and anchor bottom at 300 → height 1700.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Rect rect = new Rect();
                 anchor.getGlobalVisibleRect(rect);
                 int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

@@ -210,7 +210,7 @@ public class DisplayUtils {
      */
     public static int getScreenHeight(@Nullable Context context) {
         int screenHeight;
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             screenHeight = DensityUtil.getScreenHeight(context != null ? context : MyApplication.appContext);
         } else {
             int index;
@@ -304,7 +304,7 @@ public class DisplayUtils {
         initialized = true;
         longScreen = false;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
             WindowManager windowManager = (WindowManager) MyApplication.appContext.getSystemService(Context.WINDOW_SERVICE);

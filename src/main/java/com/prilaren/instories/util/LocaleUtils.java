@@ -28,7 +28,7 @@ public class LocaleUtils {
     public static final Locale LOCALE_PT = new Locale("pt");
 
     public static Locale getCurrentLocale(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 there is a locale list, and its first entry is the primary locale.
             return context.getResources().getConfiguration().getLocales().get(0);
         } else {

@@ -35,7 +35,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             sharedUri = FileProvider.getUriForFile(MyApplication.appContext, "com.garviria.instories.fileprovider", new File(path));
         } else {
             sharedUri = Uri.fromFile(new File(path));
@@ -51,7 +51,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             sharedUri = FileProvider.getUriForFile(MyApplication.appContext, "com.garviria.instories.fileprovider", new File(path));
         } else {
             sharedUri = Uri.fromFile(new File(path));
@@ -93,7 +93,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             sharedUri = FileProvider.getUriForFile(MyApplication.appContext, "com.garviria.instories.fileprovider", new File(path));
         } else {
             sharedUri = Uri.fromFile(new File(path));
@@ -127,7 +127,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             sharedUri = FileProvider.getUriForFile(MyApplication.appContext, "com.garviria.instories.fileprovider", new File(path));
         } else {
             sharedUri = Uri.fromFile(new File(path));

@@ -80,7 +80,7 @@ public class SoftKeyboardWatcher {
     public void detach() {
         if (contentView == null) return;
         // Before API 16 the removal method had this older name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             contentView.getViewTreeObserver().removeGlobalOnLayoutListener(
                     layoutListener);
 

@@ -31,7 +31,7 @@ public class MaskDrawable extends Drawable {
     public void draw(Canvas canvas) {
         int save = canvas.save();
         if (srcPath != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 canvas.clipOutPath(srcPath);
             } else {
                 canvas.clipPath(srcPath, android.graphics.Region.Op.DIFFERENCE);

@@ -86,10 +86,10 @@ public class TabBar extends HorizontalScrollView {
         buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(buttonContainer);
 
-        // The FrameLayout params exist only after addView. The -1 values mean MATCH_PARENT.
+        // The FrameLayout params exist only after addView.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) buttonContainer.getLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 
         itemViews = new ArrayList<>();
     }

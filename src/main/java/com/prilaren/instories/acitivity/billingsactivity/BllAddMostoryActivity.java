@@ -91,10 +91,10 @@ public class BllAddMostoryActivity extends AppCompatActivity implements View.OnC
      * Sticky immersive flags need API 19, so older levels get a plain visibility call instead.
      */
     private void setImmersiveMode() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     // Hide navigation bar

@@ -351,7 +351,7 @@ public class AddPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
             //api低于21时只能选择一个视频
-            if (videoNum >= 1 && Build.VERSION.SDK_INT < 21) {
+            if (videoNum >= 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ToastUtils.showToast(context.getString(R.string.fail_add_tip_new));
                 return false;
             }

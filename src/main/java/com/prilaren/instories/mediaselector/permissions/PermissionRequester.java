@@ -33,8 +33,8 @@ public class PermissionRequester {
                 granted = false;
             }
         }
-        if (granted || Build.VERSION.SDK_INT < 23 || !(activity instanceof FragmentActivity)) {
-            return Observable.just(granted || Build.VERSION.SDK_INT < 23);
+        if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(activity instanceof FragmentActivity)) {
+            return Observable.just(granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
         }
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
