@@ -227,6 +227,8 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                     mediaEncoder = new EglSurface(userContext, muxer.getVideoEncoder().getInputSurface(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setupEncoderLatch.countDown();
+                    return;
                 }
 
                 mediaEncoder.makeCurrent();
