@@ -543,8 +543,8 @@ public class ColorGradeFilter {
     }
 
     /**
-     * The converted array becomes both the green and the red curve, so the two fields share one
-     * array afterwards. Null or empty input, or a null element, leaves both unchanged.
+     * Same rules as the other list setters: null or empty input is ignored, and the curve is
+     * replaced only after the full conversion succeeds.
      */
     public void setGreenCurveValues(List<Float> greenCurve) {
         if (greenCurve == null || greenCurve.isEmpty()) {
@@ -556,7 +556,6 @@ public class ColorGradeFilter {
                 greenCurvesArray[i] = greenCurve.get(i);
             }
             setGreenCurveValues(greenCurvesArray);
-            setRedCurveValues(greenCurvesArray);
         } catch (Exception e) {
             e.printStackTrace();
         }
