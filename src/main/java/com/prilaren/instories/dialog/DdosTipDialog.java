@@ -13,7 +13,7 @@ import com.prilaren.instories.R;
 
 /**
  * Notice with a confirm button and a feedback button. Every dismissal, including the one after
- * feedback, reaches onConfirm through the dismiss listener.
+ * feedback, reaches onConfirm once: through the dismiss listener, or from the confirm button.
  */
 public class DdosTipDialog extends BaseDialog<DdosTipDialog> {
 
@@ -22,6 +22,7 @@ public class DdosTipDialog extends BaseDialog<DdosTipDialog> {
     private TextView saveButton;
     private TextView tipView;
     private TextView feedbackButton;
+    private boolean confirmReported;
 
     public DdosTipDialog(Context context, DialogCallback callback) {
         super(context);
@@ -31,9 +32,10 @@ public class DdosTipDialog extends BaseDialog<DdosTipDialog> {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener != null) {
+                if (!confirmReported && listener != null) {
                     listener.onConfirm();
                 }
+                confirmReported = false;
             }
         });
         setCanceledOnTouchOutside(false);
@@ -50,13 +52,14 @@ public class DdosTipDialog extends BaseDialog<DdosTipDialog> {
 
     @Override
     public void setUiBeforShow() {
-        // Confirm is called here, then dismiss triggers the listener's onConfirm as well.
+        // Confirm is called here, so the dismiss listener does not call onConfirm again.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
+                confirmReported = true;
                 dismiss();
             }
         });

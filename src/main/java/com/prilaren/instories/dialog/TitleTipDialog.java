@@ -22,6 +22,7 @@ public class TitleTipDialog extends BaseDialog<TitleTipDialog> {
     private TextView saveButton;
     private TextView titleView;
     private TextView tipView;
+    private boolean confirmReported;
 
     public TitleTipDialog(Context context, String titleMessage, String tipMessage, DialogCallback callback) {
         super(context);
@@ -34,9 +35,10 @@ public class TitleTipDialog extends BaseDialog<TitleTipDialog> {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener != null) {
+                if (!confirmReported && listener != null) {
                     listener.onConfirm();
                 }
+                confirmReported = false;
             }
         });
         setCanceledOnTouchOutside(false);
@@ -56,13 +58,14 @@ public class TitleTipDialog extends BaseDialog<TitleTipDialog> {
 
     @Override
     public void setUiBeforShow() {
-        // onConfirm is called here before dismiss, and the dismiss listener then calls it again.
+        // onConfirm is called here before dismiss, so the dismiss listener does not call it again.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
+                confirmReported = true;
                 dismiss();
             }
         });

@@ -45,8 +45,27 @@ public class StoreDialogsTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
-        // The button confirms, and so does the dismissal it causes.
-        assertEquals(2, calls.size());
+        // The button confirms once; the dismissal it causes does not confirm again.
+        assertEquals(1, calls.size());
+    }
+
+    @Test
+    public void ddosTipDialogSaveButtonConfirmsOnce() {
+        final List<String> calls = new ArrayList<>();
+        DdosTipDialog dialog = new DdosTipDialog(activity, new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                calls.add("confirm");
+            }
+        });
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        dialog.findViewById(com.prilaren.instories.R.id.save_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[confirm]", calls.toString());
     }
 
     @Test
