@@ -99,10 +99,10 @@ public class StoragePaths {
     }
 
     /**
-     * Rewrites the logo directory prefix, not the background one.
+     * Same rewrite, using the two background directories.
      */
     public String resolveBackgroundPath(String background) {
-        return background.replace(StoragePaths2.getInstance().getLogoDir(), getLogoDir());
+        return background.replace(StoragePaths2.getInstance().getBackgroundDir(), getBackgroundDir());
     }
 
     /**
