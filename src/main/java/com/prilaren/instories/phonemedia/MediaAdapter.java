@@ -33,6 +33,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             super(itemView);
 
             imageView = itemView.findViewById(R.id.image_view);
+            badge = itemView.findViewById(R.id.badge);
+            numberText = itemView.findViewById(R.id.number_text);
         }
 
         public void bindMedia(PhoneMedia media) {
@@ -130,7 +132,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext())
-                .inflate(viewType, parent, false);
+                .inflate(R.layout.item_phone_media, parent, false);
         root.setOnClickListener(v -> onClickItem(v));
         return new ViewHolder(root);
     }
