@@ -343,8 +343,8 @@ public class ConfigManager {
 
             @Override
             public void onSuccess(String resp) {
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(resp);
                 try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(resp);
                     int version = jsonObject.get("version").getAsInt();
                     int linkageVersion = jsonObject.get("linkageVersion").getAsInt();
                     // Remote values apply only when the file's version is greater than the
