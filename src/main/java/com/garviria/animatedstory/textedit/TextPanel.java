@@ -269,8 +269,8 @@ public class TextPanel extends FrameLayout {
                 notifyTextChanged();
             });
             updateAnimationPanel();
-            tabItem.panel = animationPanel;
         }
+        tabItem.panel = animationPanel;
         hideKeyboard();
         deselectAllTabs();
         tabItem.view.setSelected(true);
@@ -312,8 +312,8 @@ public class TextPanel extends FrameLayout {
                 }
             });
             updateColorPanel();
-            tabItem.panel = colorPanel;
         }
+        tabItem.panel = colorPanel;
         hideKeyboard();
         deselectAllTabs();
         tabItem.view.setSelected(true);
@@ -338,8 +338,8 @@ public class TextPanel extends FrameLayout {
                 notifyTextChanged();
             });
             updateFontPanel();
-            tabItem.panel = fontPanel;
         }
+        tabItem.panel = fontPanel;
         hideKeyboard();
         deselectAllTabs();
         tabItem.view.setSelected(true);
@@ -406,8 +406,8 @@ public class TextPanel extends FrameLayout {
                     notifyTextChanged();
                 }
             });
-            tabItem.panel = stylePanel;
         }
+        tabItem.panel = stylePanel;
         // Unlike the other panels, the style values are refreshed on every show, not only when the
         // panel is first built.
         updateStylePanel();
