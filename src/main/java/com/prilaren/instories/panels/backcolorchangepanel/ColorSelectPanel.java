@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.prilaren.instories.R;
+
 /**
  * Edits one color through three sliders, read as R/G/B or H/S/V by colorType. mColor, mRgb and
  * mHsv describe the same color after every update.
@@ -32,6 +34,14 @@ public class ColorSelectPanel implements View.OnClickListener, RadioGroup.OnChec
 
     public ColorSelectPanel(View view, int initColor, ColorSelectCallback callback) {
         this.callback = callback;
+        huSeek = view.findViewById(R.id.seek_hu);
+        saSeek = view.findViewById(R.id.seek_sa);
+        brSeek = view.findViewById(R.id.seek_br);
+        tv_num_1 = view.findViewById(R.id.tv_num_1);
+        tv_num_2 = view.findViewById(R.id.tv_num_2);
+        tv_num_3 = view.findViewById(R.id.tv_num_3);
+        rg_color_type = view.findViewById(R.id.rg_color_type);
+        rg_color_type.setOnCheckedChangeListener(this);
 
         huSeek.setOnStateChangeListener(new ColorSeekBar.OnStateChangeListener() {
             @Override
@@ -196,9 +206,10 @@ public class ColorSelectPanel implements View.OnClickListener, RadioGroup.OnChec
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Only reacts to the type group. It refreshes labels and slider positions from the stored
-        // values.
+        // Only reacts to the type group. It switches the model the sliders edit, then refreshes
+        // labels and slider positions from the stored values.
         if (group == rg_color_type) {
+            colorType = checkedId == R.id.rb_hsv ? ColorType.HSV : ColorType.RGB;
             updateSeekbar();
             updatePercent();
         }
