@@ -75,7 +75,7 @@ public class HexInputView_ViewBinding implements Unbinder {
     target.preview = Utils.findRequiredView(source, R.id.preview, "field 'preview'");
     target.textView = Utils.findRequiredViewAsType(source, R.id.input_text_view, "field 'textView'", TextView.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_0, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_0_btn, "method 'onInputBtnClick'");
     // The button is kept in a field only so unbind() can clear its listener later.
     btn0View = view;
     // Debouncing listeners drop further taps, on this or any other debounced button, until the
@@ -83,12 +83,12 @@ public class HexInputView_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // castParam throws if the clicked view is not a Button, so every btn_0..btn_f id must be a
-        // Button. The handler gets the pressed Button itself, not an index.
+        // castParam throws if the clicked view is not a Button, so every input_0_btn..input_f_btn id
+        // must be a Button. The handler gets the pressed Button itself, not an index.
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_1, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_1_btn, "method 'onInputBtnClick'");
     btn1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,7 +96,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_2, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_2_btn, "method 'onInputBtnClick'");
     btn2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +104,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_3, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_3_btn, "method 'onInputBtnClick'");
     btn3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -112,7 +112,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_4, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_4_btn, "method 'onInputBtnClick'");
     btn4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -120,7 +120,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_5, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_5_btn, "method 'onInputBtnClick'");
     btn5View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,7 +128,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_6, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_6_btn, "method 'onInputBtnClick'");
     btn6View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -136,7 +136,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_7, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_7_btn, "method 'onInputBtnClick'");
     btn7View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -144,7 +144,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_8, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_8_btn, "method 'onInputBtnClick'");
     btn8View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -152,7 +152,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_9, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_9_btn, "method 'onInputBtnClick'");
     btn9View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -160,7 +160,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_a, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_a_btn, "method 'onInputBtnClick'");
     btnAView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -168,7 +168,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_b, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_b_btn, "method 'onInputBtnClick'");
     btnBView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -176,7 +176,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_c, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_c_btn, "method 'onInputBtnClick'");
     btnCView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -184,7 +184,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_d, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_d_btn, "method 'onInputBtnClick'");
     btnDView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -192,7 +192,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_e, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_e_btn, "method 'onInputBtnClick'");
     btnEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -200,7 +200,7 @@ public class HexInputView_ViewBinding implements Unbinder {
         target.onInputBtnClick(Utils.castParam(p0, "doClick", 0, "onInputBtnClick", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_f, "method 'onInputBtnClick'");
+    view = Utils.findRequiredView(source, R.id.input_f_btn, "method 'onInputBtnClick'");
     btnFView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -210,7 +210,7 @@ public class HexInputView_ViewBinding implements Unbinder {
     });
     // Delete, cancel and done handlers take no argument. Nothing is cast, so these ids may be any
     // View type.
-    view = Utils.findRequiredView(source, R.id.btn_delete, "method 'onDeleteBtnClick'");
+    view = Utils.findRequiredView(source, R.id.delete_btn, "method 'onDeleteBtnClick'");
     deleteBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
