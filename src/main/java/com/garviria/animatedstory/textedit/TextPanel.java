@@ -391,8 +391,9 @@ public class TextPanel extends FrameLayout {
                     String message = "onChangedTextSize: " + textSize;
                     if (textInfo == null)
                         return;
-                    // Stored size is the slider value shifted by 3
-                    textInfo.textSize = textSize - 3;
+                    // Stored size is the slider value plus 3, the inverse of setTextSize, so
+                    // progress 17 gives size 20.
+                    textInfo.textSize = textSize + 3;
                     notifyTextChanged();
                 }
 
