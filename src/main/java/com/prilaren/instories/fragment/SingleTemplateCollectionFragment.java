@@ -285,7 +285,7 @@ public class SingleTemplateCollectionFragment extends Fragment implements View.O
                     }
                     TemplateGroup group;
                     if (template.isHighlight) {
-                        group = TemplateManager.getInstance().getHighlightGroupByTemplateId(template.templateId);
+                        group = TemplateManager.getInstance().getGroupByTemplateId(template.templateId);
                     } else if (template.isAnimation){
                         group = TemplateManager.getInstance().getHighlightGroupByTemplateId(template.templateId);
                     } else {
