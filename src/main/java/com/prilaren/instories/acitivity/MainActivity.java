@@ -1147,7 +1147,7 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
             progress.filesByName = new HashMap<>();
             for (AnimationPagerConfig pager: project.pages) {
 
-                Stream.of(pager.elements).forEach(ele->{
+                Stream.ofNullable(pager.elements).forEach(ele->{
                     if(ele instanceof WidgetElement) {
                         String widgetName = ((WidgetElement) ele).name;
                         if (!TextUtils.isEmpty(widgetName)

@@ -26,6 +26,9 @@ import com.prilaren.instories.manager.TemplateManager;
 
 import app.util.AppPrefs;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +107,25 @@ public class MainActivityTest {
         controller.resume();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
         assertTrue(activity.findViewById(R.id.tv_mystory_tab).isSelected());
+    }
+
+    @Test
+    public void anImportedWorkWithAnEmptyPageOpensInTheEditor() throws Exception {
+        MainActivity activity = startHome();
+        // a page saved without elements has no "elements" list in its json
+        File work = File.createTempFile("work", ".json");
+        try (FileWriter out = new FileWriter(work)) {
+            out.write("{\"createTime\":1,\"pages\":[{}]}");
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start itself opened is not part of this job
+        }
+        activity.importProjectFile(work);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.garviria.animatedstory.activity.EditActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        work.delete();
     }
 
     @Test
