@@ -1022,7 +1022,9 @@ public class MainActivity extends BannerAdFragmentActivity implements View.OnCli
         showType = intent.getIntExtra("showType", SHOW_TYPE_DEFAULT);
         hasMultiple = intent.getBooleanExtra("hasMult", false);
         hasSaved = intent.getBooleanExtra("hasSave", false);
-        if (showType != SHOW_TYPE_DEFAULT) {
+        // A new home can resume before its pages are built in the background; it then stays on
+        // its first page.
+        if (showType != SHOW_TYPE_DEFAULT && fragments != null) {
             if (showType == SHOW_TYPE_STORY_LIST) {
                 // false switches to the page without the scroll animation.
                 homeViewPager.setCurrentItem(1, false);

@@ -5,6 +5,7 @@ import static com.prilaren.instories.acitivity.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import app.util.AppPrefs;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,37 @@ public class MainActivityTest {
         controller.resume();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getCurrentItem());
         assertTrue(activity.findViewById(R.id.tv_mystory_tab).isSelected());
+    }
+
+    @Test
+    public void aSavedStoryStartsTheHomeAfreshWhenNoneRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPrefs.putInt("home_guide", 1);
+        Intent saved = new Intent(app, MainActivity.class)
+                .putExtra("showType", MainActivity.SHOW_TYPE_STORY_LIST).putExtra("hasSave", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, saved).create();
+        // the pages are built in the background; on a phone the first resume can come before
+        // they are, which this stands in for by holding the built pages back until after it
+        Field pages = MainActivity.class.getDeclaredField("fragments");
+        pages.setAccessible(true);
+        waitForBuild(controller.get(), pages);
+        Object built = pages.get(controller.get());
+        pages.set(controller.get(), null);
+        controller.start().resume();
+        pages.set(controller.get(), built);
+        controller.visible();
+        ViewPager pager = controller.get().findViewById(R.id.home_page_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    private static void waitForBuild(MainActivity activity, Field pages) throws Exception {
+        for (int i = 0; i < 300 && pages.get(activity) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(pages.get(activity));
+        // the pager is set up on the main thread once they are built; that has not run yet
+        assertNull(((ViewPager) activity.findViewById(R.id.home_page_view_pager)).getAdapter());
     }
 
     @Test
