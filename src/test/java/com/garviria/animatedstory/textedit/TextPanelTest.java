@@ -38,14 +38,19 @@ public class TextPanelTest {
         throw new AssertionError("no tab " + title);
     }
 
-    @Test
-    public void aPanelShownBeforeTheAnimationTabCameSlidesInAgainAfterIt() {
+    private static TextPanel shownPanel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         TextPanel panel = new TextPanel(activity);
         root.addView(panel);
         panel.setEditText(new EditText(activity));
+        return panel;
+    }
+
+    @Test
+    public void aPanelShownBeforeTheAnimationTabCameSlidesInAgainAfterIt() {
+        TextPanel panel = shownPanel();
         shadowOf(Looper.getMainLooper()).idle();
 
         tab(panel, "Style").view.performClick();
@@ -62,12 +67,7 @@ public class TextPanelTest {
 
     @Test
     public void theTextSizeSliderKeepsTheSizeItShows() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        TextPanel panel = new TextPanel(activity);
-        root.addView(panel);
-        panel.setEditText(new EditText(activity));
+        TextPanel panel = shownPanel();
         List<Float> sizes = new ArrayList<>();
         panel.setCallback(new TextPanel.TextPanelCallback() {
             @Override
