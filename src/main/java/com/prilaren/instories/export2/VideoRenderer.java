@@ -266,6 +266,10 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                         decoder = new MediaDecoder(MediaType.VIDEO, element.videoPath, false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaEncoder.release();
+                        mediaEncoder = null;
+                        setupEncoderLatch.countDown();
+                        return;
                     }
                     decoder.setOutputListener(VideoRenderer.this);
                     decoder.seekTo(element.startTime);
@@ -293,6 +297,11 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                         decoder.prepareWithTexture(element, element.texId, VideoRenderer.this);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        decoder.release();
+                        mediaEncoder.release();
+                        mediaEncoder = null;
+                        setupEncoderLatch.countDown();
+                        return;
                     }
 
                     decoders.add(decoder);
@@ -308,8 +317,8 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
             e.printStackTrace();
         }
 
-        // A null surface means EGL setup failed. The decoders are released and the muxer is
-        // dropped.
+        // A null surface means the setup failed: EGL, or a decoder that could not be made or
+        // prepared. The decoders are released and the muxer is dropped.
         if (mediaEncoder == null) {
 
             for (MediaDecoder decoder : decoders) {
@@ -556,6 +565,7 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         error = true;
+                        frameSemaphore.release();
                         // This leaves only the element loop. The outer loop breaks after audio and
                         // progress are handled.
                         break;
@@ -651,6 +661,9 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
                     lutTextureLoader.release();
                 }
 
+                // The EGL context is current only here, so the GL objects are freed here too;
+                // this quits the GL thread after this runnable.
+                releaseGlResources();
                 releaseEncoderLatch.countDown();
             }
         });
@@ -659,10 +672,6 @@ public class VideoRenderer implements MediaDecoder.OutputListener, SurfaceTextur
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-
-        // This runs after the texture cleanup has finished on the GL thread, because it quits that
-        // thread.
-        releaseGlResources();
 
         return !error;
     }
